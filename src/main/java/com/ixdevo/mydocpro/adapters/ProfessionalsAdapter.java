@@ -1,0 +1,308 @@
+package com.ixdevo.mydocpro.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdevo.mydocpro.MyDocProApplication;
+import com.ixdevo.mydocpro.R;
+import com.ixdevo.mydocpro.activities.AllProfessionalsActivity;
+import com.ixdevo.mydocpro.models.AddressesObj;
+import com.ixdevo.mydocpro.models.DoctorsListData;
+import com.ixdevo.mydocpro.utils.LogUtils;
+import com.ixdevo.mydocpro.utils.RoundedImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows doctors with selection checkboxes, optionally followed by one loading row. allDoctors is
+ * the search source, and doctors is what is currently shown.
+ */
+public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filterable {
+    private List<DoctorsListData> doctors, allDoctors;
+    private Context context;
+
+    private List<Integer> selectedIds = new ArrayList<>();
+    private List<Integer>  selectedResults = new ArrayList<>();
+    private boolean disableUnavailable, showProgress = true;
+
+    /**
+     * Scans only the shown list. selectedResults is kept across calls and only appended to, so
+     * each call adds the currently selected ids once more.
+     */
+    public List<Integer> getSelectedIds(){
+        for(int i=0; i<doctors.size(); i++){
+            if(doctors.get(i).isSelected()){
+                selectedResults.add(doctors.get(i).getId());
+            }
+        }
+        return selectedResults;
+    }
+
+    /**
+     * After this, getItemCount no longer includes the loading row.
+     */
+    public void hideProgress(){
+        showProgress = false;
+        notifyDataSetChanged();
+    }
+    public class ProfessionalViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameView;
+        public RoundedImageView docImage;
+        public CheckBox checkBox;
+
+        public ProfessionalViewHolder(View view) {
+            super(view);
+            nameView = (TextView) view.findViewById(R.id.docName);
+            docImage = (RoundedImageView) view.findViewById(R.id.docImage);
+            checkBox=(CheckBox)view.findViewById(R.id.cbPro);
+            RelativeLayout rowLayout = (RelativeLayout) view.findViewById(R.id.rv_ProData);
+        }
+    }
+
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public ProgressViewHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        }
+    }
+
+    public ProfessionalsAdapter(List<DoctorsListData> doctors, Context context,
+                                List<Integer> idList, boolean disableUnavailable ) {
+        this.doctors = doctors;
+        this.context = context;
+        this.selectedIds=idList;
+        this.disableUnavailable = disableUnavailable;
+        // Both fields start as the same list instance. Only publishResults later replaces doctors.
+        this.allDoctors = doctors;
+    }
+
+    private static final int VIEW_ITEM = 0;
+    private static final int VIEW_PROG = 1;
+
+    @Override
+    public int getItemViewType(int position) {
+        // the extra row past the end of the list is the loading indicator
+        return position >= doctors.size() ? VIEW_PROG : VIEW_ITEM;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+                                                      int viewType) {
+        if (viewType == VIEW_ITEM) {
+            final View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.professionalgroup_list_row, parent, false);
+
+            return new ProfessionalViewHolder(view);
+        } else {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.lazyload_progressbar, parent, false);
+
+            return new ProgressViewHolder(v);
+        }
+    }
+    @Override
+    public int getItemCount() {
+        // When showProgress is true, the last position is the loading row (see getItemViewType).
+        return showProgress ? doctors.size()+1  : doctors.size();
+    }
+
+    /**
+     * Requires a non-null, non-empty string, because charAt(0) throws on an empty one.
+     */
+    private String capitalize(String capString){
+        return Character.toUpperCase(capString.charAt(0)) + capString.substring(1);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof ProfessionalViewHolder) {
+
+            final DoctorsListData doc = doctors.get(position);
+
+            String name;
+
+            // A title stored as the text "null", in any case, is left out. Otherwise the title
+            // plus a space prefixes the name.
+            if (doc.getTitle().equalsIgnoreCase("null")) {
+                name = "";
+            } else {
+                name = doc.getTitle() + " ";
+            }
+
+            name += capitalize(doc.getFirst_name()) + " " + capitalize(doc.getLast_name());
+
+
+            String url;
+            int placeholder;
+            // Chat usernames containing "agent" get the agent placeholder.
+            if(doc.getChat_id_username().contains("agent")) {
+                placeholder = R.drawable.agent;
+            } else {
+                placeholder = R.drawable.doctor_m;
+            }
+            url = doc.getImage_url();
+            String Surl=url;
+
+
+            c.e.b.x webO = MyDocProApplication.getInstance().getRetrofit().a(Surl);
+            webO.b();
+            webO.a(placeholder);
+            webO.a(c.e.b.t.f_2.HIGH);
+            webO.a(((ProfessionalViewHolder) holder).docImage);
+
+
+            ((ProfessionalViewHolder) holder).nameView.setText(name);
+
+           ((ProfessionalViewHolder) holder).checkBox.setChecked(doctors.get(position).isSelected());
+
+
+            ((ProfessionalViewHolder) holder).checkBox.setTag(doctors.get(position));
+
+            // Ids preselected through the constructor are checked even when the item's own flag is
+            // false.
+            if(selectedIds.contains(doc.getId()) || doc.isSelected()){
+                ((ProfessionalViewHolder) holder).checkBox.setChecked(true);
+            }
+
+            // The enabled state is set only when disableUnavailable is false. Otherwise a recycled
+            // checkbox keeps its earlier state.
+            if (!disableUnavailable) {
+                if (doc.isDisabled()) {
+                    LogUtils.logVerbose("Doc id--> ", Integer.toString(doc.getId()));
+                    ((ProfessionalViewHolder) holder).checkBox.setEnabled(false);
+                } else {
+                    ((ProfessionalViewHolder) holder).checkBox.setEnabled(true);
+                }
+            }
+
+            ((ProfessionalViewHolder) holder).checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // context must be an AllProfessionalsActivity, or the cast below throws
+                    // ClassCastException.
+                    CheckBox cb = (CheckBox) v;
+                    DoctorsListData d = (DoctorsListData) cb.getTag();
+
+                    d.setIsSelected(cb.isChecked());
+
+
+                    ((AllProfessionalsActivity)context).toggleDocSelection(doc.getId(),cb.isChecked());
+
+
+                    // position is the value captured at bind time.
+                    doctors.get(position).setIsSelected(cb.isChecked());
+
+                }
+            });
+
+
+        } else {
+            ((ProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
+            ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
+        }
+    }
+
+    /**
+     * Both parameters are unused. This always turns the loading row back on and redraws.
+     */
+    public void refresh(boolean showProgress, List<DoctorsListData> newResults) {
+        this.showProgress = true;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new ProfessionalsFilter();
+    }
+
+    public class ProfessionalsFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence query) {
+
+            FilterResults results = new FilterResults();
+            // A null or empty query restores the full list.
+            if(query == null || query.length() == 0){
+                results.values = allDoctors;
+                results.count = allDoctors.size();
+            }
+            else{
+                ArrayList<DoctorsListData> searchResults = new ArrayList<DoctorsListData>();
+
+                for (int i = 0; i < allDoctors.size(); i++) {
+                    DoctorsListData dlist = allDoctors.get(i);
+
+                    // The checks form an else-if chain. A doctor with a non-null email is never
+                    // tested on address or specialties, even when the email does not match.
+                    // Addresses likewise take the place of specialties.
+                    if (dlist.getFirst_name().toUpperCase().contains(query.toString().toUpperCase())) {
+                        searchResults.add(dlist);
+                    } else if (dlist.getLast_name().toUpperCase().contains(query.toString().toUpperCase())) {
+                        searchResults.add(dlist);
+                    } else if (null != dlist.getEmail() ) {
+                        if(dlist.getEmail().toUpperCase().trim().contains(query.toString().toUpperCase())){
+                            searchResults.add(dlist);
+                        }
+                    } else if (null != dlist.getAddresses() && dlist.getAddresses().size() > 0) {
+                        for (AddressesObj ao : dlist.getAddresses()) {
+                            // The first matching address adds the doctor once and stops.
+                            if (ao.getCountry().toUpperCase().contains(query.toString().toUpperCase())) {
+                                searchResults.add(dlist);
+                                break;
+                            } else if (ao.getCity().toUpperCase().contains(query.toString().toUpperCase())) {
+                                searchResults.add(dlist);
+                                break;
+                            } else if (ao.getAddress().toUpperCase().contains(query.toString().toUpperCase())) {
+                                searchResults.add(dlist);
+                                break;
+                            }
+                        }
+                    } else if(null != dlist.getSpecialties() && dlist.getSpecialties() instanceof c.a.c.y.g_2) {
+                        c.a.c.y.g_2 spec = (c.a.c.y.g_2) dlist.getSpecialties();
+
+                        if (spec != null) {
+                            ArrayList<String> specList = (ArrayList<String>) j.a.a.a.b_2.a(spec.keySet().iterator());
+                            for (String specName : specList) {
+                                // Specialty names are not upper-cased, so they match only if they
+                                // already contain the upper-case query.
+                                if (specName.contains(query.toString().toUpperCase())) {
+                                    searchResults.add(dlist);
+                                    break;
+                                }
+                            }
+
+                        }
+                    }
+                }
+                results.values = searchResults;
+                results.count = searchResults.size();
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Only the shown list changes. allDoctors stays whole, so later queries search every
+            // doctor.
+            doctors = (List<DoctorsListData>) results.values;
+
+            notifyDataSetChanged();
+        }
+    }
+
+
+
+}

@@ -1,0 +1,120 @@
+package com.ixdevo.mydocpro.adapters;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdevo.mydocpro.R;
+import com.ixdevo.mydocpro.fragments.VideoCallsFragment;
+import com.ixdevo.mydocpro.models.VideoConsults;
+import com.ixdevo.mydocpro.utils.RoundedImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapter.VideoConsultViewHolder> {
+
+    private RoundedImageView avatarView;
+    private List<VideoConsults> consults = new ArrayList<>();
+    /**
+     * One listener is shared by all rows. The consult comes from the row's tag, which is set on
+     * each bind.
+     */
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            listener.onConsultClick((VideoConsults) view.getTag());
+        }
+    };
+    private Context context;
+    /**
+     * Start date of the previously bound row. It drives whether the next row shows a date header.
+     */
+    private String lastDate = "";
+
+    VideoCallsFragment.ConsultClickListener listener;
+
+    public class VideoConsultViewHolder extends RecyclerView.ViewHolder {
+        TextView dateText;
+        LinearLayout dateLayout;
+        TextView endTimeText;
+        TextView episodeIdText;
+        TextView patientNameText;
+        TextView startTimeText;
+        RelativeLayout rowLayout;
+        TextView statusText;
+
+        public VideoConsultViewHolder(View view) {
+            super(view);
+            this.startTimeText = (TextView) view.findViewById(R.id.startTime);
+            this.endTimeText = (TextView) view.findViewById(R.id.endTime);
+            this.patientNameText = (TextView) view.findViewById(R.id.ProName);
+            this.statusText = (TextView) view.findViewById(R.id.Status);
+            this.episodeIdText = (TextView) view.findViewById(R.id.episodeId);
+            this.dateText = (TextView) view.findViewById(R.id.txtDate);
+            this.dateLayout = (LinearLayout) view.findViewById(R.id.llDate);
+            this.rowLayout = (RelativeLayout) view.findViewById(R.id.rlVideoConsult);
+            avatarView = (RoundedImageView) view.findViewById(R.id.riDocImage);
+        }
+    }
+
+    /**
+     * The list is held as given, not copied. The listener must be set before any row is clicked.
+     */
+    public VideoConsultAdapter(Context context2, List<VideoConsults> list, VideoCallsFragment.ConsultClickListener consultClickListener) {
+        this.context = context2;
+        this.consults = list;
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.listener = consultClickListener;
+    }
+
+    public void onBindViewHolder(VideoConsultViewHolder veViewHolder, int i) {
+        final VideoConsults videoConsults = this.consults.get(i);
+        if (!(videoConsults.getDoctor().getImage_url() == null || videoConsults.getDoctor().getImage_url().equalsIgnoreCase(""))) {
+            c.e.b.x a2 = c.e.b.t.a(this.context).a(videoConsults.getPatient().getImage_url());
+            a2.a(R.drawable.patient_m);
+            a2.a(this.avatarView);
+        }
+        // The header appears when the start date differs from the last bound row's or none is
+        // stored yet. For example, binding dates A, A, B shows headers on the first and third
+        // rows.
+        if (!this.lastDate.equals(videoConsults.getStartDate()) || this.lastDate.isEmpty()) {
+            this.lastDate = videoConsults.getStartDate();
+            veViewHolder.dateLayout.setVisibility(View.VISIBLE);
+            veViewHolder.dateText.setText(this.lastDate);
+        }
+        veViewHolder.startTimeText.setText(videoConsults.getStartTime());
+        veViewHolder.endTimeText.setText(videoConsults.getEndTime());
+        if (!TextUtils.isEmpty(videoConsults.getPatName())) {
+            veViewHolder.patientNameText.setText(videoConsults.getPatName());
+        }
+        veViewHolder.statusText.setText(videoConsults.getStatus());
+        // For example, episode id 42 shows as "Episode ID: 42".
+        veViewHolder.episodeIdText.setText("Episode ID: " + videoConsults.getEpisode_id());
+        // Exact, case-sensitive matches: "Pending" is red and "Enter Video Consult" is blue. Other
+        // statuses set no colour. The status must be non-null.
+        if (videoConsults.getStatus().equals("Pending")) {
+            veViewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.red));
+        } else if (videoConsults.getStatus().equals("Enter Video Consult")) {
+            veViewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.blue_text));
+        }
+        veViewHolder.rowLayout.setOnClickListener(this.clickListener);
+        // The tag is rewritten on every bind, so a click always reports the consult currently
+        // shown in the row.
+        veViewHolder.rowLayout.setTag(videoConsults);
+    }
+
+    public VideoConsultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new VideoConsultViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.videoconsult_list_item, viewGroup, false));
+    }
+
+    public int getItemCount() {
+        return this.consults.size();
+    }
+}

@@ -1,0 +1,132 @@
+package com.ixdevo.mydocpro.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixdevo.mydocpro.R;
+import com.ixdevo.mydocpro.activities.ChangePasswordActivity;
+import com.ixdevo.mydocpro.activities.DoctorProfileActivity;
+import com.ixdevo.mydocpro.activities.ProfessionalEpisodeActivity;
+import com.ixdevo.mydocpro.activities.VideoConsultHoursActivity;
+import com.ixdevo.mydocpro.utils.AppHelper;
+
+/**
+ * Menu screen whose rows each open an activity or a web page. This fragment is the single click
+ * listener for every row, so each id wired in a() needs a matching case in onClick.
+ */
+public class ProMoreFragment extends b.l.a.d_2 implements View.OnClickListener {
+
+    LinearLayout profileButton;
+
+    LinearLayout policyButton;
+
+    LinearLayout videoHoursButton;
+
+    LinearLayout termsButton;
+
+    TextView logoutButton;
+
+    LinearLayout supportButton;
+
+    LinearLayout changePasswordButton;
+
+    TextView versionText;
+
+    @Override
+    public void N() {
+        super.N();
+    }
+    public ProMoreFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_pro_more, container, false);
+        ((ProfessionalEpisodeActivity)c()).setTitleText("More");
+        ((ProfessionalEpisodeActivity)c()).updateSpinnerForFragment("ProMoreFragment");
+        profileButton = (LinearLayout) view.findViewById(R.id.btnProfile);
+        profileButton.setOnClickListener(this);
+
+        videoHoursButton = (LinearLayout) view.findViewById(R.id.btnVideoHours);
+        videoHoursButton.setOnClickListener(this);
+
+        changePasswordButton = (LinearLayout) view.findViewById(R.id.btnChangePassword);
+        changePasswordButton.setOnClickListener(this);
+
+        policyButton = (LinearLayout) view.findViewById(R.id.btnPolicy);
+        policyButton.setOnClickListener(this);
+
+        termsButton = (LinearLayout) view.findViewById(R.id.btnterms);
+        termsButton.setOnClickListener(this);
+
+        supportButton = (LinearLayout) view.findViewById(R.id.btnSupport);
+        supportButton.setOnClickListener(this);
+
+        logoutButton = (TextView) view.findViewById(R.id.btnLogout);
+        logoutButton.setOnClickListener(this);
+
+        versionText = (TextView) view.findViewById(R.id.txtAppVersion);
+        // The version suffix is a literal appended to the string resource and is not read from the
+        // installed package.
+        String version = v().getString(R.string.app_version) + " 4.2.45";
+        versionText.setText(version);
+        return view;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if (i() != null) {
+            String mParam1 = i().getString("param1");
+            String mParam2 = i().getString("param2");
+        }
+
+        f(true);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Ids with no case here do nothing when clicked.
+        switch (view.getId()){
+            case R.id.btnLogout:
+                ((ProfessionalEpisodeActivity)c()).registerConnectivityReceiver();
+                break;
+            case R.id.btnProfile:
+                // The launch helpers receive c() cast to androidx.appcompat.app.d_2, so the host
+                // must be that type as well as ProfessionalEpisodeActivity.
+                DoctorProfileActivity.start((androidx.appcompat.app.d_2) c());
+                break;
+
+            case R.id.btnSupport:
+                // Every web page row passes its title from string resources and an empty string as
+                // the last argument.
+                AppHelper.openWebView(c(), "https://support.clinic.example/", c().getResources().getString(R.string.mydoc_help), "");
+                break;
+
+            case R.id.btnPolicy:
+                AppHelper.openWebView(c(), "https://clinic.example/privacy-policy/", c().getResources().getString(R.string.privacy_policy), "");
+                break;
+            case R.id.btnterms:
+                AppHelper.openWebView(c(), "https://clinic.example/terms-and-conditions/", c().getResources().getString(R.string.terms_of_use), "");
+                break;
+            case R.id.btnChangePassword:
+                ChangePasswordActivity.launch((androidx.appcompat.app.d_2) c());
+                break;
+            case R.id.btnVideoHours:
+                VideoConsultHoursActivity.launch((androidx.appcompat.app.d_2) c());
+                break;
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+    }
+}

@@ -1,0 +1,201 @@
+package com.ixdevo.mydocpro.models;
+
+import android.os.Build;
+import android.text.format.DateFormat;
+
+import com.ixdevo.mydocpro.MyDocProApplication;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * A chat message whose constructor fixes object_type to "message". LocaleDate is assigned only by
+ * setCurrentTime.
+ */
+public class PEPMessage extends PEPObject {
+
+    private Date LocaleDate;
+    private String object_id;
+    private String object_time;
+    private String from;
+    private String to;
+    private String payload_type;
+    private String sub_type;
+    private Object payload;
+
+
+    public PEPMessage(String to, Object payload, String payload_type, String object_id) {
+        this.to = to;
+        this.payload = payload;
+        this.payload_type = payload_type;
+        this.object_id = object_id;
+        this.object_type = "message";
+    }
+
+    /**
+     * Formats LocaleDate with the device's date format, so setCurrentTime must run first.
+     */
+    public String getDisplayDate() {
+
+        SimpleDateFormat formatter;
+        formatter = new SimpleDateFormat();
+
+        java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MyDocProApplication.getAppContext());
+        String localeDate = dateFormat.format(LocaleDate);
+
+        return localeDate;
+    }
+
+    /**
+     * Uses the device's time format. On API 21 and above LocaleDate is shown as parsed. Below API
+     * 21 the shown time is moved forward 8 hours, for example 09:00 displays as 17:00.
+     */
+    public String getDisplayTime() {
+
+        SimpleDateFormat formatter;
+        formatter = new SimpleDateFormat();
+
+        java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(MyDocProApplication.getAppContext());
+        String localeTime;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            localeTime = timeFormat.format(LocaleDate);
+        } else {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(LocaleDate);
+            calendar.add(Calendar.HOUR, 8);
+            Date modifiedTime = calendar.getTime();
+            localeTime = timeFormat.format(modifiedTime);
+        }
+
+        return localeTime;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Date getLocaleDate() {
+        return this.LocaleDate;
+    }
+
+    /**
+     * Writes LocaleDate back in the wire pattern; the offset written is that of the device default
+     * zone.
+     */
+    public String getLocaleDateString() {
+
+        SimpleDateFormat source;
+        source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+
+        String messageLocaleDate = source.format(LocaleDate);
+
+        return messageLocaleDate;
+    }
+
+    /**
+     * From API 21 the text must carry six fractional digits and a numeric offset. Below API 21 the
+     * pattern stops at seconds, so only that leading part is read and it is taken as device local
+     * time. Returns null on ParseException.
+     */
+    public Date getObjectTime() {
+        SimpleDateFormat source;
+        Date messageObjectTime = null;
+
+
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                //Convert the time into a date
+                source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+                messageObjectTime = source.parse(object_time);
+            } else {
+                source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+                messageObjectTime = source.parse(object_time);
+
+            }
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return messageObjectTime;
+    }
+
+
+    public String getObject_id() {
+        return object_id;
+    }
+
+    public String getObject_time() {
+        return object_time;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public String getPayload_type() {
+        return payload_type;
+    }
+
+    public String getSub_type() {
+        return sub_type;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    /**
+     * Unlike getObjectTime, this lets ParseException escape. Because the assignment comes after
+     * parse, LocaleDate is left unchanged on failure. object_time must be set first.
+     */
+    public void setCurrentTime() throws ParseException {
+
+        SimpleDateFormat formatter;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            formatter.setTimeZone(TimeZone.getDefault());
+            LocaleDate = formatter.parse(object_time);
+        } else {
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            // The pattern has no zone, so this zone decides which instant the text stands for.
+            formatter.setTimeZone(TimeZone.getDefault());
+            LocaleDate = formatter.parse(object_time);
+        }
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void setObject_id(String object_id) {
+        this.object_id = object_id;
+    }
+
+    public void setObject_time(String object_time) {
+        this.object_time = object_time;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    public void setPayload_type(String payload_type) {
+        this.payload_type = payload_type;
+    }
+
+    public void setSub_type(String sub_type) {
+        this.sub_type = sub_type;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+
+}

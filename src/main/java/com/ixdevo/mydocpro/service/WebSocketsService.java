@@ -1,0 +1,474 @@
+package com.ixdevo.mydocpro.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.IBinder;
+
+import c.a.c.f_2;
+import c.d.a.c0.a_2;
+import c.d.a.c0.y;
+
+import com.ixdevo.mydocpro.MyDocProApplication;
+import com.ixdevo.mydocpro.SessionHolder;
+import com.ixdevo.mydocpro.models.NEPCommand;
+import com.ixdevo.mydocpro.models.PEPError;
+import com.ixdevo.mydocpro.models.PEPFetch;
+import com.ixdevo.mydocpro.models.PEPMessage;
+import com.ixdevo.mydocpro.models.PEPObject;
+import com.ixdevo.mydocpro.models.PEPRead;
+import com.ixdevo.mydocpro.models.PEPSessionLogout;
+import com.ixdevo.mydocpro.models.PEPState;
+import com.ixdevo.mydocpro.models.PEPStatus;
+import com.ixdevo.mydocpro.models.PEPUserGroup;
+import com.ixdevo.mydocpro.models.SessionManager;
+import com.ixdevo.mydocpro.utils.LogUtils;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.UUID;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Keeps one socket connection, sends outgoing JSON through it, and turns each incoming frame into
+ * application updates and local broadcasts. It reconnects on close, on server errors and when the
+ * network returns.
+ */
+public class WebSocketsService extends Service implements a_2.i_2,
+        c.d.a.c0.y.c_2,
+        c.d.a.a0.a_2 {
+
+    MyDocProApplication application;
+    private final static String TAG = WebSocketsService.class.getSimpleName();
+    private SessionManager sessionManager;
+    private y webSocket;
+    private boolean firstConnect = true;
+    private boolean loggingEnabled = false;
+
+    /**
+     * Binder handed to clients so they can reach this service.
+     */
+    public final class LocalBinder extends Binder {
+        public WebSocketsService getService() {
+            // Return this instance of WebSocketsService so clients can call public methods
+            return WebSocketsService.this;
+        }
+    }
+
+    // Binder given to clients
+    private final IBinder binder = new LocalBinder();
+
+    /* Receiver that detects network connectivity changes */
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A missing extra reads as false and stops the socket.
+            boolean state = intent.getBooleanExtra("networkStateChanged", false);
+            // Network is available - start socket
+            if (state) {
+                startSocket("broadcast receiver");
+            } else {
+                stopSocket();
+            }
+        }
+    };
+    /**
+     * Null and empty strings come back unchanged; "typing?" becomes "typing".
+     */
+    private static String stripLastChar(String string) {
+        int stringLength = string != null ? string.length() : 0;
+        if (stringLength == 0) {
+            return string;
+        }
+        return string.substring(0, stringLength - 1);
+    }
+
+    /**
+     * Outgoing JSON has keys without the trailing '?', which the wire format needs: "exhaustive"
+     * becomes "exhaustive?". Every occurrence is rewritten, including inside string values.
+     * removeSuffix undoes this for incoming frames.
+     */
+    private static String restoreSuffix(String outgoingJsonStr, String suffix) {
+        outgoingJsonStr = outgoingJsonStr.replace(stripLastChar(suffix), suffix);
+        return outgoingJsonStr;
+    }
+
+    private void sendFetchRequest(final PEPFetch fetchData) {
+        String jsonString = new f_2().a(fetchData);
+        sendString(restoreSuffix(jsonString, "exhaustive?"));
+    }
+
+    /**
+     * With no socket object yet, the string is neither sent nor queued. With a closed socket only
+     * one pending message is kept, and a later call replaces it.
+     */
+    private void sendString(final String jsonString) {
+        if (loggingEnabled)
+            LogUtils.logInfo(TAG, "SendString mWebSocket: " + (webSocket != null));
+
+        if (webSocket != null) {
+
+            if (loggingEnabled)
+                LogUtils.logInfo(TAG, "SendString mWebSocket.isOpen: " + webSocket.isOpen());
+
+            if (webSocket.isOpen()) {
+                LogUtils.logInfo(TAG, "mWebSocket.isOpen: ");
+                webSocket.a(jsonString);
+            } else {
+                LogUtils.logInfo(TAG, "mWebSocket is closed -- start socket");
+                // Send string when connection is available
+                pendingMessage = jsonString;
+                startSocket("send string");
+            }
+        }
+    }
+
+    String pendingMessage = "";
+
+
+    private void startSocket(final String from) {
+        LogUtils.logVerbose(TAG, "startSocket from " + from);
+
+        // Trust managers come from the platform default. If they are unavailable the array is
+        // null, and SSLContext.init then falls back to the default trust managers.
+        final TrustManager[] trustManagers = createTrustManagers();
+        a_2.c().a().a(trustManagers);
+        try {
+            final SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagers, new SecureRandom());
+            a_2.c().a().a(sslContext);
+        } catch (Exception donothing) {
+            LogUtils.logDebug(TAG, "Install the default trust manager" + donothing);
+        }
+        a_2.c().a().a(true);
+
+        // A connection is attempted only with a non-empty access token. Otherwise the token is
+        // loaded from the stored session and no connection starts in this call; the next
+        // startSocket uses it.
+        if (SessionHolder.getAccessToken() != null && !SessionHolder.getAccessToken().isEmpty()) {
+
+            String baseUrl = "wss://ws.clinic.example/ws/";
+            // The access token becomes part of the URL path.
+            String connectionUrl = baseUrl + SessionHolder.getAccessToken();
+
+            // Only the base is logged, which keeps the token out of the log.
+            LogUtils.logVerbose(TAG, "Websocket connection url==::" + baseUrl);
+
+            // The request object takes the URL with an http or https scheme.
+            c.d.a.c0.d_2 request = new c.d.a.c0.c_2(connectionUrl.replace("ws://", "http://")
+                    .replace("wss://", "https://"));
+            request.a(-1);
+            request.b(TAG, 6);
+            a_2.c().a(request, null, this);
+        } else {
+            // load the access token from the stored session
+            if (getApplicationContext() != null) {
+                sessionManager = new SessionManager(getApplicationContext());
+                SessionHolder.setAccessToken(((String) sessionManager.getUserDetails().get("newmddoctoken")).toString());
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Registering here and unregistering in onUnbind ties network handling to having bound
+        // clients.
+        LogUtils.logInfo(TAG, "onBind");
+
+        // Register network receiver
+        b.p.a.a_2.a(this).a(networkReceiver,
+                new IntentFilter("networkStateChanged"));
+
+        // Start if not already started
+        if (webSocket == null) {
+            // webSocket is assigned only in the connect callback and cleared in stopSocket.
+            startSocket("on Bind");
+        }
+        return binder;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        LogUtils.logInfo(TAG, "onUnbind");
+
+        // Unregister network receiver
+        b.p.a.a_2.a(this).a(networkReceiver);
+
+        return false;
+    }
+
+    @Override
+    public void a(Exception ex) {
+        // This only logs; reconnecting after a close is handled by the callback set in the connect
+        // handler.
+        LogUtils.logInfo(TAG, "Websocket onCompleted()");
+        if (this.webSocket != null) {
+            LogUtils.logDebug(TAG, "Error (connection may be lost)" + ex);
+        }
+    }
+
+    public void sendRaw(String jsonString) {
+        sendString(jsonString);
+    }
+
+    private TrustManager[] createTrustManagers() {
+        // Use the platform's default trust managers so server certificates are validated
+        try {
+            // A null KeyStore initialises the factory with the system's installed CA certificates.
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return factory.getTrustManagers();
+        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+            LogUtils.logDebug(TAG, "Default trust managers unavailable" + e);
+            return null;
+        }
+    }
+
+    @Override
+    public void a(Exception ex, y webSocket) {
+        // A failed connect is only logged, with no retry from here. The next attempt comes from a
+        // network broadcast, a send or a bind.
+        if (ex != null) {
+            if (loggingEnabled) {
+                LogUtils.logInfo(TAG, "WebSocketConnect onCompleted()" + ex);
+            }
+            return;
+        }
+
+        if (loggingEnabled) {
+            LogUtils.logInfo(TAG, "WebSocketConnect onConnect()");
+        }
+        // connectionStateChanged true is broadcast before the socket is stored.
+        Intent connectionIntent = new Intent("connectionStateChanged");
+        connectionIntent.putExtra("connectionStateChanged", true);
+        b.p.a.a_2.a(this).a(connectionIntent);
+
+
+        /* Attach callbacks, then send the pending message or fetch the conversation lists */
+        if (webSocket != null) {
+            // The parameter shadows the field; this is the only place the field is given a socket.
+            this.webSocket = webSocket;
+            this.webSocket.a((y.c_2) this);
+            this.webSocket.a((c.d.a.a0.a_2) this);
+
+            // Restarts the connection whenever this socket reports that it has closed.
+            this.webSocket.b(new c.d.a.a0.a_2() {
+                @Override
+                public void a(Exception ex) {
+                    LogUtils.logVerbose("WEBSOCKET", "Closed");
+                    startSocket("On Completed");
+                }
+            });
+            //pending call
+            if (pendingMessage.isEmpty()) {
+                // Conversation lists are fetched only on the first connect that has nothing
+                // pending. If a message is pending then, the fetch waits for a later connect.
+                if (firstConnect) {
+                    retrieveProConversationLists();
+                    firstConnect = false;
+                }
+            } else {
+                // Send pending message to server
+                String messageToSend = pendingMessage;
+                // Clearing before sending lets sendString queue the message again if the socket
+                // has closed meanwhile.
+                pendingMessage = "";
+                sendString(messageToSend);
+            }
+
+        }
+    }
+
+    private void stopSocket() {
+        // Listeners learn of the disconnect before the socket is closed and cleared.
+        Intent connectionIntent = new Intent("connectionStateChanged");
+        connectionIntent.putExtra("connectionStateChanged", false);
+        b.p.a.a_2.a(this).a(connectionIntent);
+
+        if (loggingEnabled) {
+            LogUtils.logInfo(TAG, "stopSocket");
+        }
+        if (webSocket != null) {
+            webSocket.close();
+            // With the field cleared, sendString sends nothing until a new connect succeeds.
+            webSocket = null;
+        }
+    }
+
+    public void sendMessage(final PEPMessage conversation) {
+        String jsonString = new f_2().a(conversation);
+        sendString(jsonString);
+    }
+
+    public void retrieveConversationLists(final PEPFetch data) {
+        LogUtils.logInfo(TAG, "RetrieveConversationLists()");
+        sendFetchRequest(data);
+    }
+
+    /**
+     * Sends two fetch requests, for the "patient" and "pro" lists, each with its own random id.
+     */
+    public void retrieveProConversationLists() {
+        LogUtils.logInfo(TAG, "RetrieveProConversationLists()");
+        final String fetchId1 = UUID.randomUUID().toString().toLowerCase();
+        sendFetchRequest(new PEPFetch(fetchId1, "dir", "patient", false, 1, 15));
+
+        final String fetchId2 = UUID.randomUUID().toString().toLowerCase();
+        sendFetchRequest(new PEPFetch(fetchId2, "dir", "pro", false, 1, 15));
+    }
+
+    public void retrieveMoreConversations(final String LID, final String from, final String mostRecentStamp, final int mostRecentStampPosition) {
+        // The caller's LID becomes the fetch id.
+        PEPFetch fetchData = new PEPFetch(LID, "more", from, true, mostRecentStamp, 15);
+        sendFetchRequest(fetchData);
+    }
+
+    public void sendTypingStatus(final PEPStatus status) {
+        String jsonString = new f_2().a(status);
+        sendString(restoreSuffix(jsonString, "typing?"));
+    }
+
+    /**
+     * Handles incoming text frames; null or empty frames are ignored. A frame is parsed once for
+     * object_type and then again as the matching model. Every exception, including from malformed
+     * JSON, is swallowed and logged only when loggingEnabled is set.
+     */
+    @Override
+    public void a(String paramString) {
+        if (application == null)
+            application = (MyDocProApplication) getApplication();
+
+        if ((paramString != null) && (paramString.length() > 0)) {
+            try {
+                Intent localIntent = new Intent();
+                PEPSessionLogout localLST;
+                f_2 localGson = new f_2();
+                PEPObject localMDPObject = localGson.a(paramString, PEPObject.class);
+                LogUtils.logInfo(TAG, " " + localMDPObject.getObject_type());
+
+                switch (localMDPObject.getObject_type()) {
+                    case "state":
+                        // State, fetch and status frames carry keys ending in '?', which are
+                        // stripped before parsing so they map to the model fields.
+                        PEPState localState = localGson.a(removeSuffix(paramString, "archived?"), PEPState.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "State : " + localState.getFrom() + " unread " + localState.getUnread_count());
+                        application.applyState(localState);
+                        Intent connectionIntent = new Intent("fetchReceived");
+                        b.p.a.a_2.a(this).a(connectionIntent);
+                        break;
+                    case "auth":
+                        localLST = localGson.a(paramString, PEPSessionLogout.class);
+
+                        // Any auth frame closes the socket; the logout broadcast goes out only
+                        // when the frame carries no token.
+                        stopSocket();
+                        if (localLST.getToken() == null) {
+                            if (loggingEnabled)
+                                LogUtils.logInfo(TAG, "Auth : " + localLST.getObject_id() + " Sends Token " + localLST.getToken());
+
+                            localIntent = new Intent("allSessionsLogout");
+                            b.p.a.a_2.a(this).a(localIntent);
+                        }
+                        break;
+                    case "message":
+                        PEPMessage localMessage = localGson.a(paramString, PEPMessage.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "Message : " + localMessage.getPayload().toString() + " from " + localMessage.getFrom() + " to " + localMessage.getTo());
+                        // The message is stamped with the local receive time before the
+                        // application stores it.
+                        localMessage.setCurrentTime();
+                        application.onMessageReceived(localMessage);
+                        localIntent.setAction("msgReceived");
+                        localIntent.putExtra("uuid", localMessage.getObject_id());
+                        localIntent.putExtra("conversation", localMessage.getTo());
+                        b.p.a.a_2.a(this).a(localIntent);
+                        break;
+
+                    case "fetch":
+                        PEPFetch localFetch = localGson.a(removeSuffix(paramString, "exhaustive?"), PEPFetch.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "Fetch : " + localFetch.getFrom() + " o=" + localFetch.getObject_id());
+                        application.setPendingFetch(localFetch);
+                        connectionIntent = new Intent("fetchReceived");
+                        b.p.a.a_2.a(this).a(connectionIntent);
+                        break;
+
+                    case "group":
+                        PEPUserGroup localConversation2 = localGson.a(paramString, PEPUserGroup.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "Group : " + localConversation2.getObject_id() + " name " + localConversation2.getPayload().getDisplay_name());
+                        application.addConversation(localConversation2);
+
+                        break;
+                    case "status":
+                        // Status frames are parsed but only logged.
+                        PEPStatus localStatus = localGson.a(removeSuffix(paramString, "typing?"), PEPStatus.class);
+                        if (loggingEnabled) {
+                            LogUtils.logInfo(TAG, "Status : " + (localStatus.getTyping() ? "typing" : "not typing") + " to " + localStatus.getTo());
+                        }
+                        break;
+
+                    case "user":
+                        PEPUserGroup localConversation1 = localGson.a(paramString, PEPUserGroup.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "User : " + localConversation1.getObject_id() + " name " + localConversation1.getPayload().getDisplay_name());
+                        application.updateUserGroup(localConversation1);
+                        break;
+
+                    case "error": // Error scenario.
+                        PEPError localError = localGson.a(paramString, PEPError.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "Error : " + localError.getRef_code() + ((localError.getContext() != null) ? " context " + localError.getContext().getValidation_error() : ""));
+
+                        // A server error forces a fresh connection before listeners receive the
+                        // error code.
+                        stopSocket();
+                        startSocket("ons string available error ");
+
+                        connectionIntent = new Intent("serverError");
+                        connectionIntent.putExtra("error", localError.getRef_code());
+                        b.p.a.a_2.a(this).a(connectionIntent);
+                        break;
+                    case "read":
+                        PEPRead localRead = localGson.a(paramString, PEPRead.class);
+                        if (loggingEnabled)
+                            LogUtils.logInfo(TAG, "Read : " + localRead.getObject_type() + " Sends read " + localRead.getObject_id());
+                        application.markAsRead(localRead);
+                        connectionIntent = new Intent("updateread");
+                        b.p.a.a_2.a(this).a(connectionIntent);
+                        break;
+
+                    default:
+
+                        LogUtils.logInfo(TAG, "Not support string recived \n" + paramString);
+                        break;
+                }
+            } catch (Exception localException) {
+                if (loggingEnabled)
+                    LogUtils.logDebug(TAG, "webSocketStringCallback" + localException);
+            }
+        }
+    }
+
+    public void sendCommand(final NEPCommand command) {
+        String jsonString = new f_2().a(command);
+        sendString(jsonString);
+    }
+
+    /**
+     * Reverses restoreSuffix, so "typing?" becomes "typing" wherever it appears in the frame.
+     */
+    private static String removeSuffix(String outgoingJsonStr, String suffix) {
+        outgoingJsonStr = outgoingJsonStr.replace(suffix, stripLastChar(suffix));
+        return outgoingJsonStr;
+    }
+}
