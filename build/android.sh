@@ -51,7 +51,7 @@ aapt package -f -m -J "$GEN" -M src/main/AndroidManifest.xml -S src/main/res "${
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/mydocpro.ap_"
 # kotlinc's sources: links to every .kt file but those that pom.xml's exclude list names
-grep -oE '<exclude>[^<]+\.kt</exclude>' pom.xml | sed -E 's#</?exclude>##g' > "$T/kotlin-excludes.txt" || true
+grep -oE '<exclude>[^<]+\.kt</exclude>' "${POM:-pom.xml}" | sed -E 's#</?exclude>##g' > "$T/kotlin-excludes.txt" || true
 rm -rf "$T/kotlin-src"
 find src/main/java $(ls -d stubs 2>/dev/null) -name "*.kt" | while read -r f; do
   rel=${f#src/main/java/}; rel=${rel#stubs/}
