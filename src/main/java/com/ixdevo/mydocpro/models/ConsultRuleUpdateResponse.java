@@ -1,0 +1,9 @@
+package com.ixdevo.mydocpro.models;
+
+public class ConsultRuleUpdateResponse {
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixdevo.mydocpro.models;
+
+public class PatProfileResponse {
+    private PatProfileAccount data;
+
+    public PatProfileAccount getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixdevo.mydocpro.models;
+
+public class Requirements {
+    private RequirementsData data;
+
+    public RequirementsData getData() {
+        return data;
+    }
+}
