@@ -1,0 +1,7 @@
+package com.ixdevo.mydocpro.models.v4;
+
+/**
+ * Part of DoctorProfileResponse; nothing reads its fields.
+ */
+public class Endpoint {
+}
