@@ -28,9 +28,9 @@ import com.ixdevo.mydocpro.api.iDoctorProfileApi;
 import com.ixdevo.mydocpro.models.Conversation;
 import com.ixdevo.mydocpro.models.PEPPayload;
 import com.ixdevo.mydocpro.models.PEPUserGroup;
-import com.ixdevo.mydocpro.models.v4.Address;
+import com.ixdevo.mydocpro.models.AddressesObj;
 import com.ixdevo.mydocpro.models.v4.DoctorProfileResponse;
-import com.ixdevo.mydocpro.models.v4.Extra;
+import com.ixdevo.mydocpro.models.ExtrasObj;
 import com.ixdevo.mydocpro.utils.AlertUtils;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
@@ -307,7 +307,7 @@ public class DoctorProfileActivity extends BaseActivity {
 								&& doctorProfileResponseObj.getAddresses()
 										.size() > 0) {
 							StringBuilder addresses = new StringBuilder();
-							List<Address> addressList = doctorProfileResponseObj
+							List<AddressesObj> addressList = doctorProfileResponseObj
 									.getAddresses();
 							for (int m = 0; m < addressList.size(); m++) {
 								// The last address gets no trailing newline. For example, three
@@ -326,7 +326,7 @@ public class DoctorProfileActivity extends BaseActivity {
 							practiceAddressView.setText(notProvidedText);
 						}
 						if (doctorProfileResponseObj.getExtras() != null) {
-							for (Extra extra : doctorProfileResponseObj
+							for (ExtrasObj extra : doctorProfileResponseObj
 									.getExtras()) {
 								if (extra.getType().equalsIgnoreCase("language")) {
 									String lang = extra.getValue();
@@ -410,7 +410,7 @@ public class DoctorProfileActivity extends BaseActivity {
 
 	}
 
-	private String formatAddress(Address address) {
+	private String formatAddress(AddressesObj address) {
 		String addressStr = "";
 		// Seven fields, each on its own line. Java string concatenation prints a null field as
 		// "null".

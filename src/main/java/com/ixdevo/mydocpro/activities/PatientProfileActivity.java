@@ -25,7 +25,7 @@ import com.ixdevo.mydocpro.api.iPatientProfileApi;
 import com.ixdevo.mydocpro.models.ConsultationChats;
 import com.ixdevo.mydocpro.models.ConversationData;
 import com.ixdevo.mydocpro.models.ConversationDataResponse;
-import com.ixdevo.mydocpro.models.ExtraObj;
+import com.ixdevo.mydocpro.models.ExtrasObj;
 import com.ixdevo.mydocpro.models.Identity;
 import com.ixdevo.mydocpro.models.PatientProfileResponse;
 import com.ixdevo.mydocpro.models.ProGroup;
@@ -361,7 +361,7 @@ public class PatientProfileActivity extends BaseActivity {
                         // A value of "n/a" in any case shows the not-specified label. Without any
                         // allergy extra, the text keeps its layout default.
                         if (identObj.getData().getExtras().size()>0){
-                            for(ExtraObj obj: identObj.getData().getExtras()){
+                            for(ExtrasObj obj: identObj.getData().getExtras()){
                                 if (obj.getType()!=null){
                                     if (obj.getType().equalsIgnoreCase("allergy")){
                                         if (obj.getValue().equalsIgnoreCase("n/a")) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdevo.mydocpro.MyDocProApplication;
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.fragments.FilesFragment;
-import com.ixdevo.mydocpro.models.AllFilesData;
+import com.ixdevo.mydocpro.models.EMCData;
 import com.ixdevo.mydocpro.utils.AppHelper;
 
 import c.e.b.t;
@@ -32,7 +32,7 @@ import java.util.List;
  * file's url and type to the listener.
  */
 public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileViewHolder> {
-    List<AllFilesData> items = new ArrayList<>();
+    List<EMCData> items = new ArrayList<>();
     Context context;
     FilesFragment.FileClickListener listener;
 
@@ -41,7 +41,7 @@ public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileVi
      * Keeps the given list itself, not a copy, so later changes to it show only after the adapter
      * is notified.
      */
-    public AllFilesAdapter(List<AllFilesData> items,Context context, FilesFragment.FileClickListener listener) {
+    public AllFilesAdapter(List<EMCData> items,Context context, FilesFragment.FileClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -52,7 +52,7 @@ public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileVi
     @Override
     @SuppressLint("ResourceType")
     public void onBindViewHolder(final FileViewHolder holder, int position) {
-        AllFilesData item = items.get(position);
+        EMCData item = items.get(position);
         // Must run before getFileName() is read for the name text below.
         item.setFileName();
         // Formatted in the device's default locale, with a medium date and a short time.
@@ -154,7 +154,7 @@ public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileVi
         @Override
         public void onClick(View view) {
             // Relies on the tag set in onBindViewHolder.
-            AllFilesData data = (AllFilesData) view.getTag();
+            EMCData data = (EMCData) view.getTag();
             listener.onFileClick(data.getUrl(),data.getType());
         }
     };

@@ -16,7 +16,7 @@ import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.adapters.AllFilesAdapter;
 import com.ixdevo.mydocpro.api.RetrofitClient;
 import com.ixdevo.mydocpro.api.iEditChatApi;
-import com.ixdevo.mydocpro.models.AllFilesData;
+import com.ixdevo.mydocpro.models.EMCData;
 import com.ixdevo.mydocpro.models.AllFilesResponse;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
@@ -43,13 +43,13 @@ public class FilesFragment extends b.l.a.d_2 {
   private Retrofit retrofit;
   private RetrofitClient apiClient;
   private iEditChatApi api;
-  private List<AllFilesData> files = new ArrayList<AllFilesData>();
+  private List<EMCData> files = new ArrayList<EMCData>();
   private TextView emptyView;
   private int chatId;
   private String pageTitle;
   private String url;
   private Context context;
-  private Map<Integer, AllFilesData> filesById = new HashMap<Integer, AllFilesData>();
+  private Map<Integer, EMCData> filesById = new HashMap<Integer, EMCData>();
   private AllFilesAdapter adapter;
 
   /**
@@ -143,7 +143,7 @@ public class FilesFragment extends b.l.a.d_2 {
               if (file.isSuccess()) {
                 if (file.getData().size() > 0) {
                   int index = 0;
-                  for (AllFilesData data : file.getData()) {
+                  for (EMCData data : file.getData()) {
 
                     // Entries with a null or empty url are skipped. index starts at 1, so
                     // filesById keys run 1..n in response order over the kept entries.

@@ -27,7 +27,7 @@ import com.ixdevo.mydocpro.adapters.ConversationAdapter;
 import com.ixdevo.mydocpro.models.ConsultationChats;
 import com.ixdevo.mydocpro.models.Conversation;
 import com.ixdevo.mydocpro.models.ConversationData;
-import com.ixdevo.mydocpro.models.Members;
+import com.ixdevo.mydocpro.models.Member;
 import com.ixdevo.mydocpro.models.PEPFetch;
 import com.ixdevo.mydocpro.models.PEPMessage;
 import com.ixdevo.mydocpro.models.PEPPayload;
@@ -128,14 +128,14 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
                     // consumes. Members and administrators are reduced to their chat usernames.
                     List<String> memberStrList = new ArrayList<>();
                     ConversationData aConv = data;
-                    List<Members> m = aConv.getMembers();
-                    for (Members member : m) {
+                    List<Member> m = aConv.getMembers();
+                    for (Member member : m) {
 
                         memberStrList.add(member.getChat_id_username());
                     }
-                    List<com.ixdevo.mydocpro.models.Administrator> a = aConv.getAdministrators();
+                    List<com.ixdevo.mydocpro.models.EpisodeAdministrator> a = aConv.getAdministrators();
                     List<String> adminStrList = new ArrayList<>();
-                    for (com.ixdevo.mydocpro.models.Administrator admin : a) {
+                    for (com.ixdevo.mydocpro.models.EpisodeAdministrator admin : a) {
                         adminStrList.add(admin.getChat_id_username());
                     }
                     // Expects at least one administrator; the first one's avatar becomes the group

@@ -1,5 +1,7 @@
 package com.ixdevo.mydocpro.models;
 
+import com.ixdevo.mydocpro.models.reponses.EpisodeMessageUnread;
+
 import java.util.List;
 
 /**
@@ -57,7 +59,7 @@ public class ConversationData {
 
     public String status_by;
 
-    public Unread unread;
+    public EpisodeMessageUnread unread;
 
     public int member_count;
 
@@ -67,9 +69,9 @@ public class ConversationData {
      * May be null when never set. The getter returns the list itself, so changes made through it
      * change this object.
      */
-    public List<Members> members;
+    public List<Member> members;
 
-    public List<Administrator> administrators;
+    public List<EpisodeAdministrator> administrators;
 
     public ConversationMessage message;
 
@@ -184,11 +186,11 @@ public class ConversationData {
         return this.status_by;
     }
 
-    public void setUnread(Unread unread) {
+    public void setUnread(EpisodeMessageUnread unread) {
         this.unread = unread;
     }
 
-    public Unread getUnread() {
+    public EpisodeMessageUnread getUnread() {
         return this.unread;
     }
 
@@ -208,19 +210,19 @@ public class ConversationData {
         return this.message_count;
     }
 
-    public void setMembers(List<Members> members) {
+    public void setMembers(List<Member> members) {
         this.members = members;
     }
 
-    public List<Members> getMembers() {
+    public List<Member> getMembers() {
         return this.members;
     }
 
-    public void setAdministrators(List<Administrator> administrators) {
+    public void setAdministrators(List<EpisodeAdministrator> administrators) {
         this.administrators = administrators;
     }
 
-    public List<Administrator> getAdministrators() {
+    public List<EpisodeAdministrator> getAdministrators() {
         return this.administrators;
     }
 

@@ -17,7 +17,7 @@ public class ConversationMessage {
      */
     public Object attachment;
 
-    public ConversationMessageRead read;
+    public Read read;
 
     public String type;
 
@@ -42,7 +42,7 @@ public class ConversationMessage {
 
     public List<Object> referral;
 
-    public Sender sender;
+    public Member sender;
 
     public String updated_at;
 
@@ -71,11 +71,11 @@ public class ConversationMessage {
         return this.attachment;
     }
 
-    public void setRead(ConversationMessageRead read) {
+    public void setRead(Read read) {
         this.read = read;
     }
 
-    public ConversationMessageRead getRead() {
+    public Read getRead() {
         return this.read;
     }
 
@@ -151,11 +151,11 @@ public class ConversationMessage {
         return this.referral;
     }
 
-    public void setSender(Sender sender) {
+    public void setSender(Member sender) {
         this.sender = sender;
     }
 
-    public Sender getSender() {
+    public Member getSender() {
         return this.sender;
     }
 

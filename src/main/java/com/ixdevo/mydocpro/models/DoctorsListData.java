@@ -12,7 +12,7 @@ public class DoctorsListData{
 	private String created_at;
 	private String email;
 	private String first_name;
-	private List<GroupsInfo> groups;
+	private List<ProGroup> groups;
 	private int id;
 	private String image_url;
 	private String last_name;
@@ -50,7 +50,7 @@ public class DoctorsListData{
 		return first_name == null ? "" :first_name;
 	}
 
-	public List<GroupsInfo> getGroups(){
+	public List<ProGroup> getGroups(){
 		return groups;
 	}
 
@@ -120,7 +120,7 @@ public class DoctorsListData{
 		this.first_name = first_name;
 	}
 
-	public void setGroups(List<GroupsInfo> groups){
+	public void setGroups(List<ProGroup> groups){
 		this.groups = groups;
 	}
 

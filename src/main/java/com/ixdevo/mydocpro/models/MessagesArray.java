@@ -1,5 +1,7 @@
 package com.ixdevo.mydocpro.models;
 
+import com.ixdevo.mydocpro.models.reponses.EpisodeDetailsOfSingleMessage;
+
 import java.util.ArrayList;
 
 /**
@@ -18,13 +20,13 @@ public class MessagesArray{
 	private String type;
 	private String updated_at;
 	private Attachment attachment;
-	private MessageEpisode episode;
+	private EpisodeDetailsOfSingleMessage episode;
 	private String published_at;
 	/**
 	 * Declared as ArrayList rather than List, so setReceivers only accepts an ArrayList.
 	 */
-	private ArrayList<Sender> receivers;
-	private Sender sender;
+	private ArrayList<Member> receivers;
+	private Member sender;
 	private int xmpp_id;
 
 	public String getContent(){
@@ -59,7 +61,7 @@ public class MessagesArray{
 		return attachment;
 	}
 
-	public MessageEpisode getEpisode() {
+	public EpisodeDetailsOfSingleMessage getEpisode() {
 		return episode;
 	}
 
@@ -67,11 +69,11 @@ public class MessagesArray{
 		return published_at;
 	}
 
-	public ArrayList<Sender> getReceivers() {
+	public ArrayList<Member> getReceivers() {
 		return receivers;
 	}
 
-	public Sender getSender() {
+	public Member getSender() {
 		return sender;
 	}
 
@@ -91,7 +93,7 @@ public class MessagesArray{
 		this.created_at = created_at;
 	}
 
-	public void setEpisode(MessageEpisode episode) {
+	public void setEpisode(EpisodeDetailsOfSingleMessage episode) {
 		this.episode = episode;
 	}
 
@@ -111,11 +113,11 @@ public class MessagesArray{
 		this.published_at = published_at;
 	}
 
-	public void setReceivers(ArrayList<Sender> receivers) {
+	public void setReceivers(ArrayList<Member> receivers) {
 		this.receivers = receivers;
 	}
 
-	public void setSender(Sender sender) {
+	public void setSender(Member sender) {
 		this.sender = sender;
 	}
 

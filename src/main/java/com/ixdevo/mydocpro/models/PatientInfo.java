@@ -2,7 +2,7 @@ package com.ixdevo.mydocpro.models;
 
 public class PatientInfo {
 
-    public PatientAccountInfo account;
+    public AccountPro account;
     public String birthdate;
     public String bp;
     public String gender;
@@ -20,7 +20,7 @@ public class PatientInfo {
     public int weight;
 
 
-    public PatientAccountInfo getAccount() {
+    public AccountPro getAccount() {
         return account;
     }
 
@@ -56,7 +56,7 @@ public class PatientInfo {
         return weight;
     }
 
-    public void setAccount(PatientAccountInfo account) {
+    public void setAccount(AccountPro account) {
         this.account = account;
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PatientProfileData {
     public List<AddressesObj> addresses;
-    public List<ExtraObj> extras;
+    public List<ExtrasObj> extras;
     public String birthdate;
     public String status;
 
@@ -35,7 +35,7 @@ public class PatientProfileData {
     public String image_url;
 
     public List<String> roles ;
-    public List<Group> groups ;
+    public List<ProGroup> groups ;
     public Info info ;
     public String chat_id_username ;
 
@@ -98,11 +98,11 @@ public class PatientProfileData {
         this.birthdate = birthdate;
     }
 
-    public List<ExtraObj> getExtras() {
+    public List<ExtrasObj> getExtras() {
         return extras;
     }
 
-    public void setExtras(List<ExtraObj> extras) {
+    public void setExtras(List<ExtrasObj> extras) {
         this.extras = extras;
     }
 
@@ -194,11 +194,11 @@ public class PatientProfileData {
         this.roles = roles;
     }
 
-    public List<Group> getGroups() {
+    public List<ProGroup> getGroups() {
         return groups;
     }
 
-    public void setGroups(List<Group> groups) {
+    public void setGroups(List<ProGroup> groups) {
         this.groups = groups;
     }
 

@@ -8,14 +8,14 @@ import java.util.List;
  */
 public class ProAccountData {
     private List<AddressesObj> addresses;
-    private List<ExtraObj> extras;
+    private List<ExtrasObj> extras;
     private Info info ;
 
     public List<AddressesObj> getAddresses() {
         return addresses;
     }
 
-    public List<ExtraObj> getExtras() {
+    public List<ExtrasObj> getExtras() {
         return extras;
     }
 
@@ -27,7 +27,7 @@ public class ProAccountData {
         this.addresses = addresses;
     }
 
-    public void setExtras(List<ExtraObj> extras) {
+    public void setExtras(List<ExtrasObj> extras) {
         this.extras = extras;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ProData {
     private List<AddressesObj> addresses;
-    private List<ExtraObj> extras;
+    private List<ExtrasObj> extras;
     /**
      * Lists start as null until set.
      */
@@ -23,11 +23,11 @@ public class ProData {
         this.addresses = addresses;
     }
 
-    public List<ExtraObj> getExtras() {
+    public List<ExtrasObj> getExtras() {
         return extras;
     }
 
-    public void setExtras(List<ExtraObj> extras) {
+    public void setExtras(List<ExtrasObj> extras) {
         this.extras = extras;
     }
 

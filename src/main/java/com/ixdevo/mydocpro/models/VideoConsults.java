@@ -64,8 +64,8 @@ public class VideoConsults {
     private String type;
     private int episode_id;
     private int id;
-    private AccountInfo patient;
-    private AccountInfo doctor;
+    private AccountPro patient;
+    private AccountPro doctor;
 
     /**
      * Title and last name become "" when null, but first name does not. A null patient throws.
@@ -231,19 +231,19 @@ public class VideoConsults {
         this.reserved_at = reserved_at;
     }
 
-    public AccountInfo getPatient() {
+    public AccountPro getPatient() {
         return patient;
     }
 
-    public void setPatient(AccountInfo patient) {
+    public void setPatient(AccountPro patient) {
         this.patient = patient;
     }
 
-    public AccountInfo getDoctor() {
+    public AccountPro getDoctor() {
         return doctor;
     }
 
-    public void setDoctor(AccountInfo doctor) {
+    public void setDoctor(AccountPro doctor) {
         this.doctor = doctor;
     }
 

@@ -1,5 +1,7 @@
 package com.ixdevo.mydocpro.models.v4;
 
+import com.ixdevo.mydocpro.models.AddressesObj;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +57,7 @@ public class Account {
      */
     private List<String> type = null;
     private List<Object> emergencyContacts = null;
-    private List<Address> addresses = null;
+    private List<AddressesObj> addresses = null;
     /**
      * Created empty and never reassigned, so getAdditionalProperties never returns null.
      */
@@ -68,7 +70,7 @@ public class Account {
         return this.additionalProperties;
     }
 
-    public List<Address> getAddresses() {
+    public List<AddressesObj> getAddresses() {
         return addresses;
     }
 
@@ -191,7 +193,7 @@ public class Account {
         this.additionalProperties.put(name, value);
     }
 
-    public void setAddresses(List<Address> addresses) {
+    public void setAddresses(List<AddressesObj> addresses) {
         this.addresses = addresses;
     }
 

@@ -1,5 +1,8 @@
 package com.ixdevo.mydocpro.models.v4;
 
+import com.ixdevo.mydocpro.models.AddressesObj;
+import com.ixdevo.mydocpro.models.ExtrasObj;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,12 +60,12 @@ public class DoctorProfileResponse {
      */
     private List<Object> emergencyContacts = null;
     private List<String> type = null;
-    private List<Address> addresses = null;
+    private List<AddressesObj> addresses = null;
     /**
      * Extra, Identity and Info elements are held by reference. Changes made to them after
      * setExtras, setIdentities or setInfo show through this response.
      */
-    private List<Extra> extras = null;
+    private List<ExtrasObj> extras = null;
     private List<String> roles = null;
     private List<Object> degrees = null;
     private List<Identity> identities = null;
@@ -79,7 +82,7 @@ public class DoctorProfileResponse {
         return this.additionalProperties;
     }
 
-    public List<Address> getAddresses() {
+    public List<AddressesObj> getAddresses() {
         return addresses;
     }
 
@@ -139,7 +142,7 @@ public class DoctorProfileResponse {
         return endpoint;
     }
 
-    public List<Extra> getExtras() {
+    public List<ExtrasObj> getExtras() {
         return extras;
     }
 
@@ -243,7 +246,7 @@ public class DoctorProfileResponse {
         this.additionalProperties.put(name, value);
     }
 
-    public void setAddresses(List<Address> addresses) {
+    public void setAddresses(List<AddressesObj> addresses) {
         this.addresses = addresses;
     }
 
@@ -303,7 +306,7 @@ public class DoctorProfileResponse {
         this.endpoint = endpoint;
     }
 
-    public void setExtras(List<Extra> extras) {
+    public void setExtras(List<ExtrasObj> extras) {
         this.extras = extras;
     }
 
