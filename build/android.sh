@@ -16,7 +16,8 @@ for aar in "$T"/aar/*.aar; do
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
     if [ -d "$d/res" ]; then
-      # framework-res.apk is API 29: resources for newer levels go, and so does the lStar attribute
+      # framework-res.apk is API 29: resources for newer levels go, and android:lStar (API 31) goes, but for
+      # androidx.core's styleable entry, which its code reads: that becomes an app attribute of the same R name
       find "$d/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' -exec rm -rf {} +
       find "$d/res" -name '*.xml' -exec sed -i -E -e 's# android:lStar="[^"]*"##g' -e 's#"@id/#"@+id/#g' {} +
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
