@@ -790,7 +790,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 								// Otherwise it is appended to the media avatar base address. A
 								// null avatar sends an empty path.
 								avatarPath = (professional.getAvatar()
-										.contains("avatar/") ? "" : "https://api.clinic.example/api/v2/media/avatar/")
+										.contains("avatar/") ? "" : com.ixdevo.mydocpro.api.ServerSetting.url("https://api.clinic.example/api/v2/media/avatar/"))
 										+ professional.getAvatar();
 							}
 							Intent intent = new Intent(context,

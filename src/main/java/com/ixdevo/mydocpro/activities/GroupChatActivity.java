@@ -1219,7 +1219,7 @@ public class GroupChatActivity extends BaseActivity {
 
                         // The avatar address is built from the filename the server returns and is
                         // pushed to the cached conversation so other screens show the new picture.
-                        avatarUrl = "https://api.clinic-chat.example/api/v2/media/avatar/" + uploadResponse.getData().getFilename();
+                        avatarUrl = com.ixdevo.mydocpro.api.ServerSetting.url("https://api.clinic-chat.example/api/v2/media/avatar/") + uploadResponse.getData().getFilename();
                         x avatarRequest = MyDocProApplication.getInstance().getPicasso().a(avatarUrl);
                         avatarRequest.a(150, 150);
                         avatarRequest.a();

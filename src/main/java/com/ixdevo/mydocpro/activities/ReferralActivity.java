@@ -663,7 +663,7 @@ public class ReferralActivity extends BaseActivity {
                     msgmediaUrl = msgmediaUrl.replace("api.", "static.");
 
                 } else {
-                    msgmediaUrl = "https://static.clinic-media.example/api/v2/media/message/" + attachmentNames.get(i);
+                    msgmediaUrl = com.ixdevo.mydocpro.api.ServerSetting.url("https://static.clinic-media.example/api/v2/media/message/") + attachmentNames.get(i);
                 }
 
                 View v = vi.inflate(R.layout.attachment_row_unit, null);

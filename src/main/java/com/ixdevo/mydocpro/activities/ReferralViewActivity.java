@@ -626,7 +626,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
 
                 String fileUrl = attachmentNames.get(i).contains("/api/v2/media/") ?
                         attachmentNames.get(i).replace("api.", "static.") :
-                        "https://static.medapp.example/api/v2/media/message/" + attachmentNames.get(i);
+                        com.ixdevo.mydocpro.api.ServerSetting.url("https://static.medapp.example/api/v2/media/message/") + attachmentNames.get(i);
                 View view = inflater.inflate(R.layout.attachment_row_unit, null);
                 TextView txtAttachmentId = (TextView) view.findViewById(R.id.txtAttachmentId);
                 TextView txtAttachmentOpen = (TextView) view.findViewById(R.id.txtAttachmentOpen);

@@ -87,7 +87,7 @@ public class ProfessionalListAdapter extends BaseAdapter {
         if (!(professional.getAvatar() == null || professional.getAvatar().isEmpty())) {
             String str = "";
             if (!professional.getAvatar().contains("avatar/")) {
-                str = "https://api.telehealth.example/api/v2/media/avatar/";
+                str = com.ixdevo.mydocpro.api.ServerSetting.url("https://api.telehealth.example/api/v2/media/avatar/");
             }
             StringBuilder sb = new StringBuilder();
             sb.append(str);

@@ -70,7 +70,7 @@ public class RetrofitClient {
             // example, "v4/accounts/5" and "/api/v2/lists/specialty" both end up directly under
             // the host.
             retrofitInstance = new Retrofit.Builder()
-                    .baseUrl("https://api.health-portal.example")
+                    .baseUrl(ServerSetting.url("https://api.health-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create(g))
                     .client(httpClient)
                     .build();

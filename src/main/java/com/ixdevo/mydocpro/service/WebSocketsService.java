@@ -155,7 +155,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
         // startSocket uses it.
         if (SessionHolder.getAccessToken() != null && !SessionHolder.getAccessToken().isEmpty()) {
 
-            String baseUrl = "wss://ws.clinic.example/ws/";
+            String baseUrl = com.ixdevo.mydocpro.api.ServerSetting.url("wss://ws.clinic.example/ws/");
             // The access token becomes part of the URL path.
             String connectionUrl = baseUrl + SessionHolder.getAccessToken();
 
