@@ -169,6 +169,11 @@ public final class StandInServer {
         protected Response serveHttp(IHTTPSession session) {
             return answer(session);
         }
+
+        @Override
+        protected boolean useGzipWhenAccepted(Response response) {
+            return false; // plain fixed-length answers for every client
+        }
     }
 
     private NanoHTTPD.Response answer(NanoHTTPD.IHTTPSession session) {
