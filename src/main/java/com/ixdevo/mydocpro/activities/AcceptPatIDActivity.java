@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.c.g_2;
-import c.e.b.t;
-import c.e.b.x;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixdevo.mydocpro.MyDocProApplication;
@@ -69,8 +69,8 @@ public class AcceptPatIDActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<PatIDVerifyResponse> call, Response<PatIDVerifyResponse> response) {
-                response.raw().a().toString();
-                new g_2().a();
+                response.raw().request().toString();
+                new GsonBuilder().create();
                 // Only status 200 counts as success; every other code goes to the error branch.
                 if (response.code() == 200) {
                     PatIDVerifyResponse verifyResponse = response.body();
@@ -108,9 +108,9 @@ public class AcceptPatIDActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accept_pat_id);
         Toolbar toolBar=findViewById(R.id.toolbar);
-        a(toolBar);
-        a(toolBar);
-        n().d(true);
+        setSupportActionBar(toolBar);
+        setSupportActionBar(toolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         context2=this;
@@ -181,10 +181,10 @@ public class AcceptPatIDActivity extends BaseActivity {
                 String frontUri = editIdentity.getFront_image_filename();
                 // Load the ID image from the static host instead of the API host
                 String imageUri = frontUri.replaceAll("https://api.", "https://static.");
-                x requestCreator = MyDocProApplication.getInstance().getRetrofit().a(imageUri);
-                requestCreator.a(R.drawable.progress_animation);
-                requestCreator.a(t.f_2.HIGH);
-                requestCreator.a(govIdImageView);
+                RequestCreator requestCreator = MyDocProApplication.getInstance().getRetrofit().load(imageUri);
+                requestCreator.placeholder(R.drawable.progress_animation);
+                requestCreator.priority(Picasso.Priority.HIGH);
+                requestCreator.into(govIdImageView);
             }
         }
     }

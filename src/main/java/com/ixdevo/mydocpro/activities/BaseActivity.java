@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.c.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
 import com.ixdevo.mydocpro.R;
@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void logout() {
         if (Analytics.with(context) != null) {
-            Analytics.with(context).d();
+            Analytics.with(context).reset();
         }
 
         if (isWebSocketsServiceRunning()) {
@@ -245,7 +245,7 @@ public class BaseActivity extends AppCompatActivity {
         call.enqueue(new Callback<ProReLoginResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ProReLoginResponse> call, Response<ProReLoginResponse> response) {
-                LogUtils.debug("url", response.raw().a().toString());
+                LogUtils.debug("url", response.raw().request().toString());
                 ProReLoginResponse loginResponse = response.body();
                 if (loginResponse != null && loginResponse.isSuccess()) {
                     LogUtils.debug("url respon", loginResponse.getData().getEmail());
@@ -289,9 +289,9 @@ public class BaseActivity extends AppCompatActivity {
         call.enqueue(new Callback<CountriesResponse>() {
             @Override
             public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
-                response.raw().a().toString();
+                response.raw().request().toString();
 
-                new g_2().a();
+                new GsonBuilder().create();
                 if (response.code() == 200) {
                     CountriesResponse countriesBody = response.body();
                     for (CountriesData countryData : response.body().getData()) {

@@ -19,7 +19,7 @@ import androidx.annotation.StringRes;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.c.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
 import com.ixdevo.mydocpro.R;
@@ -270,8 +270,8 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         videoConsultApi.joinVideoConsult(slotIdInt).enqueue(new Callback<JoinVideoConsultResponse>() {
             @Override
             public void onResponse(Call<JoinVideoConsultResponse> call, retrofit2.Response<JoinVideoConsultResponse> response) {
-                LogUtils.logVerbose("url", response.raw().a().toString());
-                new g_2().a();
+                LogUtils.logVerbose("url", response.raw().request().toString());
+                new GsonBuilder().create();
 
                 if (response.isSuccessful()) {
                     if(loadingDialog.isShowing() || loadingDialog != null) {
@@ -444,8 +444,8 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Requirements> call, Response<Requirements> response) {
 
-                LogUtils.logVerbose("url", response.raw().a().toString());
-                new g_2().a();
+                LogUtils.logVerbose("url", response.raw().request().toString());
+                new GsonBuilder().create();
 
                 if (response.isSuccessful()) {
                     Requirements requirements = response.body();
@@ -490,8 +490,8 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         iProfileApi.getProfileData(patId).enqueue(new Callback<PatProfileResponse>() {
             @Override
             public void onResponse(Call<PatProfileResponse> call, Response<PatProfileResponse> response) {
-                response.raw().a().toString();
-                new g_2().a();
+                response.raw().request().toString();
+                new GsonBuilder().create();
 
                 if(response.code() == 200) {
                     PatProfileResponse patProfileData = response.body();

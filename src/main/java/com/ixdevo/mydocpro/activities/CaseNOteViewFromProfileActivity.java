@@ -17,12 +17,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.c.g_2;
-import c.e.b.t;
-import c.e.b.x;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
 import com.ixdevo.mydocpro.R;
@@ -107,9 +107,9 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 		setContentView(R.layout.activity_case_note_view_from_profile);
 		context = this;
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
-		n().b(R.string.case_note_label);
-		n().d(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(R.string.case_note_label);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		app = (MyDocProApplication) getApplication();
 
 		apiClient = new RetrofitClient();
@@ -221,7 +221,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 	}
 
 	private void loadEpisodeCaseNote(int episodeId) {
-		AppHelper.showProgressDialog((d_2) context);
+		AppHelper.showProgressDialog((AppCompatActivity) context);
 		String url = "api/v2/accounts/episodes/"
 				+ episodeId;
 		Call<EpisodeDetails> availRule = episodeApi.getEpisodeDetails(url);
@@ -232,17 +232,17 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			public void onFailure(Call<EpisodeDetails> call, Throwable t) {
 				LogUtils.logVerbose(logTag,
 						"availRule " + t.getCause().toString());
-				AppHelper.dismissProgressDialog((d_2) context);
+				AppHelper.dismissProgressDialog((AppCompatActivity) context);
 			}
 
 			@Override
 			public void onResponse(Call<EpisodeDetails> call,
 					Response<EpisodeDetails> response) {
 
-				String resCall = response.raw().a().toString();
+				String resCall = response.raw().request().toString();
 				rootView.setVisibility(View.VISIBLE);
 				LogUtils.logVerbose("url", resCall);
-				new g_2().a();
+				new GsonBuilder().create();
 				episodeDetails = response.body();
 				if (episodeDetails != null) {
 					// Stored before the success check so goToConsult can return the handle. Until
@@ -252,7 +252,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 
 				if (episodeDetails != null && episodeDetails.getSuccess()) {
 
-					AppHelper.dismissProgressDialog((d_2) context);
+					AppHelper.dismissProgressDialog((AppCompatActivity) context);
 					loadParticipants(episodeDetails.getData()
 							.getChat_id_username());
 
@@ -427,7 +427,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 	}
 
 	private void loadPatientCaseNote(int patientId) {
-		AppHelper.showProgressDialog((d_2) context);
+		AppHelper.showProgressDialog((AppCompatActivity) context);
 		Call<PatientProfileResponse> patientResponseCall = patientProfileApi
 				.getPatientProfile(patientId);
 
@@ -436,7 +436,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<PatientProfileResponse> call,
 					Throwable t) {
-				AppHelper.dismissProgressDialog((d_2) context);
+				AppHelper.dismissProgressDialog((AppCompatActivity) context);
 				if (t.getCause() != null) {
 					LogUtils.logError(logTag, "groupChatActivity "
 							+ t.getCause().toString());
@@ -447,13 +447,13 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			public void onResponse(Call<PatientProfileResponse> call,
 					Response<PatientProfileResponse> response) {
 
-				response.raw().a().toString();
+				response.raw().request().toString();
 				rootView.setVisibility(View.VISIBLE);
-				new g_2().a();
+				new GsonBuilder().create();
 				// Only an HTTP 200 reaches the case note lookup. Any other code does nothing
 				// further in this handler.
 				if (response.code() == 200) {
-					AppHelper.dismissProgressDialog((d_2) context);
+					AppHelper.dismissProgressDialog((AppCompatActivity) context);
 					PatientProfileResponse patientResponse = response.body();
 					if (patientResponse != null) {
 
@@ -737,13 +737,13 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			// depends on whether the id ends in "0".
 			if (!"".equals(p.getAvatar()) && p.getAvatar() != null) {
 				String professionalImageAddr = p.getAvatar();
-				x request = MyDocProApplication.getInstance()
+				RequestCreator request = MyDocProApplication.getInstance()
 						.getRetrofit()
-						.a(professionalImageAddr);
-				request.a(R.drawable.doctor_m);
-				request.b();
-				request.a(t.f_2.HIGH);
-				request.a(professionalImage);
+						.load(professionalImageAddr);
+				request.placeholder(R.drawable.doctor_m);
+				request.fit();
+				request.priority(Picasso.Priority.HIGH);
+				request.into(professionalImage);
 			} else if (p.getId().endsWith("0")) {
 				professionalImage.setImageResource(R.drawable.blue_circle);
 			} else {

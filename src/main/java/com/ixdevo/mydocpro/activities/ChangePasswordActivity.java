@@ -240,7 +240,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
                 // Any HTTP reply closes the dialog before the body is examined.
                 loadingDialog.dismiss();
-                LogUtils.logVerbose("url", response.raw().a().toString());
+                LogUtils.logVerbose("url", response.raw().request().toString());
                 new GsonBuilder().create();
                 GeneralResponse generalMedicoResponse = response.body();
                 if (generalMedicoResponse != null) {

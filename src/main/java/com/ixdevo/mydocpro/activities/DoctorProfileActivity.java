@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.e.b.t;
-import c.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
 import com.ixdevo.mydocpro.R;
@@ -84,8 +84,8 @@ public class DoctorProfileActivity extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
-		getSupportActionBar().b(getString(R.string.profile));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.profile));
 
 		retrofitProvider = new RetrofitClient();
 		retrofit = retrofitProvider.getRetrofit();
@@ -113,15 +113,15 @@ public class DoctorProfileActivity extends BaseActivity {
 		}
 		if(docAvatar!=null && docAvatar.length()>0) {
 			avatarUrl = this.docAvatar;
-			x requestCreator = MyDocProApplication.getInstance()
-					.getPicasso().a(avatarUrl);
-			requestCreator.a(placeholderResId);
-			requestCreator.b(
+			RequestCreator requestCreator = MyDocProApplication.getInstance()
+					.getPicasso().load(avatarUrl);
+			requestCreator.placeholder(placeholderResId);
+			requestCreator.resizeDimen(
 					R.dimen.profile_image_size,
 					R.dimen.profile_image_size);
-			requestCreator.a();
-			requestCreator.a(t.f_2.HIGH);
-			requestCreator.a(profileImageView);			
+			requestCreator.centerCrop();
+			requestCreator.priority(Picasso.Priority.HIGH);
+			requestCreator.into(profileImageView);			
 		}
 		else {			
 			profileImageView
@@ -230,15 +230,15 @@ public class DoctorProfileActivity extends BaseActivity {
 			if(docAvatar == null || !docAvatar.equalsIgnoreCase(SessionHolder.getUserData().getImage_url())){
 				avatarUrl = SessionHolder
 						.getUserData().getImage_url();
-				x requestCreator = MyDocProApplication.getInstance()
-						.getPicasso().a(avatarUrl);
-				requestCreator.a(placeholderResId);
-				requestCreator.b(
+				RequestCreator requestCreator = MyDocProApplication.getInstance()
+						.getPicasso().load(avatarUrl);
+				requestCreator.placeholder(placeholderResId);
+				requestCreator.resizeDimen(
 						R.dimen.profile_image_size,
 						R.dimen.profile_image_size);
-				requestCreator.a();
-				requestCreator.a(t.f_2.HIGH);
-				requestCreator.a(profileImageView);
+				requestCreator.centerCrop();
+				requestCreator.priority(Picasso.Priority.HIGH);
+				requestCreator.into(profileImageView);
 			}
 
 		}
@@ -424,8 +424,8 @@ public class DoctorProfileActivity extends BaseActivity {
 		// Each call also records the text in addressTexts and overwrites addressJson. After the
 		// loop, addressJson holds only the last address.
 		addressTexts.add(addressStr);
-		c.a.c.f_2 gson = new c.a.c.f_2();
-		addressJson = gson.a(address);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		addressJson = gson.toJson(address);
 		return addressStr;
 	}
 

@@ -35,9 +35,9 @@ import androidx.emoji.text.FontRequestEmojiCompatConfig;
 import androidx.emoji.widget.EmojiAppCompatEditText;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.c.g_2;
-import c.e.b.t;
-import c.e.b.x;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixdevo.mydocpro.MyDocProApplication;
@@ -61,7 +61,7 @@ import com.ixdevo.mydocpro.utils.RoundedImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.q;
+import okhttp3.FormBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -160,9 +160,9 @@ public class GroupChatActivity extends BaseActivity {
         EmojiCompat.init(config);
         setContentView(R.layout.activity_group_chat);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        n().b(R.string.label_group_chat);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.label_group_chat);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         apiClient = new RetrofitClient();
         retrofit = apiClient.getRetrofit();
@@ -187,21 +187,21 @@ public class GroupChatActivity extends BaseActivity {
             groupType = extras.getString("groupType");
             // Edit mode requires "ChatID"; parsing it here throws if it is missing or not in a
             // known shape.
-            tabsAdapter =new FilesPagerAdapter(GroupChatActivity.this,i(),parseEpisodeId(chatId));
+            tabsAdapter =new FilesPagerAdapter(GroupChatActivity.this,getSupportFragmentManager(),parseEpisodeId(chatId));
             this.loadFiles();
 
             if (groupType != null && groupType.equals("groupConv")) {
-                n().b(R.string.label_group_details);
+                getSupportActionBar().setTitle(R.string.label_group_details);
 
             }
             owner = extras.getString("owner");
            chatImageUrl= extras.getString("chatImage");
            if(chatImageUrl!=null) {
-               x request = t.a(context).a(chatImageUrl);
-               request.b();
-               request.a(R.drawable.ic_group_avatar);
-               request.a(t.f_2.HIGH);
-               request.a(groupImage);
+               RequestCreator request = Picasso.with(context).load(chatImageUrl);
+               request.fit();
+               request.placeholder(R.drawable.ic_group_avatar);
+               request.priority(Picasso.Priority.HIGH);
+               request.into(groupImage);
            }
             // Edit mode also requires the "owner" and "members" extras; either missing throws here
             // or just below. Ownership is a case-insensitive match of the owner's chat id against
@@ -272,9 +272,9 @@ public class GroupChatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 requestPermission("android.permission.READ_EXTERNAL_STORAGE", REQUEST_READ_STORAGE);
-                androidx.appcompat.app.c_2.a_2 picker = new androidx.appcompat.app.c_2.a_2(GroupChatActivity.this);
-                picker.b("Pick your choice");
-                picker.a(pickerOptions,
+                androidx.appcompat.app.AlertDialog.Builder picker = new androidx.appcompat.app.AlertDialog.Builder(GroupChatActivity.this);
+                picker.setTitle("Pick your choice");
+                picker.setItems(pickerOptions,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // where the 'which' argument is the index
@@ -300,7 +300,7 @@ public class GroupChatActivity extends BaseActivity {
                             }
 
                         });
-                picker.c();
+                picker.show();
 
             }
         });
@@ -349,7 +349,7 @@ public class GroupChatActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        androidx.appcompat.app.c_2.a_2 alertDialogBuilder = new androidx.appcompat.app.c_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         switch (item.getItemId()) {
             case R.id.btnCreate:
                 createGroup();
@@ -360,18 +360,18 @@ public class GroupChatActivity extends BaseActivity {
             // Archive sends the full chatId, while leave and delete send the key taken from it by
             // extractEpisodeKey.
             case R.id.action_archive:
-                alertDialogBuilder.b("Confirm Archiving");
-                alertDialogBuilder.b(R.string.confirm_archive_message);
-                alertDialogBuilder.a(false);
+                alertDialogBuilder.setTitle("Confirm Archiving");
+                alertDialogBuilder.setMessage(R.string.confirm_archive_message);
+                alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder
-                        .b("Yes",
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
                                         archiveGroup();
                                     }
                                 });
-                alertDialogBuilder.a("No",
+                alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, just close
@@ -380,23 +380,23 @@ public class GroupChatActivity extends BaseActivity {
                             }
                         });
 
-                androidx.appcompat.app.c_2 alertDialog = alertDialogBuilder
-                        .a();
+                androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder
+                        .create();
                 alertDialog.show();
                 return true;
             case R.id.action_leavegroup:
-                alertDialogBuilder.b("Confirm Leave Group");
-                alertDialogBuilder.b(R.string.confirm_leavegroup_message);
-                alertDialogBuilder.a(false);
+                alertDialogBuilder.setTitle("Confirm Leave Group");
+                alertDialogBuilder.setMessage(R.string.confirm_leavegroup_message);
+                alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder
-                        .b("Yes",
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
                                         leaveGroup(chatId);
                                     }
                                 });
-                alertDialogBuilder.a("No",
+                alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, just close
@@ -405,23 +405,23 @@ public class GroupChatActivity extends BaseActivity {
                             }
                         });
 
-                androidx.appcompat.app.c_2 alertDialogleave = alertDialogBuilder
-                        .a();
+                androidx.appcompat.app.AlertDialog alertDialogleave = alertDialogBuilder
+                        .create();
                 alertDialogleave.show();
                 return true;
             case R.id.action_leavedeletegroup:
-                alertDialogBuilder.b("Confirm Leave and Delete");
-                alertDialogBuilder.b(R.string.confirm_leavedeletegroup_message);
-                alertDialogBuilder.a(false);
+                alertDialogBuilder.setTitle("Confirm Leave and Delete");
+                alertDialogBuilder.setMessage(R.string.confirm_leavedeletegroup_message);
+                alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder
-                        .b("Yes",
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
                                         deleteGroup();
                                     }
                                 });
-                alertDialogBuilder.a("No",
+                alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, just close
@@ -430,8 +430,8 @@ public class GroupChatActivity extends BaseActivity {
                             }
                         });
 
-                androidx.appcompat.app.c_2 alertDialogDelete = alertDialogBuilder
-                        .a();
+                androidx.appcompat.app.AlertDialog alertDialogDelete = alertDialogBuilder
+                        .create();
                 alertDialogDelete.show();
                 return true;
             case android.R.id.home:
@@ -452,9 +452,9 @@ public class GroupChatActivity extends BaseActivity {
     private void saveGroup() {
         final String groupName = groupSubjectEdit.getText().toString();
         if (groupName == null || groupName.isEmpty()) {
-            final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-            builder.a("Please give a group name.");
-            builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage("Please give a group name.");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 
                 public void onClick(DialogInterface dialog, int which) {
@@ -464,14 +464,14 @@ public class GroupChatActivity extends BaseActivity {
 
 
             });
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
 
         }
         else if (selectedDocIds.size() == 0) {
-            final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-            builder.a("Please add participants to the group.");
-            builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage("Please add participants to the group.");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 
                 public void onClick(DialogInterface dialog, int which) {
@@ -481,8 +481,8 @@ public class GroupChatActivity extends BaseActivity {
 
 
             });
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
 
         } else {
             // An unchanged name skips the subject call and goes straight to the member step.
@@ -494,12 +494,12 @@ public class GroupChatActivity extends BaseActivity {
                         groupName).enqueue(new Callback<GeneralResponse>() {
                     @Override
                     public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                        response.raw().a().toString();
-                        LogUtils.logVerbose("createGroupChat", "Code" + response.code() + "Message" + response.message() + response.raw().z());
+                        response.raw().request().toString();
+                        LogUtils.logVerbose("createGroupChat", "Code" + response.code() + "Message" + response.message() + response.raw().body());
 
                         GeneralResponse groupChatResponse;
-                        g_2 gson = new g_2();
-                        gson.a();
+                        GsonBuilder gson = new GsonBuilder();
+                        gson.create();
 
                         if (response.code() == 200) {
                             groupChatResponse = response.body();
@@ -608,11 +608,11 @@ public class GroupChatActivity extends BaseActivity {
         chatApi.archiveEpisode(EpisodeId).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                response.raw().a().toString();
+                response.raw().request().toString();
 
                 GeneralResponse groupChatResponse;
-                g_2 gson = new g_2();
-                gson.a();
+                GsonBuilder gson = new GsonBuilder();
+                gson.create();
                 if (response.code() == 200) {
                     groupChatResponse = response.body();
 
@@ -651,11 +651,11 @@ public class GroupChatActivity extends BaseActivity {
         chatApi.deleteGroup(extractEpisodeKey(chatId)).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                response.raw().a().toString();
+                response.raw().request().toString();
 
                 GeneralResponse groupChatResponse;
-                g_2 gson = new g_2();
-                gson.a();
+                GsonBuilder gson = new GsonBuilder();
+                gson.create();
                 if (response.code() == 200) {
                     groupChatResponse = response.body();
 
@@ -743,7 +743,7 @@ public class GroupChatActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isAllowed = androidx.core.content.a_2.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED;
+        boolean isAllowed = androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED;
         //If permission is allowed.
         if (isAllowed) {
             switch (requestCode) {
@@ -939,11 +939,11 @@ public class GroupChatActivity extends BaseActivity {
         chatApi.leaveGroup(url, SessionHolder.getUserData().getAccount().getId()).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                response.raw().a().toString();
+                response.raw().request().toString();
 
                 GeneralResponse groupChatResponse;
-                g_2 gson = new g_2();
-                gson.a();
+                GsonBuilder gson = new GsonBuilder();
+                gson.create();
                 if (response.code() == 200) {
                     groupChatResponse = response.body();
 
@@ -1003,12 +1003,12 @@ public class GroupChatActivity extends BaseActivity {
                 addMembers).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                response.raw().a().toString();
-                LogUtils.logVerbose("createGroupChat", "Code" + response.code() + "Message" + response.message() + response.raw().z());
+                response.raw().request().toString();
+                LogUtils.logVerbose("createGroupChat", "Code" + response.code() + "Message" + response.message() + response.raw().body());
 
                 GeneralResponse groupChatResponse;
-                g_2 gson = new g_2();
-                gson.a();
+                GsonBuilder gson = new GsonBuilder();
+                gson.create();
 
                 if (response.code() == 200) {
                     groupChatResponse = response.body();
@@ -1053,9 +1053,9 @@ public class GroupChatActivity extends BaseActivity {
     private void createGroup() {
         final String groupName = groupSubjectEdit.getText().toString();
         if (groupName == null || groupName.isEmpty()) {
-            final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-            builder.a("Please give a group name.");
-            builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage("Please give a group name.");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 
                 public void onClick(DialogInterface dialog, int which) {
@@ -1065,13 +1065,13 @@ public class GroupChatActivity extends BaseActivity {
 
 
             });
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
 
         } else if (selectedDocIds.size() == 0) {
-            final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-            builder.a("Please add participants to the group.");
-            builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage("Please add participants to the group.");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
 
                 public void onClick(DialogInterface dialog, int which) {
@@ -1081,8 +1081,8 @@ public class GroupChatActivity extends BaseActivity {
 
 
             });
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
 
         } else {
               progressDialog = ProgressDialog.show(context, "", "Creating new Group.", false);
@@ -1109,12 +1109,12 @@ public class GroupChatActivity extends BaseActivity {
                     if (progressDialog!=null || progressDialog.isShowing()==true)
                         progressDialog.dismiss();
 
-                    response.raw().a().toString();
-                    LogUtils.logVerbose("createGroupChat", "Code" + response.code() + "Message" + response.message() + response.raw().z());
+                    response.raw().request().toString();
+                    LogUtils.logVerbose("createGroupChat", "Code" + response.code() + "Message" + response.message() + response.raw().body());
 
                     GeneralResponse groupChatResponse;
-                    g_2 gson = new g_2();
-                    gson.a();
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.create();
 
                     if (response.code() == 200) {
                         groupChatResponse = response.body();
@@ -1189,17 +1189,17 @@ public class GroupChatActivity extends BaseActivity {
         if (progressDialog==null)
         progressDialog = ProgressDialog.show(context, "", "Updating the Group.", false);
 
-        q.a_2 req = new q.a_2();
+        FormBody.Builder req = new FormBody.Builder();
 
         for (Iterator<Map.Entry<String, String>> it = params.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
-            req.a(entry.getKey(), entry.getValue());
+            req.add(entry.getKey(), entry.getValue());
             // Removing through the iterator is what allows emptying the map during iteration;
             // calling params.remove here would throw ConcurrentModificationException.
             it.remove();
         }
 
-        q request = req.a();
+        FormBody request = req.build();
 
         episodeApi.performEpisodeUploadData(request).enqueue(new Callback<UploadResponse>() {
             @Override
@@ -1220,12 +1220,12 @@ public class GroupChatActivity extends BaseActivity {
                         // The avatar address is built from the filename the server returns and is
                         // pushed to the cached conversation so other screens show the new picture.
                         avatarUrl = "https://api.clinic-chat.example/api/v2/media/avatar/" + uploadResponse.getData().getFilename();
-                        x avatarRequest = MyDocProApplication.getInstance().getPicasso().a(avatarUrl);
-                        avatarRequest.a(150, 150);
-                        avatarRequest.a();
-                        avatarRequest.a(R.drawable.ic_doctor_default);
-                        avatarRequest.a(t.f_2.HIGH);
-                        avatarRequest.a(groupImage);
+                        RequestCreator avatarRequest = MyDocProApplication.getInstance().getPicasso().load(avatarUrl);
+                        avatarRequest.resize(150, 150);
+                        avatarRequest.centerCrop();
+                        avatarRequest.placeholder(R.drawable.ic_doctor_default);
+                        avatarRequest.priority(Picasso.Priority.HIGH);
+                        avatarRequest.into(groupImage);
                         app.chatConversations.get(app.currentChatGroupId).uploadGroupAvatar(avatarUrl);
                         // Finishing here ends the save chain.
                         finish();
@@ -1308,11 +1308,11 @@ public class GroupChatActivity extends BaseActivity {
                         if (doctor.getChat_id_username().contains("agent")) {
                             resource = R.drawable.agent;
                         }
-                        x request = t.a(context).a(avatar);
-                        request.b();
-                        request.a(resource);
-                        request.a(t.f_2.HIGH);
-                        request.a(ivProfile);
+                        RequestCreator request = Picasso.with(context).load(avatar);
+                        request.fit();
+                        request.placeholder(resource);
+                        request.priority(Picasso.Priority.HIGH);
+                        request.into(ivProfile);
 
                         participantsLayout.addView(view);
 
@@ -1383,11 +1383,11 @@ public class GroupChatActivity extends BaseActivity {
                 }
                 // Without an avatar the row keeps the image from the layout.
                 if (pro.getAvatar() != null) {
-                    x request = t.a(context).a(avatar);
-                    request.b();
-                    request.a(resource);
-                    request.a(t.f_2.HIGH);
-                    request.a(ivProfile);
+                    RequestCreator request = Picasso.with(context).load(avatar);
+                    request.fit();
+                    request.placeholder(resource);
+                    request.priority(Picasso.Priority.HIGH);
+                    request.into(ivProfile);
 
                 }
                 participantsLayout.addView(view);
@@ -1508,11 +1508,11 @@ public class GroupChatActivity extends BaseActivity {
                 chatApi.removeMember(extractEpisodeKey(chatId),parseProfessionalId(pro.getId())).enqueue(new Callback<GeneralResponse>() {
                     @Override
                     public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                        response.raw().a().toString();
+                        response.raw().request().toString();
 
                         GeneralResponse groupChatResponse;
-                        g_2 gson = new g_2();
-                        gson.a();
+                        GsonBuilder gson = new GsonBuilder();
+                        gson.create();
                         if (response.code() == 200) {
                             groupChatResponse = response.body();
 
@@ -1658,11 +1658,11 @@ public class GroupChatActivity extends BaseActivity {
                             chatApi.removeMember(groupKey, doctor.getId()).enqueue(new Callback<GeneralResponse>() {
                                 @Override
                                 public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                                    response.raw().a().toString();
+                                    response.raw().request().toString();
 
                                     GeneralResponse groupChatResponse;
-                                    g_2 gson = new g_2();
-                                    gson.a();
+                                    GsonBuilder gson = new GsonBuilder();
+                                    gson.create();
                                     if (response.code() == 200) {
                                         groupChatResponse = response.body();
 

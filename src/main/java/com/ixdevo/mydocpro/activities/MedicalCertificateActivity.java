@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 
-import c.e.b.t;
-import c.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.api.RetrofitClient;
@@ -95,10 +95,10 @@ public class MedicalCertificateActivity extends BaseActivity {
         binding.setCertificate(emc);
 
         Toolbar toolbar=binding.toolbar;
-        a(toolbar);
-        n().b("Medical Certificate");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Medical Certificate");
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context=this;
         //Get intent data
         intent = getIntent();
@@ -171,11 +171,11 @@ public class MedicalCertificateActivity extends BaseActivity {
                 binding.doctorName.setText(docName);
                 //set doc avatar
                 docAvatar=user.getAvatar();
-                x creator = t.a(this).a(docAvatar);
-                creator.a(R.drawable.doctor_m);
-                creator.b();
-                creator.a(t.f_2.HIGH);
-                creator.a(binding.doctorAvatar);
+                RequestCreator creator = Picasso.with(this).load(docAvatar);
+                creator.placeholder(R.drawable.doctor_m);
+                creator.fit();
+                creator.priority(Picasso.Priority.HIGH);
+                creator.into(binding.doctorAvatar);
 
             }
             else if(user.getId().contains("patient_")){
@@ -187,11 +187,11 @@ public class MedicalCertificateActivity extends BaseActivity {
                 binding.patientName.setText(patName);
                 //setup avatar
                 patAvatar=user.getAvatar();
-                x creator = t.a(this).a(patAvatar);
-                creator.a(R.drawable.patient_m);
-                creator.b();
-                creator.a(t.f_2.HIGH);
-                creator.a(binding.patientAvatar);
+                RequestCreator creator = Picasso.with(this).load(patAvatar);
+                creator.placeholder(R.drawable.patient_m);
+                creator.fit();
+                creator.priority(Picasso.Priority.HIGH);
+                creator.into(binding.patientAvatar);
             }
         }
 

@@ -6,9 +6,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.l.a.d_2;
-import b.l.a.i_2;
-import b.l.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.fragments.ProfileFragment;
@@ -20,7 +20,7 @@ import com.ixdevo.mydocpro.fragments.ProfileFragment;
 public class NewPatientProfileActivity extends BaseActivity {
     private int patId;
     private String patName, patAvatar,gender;
-    d_2 fragment ;
+    Fragment fragment ;
     private boolean patImgAvailable;
     Bundle fragmentArgs;
     private Toolbar toolbar;
@@ -46,8 +46,8 @@ public class NewPatientProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_patient_profile);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("Edit Height");
         // patId is -1 when the extra is missing.
         patId = getIntent().getIntExtra("patId", -1);
@@ -73,14 +73,14 @@ public class NewPatientProfileActivity extends BaseActivity {
         // Built only on first creation. On recreation the fragment manager restores the existing
         // fragment, so adding it again would give two.
         if (savedInstanceState == null) {
-            i_2 fragmentManager = i();
-            fragment = fragmentManager.a("myFragmentTag");
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragment = fragmentManager.findFragmentByTag("myFragmentTag");
             if (fragment == null) {
-                p fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragment = new ProfileFragment();
                 ((ProfileFragment) fragment).loadPatientArguments(fragmentArgs);
-                fragmentTransaction.a(R.id.main_fragment, fragment, "myFragmentTag");
-                fragmentTransaction.a();
+                fragmentTransaction.add(R.id.main_fragment, fragment, "myFragmentTag");
+                fragmentTransaction.commit();
 
             }
         }

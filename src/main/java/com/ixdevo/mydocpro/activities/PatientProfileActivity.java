@@ -77,9 +77,9 @@ public class PatientProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_patient_profile);
 
         Toolbar tool = findViewById( R.id.toolbar);
-        a( tool);
-        n().b(R.string.profile);
-        n().d(true);
+        setSupportActionBar( tool);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
 
         apiClient = new RetrofitClient();
@@ -205,8 +205,8 @@ public class PatientProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ConversationDataResponse> call, Response<ConversationDataResponse> response) {
 
-                response.raw().a().toString();
-                new GsonBuilder().a();
+                response.raw().request().toString();
+                new GsonBuilder().create();
 
                 if (response.code() == 200) {
                     ConversationDataResponse identObj = response.body();
@@ -279,8 +279,8 @@ public class PatientProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<PatientProfileResponse> call, Response<PatientProfileResponse> response) {
 
-                response.raw().a().toString();
-                new GsonBuilder().a();
+                response.raw().request().toString();
+                new GsonBuilder().create();
                 if (response.code() == 200) {
 
                     PatientProfileResponse identObj = response.body();
@@ -391,7 +391,7 @@ public class PatientProfileActivity extends BaseActivity {
                                                 if (patientAvatar!=null && !patientAvatar.equalsIgnoreCase("")) {
                                                     Picasso picasso = Picasso.with(context);
                                                     RequestCreator pic = picasso.load(patientAvatar);
-                                                    pic.a(R.drawable.patient_f);
+                                                    pic.placeholder(R.drawable.patient_f);
                                                     pic.priority(Picasso.Priority.HIGH);
                                                     pic.into(patientImage);
                                                 }
@@ -403,7 +403,7 @@ public class PatientProfileActivity extends BaseActivity {
                                                 if (patientAvatar!=null && !patientAvatar.equalsIgnoreCase("")) {
                                                     Picasso picasso = Picasso.with(context);
                                                     RequestCreator pic = picasso.load(patientAvatar);
-                                                    pic.a(R.drawable.patient_m);
+                                                    pic.placeholder(R.drawable.patient_m);
                                                     pic.priority(  Picasso.Priority.HIGH);
                                                     pic.into(patientImage);
                                                 }
@@ -427,7 +427,7 @@ public class PatientProfileActivity extends BaseActivity {
                                                 if (patientAvatar!=null && !patientAvatar.equalsIgnoreCase("")) {
                                                     Picasso picasso = Picasso.with(context);
                                                     RequestCreator pic = picasso.load(patientAvatar);
-                                                    pic.a(R.drawable.patient_f);
+                                                    pic.placeholder(R.drawable.patient_f);
                                                     pic.priority( Picasso.Priority.HIGH);
                                                     pic.into(patientImage);
                                                 }
@@ -439,7 +439,7 @@ public class PatientProfileActivity extends BaseActivity {
                                                 if (patientAvatar!=null && !patientAvatar.equalsIgnoreCase("")) {
                                                     Picasso picasso = Picasso.with(context);
                                                     RequestCreator pic = picasso.load(patientAvatar);
-                                                    pic.a(R.drawable.patient_m);
+                                                    pic.placeholder(R.drawable.patient_m);
                                                     pic.priority(  Picasso.Priority.HIGH);
                                                     pic.into(patientImage);
                                                 }
@@ -457,7 +457,7 @@ public class PatientProfileActivity extends BaseActivity {
                                         if (patientAvatar!=null && !patientAvatar.equalsIgnoreCase("")) {
                                             Picasso picasso = Picasso.with(context);
                                             RequestCreator pic = picasso.load(patientAvatar);
-                                            pic.a(R.drawable.patient_m);
+                                            pic.placeholder(R.drawable.patient_m);
                                             pic.priority(  Picasso.Priority.HIGH);
                                             pic.into(patientImage);
                                         }

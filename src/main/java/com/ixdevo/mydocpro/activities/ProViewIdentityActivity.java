@@ -38,14 +38,14 @@ public class ProViewIdentityActivity extends BaseActivity {
             summaryBuilder.append(identity.getCountryName()+" ");
             summaryBuilder.append(identity.getName());
 
-            n().b(summaryBuilder.toString());
-            n().a(identity.getValue());
+            getSupportActionBar().setTitle(summaryBuilder.toString());
+            getSupportActionBar().setSubtitle(identity.getValue());
 
             if (identity.getFront_image_filename()!= null) {
                 String validUrlString = identity.getFront_image_filename().replaceAll("https://api.", "https://static.");
                 RequestCreator pic = MyDocProApplication.getInstance().getPicasso().load(validUrlString);
-                pic.a(R.drawable.progress_animation);
-                pic.b();
+                pic.placeholder(R.drawable.progress_animation);
+                pic.fit();
                 pic.priority(Picasso.Priority.HIGH);
                 pic.into(govIdImage);
             }
@@ -90,8 +90,8 @@ public class ProViewIdentityActivity extends BaseActivity {
         setContentView(R.layout.content_pro_view_identity);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiClient = new RetrofitClient();
         retrofit = apiClient.getRetrofit();

@@ -65,8 +65,8 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
         setContentView(R.layout.activity_professional_chat_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
         sessionManager = new SessionManager(context);
@@ -158,8 +158,8 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
      * then exits, so nothing held in memory survives the logout.
      */
     private void logoutAndRestart() {
-        if(com.segment.analytics.a_2.b(context)!=null) {
-            com.segment.analytics.a_2.b(context).d();
+        if(com.segment.analytics.Analytics.with(context)!=null) {
+            com.segment.analytics.Analytics.with(context).reset();
         }
         //Stop Websockets service
         if (isChatServiceRunning())

@@ -39,7 +39,7 @@ import com.ixdevo.mydocpro.utils.EpisodeIdParser;
 import com.ixdevo.mydocpro.utils.FilePathResolver;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
-import h.q;
+import okhttp3.FormBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -129,10 +129,10 @@ public class ReferralActivity extends BaseActivity {
 
         setContentView(R.layout.activity_referral);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        n().b(R.string.label_refferal);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.label_refferal);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         retrofitClient = new RetrofitClient();
         retrofit = retrofitClient.getRetrofit();
@@ -269,20 +269,20 @@ public class ReferralActivity extends BaseActivity {
                     progressDialog = ProgressDialog.show(context, "Uploading Attachments", "Please wait...", false);
                     progressDialog.setCancelable(true);
                     for (HashMap<String, String> data : pendingAttachments) {
-                        q.a_2 builder1 = new q.a_2();
+                        FormBody.Builder builder1 = new FormBody.Builder();
                         // Each map entry is copied into the request builder and then removed
                         // through the iterator, so every pending map is empty once its request is
                         // built.
                         for (Iterator<Map.Entry<String, String>> iteratoR = data.entrySet().iterator(); iteratoR.hasNext(); ) {
                             Map.Entry<String, String> hasmpEntry = iteratoR.next();
-                            builder1.a(hasmpEntry.getKey(), hasmpEntry.getValue());
+                            builder1.add(hasmpEntry.getKey(), hasmpEntry.getValue());
                             iteratoR.remove();
                         }
 
 
                         // A fresh request body per attachment. All uploads are enqueued at once,
                         // and Retrofit delivers their callbacks on the main thread.
-                        q requestBody1 = builder1.a();
+                        FormBody requestBody1 = builder1.build();
                         episodeApi = retrofit.create(iEpisodeApi.class);
                         episodeApi.performUploadData(requestBody1).enqueue(new Callback<UploadResponse>() {
                             @Override

@@ -51,7 +51,7 @@ import com.ixdevo.mydocpro.utils.EpisodeIdParser;
 import com.ixdevo.mydocpro.utils.FilePathResolver;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
-import h.q;
+import okhttp3.FormBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -890,17 +890,17 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                     // successful uploads equals the number of payloads. A single failed or
                     // unsuccessful upload means the referral is never sent.
                     for (HashMap<String, String> hashMap : attachmentPayloads) {
-                        q.a_2 body = new q.a_2();
+                        FormBody.Builder body = new FormBody.Builder();
                         // move each field of the attachment into the request body
                         for (Iterator<Map.Entry<String, String>> it = hashMap.entrySet().iterator(); it.hasNext(); ) {
                             Map.Entry<String, String> entry = it.next();
-                            body.a(entry.getKey(), entry.getValue());
+                            body.add(entry.getKey(), entry.getValue());
                             // Each map is emptied as it is copied into the body, but it stays in
                             // the list. This keeps attachmentPayloads.size() equal to the
                             // attachment count for the check below.
                             it.remove();
                         }
-                        q multipartbody = body.a();
+                        FormBody multipartbody = body.build();
 
                         episodeApi = retrofit.create(iEpisodeApi.class);
                         Call<UploadResponse> uploadDataService = episodeApi.performUploadData(multipartbody);

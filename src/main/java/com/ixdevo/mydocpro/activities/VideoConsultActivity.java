@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
-import b.l.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixdevo.mydocpro.R;
@@ -411,8 +411,8 @@ public class VideoConsultActivity extends BaseActivity
                 @Override
                 public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
                     loadingDialog.dismiss();
-                    response.raw().a().toString();
-                    new c.a.c.g_2().a();
+                    response.raw().request().toString();
+                    new com.google.gson.GsonBuilder().create();
                     if (response.code() == 200){
                         GeneralResponse responseReg = response.body();
                         if (responseReg != null && responseReg.isSuccess()){
@@ -567,10 +567,10 @@ public class VideoConsultActivity extends BaseActivity
         }
 
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.b(this.getTitle());
-        notificationBuilder.a(getResources().getString(R.string.notification));
-        notificationBuilder.e(R.drawable.ic_launcher_pat);
-        notificationBuilder.c(true);
+        notificationBuilder.setContentTitle(this.getTitle());
+        notificationBuilder.setContentText(getResources().getString(R.string.notification));
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_pat);
+        notificationBuilder.setOngoing(true);
 
         Intent i=new Intent(this, VideoConsultActivity.class);
 
@@ -581,7 +581,7 @@ public class VideoConsultActivity extends BaseActivity
 
         PendingIntent pendingIntent=PendingIntent.getActivity(this, 0,
                 i, 0);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         // The connection is built once and reused. onServiceDisconnected clears it so the next
         // pause builds a fresh one.
         if (serviceConnection==null)
@@ -596,7 +596,7 @@ public class VideoConsultActivity extends BaseActivity
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // The notification is posted only once the service has connected, not at the
                     // moment of the pause.
-                    notificationManager.notify(ClearNotificationService.notificationId, notificationBuilder.a());
+                    notificationManager.notify(ClearNotificationService.notificationId, notificationBuilder.build());
                 }
                 @Override
                 public void onServiceDisconnected(ComponentName componentName) {
@@ -835,37 +835,37 @@ public class VideoConsultActivity extends BaseActivity
 
         publisherFragment = new PublisherFragment();
 
-        p transaction = i()
-                .a();
-        transaction.a(R.id.fragment_pub_container, publisherFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
+        transaction.add(R.id.fragment_pub_container, publisherFragment);
+        transaction.commit();
     }
     public void addPublisherStatusFragment() {
 
         publisherStatusFragment = new PublisherStatusFragment();
 
-        p transaction = i()
-                .a();
-        transaction.a(R.id.fragment_pub_status_container, publisherStatusFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
+        transaction.add(R.id.fragment_pub_status_container, publisherStatusFragment);
+        transaction.commit();
     }
     public void addSubscriberFragment() {
 
         subscriberFragment = new SubscriberFragment();
 
-        p transaction = i()
-                .a();
-        transaction.a(R.id.fragment_sub_container, subscriberFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
+        transaction.add(R.id.fragment_sub_container, subscriberFragment);
+        transaction.commit();
     }
     public void addQualityFragment() {
 
         subscriberQualityFragment = new SubscriberQualityFragment();
 
-        p transaction = i()
-                .a();
-        transaction.a(R.id.fragment_sub_quality_container, subscriberQualityFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
+        transaction.add(R.id.fragment_sub_quality_container, subscriberQualityFragment);
+        transaction.commit();
     }
     private void setAudioOnlyMode(boolean enabled) {
         audioOnly = enabled;
@@ -998,9 +998,9 @@ public class VideoConsultActivity extends BaseActivity
         setConnectingOverlay(true, false);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
 
-        alertDialog.a(msg);
-        alertDialog.a(true);
-        alertDialog.b("OK",
+        alertDialog.setMessage(msg);
+        alertDialog.setCancelable(true);
+        alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1018,7 +1018,7 @@ public class VideoConsultActivity extends BaseActivity
         // gone.
         if (!((Activity) appContext).isFinishing())
         {
-            alertDialog.c();
+            alertDialog.show();
         }
     }
     @Override

@@ -20,8 +20,8 @@ import com.ixdevo.mydocpro.fragments.FilesFragment;
 import com.ixdevo.mydocpro.models.AllFilesData;
 import com.ixdevo.mydocpro.utils.AppHelper;
 
-import c.e.b.t;
-import c.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -87,11 +87,11 @@ public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileVi
         else if (item.getSub_type().equalsIgnoreCase("image")) {
             holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.blue_bg), PorterDuff.Mode.DST_IN);
 
-            x request = MyDocProApplication.getInstance().getRetrofit().a(url);
-            request.a(R.drawable.image);
-            request.a(45, 45);
-            request.a(t.f_2.HIGH);
-            request.a(holder.icon);
+            RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(url);
+            request.placeholder(R.drawable.image);
+            request.resize(45, 45);
+            request.priority(Picasso.Priority.HIGH);
+            request.into(holder.icon);
 
         }
         else if (item.getSub_type().equalsIgnoreCase("prescription"))

@@ -24,8 +24,8 @@ import com.ixdevo.mydocpro.models.Users;
 import com.ixdevo.mydocpro.utils.LogUtils;
 import com.ixdevo.mydocpro.utils.RoundedImageView;
 
-import c.e.b.t;
-import c.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 import java.util.Map;
@@ -145,12 +145,12 @@ public class ConversationAdapter extends BaseAdapter {
         // The image url must be non-null. An empty url falls back to a gender placeholder.
         if (!conv.getChatGroupImage().isEmpty()) {
 
-            x request = t.a(context).a(conv.getChatGroupImage());
-            request.a(R.drawable.patient_m);
-            request.b();
-            request.a();
-            request.a(t.f_2.HIGH);
-            request.a(holder.avatar);
+            RequestCreator request = Picasso.with(context).load(conv.getChatGroupImage());
+            request.placeholder(R.drawable.patient_m);
+            request.fit();
+            request.centerCrop();
+            request.priority(Picasso.Priority.HIGH);
+            request.into(holder.avatar);
         } else {
             String gender = "null";
 

@@ -19,10 +19,10 @@ import com.ixdevo.mydocpro.models.AddressesObj;
 import com.ixdevo.mydocpro.models.DoctorsListData;
 import com.ixdevo.mydocpro.utils.RoundedImageView;
 
-import c.a.c.y.g_2;
-import c.e.b.t;
-import c.e.b.x;
-import j.a.a.a.b_2;
+import com.google.gson.internal.LinkedTreeMap;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.collections4.IteratorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,13 +120,13 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
             if (doctor.getChat_id_username().contains("agent"))
                 defaultImage = R.drawable.agent;
 
-            x request = MyDocProApplication.getInstance().getRetrofit().a(imageUrl);
-            request.b();
-            request.a(defaultImage);
-            request.a(t.f_2.HIGH);
+            RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(imageUrl);
+            request.fit();
+            request.placeholder(defaultImage);
+            request.priority(Picasso.Priority.HIGH);
 
             DoctorViewHolder docHolder = (DoctorViewHolder) holder;
-            request.a(docHolder.photo);
+            request.into(docHolder.photo);
 
             docHolder.nameText.setText(docName);
 
@@ -226,12 +226,12 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
                                 }
                             }
                         } else if (Doctor.getSpecialties() != null
-                                && Doctor.getSpecialties() instanceof g_2) {
+                                && Doctor.getSpecialties() instanceof LinkedTreeMap) {
 
-                            g_2 specialtyObj = (g_2) Doctor.getSpecialties();
+                            LinkedTreeMap specialtyObj = (LinkedTreeMap) Doctor.getSpecialties();
                             if (specialtyObj != null) {
                                 // specialty names are the keys of the map
-                                ArrayList<String> list = (ArrayList<String>) b_2.a(specialtyObj.keySet().iterator());
+                                ArrayList<String> list = (ArrayList<String>) IteratorUtils.toList(specialtyObj.keySet().iterator());
                                 for (String s : list) {
                                     if (s.contains(constraint.toString().toUpperCase())) {
                                         filterdNames.add(Doctor);

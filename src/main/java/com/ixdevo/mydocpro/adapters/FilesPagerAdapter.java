@@ -8,12 +8,12 @@ import com.ixdevo.mydocpro.fragments.FilesFragment;
 /**
  * Six FilesFragment tabs share one docType and differ only by their label.
  */
-public class FilesPagerAdapter extends b.l.a.o {
+public class FilesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private Context context;
     private int docType;
 
-    public FilesPagerAdapter(Context context, b.l.a.i_2 fm, int docType) {
+    public FilesPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, int docType) {
         super(fm);
         this.context = context;
         this.docType = docType;
@@ -42,7 +42,7 @@ public class FilesPagerAdapter extends b.l.a.o {
 
 
     @Override
-    public b.l.a.d_2 getItem(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         // getItem is called to instantiate the fragment for the given page.
 
 

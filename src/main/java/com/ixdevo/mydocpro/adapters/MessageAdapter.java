@@ -150,13 +150,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             switch (msgView.getMessageType()) {
                 case "image":
                     attachment = R.drawable.attachment_image;
-                    c.e.b.x request = c.e.b.t.a(context)
-                            .a(msgView.getAttachmentURL());
-                    request.b();
-                    request.a();
-                    request.a(R.drawable.attachment_image);
-                    request.a(c.e.b.t.f_2.HIGH);
-                    request.a(holder.attachmentImage);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context)
+                            .load(msgView.getAttachmentURL());
+                    request.fit();
+                    request.centerCrop();
+                    request.placeholder(R.drawable.attachment_image);
+                    request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                    request.into(holder.attachmentImage);
                     holder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -265,11 +265,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             // getUserAvatar() must not be null. When it is empty, the default drawable set just
             // above stays.
             if (!msgView.getUserAvatar().isEmpty()) {
-                c.e.b.x request = c.e.b.t.a(context)
-                        .a(msgView.getUserAvatar());
-                request.b();
-                request.a(c.e.b.t.f_2.HIGH);
-                request.a(holder.selfAvatar);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context)
+                        .load(msgView.getUserAvatar());
+                request.fit();
+                request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                request.into(holder.selfAvatar);
             }
             holder.participantAvatar.setVisibility(View.GONE);
             txtParams.gravity = Gravity.RIGHT;
@@ -295,12 +295,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.participantAvatar.setImageResource(R.drawable.doctor_m);
             }
             if (!msgView.getUserAvatar().isEmpty()) {
-                c.e.b.x request = c.e.b.t.a(context)
-                        .a(msgView.getUserAvatar());
-                request.b();
-                request.a();
-                request.a(c.e.b.t.f_2.HIGH);
-                request.a(holder.participantAvatar);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context)
+                        .load(msgView.getUserAvatar());
+                request.fit();
+                request.centerCrop();
+                request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                request.into(holder.participantAvatar);
             }
             holder.selfAvatar.setVisibility(View.GONE);
             holder.participantAvatar.setVisibility(View.VISIBLE);
@@ -333,17 +333,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private View.OnClickListener contactSupportListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(context);
-            alertBuilder.a("SC UAT reported an "+ "unexpected problem (ref.: MSG-" + "Malformed JSON Object" + "). Please contact support@samplecare.example if this problem persists.");
-            alertBuilder.b("SC UAT");
-            alertBuilder.a(true);
-            alertBuilder.a("Ignore", new DialogInterface.OnClickListener() {
+            final androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            alertBuilder.setMessage("SC UAT reported an "+ "unexpected problem (ref.: MSG-" + "Malformed JSON Object" + "). Please contact support@samplecare.example if this problem persists.");
+            alertBuilder.setTitle("SC UAT");
+            alertBuilder.setCancelable(true);
+            alertBuilder.setNegativeButton("Ignore", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertBuilder.b("Email Support", new DialogInterface.OnClickListener() {
+            alertBuilder.setPositiveButton("Email Support", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -373,7 +373,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     dialog.dismiss();
                 }
             });
-            alertBuilder.c();
+            alertBuilder.show();
         }
     };
 }

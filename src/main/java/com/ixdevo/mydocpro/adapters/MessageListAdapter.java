@@ -126,11 +126,11 @@ public class MessageListAdapter extends BaseAdapter {
             switch (msgView.getMessageType()) {
                 case "image":
                     attachment = R.drawable.attachment_image_placeholder;
-                    c.e.b.x request = c.e.b.t.a(context)
-                            .a(msgView.getAttachmentURL());
-                    request.a(150, 150);
-                    request.a();
-                    request.a(holder.attachmentImage);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context)
+                            .load(msgView.getAttachmentURL());
+                    request.resize(150, 150);
+                    request.centerCrop();
+                    request.into(holder.attachmentImage);
                     holder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -248,11 +248,11 @@ public class MessageListAdapter extends BaseAdapter {
             // picture. It stays when the URL is empty.
             holder.selfAvatar.setImageResource(R.drawable.ic_default_avatar);
             if (!msgView.getUserAvatar().isEmpty()) {
-                c.e.b.x request = c.e.b.t.a(context)
-                        .a(msgView.getUserAvatar());
-                request.a(150, 150);
-                request.a();
-                request.a(holder.selfAvatar);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context)
+                        .load(msgView.getUserAvatar());
+                request.resize(150, 150);
+                request.centerCrop();
+                request.into(holder.selfAvatar);
             }
             holder.selfAvatar.setVisibility(View.VISIBLE);
             holder.participantAvatar.setVisibility(View.GONE);
@@ -272,11 +272,11 @@ public class MessageListAdapter extends BaseAdapter {
             holder.messageText.setLinkTextColor(context.getResources().getColor(R.color.meteial_black));
             holder.participantAvatar.setImageResource(R.drawable.ic_default_avatar);
             if (!msgView.getUserAvatar().isEmpty()) {
-                c.e.b.x request = c.e.b.t.a(context)
-                        .a(msgView.getUserAvatar());
-                request.a(150, 150);
-                request.a();
-                request.a(holder.participantAvatar);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context)
+                        .load(msgView.getUserAvatar());
+                request.resize(150, 150);
+                request.centerCrop();
+                request.into(holder.participantAvatar);
             }
             holder.selfAvatar.setVisibility(View.GONE);
             holder.participantAvatar.setVisibility(View.VISIBLE);

@@ -92,18 +92,18 @@ public class PatientListAdapter extends RecyclerView.Adapter {
                 // patAvatar.
                 patientViewHolder.avatarImage.setTag("false");
                 viewHolder.itemView.setTag("default");
-                c.e.b.x a2 = c.e.b.t.a(context).a(i2);
-                a2.a(i2);
-                a2.a(c.e.b.t.f_2.HIGH);
-                a2.a(patientViewHolder.avatarImage);
+                com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(context).load(i2);
+                a2.placeholder(i2);
+                a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                a2.into(patientViewHolder.avatarImage);
             } else {
                 patientViewHolder.avatarImage.setTag("true");
                 lastImageUrl = patientDataInfo.getImage_url();
                 viewHolder.itemView.setTag(lastImageUrl);
-                c.e.b.x a2 = MyDocProApplication.getInstance().getRetrofit().a(lastImageUrl);
-                a2.a(R.drawable.progress);
-                a2.a(c.e.b.t.f_2.HIGH);
-                a2.a(patientViewHolder.avatarImage);
+                com.squareup.picasso.RequestCreator a2 = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
+                a2.placeholder(R.drawable.progress);
+                a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                a2.into(patientViewHolder.avatarImage);
             }
             patientViewHolder.nameText.setText(patientDataInfo.getFirst_name() + " " + patientDataInfo.getLast_name());
             patientViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
         if (getItemCount() > 0 && this.progressBar != null) {
             // 8 is View.GONE.
             this.progressBar.setVisibility(8);
-            c(this.patients.size() + 1);
+            notifyItemRemoved(this.patients.size() + 1);
             notifyDataSetChanged();
         }
     }

@@ -17,8 +17,8 @@ import com.ixdevo.mydocpro.models.Conversation;
 import com.ixdevo.mydocpro.utils.LogUtils;
 import com.ixdevo.mydocpro.utils.RoundedImageView;
 
-import c.e.b.t;
-import c.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -92,20 +92,20 @@ public class PeerConversationAdapter extends BaseAdapter {
         // The image url must be non-null here. An empty url shows the doctor_m placeholder.
         if (!conv.getChatGroupImage().isEmpty()) {
             LogUtils.logInfo("url", conv.getChatGroupImage());
-            x request = t.a(context).a(conv.getChatGroupImage());
-            request.a(R.drawable.progress);
-            request.b();
-            request.a();
-            request.a(t.f_2.HIGH);
-            request.a(holder.avatar);
+            RequestCreator request = Picasso.with(context).load(conv.getChatGroupImage());
+            request.placeholder(R.drawable.progress);
+            request.fit();
+            request.centerCrop();
+            request.priority(Picasso.Priority.HIGH);
+            request.into(holder.avatar);
         } else if(conv.getChatGroupImage()!=null && ( ! conv.getChatGroupImage().equalsIgnoreCase(""))) {
             LogUtils.logInfo("url", conv.getChatGroupImage());
             try{
-                x request = MyDocProApplication.getInstance().getRetrofit().a(conv.getChatGroupImage());
-                request.a(R.drawable.doctor_m);
-                request.b();
-                request.a(t.f_2.HIGH);
-                request.a(holder.avatar);
+                RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(conv.getChatGroupImage());
+                request.placeholder(R.drawable.doctor_m);
+                request.fit();
+                request.priority(Picasso.Priority.HIGH);
+                request.into(holder.avatar);
             }catch (NullPointerException e){
                 LogUtils.logDebug("NPE", e.getLocalizedMessage());
                 holder.avatar.setImageResource(R.drawable.doctor_m);

@@ -92,12 +92,12 @@ public class ProfessionalListAdapter extends BaseAdapter {
             StringBuilder sb = new StringBuilder();
             sb.append(str);
             sb.append(professional.getAvatar());
-            c.e.b.x a2 = c.e.b.t.a(this.context).a(sb.toString());
-            a2.b();
-            a2.a(i2);
-            a2.a();
-            a2.a(c.e.b.t.f_2.HIGH);
-            a2.a(professionalViewHolder.avatarView);
+            com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(this.context).load(sb.toString());
+            a2.fit();
+            a2.placeholder(i2);
+            a2.centerCrop();
+            a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+            a2.into(professionalViewHolder.avatarView);
             return view2;
         }
         // With a null or empty avatar the placeholder is set directly. This also replaces the

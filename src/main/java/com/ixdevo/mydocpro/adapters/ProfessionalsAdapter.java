@@ -157,11 +157,11 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
             String Surl=url;
 
 
-            c.e.b.x webO = MyDocProApplication.getInstance().getRetrofit().a(Surl);
-            webO.b();
-            webO.a(placeholder);
-            webO.a(c.e.b.t.f_2.HIGH);
-            webO.a(((ProfessionalViewHolder) holder).docImage);
+            com.squareup.picasso.RequestCreator webO = MyDocProApplication.getInstance().getRetrofit().load(Surl);
+            webO.fit();
+            webO.placeholder(placeholder);
+            webO.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+            webO.into(((ProfessionalViewHolder) holder).docImage);
 
 
             ((ProfessionalViewHolder) holder).nameView.setText(name);
@@ -270,11 +270,11 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
                                 break;
                             }
                         }
-                    } else if(null != dlist.getSpecialties() && dlist.getSpecialties() instanceof c.a.c.y.g_2) {
-                        c.a.c.y.g_2 spec = (c.a.c.y.g_2) dlist.getSpecialties();
+                    } else if(null != dlist.getSpecialties() && dlist.getSpecialties() instanceof com.google.gson.internal.LinkedTreeMap) {
+                        com.google.gson.internal.LinkedTreeMap spec = (com.google.gson.internal.LinkedTreeMap) dlist.getSpecialties();
 
                         if (spec != null) {
-                            ArrayList<String> specList = (ArrayList<String>) j.a.a.a.b_2.a(spec.keySet().iterator());
+                            ArrayList<String> specList = (ArrayList<String>) org.apache.commons.collections4.IteratorUtils.toList(spec.keySet().iterator());
                             for (String specName : specList) {
                                 // Specialty names are not upper-cased, so they match only if they
                                 // already contain the upper-case query.

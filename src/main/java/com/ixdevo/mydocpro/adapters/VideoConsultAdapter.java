@@ -77,9 +77,9 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
     public void onBindViewHolder(VideoConsultViewHolder veViewHolder, int i) {
         final VideoConsults videoConsults = this.consults.get(i);
         if (!(videoConsults.getDoctor().getImage_url() == null || videoConsults.getDoctor().getImage_url().equalsIgnoreCase(""))) {
-            c.e.b.x a2 = c.e.b.t.a(this.context).a(videoConsults.getPatient().getImage_url());
-            a2.a(R.drawable.patient_m);
-            a2.a(this.avatarView);
+            com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(this.context).load(videoConsults.getPatient().getImage_url());
+            a2.placeholder(R.drawable.patient_m);
+            a2.into(this.avatarView);
         }
         // The header appears when the start date differs from the last bound row's or none is
         // stored yet. For example, binding dates A, A, B shows headers on the first and third

@@ -55,15 +55,15 @@ public class RetrofitClient {
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.a(headerInterceptor);
-            builder.b(120, TimeUnit.SECONDS);
-            builder.c(120, TimeUnit.SECONDS);
+            builder.addInterceptor(headerInterceptor);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
             builder.build();
             httpClient = builder.build();
 
 
             GsonBuilder gson = new GsonBuilder();
-            gson.b();
+            gson.setLenient();
             Gson g = gson.create();
 
             // The base URL has no path, so relative endpoint paths resolve from the host root. For
@@ -97,18 +97,18 @@ public class RetrofitClient {
                     // The flag is cleared before the request is sent, so it applies to this one
                     // request only. Every later request takes the else branch.
                     MyDocProApplication.selectedToggle = false;
-                    requestBuilder.a("Content-Type", "application/x-www-form-urlencoded");
-                    requestBuilder.a("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
+                    requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
+                    requestBuilder.header("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
 
                     // Reuses the original method and body, so only the headers differ from the
                     // caller's request.
                     requestBuilder.method(original.method(), original.body());
                 } else {
-                    requestBuilder.a("Content-Type", "application/x-www-form-urlencoded");
+                    requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
                     // The token is read on every request, so a new token takes effect on the next
                     // call without rebuilding the client.
-                    requestBuilder.a("Authorization", "Bearer " + TokenProvider.getAccessToken());
-                    requestBuilder.a("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
+                    requestBuilder.header("Authorization", "Bearer " + TokenProvider.getAccessToken());
+                    requestBuilder.header("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
 
                     requestBuilder.method(original.method(), original.body());
                 }

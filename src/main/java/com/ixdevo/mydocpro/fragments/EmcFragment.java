@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
  * Lists a patient's EMC files in reverse of the server's order and opens each one as a PDF
  * document.
  */
-public class EmcFragment extends b.l.a.d_2 {
+public class EmcFragment extends androidx.fragment.app.Fragment {
 
   private  View rootView;
   private RecyclerView recyclerView;
@@ -59,13 +59,13 @@ public class EmcFragment extends b.l.a.d_2 {
   private EmcAdapter adapter;
 
   @Override
-  public void N() {
-    super.N();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   public void loadEmcList(int patient_id) {
@@ -100,7 +100,7 @@ public class EmcFragment extends b.l.a.d_2 {
                   adapter =
                       new EmcAdapter(
                           emcFiles,
-                          k(),
+                          getContext(),
                           new EmcFileClickListener() {
                             @Override
                             public void onEmcFileClick(String url1) {
@@ -132,7 +132,7 @@ public class EmcFragment extends b.l.a.d_2 {
   }
 
   @Override
-  public View a(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
@@ -144,15 +144,15 @@ public class EmcFragment extends b.l.a.d_2 {
     retrofit = apiClient.getRetrofit();
     api = retrofit.create(iEMCApi.class);
 
-    LinearLayoutManager llm = new LinearLayoutManager(k(),LinearLayoutManager.VERTICAL,false);
+    LinearLayoutManager llm = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
     recyclerView.setLayoutManager(llm);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
     recyclerView.setHasFixedSize(true);
 
-    // The cast requires the result of c() to be a NewPatientProfileActivity; any other host makes
+    // The cast requires the result of getActivity() to be a NewPatientProfileActivity; any other host makes
     // this throw.
-    NewPatientProfileActivity newPatientProfileActivity = (NewPatientProfileActivity) c();
+    NewPatientProfileActivity newPatientProfileActivity = (NewPatientProfileActivity) getActivity();
     Bundle bundle = newPatientProfileActivity.getPatientBundle();
     readPatientArgs(bundle);
     loadEmcList(patientId);
@@ -160,10 +160,10 @@ public class EmcFragment extends b.l.a.d_2 {
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // The click handler uses the activity captured here, not the context given to this method.
-    this.activity = c();
+    this.activity = getActivity();
   }
 
   public interface EmcFileClickListener {

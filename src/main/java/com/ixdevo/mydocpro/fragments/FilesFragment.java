@@ -36,7 +36,7 @@ import retrofit2.Retrofit;
 /**
  * Lists the files of one category for an episode and opens each one according to its type.
  */
-public class FilesFragment extends b.l.a.d_2 {
+public class FilesFragment extends androidx.fragment.app.Fragment {
 
   private  View rootView;
   private RecyclerView recyclerView;
@@ -60,30 +60,30 @@ public class FilesFragment extends b.l.a.d_2 {
     Bundle bundle = new Bundle();
     bundle.putInt("mChatId", chatId);
     bundle.putString("pageTitle", pg_title);
-    fragment.m(bundle);
+    fragment.setArguments(bundle);
 
     return fragment;
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View a(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     rootView = inflater.inflate(R.layout.fragment_files, container, false);
 
-    if (i() != null) {
-      Bundle bundle = i();
+    if (getArguments() != null) {
+      Bundle bundle = getArguments();
       chatId = bundle.getInt("mChatId");
       pageTitle = bundle.getString("pageTitle");
     }
 
-    context = k();
+    context = getContext();
     recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_emclist);
     emptyView = (TextView) rootView.findViewById(R.id.empty_view);
 
@@ -91,7 +91,7 @@ public class FilesFragment extends b.l.a.d_2 {
     retrofit = apiClient.getRetrofit();
     api = retrofit.create(iEditChatApi.class);
 
-    LinearLayoutManager llm = new LinearLayoutManager(k(),LinearLayoutManager.VERTICAL,false);
+    LinearLayoutManager llm = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
     recyclerView.setLayoutManager(llm);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     // adapter is still null here; the real adapter is set once the response arrives.
@@ -108,16 +108,16 @@ public class FilesFragment extends b.l.a.d_2 {
    */
   private void loadFiles(int page, String title) {
 
-    if (title.equalsIgnoreCase(a(R.string.files_Images_label))) {
+    if (title.equalsIgnoreCase(getString(R.string.files_Images_label))) {
       // For example, chatId 42 gives "api/v2/episodes/42/files/image?pagesize=30&page=1".
       url = "api/v2/episodes/" + chatId + "/files/image?pagesize=30&page=1";
-    } else if (title.equalsIgnoreCase(a(R.string.files_Audio_label))) {
+    } else if (title.equalsIgnoreCase(getString(R.string.files_Audio_label))) {
       url = "api/v2/episodes/" + chatId + "/files/audio?pagesize=30&page=1";
-    } else if (title.equalsIgnoreCase(a(R.string.files_Videos_label))) {
+    } else if (title.equalsIgnoreCase(getString(R.string.files_Videos_label))) {
       url = "api/v2/episodes/" + chatId + "/files/video?pagesize=30&page=1";
-    } else if (title.equalsIgnoreCase(a(R.string.files_Documents_label))) {
+    } else if (title.equalsIgnoreCase(getString(R.string.files_Documents_label))) {
       url = "api/v2/episodes/" + chatId + "/files/document?pagesize=30&page=1";
-    } else if (title.equalsIgnoreCase(a(R.string.files_MC_label))) {
+    } else if (title.equalsIgnoreCase(getString(R.string.files_MC_label))) {
       url = "api/v2/episodes/" + chatId + "/files/emc?pagesize=30&page=1";
     } else {
       url = "api/v2/episodes/" + chatId + "/files/?pagesize=30&page=1";
@@ -158,7 +158,7 @@ public class FilesFragment extends b.l.a.d_2 {
                   adapter =
                       new AllFilesAdapter(
                           files,
-                          k(),
+                          getContext(),
                           new FileClickListener() {
                             @Override
                             public void onFileClick(String url1, String file_type) {
@@ -210,12 +210,12 @@ public class FilesFragment extends b.l.a.d_2 {
                 JSONObject jobjError = new JSONObject(response.errorBody().string());
                 LogUtils.logVerbose("Get Doctor Profile", jobjError.getString("message"));
                 Toast.makeText(
-                        k(),
+                        getContext(),
                         jobjError.getString("message"),
                         Toast.LENGTH_LONG)
                     .show();
               } catch (Exception e) {
-                Toast.makeText(k(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
               }
             }
           }

@@ -41,7 +41,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickListener {
+public class PatientProfileFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     /**
      * Log lines from this fragment are tagged with ProfileFragment's simple name, not this
@@ -111,15 +111,15 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // fetch latest data
-        if (D()) {
+        if (isAdded()) {
                 loadProfile();
                 loadPatientRecord();
         }
@@ -132,14 +132,14 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
         profileCall.enqueue(new Callback<PatProfileResponse>() {
             @Override
             public void onResponse(Call<PatProfileResponse> call, Response<PatProfileResponse> response) {
-                response.raw().a().toString();
-                new c.a.c.g_2().a();
+                response.raw().request().toString();
+                new com.google.gson.GsonBuilder().create();
                 // Only 200 counts as success. Every other code, including other 2xx codes, goes to
                 // the error branch.
                 if (response.code() == 200) {
                     PatProfileResponse patProfileResponse = response.body();
 
-                    if (patProfileResponse != null && D()) {
+                    if (patProfileResponse != null && isAdded()) {
 
                         if (patProfileResponse.getData().getAddresses() != null && patProfileResponse.getData().getAddresses().size() > 0) {
                             StringBuilder addressBuilder = new StringBuilder();
@@ -160,7 +160,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                                 // This uses R.string.not_specified_label, which is a different
                                 // resource id from the not_Specified_label used for the record
                                 // fields.
-                                allergiesField.setText(v()
+                                allergiesField.setText(getResources()
                                         .getString(R.string.not_specified_label));
                             }
                         }
@@ -239,26 +239,26 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
         recordCall.enqueue(new Callback<PatientRecordResponse>() {
             @Override
             public void onResponse(Call<PatientRecordResponse> call, Response<PatientRecordResponse> response) {
-                response.raw().a().toString();
-                new c.a.c.g_2().a();
+                response.raw().request().toString();
+                new com.google.gson.GsonBuilder().create();
                 if (response.code() == 200) {
                     PatientRecordResponse recordResponse = response.body();
-                    if (recordResponse != null && D()) {
+                    if (recordResponse != null && isAdded()) {
                         PatientRecord patientRecordData = recordResponse.getData();
                         // When the record has no data at all, all six record fields fall back to
                         // the same label.
                         if (patientRecordData != null) {
                             // blood type
                             if (patientRecordData.getBlood_type() != null)
-                                bloodTypeField.setText(patientRecordData.getBlood_type().equalsIgnoreCase("") ? v().getString(R.string.not_Specified_label) : patientRecordData.getBlood_type());
+                                bloodTypeField.setText(patientRecordData.getBlood_type().equalsIgnoreCase("") ? getResources().getString(R.string.not_Specified_label) : patientRecordData.getBlood_type());
                             else
-                                bloodTypeField.setText(v().getString(R.string.not_Specified_label));
+                                bloodTypeField.setText(getResources().getString(R.string.not_Specified_label));
 
                             // medical conditions
                             if (patientRecordData.getMedical_conditions() != null)
-                                medicalConditionField.setText(patientRecordData.getMedical_conditions().equalsIgnoreCase("") ? v().getString(R.string.not_Specified_label) : patientRecordData.getMedical_conditions());
+                                medicalConditionField.setText(patientRecordData.getMedical_conditions().equalsIgnoreCase("") ? getResources().getString(R.string.not_Specified_label) : patientRecordData.getMedical_conditions());
                             else
-                                medicalConditionField.setText(v().getString(R.string.not_Specified_label));
+                                medicalConditionField.setText(getResources().getString(R.string.not_Specified_label));
 
                             // medications
                             if (patientRecordData.getMedications() != null) {
@@ -267,11 +267,11 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                                 if (patientRecordData.getMedications().getClass() == String.class)
                                     medicationField.setText(
                                             patientRecordData.getMedications().toString().equalsIgnoreCase("") ?
-                                                    v().getString(R.string.not_Specified_label) :
+                                                    getResources().getString(R.string.not_Specified_label) :
                                                     patientRecordData.getMedications().toString());
                             }
                             else
-                                medicationField.setText(v().getString(R.string.not_Specified_label));
+                                medicationField.setText(getResources().getString(R.string.not_Specified_label));
 
                             // weight
                             if (patientRecordData.getWeight() != null && patientRecordData.getWeight().getValues() != null) {
@@ -295,7 +295,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                                     weightField.setText(String.format("%.2f", patientRecordData.getWeight().getValues().get(0)) + " kg");
                                 }
                             } else {
-                                weightField.setText(v().getString(R.string.not_provided_label));
+                                weightField.setText(getResources().getString(R.string.not_provided_label));
                             }
 
                             // height
@@ -311,24 +311,24 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                                         heightField.setText(String.format("%.2f", patientRecordData.getHeight().getValues().get(0)) + " cm");
                                 }
                             } else {
-                                heightField.setText(v().getString(R.string.not_Specified_label));
+                                heightField.setText(getResources().getString(R.string.not_Specified_label));
                             }
 
                             // bmi = weight / (height in meters)sq
                             if (heightUnit != null && !heightUnit.equalsIgnoreCase("") && (weightUnit != null && !weightUnit.equalsIgnoreCase(""))) {
                                 bmiField.setText(bmiFormat.format(calculateBmi(heightUnit, weightUnit, patientRecordData.getHeight().getValues(), patientRecordData.getWeight().getValues())));
                             } else {
-                                bmiField.setText(v().getString(R.string.not_Specified_label));
+                                bmiField.setText(getResources().getString(R.string.not_Specified_label));
                             }
 
                         } else {
-                            if (D()) {
-                                bloodTypeField.setText(v().getString(R.string.not_Specified_label));
-                                medicalConditionField.setText(v().getString(R.string.not_Specified_label));
-                                medicationField.setText(v().getString(R.string.not_Specified_label));
-                                weightField.setText(v().getString(R.string.not_Specified_label));
-                                heightField.setText(v().getString(R.string.not_Specified_label));
-                                bmiField.setText(v().getString(R.string.not_Specified_label));
+                            if (isAdded()) {
+                                bloodTypeField.setText(getResources().getString(R.string.not_Specified_label));
+                                medicalConditionField.setText(getResources().getString(R.string.not_Specified_label));
+                                medicationField.setText(getResources().getString(R.string.not_Specified_label));
+                                weightField.setText(getResources().getString(R.string.not_Specified_label));
+                                heightField.setText(getResources().getString(R.string.not_Specified_label));
+                                bmiField.setText(getResources().getString(R.string.not_Specified_label));
                             }
                         }
                     }
@@ -350,9 +350,9 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
         // patientId is -1 here if the bundle carried no "mPatId".
         if (v.getId() == R.id.allconsults_layout) {
             LogUtils.logVerbose("TAG", "Clickedd");
-            Intent intent = new Intent(c(), SpecificPatientConsultActivity.class);
+            Intent intent = new Intent(getActivity(), SpecificPatientConsultActivity.class);
             intent.putExtra("patId", patientId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -364,24 +364,24 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            i().getString("param1");
-            i().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_new_profile, container, false);
 
         // This context is kept for the toasts and the identity intent built later in the
         // callbacks.
-        context = k();
+        context = getContext();
 
         // loadProfile and loadPatientRecord dereference profileApi and use patientId. Both must
         // therefore be set up here before either load runs.
@@ -414,7 +414,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
         allConsultsLayout = (RelativeLayout) rootView.findViewById(R.id.allconsults_layout);
 
         // The host activity must be a NewPatientProfileActivity, or this cast throws.
-        readArguments(((NewPatientProfileActivity) c()).getPatientBundle());
+        readArguments(((NewPatientProfileActivity) getActivity()).getPatientBundle());
 
         allConsultsLayout.setOnClickListener(this);
 
@@ -422,8 +422,8 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
     }
 
     /**
@@ -485,7 +485,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                 emergencyContainer.invalidate();
             }
             for (EmergencyContactsProfile emergencyContact : patProfileECProfiles) {
-                inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // With a null parent, the row root's layout_ attributes are dropped, and addView
                 // gives it the container's default layout params.
                 View view = inflater.inflate(R.layout.emergency_contact_profile_layout, null);
@@ -518,7 +518,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                 govIdContainer.invalidate();
             }
             for (ProfileIdentity patIdentity : identities) {
-                inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.profile_gov_id_layout, null);
                 // Initialize text views of the government ID row
                 TextView govID = (TextView) view.findViewById(R.id.txtIDtype);
@@ -529,25 +529,25 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                     // Comparing toString() accepts both a Boolean and a "true"/"false" string. Any
                     // other value, or null, shows as unverified with the gray background.
                     if (patIdentity.getVerified().toString().equalsIgnoreCase("true")) {
-                        verificationFlag.setText(v().getString(R.string.verified_label));
-                        verificationColor.setBackground(v().getDrawable(R.drawable.rounded_text_bg));
+                        verificationFlag.setText(getResources().getString(R.string.verified_label));
+                        verificationColor.setBackground(getResources().getDrawable(R.drawable.rounded_text_bg));
                         // The label is stored on the identity itself, so it travels with the
                         // object passed to ProViewIdentityActivity.
-                        patIdentity.setIsVerified(v().getString(R.string.verified_label));
+                        patIdentity.setIsVerified(getResources().getString(R.string.verified_label));
                     } else if (patIdentity.getVerified().toString().equalsIgnoreCase("false")) {
-                        verificationFlag.setText(v().getString(R.string.invalid_label));
-                        verificationColor.setBackground(v().getDrawable(R.drawable.rounded_text_bg_red));
-                        patIdentity.setIsVerified(v().getString(R.string.invalid_label));
+                        verificationFlag.setText(getResources().getString(R.string.invalid_label));
+                        verificationColor.setBackground(getResources().getDrawable(R.drawable.rounded_text_bg_red));
+                        patIdentity.setIsVerified(getResources().getString(R.string.invalid_label));
 
                     } else {
-                        verificationFlag.setText(v().getString(R.string.unverified_label));
-                        verificationColor.setBackground(v().getDrawable(R.drawable.rounded_text_bg_gray));
-                        patIdentity.setIsVerified(v().getString(R.string.unverified_label));
+                        verificationFlag.setText(getResources().getString(R.string.unverified_label));
+                        verificationColor.setBackground(getResources().getDrawable(R.drawable.rounded_text_bg_gray));
+                        patIdentity.setIsVerified(getResources().getString(R.string.unverified_label));
                     }
                 } else {
-                    verificationFlag.setText(v().getString(R.string.unverified_label));
-                    verificationColor.setBackground(v().getDrawable(R.drawable.rounded_text_bg_gray));
-                    patIdentity.setIsVerified(v().getString(R.string.unverified_label));
+                    verificationFlag.setText(getResources().getString(R.string.unverified_label));
+                    verificationColor.setBackground(getResources().getDrawable(R.drawable.rounded_text_bg_gray));
+                    patIdentity.setIsVerified(getResources().getString(R.string.unverified_label));
                 }
                 String countryName = "";
                 // Countries are looked up by country_id. If the id is missing, countryName stays
@@ -573,7 +573,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
                         selectedIdentity = (ProfileIdentity) view.getTag();
                         Intent govIdIntent = new Intent(context, ProViewIdentityActivity.class);
                         govIdIntent.putExtra("govId", selectedIdentity);
-                        a(govIdIntent, 106);
+                        startActivityForResult(govIdIntent, 106);
                     }
                 });
             }
@@ -608,10 +608,10 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
         addressField.setText(formatAddress.toString());
         String add = address.getStreet() + "\n";
         if (add.equalsIgnoreCase("\n\n\n\n")) {
-            add = v().getString(R.string.not_Specified_label);
+            add = getResources().getString(R.string.not_Specified_label);
         } else {
             addressList.add(add);
-            new c.a.c.f_2().a(address);
+            new com.google.gson.Gson().toJson(address);
         }
 
         return add;

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Conversation list for consults. The host decides the source: in a ConsultationsActivity it shows
  * chats passed in the arguments, and otherwise it shows the app's sorted diary conversations.
  */
-public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItemClickListener   {
+public class ProConsultsFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener   {
 
     private Context context;
     private View footerView;
@@ -71,13 +71,13 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
     ConversationAdapter adapter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -92,11 +92,11 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     /**
-     * Rebuilds the list from the app's current data every time P() runs.
+     * Rebuilds the list from the app's current data every time onResume() runs.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         updateList();
     }
 
@@ -194,9 +194,9 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
             // The instanceof test must stay first. conversations is only built for a
             // ConsultationsActivity, and && skips the size() call otherwise.
             if(activity instanceof ConsultationsActivity && conversations.size() > 0) {
-                adapter = new ConversationAdapter(context, conversations, c(), app);
+                adapter = new ConversationAdapter(context, conversations, getActivity(), app);
             } else {
-                adapter = new ConversationAdapter(context, app.sortedDiaryConversations, c(), app);
+                adapter = new ConversationAdapter(context, app.sortedDiaryConversations, getActivity(), app);
             }
             listView.setAdapter(adapter);
         } else {
@@ -210,7 +210,7 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
             // Visibility follows app.sortedDiaryConversations even when the adapter shows the
             // consult list.
             if(app.sortedDiaryConversations.size() > 0) {
-                listView.setEmptyView(A().findViewById(R.id.consultEmptylist));
+                listView.setEmptyView(getView().findViewById(R.id.consultEmptylist));
 
                 if(listView.getVisibility() != View.VISIBLE) {
                     listView.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
             }
             if(app.sortedDiaryConversations.size() == 0) {
 
-                listView.setEmptyView(A().findViewById(R.id.consultEmptylist));
+                listView.setEmptyView(getView().findViewById(R.id.consultEmptylist));
                 // While still empty, the spinner gets 2000 ms for data to arrive before it is
                 // hidden. The check repeats inside run() because the list may have filled by then.
                 Handler handler = new Handler();
@@ -245,8 +245,8 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
      */
     public void refreshConversations(boolean showSpinner) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            NoOpLogger.log(a(R.string.err_no_internet_connection));
-            AlertUtils.showAlert(a(R.string.err_no_internet_connection), context);
+            NoOpLogger.log(getString(R.string.err_no_internet_connection));
+            AlertUtils.showAlert(getString(R.string.err_no_internet_connection), context);
         } else {
             fetchConversations(showSpinner);
         }
@@ -260,7 +260,7 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
      */
     public void updateListAndEmptyView(boolean sort) {
         updateList();
-        listView.setEmptyView(A().findViewById(R.id.consultEmptylist));
+        listView.setEmptyView(getView().findViewById(R.id.consultEmptylist));
     }
 
     public interface ConsultationSelectedListener {
@@ -268,7 +268,7 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     /**
-     * The listener is cleared in N(), so clicks after that are dropped. position is taken from the
+     * The listener is cleared in onDetach(), so clicks after that are dropped. position is taken from the
      * adapter as given.
      */
     @Override
@@ -279,31 +279,31 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pro_consults, container, false);
         // Every instanceof check in this class tests this value, captured once when the view is
         // created.
         activity = MyDocProApplication.getCurrentActivity();
         if (activity instanceof ConsultationsActivity) {
             view.setPadding(0, 0, 0, 0);
-            ((ConsultationsActivity) c()).setToolbarTitle("Consults");
+            ((ConsultationsActivity) getActivity()).setToolbarTitle("Consults");
             // Consult mode reads the chat id list and the "conversationData" string from the
             // arguments Bundle. Outside consult mode the host must be a
             // ProfessionalEpisodeActivity or the casts below fail.
-            consultChatIds = i().getStringArrayList("consultChatIds");
-            consultationChats = new c.a.c.f_2().a(i().getString("conversationData"), ConsultationChats.class);
+            consultChatIds = getArguments().getStringArrayList("consultChatIds");
+            consultationChats = new com.google.gson.Gson().fromJson(getArguments().getString("conversationData"), ConsultationChats.class);
         } else {
-            ((ProfessionalEpisodeActivity) c()).setTitleText("Consults");
-            ((ProfessionalEpisodeActivity) c()).updateSpinnerForFragment("ProConsultsFragment");
+            ((ProfessionalEpisodeActivity) getActivity()).setTitleText("Consults");
+            ((ProfessionalEpisodeActivity) getActivity()).updateSpinnerForFragment("ProConsultsFragment");
         }
-        context = k();
-        app = (MyDocProApplication) c().getApplication();
+        context = getContext();
+        app = (MyDocProApplication) getActivity().getApplication();
         PreferenceStore.getInstance(context);
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
@@ -324,8 +324,8 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextView titleText = (TextView) view.findViewById(R.id.chat_enabled);
         progressBar = (ProgressBar) view.findViewById(R.id.proConsultsProgressBar);
 
@@ -335,9 +335,9 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
         }
 
         if (activity instanceof ConsultationsActivity && conversations.size() > 0) {
-            adapter = new ConversationAdapter(context, conversations, c(), app);
+            adapter = new ConversationAdapter(context, conversations, getActivity(), app);
         } else {
-            adapter = new ConversationAdapter(context, app.sortedDiaryConversations, c(), app);
+            adapter = new ConversationAdapter(context, app.sortedDiaryConversations, getActivity(), app);
         }
 
         SessionManager sessionManager;
@@ -348,7 +348,7 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
         }
         sessionManager = new SessionManager(context);
         listView = (ListView) view.findViewById(R.id.peerConsultMsgList);
-        LayoutInflater inflater = (LayoutInflater) c()
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.conversationfooter, null, false);
         RelativeLayout emptyLayout = (RelativeLayout) view.findViewById(R.id.consultEmptylist);
@@ -394,12 +394,12 @@ public class ProConsultsFragment extends b.l.a.d_2 implements AdapterView.OnItem
         }
 
         listView.setOnItemClickListener(this);
-        a(listView);
+        registerForContextMenu(listView);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching fails with ClassCastException unless the host implements
         // MessageSelectedListener. The host must also implement ConsultationSelectedListener for
         // the cast below.

@@ -42,7 +42,7 @@ import java.util.UUID;
  * List of peer chats drawn from app.sortedChatConversations. It adds a floating action menu for
  * starting a chat or a group, and reports server errors in a dialog.
  */
-public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItemClickListener,View.OnClickListener {
+public class ProMessagesFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener,View.OnClickListener {
 
     private Context context;
     private FloatingActionButton mainFab, addGroupFab, addConsultFab;
@@ -61,30 +61,30 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
     private Animation fabOpenAnim, fabCloseAnim, rotateForwardAnim, rotateBackwardAnim;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
-     * Hides the spinner before handing on to super.K(), so it is not left showing.
+     * Hides the spinner before handing on to super.onDestroy(), so it is not left showing.
      */
     @Override
-    public void K() {
+    public void onDestroy() {
         if(progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
-        super.K();
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         updateList();
     }
 
@@ -126,14 +126,14 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
         }
 
         if(adapter == null) {
-            adapter = new PeerConversationAdapter(context, app.sortedChatConversations, c(), app);
+            adapter = new PeerConversationAdapter(context, app.sortedChatConversations, getActivity(), app);
             listView.setAdapter(adapter);
         } else {
             adapter.updateConversations(app.sortedChatConversations, "ProMessagesFragment");
             adapter.notifyDataSetChanged();
             LogUtils.logInfo("ProMessagesFragment","size="+app.sortedChatConversations.size());
             if(app.sortedChatConversations.size() > 0) {
-                listView.setEmptyView(A().findViewById(R.id.emptylist));
+                listView.setEmptyView(getView().findViewById(R.id.emptylist));
                 if(listView.getVisibility() != View.VISIBLE) {
                     listView.setVisibility(View.VISIBLE);
                 }
@@ -143,7 +143,7 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
             }
             if(app.sortedChatConversations.size() == 0) {
 
-                listView.setEmptyView(A().findViewById(R.id.emptylist));
+                listView.setEmptyView(getView().findViewById(R.id.emptylist));
                 // While empty, the spinner waits 3000 ms for data before it is hidden. The
                 // emptiness check repeats inside run() because data may arrive meanwhile.
                 Handler handler = new Handler();
@@ -169,7 +169,7 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
     public void refreshMessages(boolean showSpinner) {
         updateList();
 
-        listView.setEmptyView(A().findViewById(R.id.emptylist));
+        listView.setEmptyView(getView().findViewById(R.id.emptylist));
     }
 
     @Override
@@ -182,15 +182,15 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
             // request code 101, so results cannot be told apart by code alone.
             case R.id.fab1:
                 toggleFabMenu();
-                Intent intent = new Intent(c(), AllProfessionalsActivity.class);
+                Intent intent = new Intent(getActivity(), AllProfessionalsActivity.class);
                 intent.putExtra("chat", "chat");
-                ActivityCompat.startActivityForResult(c(), intent, 101, null);
+                ActivityCompat.startActivityForResult(getActivity(), intent, 101, null);
                 LogUtils.logDebug("FAB","Fab 1");
                 break;
             case R.id.fab2:
                 toggleFabMenu();
-                Intent intentGroup = new Intent(c(), GroupChatActivity.class);
-                ActivityCompat.startActivityForResult(c(), intentGroup, 101, null);
+                Intent intentGroup = new Intent(getActivity(), GroupChatActivity.class);
+                ActivityCompat.startActivityForResult(getActivity(), intentGroup, 101, null);
                 LogUtils.logDebug("FAB","Fab 2");
                 break;
             default:
@@ -210,12 +210,12 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pro_messages, container, false);
-        ((ProfessionalEpisodeActivity) c()).setTitleText("Messages");
-        ((ProfessionalEpisodeActivity) c()).updateSpinnerForFragment("ProMessagesFragment");
-        context = k();
-        app = (MyDocProApplication) c().getApplication();
+        ((ProfessionalEpisodeActivity) getActivity()).setTitleText("Messages");
+        ((ProfessionalEpisodeActivity) getActivity()).updateSpinnerForFragment("ProMessagesFragment");
+        context = getContext();
+        app = (MyDocProApplication) getActivity().getApplication();
         PreferenceStore.getInstance(context);
         return view;
     }
@@ -228,7 +228,7 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
         String message = "Acme Messaging Server reported an unexpected problem (" + issueRef + "). " +
                 "Please contact support@acme.example if this problem persists.";
 
-        this.errorDialog = new AlertDialog.Builder(k()).create();
+        this.errorDialog = new AlertDialog.Builder(getContext()).create();
         this.errorDialog.setTitle("Acme Messaging Server");
         this.errorDialog.setMessage(message);
         this.errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Email Support", new DialogInterface.OnClickListener() {
@@ -264,7 +264,7 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
@@ -277,15 +277,15 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextView titleText = (TextView) view.findViewById(R.id.chat_enabled);
         // The adapter is bound before the views below are looked up. Later refreshes go through
         // updateList, which reuses this adapter.
-        adapter = new PeerConversationAdapter(context, app.sortedChatConversations, c(), app);
+        adapter = new PeerConversationAdapter(context, app.sortedChatConversations, getActivity(), app);
         SessionManager sessionManager = new SessionManager(context);
         listView = (ListView) view.findViewById(R.id.peerMsgList);
-        LayoutInflater inflater = (LayoutInflater) c()
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.conversationfooter, null, false);
         RelativeLayout emptyLayout = view.findViewById(R.id.emptylist);
@@ -310,9 +310,9 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c(), AllProfessionalsActivity.class);
+                Intent intent = new Intent(getActivity(), AllProfessionalsActivity.class);
                 intent.putExtra("chat", "chat");
-                ActivityCompat.startActivityForResult(c(), intent, 101, null);
+                ActivityCompat.startActivityForResult(getActivity(), intent, 101, null);
             }
         });
         if(app.sortedChatConversations.size() == 0){
@@ -349,12 +349,12 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
             }
         });
         listView.setOnItemClickListener(this);
-        a(listView);
+        registerForContextMenu(listView);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching fails with ClassCastException unless the host implements
         // MessageSelectedListener.
         if (!(context instanceof ProMessagesFragment.MessageSelectedListener)) {
@@ -365,13 +365,13 @@ public class ProMessagesFragment extends b.l.a.d_2 implements AdapterView.OnItem
     }
 
     /**
-     * Builds a mailto URI from subject and body and passes a VIEW intent for it to a(...).
+     * Builds a mailto URI from subject and body and passes a VIEW intent for it to startActivity(...).
      */
     private void sendSupportEmail(String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse("mailto:support@acme.example?subject=" + subject + "&body=" + body);
         intent.setData(data);
-        a(intent);
+        startActivity(intent);
     }
 
 }

@@ -18,9 +18,9 @@ import com.ixdevo.mydocpro.utils.AppHelper;
 
 /**
  * Menu screen whose rows each open an activity or a web page. This fragment is the single click
- * listener for every row, so each id wired in a() needs a matching case in onClick.
+ * listener for every row, so each id wired in onCreateView() needs a matching case in onClick.
  */
-public class ProMoreFragment extends b.l.a.d_2 implements View.OnClickListener {
+public class ProMoreFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     LinearLayout profileButton;
 
@@ -39,18 +39,18 @@ public class ProMoreFragment extends b.l.a.d_2 implements View.OnClickListener {
     TextView versionText;
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
     }
     public ProMoreFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pro_more, container, false);
-        ((ProfessionalEpisodeActivity)c()).setTitleText("More");
-        ((ProfessionalEpisodeActivity)c()).updateSpinnerForFragment("ProMoreFragment");
+        ((ProfessionalEpisodeActivity)getActivity()).setTitleText("More");
+        ((ProfessionalEpisodeActivity)getActivity()).updateSpinnerForFragment("ProMoreFragment");
         profileButton = (LinearLayout) view.findViewById(R.id.btnProfile);
         profileButton.setOnClickListener(this);
 
@@ -75,20 +75,20 @@ public class ProMoreFragment extends b.l.a.d_2 implements View.OnClickListener {
         versionText = (TextView) view.findViewById(R.id.txtAppVersion);
         // The version suffix is a literal appended to the string resource and is not read from the
         // installed package.
-        String version = v().getString(R.string.app_version) + " 4.2.45";
+        String version = getResources().getString(R.string.app_version) + " 4.2.45";
         versionText.setText(version);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            String mParam1 = i().getString("param1");
-            String mParam2 = i().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -96,37 +96,37 @@ public class ProMoreFragment extends b.l.a.d_2 implements View.OnClickListener {
         // Ids with no case here do nothing when clicked.
         switch (view.getId()){
             case R.id.btnLogout:
-                ((ProfessionalEpisodeActivity)c()).registerConnectivityReceiver();
+                ((ProfessionalEpisodeActivity)getActivity()).registerConnectivityReceiver();
                 break;
             case R.id.btnProfile:
-                // The launch helpers receive c() cast to androidx.appcompat.app.d_2, so the host
+                // The launch helpers receive getActivity() cast to androidx.appcompat.app.AppCompatActivity, so the host
                 // must be that type as well as ProfessionalEpisodeActivity.
-                DoctorProfileActivity.start((androidx.appcompat.app.d_2) c());
+                DoctorProfileActivity.start((androidx.appcompat.app.AppCompatActivity) getActivity());
                 break;
 
             case R.id.btnSupport:
                 // Every web page row passes its title from string resources and an empty string as
                 // the last argument.
-                AppHelper.openWebView(c(), "https://support.clinic.example/", c().getResources().getString(R.string.mydoc_help), "");
+                AppHelper.openWebView(getActivity(), "https://support.clinic.example/", getActivity().getResources().getString(R.string.mydoc_help), "");
                 break;
 
             case R.id.btnPolicy:
-                AppHelper.openWebView(c(), "https://clinic.example/privacy-policy/", c().getResources().getString(R.string.privacy_policy), "");
+                AppHelper.openWebView(getActivity(), "https://clinic.example/privacy-policy/", getActivity().getResources().getString(R.string.privacy_policy), "");
                 break;
             case R.id.btnterms:
-                AppHelper.openWebView(c(), "https://clinic.example/terms-and-conditions/", c().getResources().getString(R.string.terms_of_use), "");
+                AppHelper.openWebView(getActivity(), "https://clinic.example/terms-and-conditions/", getActivity().getResources().getString(R.string.terms_of_use), "");
                 break;
             case R.id.btnChangePassword:
-                ChangePasswordActivity.launch((androidx.appcompat.app.d_2) c());
+                ChangePasswordActivity.launch((androidx.appcompat.app.AppCompatActivity) getActivity());
                 break;
             case R.id.btnVideoHours:
-                VideoConsultHoursActivity.launch((androidx.appcompat.app.d_2) c());
+                VideoConsultHoursActivity.launch((androidx.appcompat.app.AppCompatActivity) getActivity());
                 break;
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

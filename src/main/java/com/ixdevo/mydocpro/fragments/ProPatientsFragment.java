@@ -46,7 +46,7 @@ import retrofit2.Retrofit;
  * Lists the patients of the current account page by page, either all of them (groupId 0) or one
  * group, and searches them through the action bar SearchView.
  */
-public class ProPatientsFragment extends b.l.a.d_2 {
+public class ProPatientsFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView patientsList;
     private RetrofitClient apiClient;
@@ -56,7 +56,7 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     private Context context;
     private ProgressBar loadingBar;
     /**
-     * These are kept so that clearList and R() can cancel requests in flight. Each new request
+     * These are kept so that clearList and onStop() can cancel requests in flight. Each new request
      * overwrites its field, so only the newest request of each kind can be cancelled.
      */
     Call<PatientDataResponse> patientsCall;
@@ -82,8 +82,8 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     private boolean loadingMore = false;
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public ProPatientsFragment() {
@@ -91,11 +91,11 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // The list is emptied first so that reloading page 1 does not append the same rows twice.
         clearList();
-        // P() reruns the search only when searchQuery is non-empty. Otherwise it reloads the plain
+        // onResume() reruns the search only when searchQuery is non-empty. Otherwise it reloads the plain
         // list for groupId.
         if(!searchQuery.equalsIgnoreCase("")){
             searchPatients(1, searchQuery);
@@ -105,8 +105,8 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
         if(patientsCall != null){
             patientsCall.cancel();
         }
@@ -117,7 +117,7 @@ public class ProPatientsFragment extends b.l.a.d_2 {
 
     /**
      * Returns the screen to its loading state. It touches emptyView, patientsList and loadingBar,
-     * so it must not run before a() has built the view.
+     * so it must not run before onCreateView() has built the view.
      */
     public void clearList(){
         if(emptyView.getVisibility() == View.VISIBLE){
@@ -137,10 +137,10 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
         apiClient = new RetrofitClient();
         retrofit = apiClient.getRetrofit();
         patientApi = retrofit.create(iPatientProfileApi.class);
@@ -173,19 +173,19 @@ public class ProPatientsFragment extends b.l.a.d_2 {
 
             @Override
             public void onResponse(Call<PatientDataResponse> call, Response<PatientDataResponse> response) {
-                String responseString = response.raw().a().toString();
+                String responseString = response.raw().request().toString();
                 // Cleared first so that the next scroll to the bottom can request another page.
                 loadingMore = false;
                 if(loadingBar.isShown()){
                     loadingBar.setVisibility(View.GONE);
                 }
-                new c.a.c.g_2().a();
+                new com.google.gson.GsonBuilder().create();
                 if(response.code() == HttpURLConnection.HTTP_OK) {
                     PatientDataResponse pdResponse = response.body();
                     if (pdResponse.isSuccess()) {
                         if (pdResponse != null) {
                             // Rows are appended to the same patients list the adapter was built
-                            // with in a(). That list is never reassigned, so the adapter keeps
+                            // with in onCreateView(). That list is never reassigned, so the adapter keeps
                             // seeing it.
                             if(pdResponse.getData().size() > 0){
                                 for(PatientDataInfo patient : pdResponse.getData()){
@@ -198,7 +198,7 @@ public class ProPatientsFragment extends b.l.a.d_2 {
                                 if(currentPage == lastPage){
                                     patientAdapter.setLoading(true);
                                 }
-                               patientAdapter.c();
+                               patientAdapter.notifyDataSetChanged();
                                 patientAdapter.hideLoading();
                             }else {
                                 // A successful reply with no rows shows the empty view.
@@ -224,10 +224,10 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_pro_patients, container, false);
-        ((ProfessionalEpisodeActivity)c()).setTitleText("");
-        ((ProfessionalEpisodeActivity)c()).updateSpinnerForFragment("ProPatientsFragment");
+        ((ProfessionalEpisodeActivity)getActivity()).setTitleText("");
+        ((ProfessionalEpisodeActivity)getActivity()).updateSpinnerForFragment("ProPatientsFragment");
         patientsList = (RecyclerView) view.findViewById(R.id.rvPatientsList);
         loadingBar = (ProgressBar) view.findViewById(R.id.patProgressBar);
         emptyView = (RelativeLayout) view.findViewById(R.id.patEmptylist);
@@ -235,14 +235,14 @@ public class ProPatientsFragment extends b.l.a.d_2 {
         patientsList.setAdapter(patientAdapter);
         LinearLayoutManager lManager = new LinearLayoutManager(context);
         patientsList.setLayoutManager(lManager);
-        patientsList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        patientsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         if(!loadingBar.isShown()){
             loadingBar.setVisibility(View.VISIBLE);
         }
-        patientsList.a(new RecyclerView.t(){
+        patientsList.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
-            public void a(RecyclerView view, int newState) {
-                super.a(view, newState);
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
                 LogUtils.logVerbose("ProPatientsFragment", "Onscroll listener in recyclerview");
                 // direction 1 means downward, so this runs only when the list can scroll no
                 // further down. Example: currentPage 2 and lastPage 5 with no request pending
@@ -269,39 +269,39 @@ public class ProPatientsFragment extends b.l.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         final MenuItem myActionMenuItem = menu.findItem( R.id.search);
-        searchView = new SearchView(((ProfessionalEpisodeActivity) c()).n().h());
-        b.g.l.h_2.a(myActionMenuItem, 9);
-        b.g.l.h_2.a(myActionMenuItem, searchView);
+        searchView = new SearchView(((ProfessionalEpisodeActivity) getActivity()).getSupportActionBar().getThemedContext());
+        androidx.core.view.MenuItemCompat.setShowAsAction(myActionMenuItem, 9);
+        androidx.core.view.MenuItemCompat.setActionView(myActionMenuItem, searchView);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ProfessionalEpisodeActivity) c()).updateSpinnerForFragment("ProPatientsFragmentsearch");
+                ((ProfessionalEpisodeActivity) getActivity()).updateSpinnerForFragment("ProPatientsFragmentsearch");
             }
         });
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if(!b) {
-                    if((ProfessionalEpisodeActivity) c() != null) {
-                        ((ProfessionalEpisodeActivity) c()).updateSpinnerForFragment("ProPatientsFragment");
+                    if((ProfessionalEpisodeActivity) getActivity() != null) {
+                        ((ProfessionalEpisodeActivity) getActivity()).updateSpinnerForFragment("ProPatientsFragment");
                     }
                 }
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m(){
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 Toast.makeText(context, "Query Submitted", Toast.LENGTH_LONG);
                 return false;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 Toast.makeText(context, "Query Changed", Toast.LENGTH_LONG);
                 // Every text change empties the list, cancels the previous search and restarts
                 // from page 1 with the full new text.
@@ -309,7 +309,7 @@ public class ProPatientsFragment extends b.l.a.d_2 {
                 if(NetworkUtils.isNetworkAvailable(context)){
                     searchPatients(1, s);
                 }else{
-                    AlertUtils.showMessage(v().getString(R.string.err_no_internet_connection), context);
+                    AlertUtils.showMessage(getResources().getString(R.string.err_no_internet_connection), context);
                 }
                 return false;
             }
@@ -350,11 +350,11 @@ public class ProPatientsFragment extends b.l.a.d_2 {
 
             @Override
             public void onResponse(Call<PatientDataResponse> call, Response<PatientDataResponse> response) {
-                String responseString = response.raw().a().toString();
+                String responseString = response.raw().request().toString();
                 if(loadingBar.isShown()){
                     loadingBar.setVisibility(View.GONE);
                 }
-                new c.a.c.g_2().a();
+                new com.google.gson.GsonBuilder().create();
                 if(response.code() == HttpURLConnection.HTTP_OK) {
                     PatientDataResponse pdResponse = response.body();
                     if (pdResponse.isSuccess()) {
@@ -369,7 +369,7 @@ public class ProPatientsFragment extends b.l.a.d_2 {
                                 if(pdResponse.getLast_page() > pdResponse.getCurrent_page() ){
                                   searchPatients(pdResponse.getCurrent_page() + 1, query);
                                 }
-                                patientAdapter.c();
+                                patientAdapter.notifyDataSetChanged();
                             }
                         }else {
                             emptyView.setVisibility(View.VISIBLE);
@@ -388,13 +388,13 @@ public class ProPatientsFragment extends b.l.a.d_2 {
         });
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 101 with RESULT_OK and non-null data is handled. The SelectJID extra
         // is passed to the host's openChat.
         if( requestCode == 101 && resultCode == Activity.RESULT_OK ){
             if (data != null) {
                 String message=data.getStringExtra("SelectJID");
-                ((ProfessionalEpisodeActivity) c()).openChat(message);
+                ((ProfessionalEpisodeActivity) getActivity()).openChat(message);
             }
         }
     }

@@ -484,7 +484,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 LogUtils.logVerbose("url", response.raw().request().toString());
 
 
-                new c.a.c.g_2().a();
+                new com.google.gson.GsonBuilder().create();
                 GeneralResponse videoSession = response.body();
 
                 if ((videoSession != null)) {
@@ -558,7 +558,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response)
             {
                 LogUtils.logVerbose("url", response.raw().request().toString());
-                new c.a.c.g_2().a();
+                new com.google.gson.GsonBuilder().create();
                 GeneralResponse responseStatus = response.body();
 
                 if (responseStatus != null)
@@ -1790,14 +1790,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         // callbacks still call dismiss.
         uploadProgressDialog = ProgressDialog.show(mContext, "Uploading", "Please wait...", false);
         uploadProgressDialog.setCancelable(true);
-        h.q.a_2 formBuilder = new h.q.a_2();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         for (Iterator<Map.Entry<String, String>> it = params.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
-            formBuilder.a(entry.getKey(), entry.getValue());
+            formBuilder.add(entry.getKey(), entry.getValue());
 
             it.remove();
         }
-        h.q requestBody = formBuilder.a();
+        okhttp3.FormBody requestBody = formBuilder.build();
         final Call<UploadResponse> call;
         episodeApi = retrofit.create(iEpisodeApi.class);
         call = episodeApi.performUploadData(requestBody);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.b.t;
-import c.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixdevo.mydocpro.R;
@@ -23,7 +23,7 @@ import com.ixdevo.mydocpro.utils.RoundedImageView;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
+public class ProfileFragment extends androidx.fragment.app.Fragment implements View.OnClickListener{
 
     private View rootView;
     private Context context;
@@ -41,22 +41,22 @@ public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
     TextView nameTextView;
 
     private void addCustomTabs()  {
-       profileTab =(TextView) LayoutInflater.from(k()).inflate(R.layout.profile_custom_tab, null);
-       profileTab.setText(v().getString(R.string.profile_caps_label));
+       profileTab =(TextView) LayoutInflater.from(getContext()).inflate(R.layout.profile_custom_tab, null);
+       profileTab.setText(getResources().getString(R.string.profile_caps_label));
        profileTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_profile_selected, 0,0);
        // Tab positions 0 to 2 must match the order pages are added in setupViewPager; each
        // inflated view is placed on the tab at that position.
-       tabLayout.b(0).a(profileTab);
+       tabLayout.getTabAt(0).setCustomView(profileTab);
 
-       filesTab =(TextView) LayoutInflater.from(k()).inflate(R.layout.profile_custom_tab, null);
-       filesTab.setText(v().getString(R.string.emc_files_label));
+       filesTab =(TextView) LayoutInflater.from(getContext()).inflate(R.layout.profile_custom_tab, null);
+       filesTab.setText(getResources().getString(R.string.emc_files_label));
        filesTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.emcimage,0, 0);
-       tabLayout.b(1).a(filesTab);
+       tabLayout.getTabAt(1).setCustomView(filesTab);
 
-       caseNotesTab =(TextView) LayoutInflater.from(k()).inflate(R.layout.profile_custom_tab, null);
-       caseNotesTab.setText(v().getString(R.string.case_note_label));
+       caseNotesTab =(TextView) LayoutInflater.from(getContext()).inflate(R.layout.profile_custom_tab, null);
+       caseNotesTab.setText(getResources().getString(R.string.case_note_label));
        caseNotesTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.casenotedoc,0, 0);
-       tabLayout.b(2).a(caseNotesTab);
+       tabLayout.getTabAt(2).setCustomView(caseNotesTab);
     }
 
     public ProfileFragment(){}
@@ -75,30 +75,30 @@ public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
 
     
 	@Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         if (profileCall!=null && !profileCall.isCanceled()) {
             profileCall.cancel();
         }
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         bindPatientDetails();
     }
     
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching; the returned view is added to the container by the caller.
         rootView = inflater.inflate(R.layout.fragment_me_new, container, false);
         // Kept so bindPatientDetails can load images after this method returns.
-        context = k();
+        context = getContext();
 
         apiClientFactory = new RetrofitClient();
         retrofit = apiClientFactory.getRetrofit();
@@ -116,9 +116,9 @@ public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-        f(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 		
 	}
 
@@ -136,13 +136,13 @@ public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
         //check if Patient has image!!
         nameTextView.setText(mPatName);
         if(mPatimgAvailable) {
-            x patientAvatarRequestCreator = t.a(context)
-                                                        .a(mPatAvatar)
-                                                        .a(R.drawable.progress)
-                                                        .b()
-                                                        .a();
-            patientAvatarRequestCreator.a(t.f_2.HIGH);
-            patientAvatarRequestCreator.a(profileImageImageView);
+            RequestCreator patientAvatarRequestCreator = Picasso.with(context)
+                                                        .load(mPatAvatar)
+                                                        .placeholder(R.drawable.progress)
+                                                        .fit()
+                                                        .centerCrop();
+            patientAvatarRequestCreator.priority(Picasso.Priority.HIGH);
+            patientAvatarRequestCreator.into(profileImageImageView);
         } else {
             // A null gender or any value other than "female", ignoring case, gets the male avatar.
             if(gender != null && gender.equalsIgnoreCase("female")) {
@@ -150,11 +150,11 @@ public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
             }else {
                 avatarResId = R.drawable.patient_m;
             }
-            x x = t.a(context)
-                    .a(avatarResId);
-            x.a(avatarResId);
-            x.a(t.f_2.HIGH);
-            x.a(profileImageImageView);
+            RequestCreator x = Picasso.with(context)
+                    .load(avatarResId);
+            x.placeholder(avatarResId);
+            x.priority(Picasso.Priority.HIGH);
+            x.into(profileImageImageView);
         }
     }
 
@@ -169,7 +169,7 @@ public class ProfileFragment extends b.l.a.d_2 implements View.OnClickListener{
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(j());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new PatientProfileFragment(), "PROFILE");
         adapter.addFragment(new EmcFragment(), "FILES");
         adapter.addFragment(new CaseNoteFragment(), "CASE NOTES");

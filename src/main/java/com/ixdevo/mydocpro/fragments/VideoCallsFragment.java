@@ -43,7 +43,7 @@ import retrofit2.Retrofit;
  * Lists the doctor's appointments by following next-page URLs until one comes back empty. It also
  * derives a display status for confirmed consults that are near their start time.
  */
-public class VideoCallsFragment extends b.l.a.d_2{
+public class VideoCallsFragment extends androidx.fragment.app.Fragment{
     private RecyclerView consultsList;
     private RetrofitClient apiClient;
     private Retrofit retrofit;
@@ -51,7 +51,7 @@ public class VideoCallsFragment extends b.l.a.d_2{
     private VideoConsultAdapter consultAdapter;
     private RelativeLayout emptyView;
     /**
-     * Holds only the first-page path built in a(). Later paths come from each response and go
+     * Holds only the first-page path built in onCreateView(). Later paths come from each response and go
      * straight into loadAppointments.
      */
     String nextPageUrl;
@@ -59,7 +59,7 @@ public class VideoCallsFragment extends b.l.a.d_2{
     private Context context;
     /**
      * Cleared when the device is offline at load time. Nothing in this class sets it back to true,
-     * and a() checks it before showing the progress bar.
+     * and onCreateView() checks it before showing the progress bar.
      */
     boolean loadEnabled = true;
 
@@ -69,18 +69,18 @@ public class VideoCallsFragment extends b.l.a.d_2{
     private ArrayList<VideoConsults> consults= new ArrayList<VideoConsults>();
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadAppointments(final String path){
         // When offline, no request is made and a message is shown instead.
-        if(NetworkUtils.isNetworkAvailable(k())) {
+        if(NetworkUtils.isNetworkAvailable(getContext())) {
             videoConsultApi.getAllAppointments(path).enqueue(new Callback<VideoConsultListResponse>() {
                 @Override
                 public void onFailure(Call<VideoConsultListResponse> call, Throwable t) {
@@ -97,8 +97,8 @@ public class VideoCallsFragment extends b.l.a.d_2{
                     if(progressBar.isShown()){
                         progressBar.setVisibility(View.GONE);
                     }
-                    String responseString = response.raw().a().toString();
-                    new c.a.c.g_2().a();
+                    String responseString = response.raw().request().toString();
+                    new com.google.gson.GsonBuilder().create();
                     if (response.code() == HttpURLConnection.HTTP_OK) {
                         LogUtils.logWarning("onResponse", "Success : " + response.toString());
                         VideoConsultListResponse listResponse = response.body();
@@ -141,13 +141,13 @@ public class VideoCallsFragment extends b.l.a.d_2{
                                     @Override
                                     public void onConsultClick(VideoConsults consult) {
                                         if(NetworkUtils.isNetworkAvailable(context)) {
-                                            // context is the value of c() stored in a(), cast here
+                                            // context is the value of getActivity() stored in onCreateView(), cast here
                                             // to Activity. A finishing activity gets no dialog.
                                             if(!((Activity)context).isFinishing()) {
-                                                ((ProfessionalEpisodeActivity) c()).showVideoConsultDialog(consult);
+                                                ((ProfessionalEpisodeActivity) getActivity()).showVideoConsultDialog(consult);
                                             }
                                         }else {
-                                            AlertUtils.showMessage(v().getString(R.string.err_no_internet_connection), context);
+                                            AlertUtils.showMessage(getResources().getString(R.string.err_no_internet_connection), context);
                                         }
                                     }
                                 });
@@ -174,7 +174,7 @@ public class VideoCallsFragment extends b.l.a.d_2{
                 }
             });
         }else{
-            AlertUtils.showMessage(a(R.string.err_no_internet_connection), k());
+            AlertUtils.showMessage(getString(R.string.err_no_internet_connection), getContext());
             loadEnabled = false;
         }
     }
@@ -185,11 +185,11 @@ public class VideoCallsFragment extends b.l.a.d_2{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            String mParam1 = i().getString("param1");
-            String mParam2 = i().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -198,35 +198,35 @@ public class VideoCallsFragment extends b.l.a.d_2{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_pro_video_calls, container, false);
-        ((ProfessionalEpisodeActivity)c()).setTitleText("Video Calls");
-        ((ProfessionalEpisodeActivity)c()).updateSpinnerForFragment("VideoCallsFragment");
+        ((ProfessionalEpisodeActivity)getActivity()).setTitleText("Video Calls");
+        ((ProfessionalEpisodeActivity)getActivity()).updateSpinnerForFragment("VideoCallsFragment");
         apiClient = new RetrofitClient();
         retrofit = apiClient.getRetrofit();
         videoConsultApi = retrofit.create(iVideoConsultationApi.class);
         // Stored for the callbacks and click handlers, which all read context rather than calling
-        // c() again.
-        context = c();
+        // getActivity() again.
+        context = getActivity();
         consultsList = (RecyclerView) view.findViewById(R.id.rv);
         emptyView = (RelativeLayout) view.findViewById(R.id.emptylistVideoConsult);
-        LinearLayoutManager lManager = new LinearLayoutManager(c().getApplicationContext());
+        LinearLayoutManager lManager = new LinearLayoutManager(getActivity().getApplicationContext());
         progressBar = (ProgressBar) view.findViewById(R.id.proVideoCallsProgressBar);
         consultsList.setLayoutManager(lManager);
-        consultsList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        consultsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // consultAdapter is still null on first creation. onResponse assigns it after the first
         // page arrives.
         consultsList.setAdapter(consultAdapter);
 
-        MyDocProApplication app = (MyDocProApplication) c().getApplication();
+        MyDocProApplication app = (MyDocProApplication) getActivity().getApplication();
         TextView videoHours = (TextView) view.findViewById(R.id.nomessageVClist3);
         videoHours.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(NetworkUtils.isNetworkAvailable(context)) {
-                        VideoConsultHoursActivity.launch((androidx.appcompat.app.d_2) context);
+                        VideoConsultHoursActivity.launch((androidx.appcompat.app.AppCompatActivity) context);
                 }else{
-                    AlertUtils.showMessage(v().getString(R.string.err_no_internet_connection), context);
+                    AlertUtils.showMessage(getResources().getString(R.string.err_no_internet_connection), context);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.ixdevo.mydocpro.models;
 
-import c.a.c.x.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public class Data {
 
     private String image_url;
 
-    @a_2
+    @Expose
     private AccountPro account;
 
     private Extras extras;

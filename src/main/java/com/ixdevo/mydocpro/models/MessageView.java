@@ -573,7 +573,7 @@ public class MessageView implements Comparable<MessageView>
 																	@Override
 																	public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response)
 																	{
-																		LogUtils.logVerbose("url", response.raw().a().toString());
+																		LogUtils.logVerbose("url", response.raw().request().toString());
 																		new GsonBuilder().create();
 																		GeneralResponse result = response.body();
 																		if (result != null)

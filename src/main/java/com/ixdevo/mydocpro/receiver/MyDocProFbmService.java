@@ -73,10 +73,10 @@ public class MyDocProFbmService extends FirebaseMessagingService {
                 count = 0;
             count++;
             AppHelper.savePreference(getApplicationContext(), "badge_count", String.valueOf(count));
-            g.a.a.c_2.a(this, count);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(this, count);
         } catch (Exception e) {
             LogUtils.logVerbose("MydocFbmService", "Exception in oncreate ::" + e);
-            g.a.a.c_2.a(this, 1);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(this, 1);
             AppHelper.savePreference(getApplicationContext(), "badge_count", "1");
         }
     }
@@ -147,11 +147,11 @@ public class MyDocProFbmService extends FirebaseMessagingService {
      */
     private void storeNotificationId(String key, int count) {
         List<Integer> value = null;
-        c.a.c.f_2 gson = new c.a.c.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String list = AppHelper.getStringPreference(getApplicationContext(), "notificationids");
-        c.a.c.z.a_2<HashMap<String, List<Integer>>> token = new c.a.c.z.a_2<HashMap<String, List<Integer>>>() {
+        com.google.gson.reflect.TypeToken<HashMap<String, List<Integer>>> token = new com.google.gson.reflect.TypeToken<HashMap<String, List<Integer>>>() {
         };
-        HashMap<String, List<Integer>> notificationIds = gson.a(list, token.b());
+        HashMap<String, List<Integer>> notificationIds = gson.fromJson(list, token.getType());
         if (notificationIds != null) {
             if (notificationIds.get(key) != null) {
                 value = notificationIds.get(key);
@@ -164,7 +164,7 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         }
         value.add(count);
         notificationIds.put(key, value);
-        String str = new c.a.c.f_2().a(notificationIds);
+        String str = new com.google.gson.Gson().toJson(notificationIds);
         AppHelper.savePreference(getApplicationContext(), "notificationids", str);
         LogUtils.logVerbose("MydocFbmService", "NO:of messages stored against each episode::" + "key==" + key + "..value==" + notificationIds.get(key));
     }

@@ -8,9 +8,10 @@ import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 
-import c.a.c.f_2;
-import c.d.a.c0.a_2;
-import c.d.a.c0.y;
+import com.google.gson.Gson;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
 import com.ixdevo.mydocpro.SessionHolder;
@@ -42,14 +43,14 @@ import javax.net.ssl.TrustManagerFactory;
  * application updates and local broadcasts. It reconnects on close, on server errors and when the
  * network returns.
  */
-public class WebSocketsService extends Service implements a_2.i_2,
-        c.d.a.c0.y.c_2,
-        c.d.a.a0.a_2 {
+public class WebSocketsService extends Service implements AsyncHttpClient.WebSocketConnectCallback,
+        WebSocket.StringCallback,
+        com.koushikdutta.async.callback.CompletedCallback {
 
     MyDocProApplication application;
     private final static String TAG = WebSocketsService.class.getSimpleName();
     private SessionManager sessionManager;
-    private y webSocket;
+    private WebSocket webSocket;
     private boolean firstConnect = true;
     private boolean loggingEnabled = false;
 
@@ -102,7 +103,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
     }
 
     private void sendFetchRequest(final PEPFetch fetchData) {
-        String jsonString = new f_2().a(fetchData);
+        String jsonString = new Gson().toJson(fetchData);
         sendString(restoreSuffix(jsonString, "exhaustive?"));
     }
 
@@ -121,7 +122,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
 
             if (webSocket.isOpen()) {
                 LogUtils.logInfo(TAG, "mWebSocket.isOpen: ");
-                webSocket.a(jsonString);
+                webSocket.send(jsonString);
             } else {
                 LogUtils.logInfo(TAG, "mWebSocket is closed -- start socket");
                 // Send string when connection is available
@@ -140,15 +141,15 @@ public class WebSocketsService extends Service implements a_2.i_2,
         // Trust managers come from the platform default. If they are unavailable the array is
         // null, and SSLContext.init then falls back to the default trust managers.
         final TrustManager[] trustManagers = createTrustManagers();
-        a_2.c().a().a(trustManagers);
+        AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setTrustManagers(trustManagers);
         try {
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
-            a_2.c().a().a(sslContext);
+            AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSSLContext(sslContext);
         } catch (Exception donothing) {
             LogUtils.logDebug(TAG, "Install the default trust manager" + donothing);
         }
-        a_2.c().a().a(true);
+        AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSpdyEnabled(true);
 
         // A connection is attempted only with a non-empty access token. Otherwise the token is
         // loaded from the stored session and no connection starts in this call; the next
@@ -163,11 +164,11 @@ public class WebSocketsService extends Service implements a_2.i_2,
             LogUtils.logVerbose(TAG, "Websocket connection url==::" + baseUrl);
 
             // The request object takes the URL with an http or https scheme.
-            c.d.a.c0.d_2 request = new c.d.a.c0.c_2(connectionUrl.replace("ws://", "http://")
+            com.koushikdutta.async.http.AsyncHttpRequest request = new com.koushikdutta.async.http.AsyncHttpGet(connectionUrl.replace("ws://", "http://")
                     .replace("wss://", "https://"));
-            request.a(-1);
-            request.b(TAG, 6);
-            a_2.c().a(request, null, this);
+            request.setTimeout(-1);
+            request.setLogging(TAG, 6);
+            AsyncHttpClient.getDefaultInstance().websocket(request, null, this);
         } else {
             // load the access token from the stored session
             if (getApplicationContext() != null) {
@@ -184,7 +185,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
         LogUtils.logInfo(TAG, "onBind");
 
         // Register network receiver
-        b.p.a.a_2.a(this).a(networkReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver,
                 new IntentFilter("networkStateChanged"));
 
         // Start if not already started
@@ -200,13 +201,13 @@ public class WebSocketsService extends Service implements a_2.i_2,
         LogUtils.logInfo(TAG, "onUnbind");
 
         // Unregister network receiver
-        b.p.a.a_2.a(this).a(networkReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
 
         return false;
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onCompleted(Exception ex) {
         // This only logs; reconnecting after a close is handled by the callback set in the connect
         // handler.
         LogUtils.logInfo(TAG, "Websocket onCompleted()");
@@ -233,7 +234,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
     }
 
     @Override
-    public void a(Exception ex, y webSocket) {
+    public void onCompleted(Exception ex, WebSocket webSocket) {
         // A failed connect is only logged, with no retry from here. The next attempt comes from a
         // network broadcast, a send or a bind.
         if (ex != null) {
@@ -249,20 +250,20 @@ public class WebSocketsService extends Service implements a_2.i_2,
         // connectionStateChanged true is broadcast before the socket is stored.
         Intent connectionIntent = new Intent("connectionStateChanged");
         connectionIntent.putExtra("connectionStateChanged", true);
-        b.p.a.a_2.a(this).a(connectionIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
 
 
         /* Attach callbacks, then send the pending message or fetch the conversation lists */
         if (webSocket != null) {
             // The parameter shadows the field; this is the only place the field is given a socket.
             this.webSocket = webSocket;
-            this.webSocket.a((y.c_2) this);
-            this.webSocket.a((c.d.a.a0.a_2) this);
+            this.webSocket.setStringCallback((WebSocket.StringCallback) this);
+            this.webSocket.setEndCallback((com.koushikdutta.async.callback.CompletedCallback) this);
 
             // Restarts the connection whenever this socket reports that it has closed.
-            this.webSocket.b(new c.d.a.a0.a_2() {
+            this.webSocket.setClosedCallback(new com.koushikdutta.async.callback.CompletedCallback() {
                 @Override
-                public void a(Exception ex) {
+                public void onCompleted(Exception ex) {
                     LogUtils.logVerbose("WEBSOCKET", "Closed");
                     startSocket("On Completed");
                 }
@@ -291,7 +292,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
         // Listeners learn of the disconnect before the socket is closed and cleared.
         Intent connectionIntent = new Intent("connectionStateChanged");
         connectionIntent.putExtra("connectionStateChanged", false);
-        b.p.a.a_2.a(this).a(connectionIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
 
         if (loggingEnabled) {
             LogUtils.logInfo(TAG, "stopSocket");
@@ -304,7 +305,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
     }
 
     public void sendMessage(final PEPMessage conversation) {
-        String jsonString = new f_2().a(conversation);
+        String jsonString = new Gson().toJson(conversation);
         sendString(jsonString);
     }
 
@@ -332,7 +333,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
     }
 
     public void sendTypingStatus(final PEPStatus status) {
-        String jsonString = new f_2().a(status);
+        String jsonString = new Gson().toJson(status);
         sendString(restoreSuffix(jsonString, "typing?"));
     }
 
@@ -342,7 +343,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
      * JSON, is swallowed and logged only when loggingEnabled is set.
      */
     @Override
-    public void a(String paramString) {
+    public void onStringAvailable(String paramString) {
         if (application == null)
             application = (MyDocProApplication) getApplication();
 
@@ -350,23 +351,23 @@ public class WebSocketsService extends Service implements a_2.i_2,
             try {
                 Intent localIntent = new Intent();
                 PEPSessionLogout localLST;
-                f_2 localGson = new f_2();
-                PEPObject localMDPObject = localGson.a(paramString, PEPObject.class);
+                Gson localGson = new Gson();
+                PEPObject localMDPObject = localGson.fromJson(paramString, PEPObject.class);
                 LogUtils.logInfo(TAG, " " + localMDPObject.getObject_type());
 
                 switch (localMDPObject.getObject_type()) {
                     case "state":
                         // State, fetch and status frames carry keys ending in '?', which are
                         // stripped before parsing so they map to the model fields.
-                        PEPState localState = localGson.a(removeSuffix(paramString, "archived?"), PEPState.class);
+                        PEPState localState = localGson.fromJson(removeSuffix(paramString, "archived?"), PEPState.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "State : " + localState.getFrom() + " unread " + localState.getUnread_count());
                         application.applyState(localState);
                         Intent connectionIntent = new Intent("fetchReceived");
-                        b.p.a.a_2.a(this).a(connectionIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
                         break;
                     case "auth":
-                        localLST = localGson.a(paramString, PEPSessionLogout.class);
+                        localLST = localGson.fromJson(paramString, PEPSessionLogout.class);
 
                         // Any auth frame closes the socket; the logout broadcast goes out only
                         // when the frame carries no token.
@@ -376,11 +377,11 @@ public class WebSocketsService extends Service implements a_2.i_2,
                                 LogUtils.logInfo(TAG, "Auth : " + localLST.getObject_id() + " Sends Token " + localLST.getToken());
 
                             localIntent = new Intent("allSessionsLogout");
-                            b.p.a.a_2.a(this).a(localIntent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
                         }
                         break;
                     case "message":
-                        PEPMessage localMessage = localGson.a(paramString, PEPMessage.class);
+                        PEPMessage localMessage = localGson.fromJson(paramString, PEPMessage.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "Message : " + localMessage.getPayload().toString() + " from " + localMessage.getFrom() + " to " + localMessage.getTo());
                         // The message is stamped with the local receive time before the
@@ -390,20 +391,20 @@ public class WebSocketsService extends Service implements a_2.i_2,
                         localIntent.setAction("msgReceived");
                         localIntent.putExtra("uuid", localMessage.getObject_id());
                         localIntent.putExtra("conversation", localMessage.getTo());
-                        b.p.a.a_2.a(this).a(localIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
                         break;
 
                     case "fetch":
-                        PEPFetch localFetch = localGson.a(removeSuffix(paramString, "exhaustive?"), PEPFetch.class);
+                        PEPFetch localFetch = localGson.fromJson(removeSuffix(paramString, "exhaustive?"), PEPFetch.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "Fetch : " + localFetch.getFrom() + " o=" + localFetch.getObject_id());
                         application.setPendingFetch(localFetch);
                         connectionIntent = new Intent("fetchReceived");
-                        b.p.a.a_2.a(this).a(connectionIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
                         break;
 
                     case "group":
-                        PEPUserGroup localConversation2 = localGson.a(paramString, PEPUserGroup.class);
+                        PEPUserGroup localConversation2 = localGson.fromJson(paramString, PEPUserGroup.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "Group : " + localConversation2.getObject_id() + " name " + localConversation2.getPayload().getDisplay_name());
                         application.addConversation(localConversation2);
@@ -411,21 +412,21 @@ public class WebSocketsService extends Service implements a_2.i_2,
                         break;
                     case "status":
                         // Status frames are parsed but only logged.
-                        PEPStatus localStatus = localGson.a(removeSuffix(paramString, "typing?"), PEPStatus.class);
+                        PEPStatus localStatus = localGson.fromJson(removeSuffix(paramString, "typing?"), PEPStatus.class);
                         if (loggingEnabled) {
                             LogUtils.logInfo(TAG, "Status : " + (localStatus.getTyping() ? "typing" : "not typing") + " to " + localStatus.getTo());
                         }
                         break;
 
                     case "user":
-                        PEPUserGroup localConversation1 = localGson.a(paramString, PEPUserGroup.class);
+                        PEPUserGroup localConversation1 = localGson.fromJson(paramString, PEPUserGroup.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "User : " + localConversation1.getObject_id() + " name " + localConversation1.getPayload().getDisplay_name());
                         application.updateUserGroup(localConversation1);
                         break;
 
                     case "error": // Error scenario.
-                        PEPError localError = localGson.a(paramString, PEPError.class);
+                        PEPError localError = localGson.fromJson(paramString, PEPError.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "Error : " + localError.getRef_code() + ((localError.getContext() != null) ? " context " + localError.getContext().getValidation_error() : ""));
 
@@ -436,15 +437,15 @@ public class WebSocketsService extends Service implements a_2.i_2,
 
                         connectionIntent = new Intent("serverError");
                         connectionIntent.putExtra("error", localError.getRef_code());
-                        b.p.a.a_2.a(this).a(connectionIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
                         break;
                     case "read":
-                        PEPRead localRead = localGson.a(paramString, PEPRead.class);
+                        PEPRead localRead = localGson.fromJson(paramString, PEPRead.class);
                         if (loggingEnabled)
                             LogUtils.logInfo(TAG, "Read : " + localRead.getObject_type() + " Sends read " + localRead.getObject_id());
                         application.markAsRead(localRead);
                         connectionIntent = new Intent("updateread");
-                        b.p.a.a_2.a(this).a(connectionIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
                         break;
 
                     default:
@@ -460,7 +461,7 @@ public class WebSocketsService extends Service implements a_2.i_2,
     }
 
     public void sendCommand(final NEPCommand command) {
-        String jsonString = new f_2().a(command);
+        String jsonString = new Gson().toJson(command);
         sendString(jsonString);
     }
 

@@ -1,7 +1,7 @@
 package com.ixdevo.mydocpro.models.reponses;
 
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.ixdevo.mydocpro.models.EpisodeAdministrator;
 import com.ixdevo.mydocpro.models.Member;
@@ -9,50 +9,50 @@ import com.ixdevo.mydocpro.models.Member;
 import java.util.List;
 
 public class EpisodeDetailsOfSingleMessage {
-    @a_2
-    @c_2("administrators")
+    @Expose
+    @SerializedName("administrators")
     private List<EpisodeAdministrator> administrators ;
-    @a_2
-    @c_2("avatar_url")
+    @Expose
+    @SerializedName("avatar_url")
     private Object avatarUrl;
-    @a_2
-    @c_2("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String createdAt;
-    @a_2
-    @c_2("deleted_at")
+    @Expose
+    @SerializedName("deleted_at")
     private Object deletedAt;
-    @a_2
-    @c_2("group_id")
+    @Expose
+    @SerializedName("group_id")
     private Integer groupId;
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
-    @a_2
-    @c_2("members")
+    @Expose
+    @SerializedName("members")
     private List<Member> members ;
-    @a_2
-    @c_2("password")
+    @Expose
+    @SerializedName("password")
     private String password;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
-    @a_2
-    @c_2("statusBy")
+    @Expose
+    @SerializedName("statusBy")
     private String statusBy;
-    @a_2
-    @c_2("subject")
+    @Expose
+    @SerializedName("subject")
     private String subject;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
-    @a_2
-    @c_2("unread")
+    @Expose
+    @SerializedName("unread")
     private EpisodeMessageUnread unread;
-    @a_2
-    @c_2("unread_count")
+    @Expose
+    @SerializedName("unread_count")
     private List<Object> unreadCount ;
-    @a_2
-    @c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public List<EpisodeAdministrator> getAdministrators() {

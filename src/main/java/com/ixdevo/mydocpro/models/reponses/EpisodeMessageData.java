@@ -1,51 +1,51 @@
 package com.ixdevo.mydocpro.models.reponses;
 
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class EpisodeMessageData {
 
-    @a_2
-    @c_2("attachment")
+    @Expose
+    @SerializedName("attachment")
     private Object attachment;
-    @a_2
-    @c_2("content")
+    @Expose
+    @SerializedName("content")
     private String content;
-    @a_2
-    @c_2("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String createdAt;
-    @a_2
-    @c_2("episode")
+    @Expose
+    @SerializedName("episode")
     private EpisodeDetailsOfSingleMessage episode;
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
-    @a_2
-    @c_2("laboratory")
+    @Expose
+    @SerializedName("laboratory")
     private Object laboratory;
-    @a_2
-    @c_2("object_id")
+    @Expose
+    @SerializedName("object_id")
     private String objectId;
-    @a_2
-    @c_2("published_at")
+    @Expose
+    @SerializedName("published_at")
     private String publishedAt;
-    @a_2
-    @c_2("radiology")
+    @Expose
+    @SerializedName("radiology")
     private Object radiology;
-    @a_2
-    @c_2("read")
+    @Expose
+    @SerializedName("read")
     private EpisodeMessageRead read;
-    @a_2
-    @c_2("referral")
+    @Expose
+    @SerializedName("referral")
     private Object referral;
-    @a_2
-    @c_2("sender")
+    @Expose
+    @SerializedName("sender")
     private EpisodeMessageSender sender;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
-    @a_2
-    @c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public Object getAttachment() {

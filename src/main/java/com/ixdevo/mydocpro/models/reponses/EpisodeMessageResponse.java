@@ -1,53 +1,53 @@
 package com.ixdevo.mydocpro.models.reponses;
 
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class EpisodeMessageResponse {
 
-    @a_2
-    @c_2("current_page")
+    @Expose
+    @SerializedName("current_page")
     private Integer currentPage;
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     public List<EpisodeMessageData> data = null;
-    @a_2
-    @c_2("from")
+    @Expose
+    @SerializedName("from")
     private Integer from;
-    @a_2
-    @c_2("last_page")
+    @Expose
+    @SerializedName("last_page")
     private Integer lastPage;
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message    ;
-    @a_2
-    @c_2("next_page_url")
+    @Expose
+    @SerializedName("next_page_url")
     private String nextPageUrl;
-    @a_2
-    @c_2("per_page")
+    @Expose
+    @SerializedName("per_page")
     private Integer perPage;
-    @a_2
-    @c_2("prev_page_url")
+    @Expose
+    @SerializedName("prev_page_url")
     private String prevPageUrl;
-    @a_2
-    @c_2("success")
+    @Expose
+    @SerializedName("success")
     private Boolean success;
-    @a_2
-    @c_2("timestamp")
+    @Expose
+    @SerializedName("timestamp")
     private String timestamp;
-    @a_2
-    @c_2("to")
+    @Expose
+    @SerializedName("to")
     private Integer to;
-    @a_2
-    @c_2("total")
+    @Expose
+    @SerializedName("total")
     private Integer total;
-    @a_2
-    @c_2("code")
+    @Expose
+    @SerializedName("code")
     private String code;
-    @a_2
-    @c_2("_responseTime")
+    @Expose
+    @SerializedName("_responseTime")
     private Double responseTime;
 
     public String getCode() {

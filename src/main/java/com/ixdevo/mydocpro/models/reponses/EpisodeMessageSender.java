@@ -1,38 +1,38 @@
 package com.ixdevo.mydocpro.models.reponses;
 
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class EpisodeMessageSender {
 
-    @a_2
-    @c_2("avatar_url")
+    @Expose
+    @SerializedName("avatar_url")
     private Object avatarUrl;
-    @a_2
-    @c_2("chat_id_username")
+    @Expose
+    @SerializedName("chat_id_username")
     private String chatIdUsername;
-    @a_2
-    @c_2("first_name")
+    @Expose
+    @SerializedName("first_name")
     private String firstName;
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
-    @a_2
-    @c_2("image_url")
+    @Expose
+    @SerializedName("image_url")
     private Object imageUrl;
-    @a_2
-    @c_2("last_name")
+    @Expose
+    @SerializedName("last_name")
     private String lastName;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private Object title;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private List<String> type ;
-    @a_2
-    @c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public Object getAvatarUrl() {

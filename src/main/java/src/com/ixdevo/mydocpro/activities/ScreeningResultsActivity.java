@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.a.c.f_2;
+import com.google.gson.Gson;
 
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.adapters.LabResultsAdapter;
@@ -44,11 +44,11 @@ public class ScreeningResultsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.screening_results));
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         // Reads the JSON that start() puts in the intent. This key must match the one used in
         // start() exactly, or the extra comes back null.
         screeningResultsJson = (String) getIntent().getStringExtra("com.ixdevo.mydocpro.extraScreeningResults");
-        screeningResults = gson.a(screeningResultsJson, ScreeningResults.class);
+        screeningResults = gson.fromJson(screeningResultsJson, ScreeningResults.class);
         LogUtils.logInfo(logTag, "screeningResults obj " + screeningResults);
         // The list view positions map one-to-one onto this list, so the click handler can index it
         // with the clicked position.

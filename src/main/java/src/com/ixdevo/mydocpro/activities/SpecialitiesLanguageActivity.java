@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.c.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.SessionHolder;
@@ -64,9 +64,9 @@ public class SpecialitiesLanguageActivity extends BaseActivity {
             @Override
             public void onResponse(Call<SplandLangResponse> call, Response<SplandLangResponse> response) {
 
-                response.raw().a().toString();
+                response.raw().request().toString();
 
-                new g_2().a();
+                new GsonBuilder().create();
 
 
                 // Only HTTP 200 counts as success. Any other code is expected to carry a JSON
@@ -115,9 +115,9 @@ public class SpecialitiesLanguageActivity extends BaseActivity {
             @Override
             public void onResponse(Call<SplandLangResponse> call, Response<SplandLangResponse> response) {
 
-                response.raw().a().toString();
+                response.raw().request().toString();
 
-                new g_2().a();
+                new GsonBuilder().create();
 
 
                 if (response.code() == 200) {
@@ -278,9 +278,9 @@ public class SpecialitiesLanguageActivity extends BaseActivity {
         call.enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
-                response.raw().a().toString();
+                response.raw().request().toString();
 
-                new g_2().a();
+                new GsonBuilder().create();
 
 
                 // The screen closes only on 200 with a non-null body. On an error the user stays

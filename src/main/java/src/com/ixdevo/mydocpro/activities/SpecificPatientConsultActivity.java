@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.c.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.adapters.ConversationAdapter;
@@ -88,8 +88,8 @@ public class SpecificPatientConsultActivity extends BaseVideoConsultActivity imp
             public void onResponse(retrofit2.Call<ConversationDataResponse> call, Response<ConversationDataResponse> response) {
 
 
-                response.raw().a().toString();
-                new g_2().a();
+                response.raw().request().toString();
+                new GsonBuilder().create();
                 if (response.code() == 200) {
 
                     ConversationDataResponse dataResponse = response.body();
