@@ -285,7 +285,7 @@ public class WebViewActivity extends BaseActivity {
                 outputStream.flush();
                 if (isPdfDownload) {
                     isPdfDownload = false;
-                    pdfView.fromFile(file).a();
+                    pdfView.fromFile(file).load();
                     if (progress != null && progress.isShowing()) {
                         progress.dismiss();
                     }
