@@ -1,0 +1,7 @@
+package com.ixdevo.mydocpro;
+
+/**
+ * Marks a screen; it declares no methods.
+ */
+public interface Tagged {
+}
