@@ -113,7 +113,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 		app = (MyDocProApplication) getApplication();
 
 		apiClient = new RetrofitClient();
-		retrofit = apiClient.getClient();
+		retrofit = apiClient.getRetrofit();
 		patientProfileApi = retrofit.create(iPatientProfileApi.class);
 		episodeApi = retrofit.create(iEpisodeApi.class);
 

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.GsonBuilder;
-import com.ixdevo.mydocpro.AppSession;
+import com.ixdevo.mydocpro.SessionHolder;
 import com.ixdevo.mydocpro.NoOpLogger;
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.api.RetrofitClient;
@@ -206,7 +206,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
             HashMap<String, String> params = new HashMap<>();
             // The key names are the ones the change-password call expects; the username is the
             // signed-in account's email.
-            params.put("username", AppSession.getCurrent().getAccount().getEmail());
+            params.put("username", SessionHolder.getUserData().getAccount().getEmail());
             params.put("current_password", oldPasswordField.getText().toString());
             params.put("password", newPasswordField.getText().toString());
             params.put("password_confirmation", confirmPasswordField.getText().toString());
@@ -228,7 +228,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
     }
 
     private void sendChangeRequest(HashMap<String, String> params) {
-        Call<GeneralResponse> call = loginApi.changePassword(Integer.toString(AppSession.current.getAccount().getId()), params);
+        Call<GeneralResponse> call = loginApi.changePassword(Integer.toString(SessionHolder.userData.getAccount().getId()), params);
         call.enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {

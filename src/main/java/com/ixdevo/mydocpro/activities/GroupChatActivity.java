@@ -306,7 +306,7 @@ public class GroupChatActivity extends BaseActivity {
         });
 
     }
-    private int parseEpisodeId(String mChatId){
+    public Integer parseEpisodeId(String mChatId){
         int episodeId;
         String[] keySplit;
         LogUtils.logInfo("GroupChatActivity","getEpisodeId mChatId="+mChatId);

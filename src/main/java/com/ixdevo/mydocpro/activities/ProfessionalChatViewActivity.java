@@ -207,7 +207,7 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
         ProfessionalChatViewFragment professionalChatViewFragment = ((ProfessionalChatViewFragment) getSupportFragmentManager().
                 findFragmentById(R.id.details_frag));
         if (professionalChatViewFragment != null) {
-            professionalChatViewFragment.onActivityResult2(requestCode,resultCode,data);
+            professionalChatViewFragment.onActivityResult(requestCode,resultCode,data);
         }
     }
 

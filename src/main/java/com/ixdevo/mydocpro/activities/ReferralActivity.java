@@ -35,7 +35,6 @@ import com.ixdevo.mydocpro.models.UploadResponse;
 import com.ixdevo.mydocpro.utils.AlertUtils;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.BitmapLoader;
-import com.ixdevo.mydocpro.utils.EpisodeIdParser;
 import com.ixdevo.mydocpro.utils.FilePathResolver;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
@@ -257,7 +256,7 @@ public class ReferralActivity extends BaseActivity {
             patientConsent = "No";
         }
 
-        final int episodeIdInt = EpisodeIdParser.parseEpisodeId("ReferralActivity", episodeId);
+        final int episodeIdInt = parseEpisodeId(episodeId);
 
 
         if (!cancel) {

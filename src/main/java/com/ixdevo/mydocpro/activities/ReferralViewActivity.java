@@ -47,7 +47,6 @@ import com.ixdevo.mydocpro.models.Referral;
 import com.ixdevo.mydocpro.models.UploadResponse;
 import com.ixdevo.mydocpro.utils.AlertUtils;
 import com.ixdevo.mydocpro.utils.BitmapLoader;
-import com.ixdevo.mydocpro.utils.EpisodeIdParser;
 import com.ixdevo.mydocpro.utils.FilePathResolver;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
@@ -186,7 +185,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             }
             if (episodeId != null && !episodeId.equalsIgnoreCase("")) {
                 // doctorId comes from episodeId. It is parsed again on submit.
-                doctorId = EpisodeIdParser.parseEpisodeId("ReferralViewActivity", episodeId);
+                doctorId = parseEpisodeId(episodeId);
             }
 
         }
@@ -876,7 +875,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
 
         // doctorId is recomputed from episodeId on every submit, replacing the value set in
         // onCreate.
-        doctorId = EpisodeIdParser.parseEpisodeId("ReferralViewActivity", episodeId);
+        doctorId = parseEpisodeId(episodeId);
 
         if (!cancel) {
 

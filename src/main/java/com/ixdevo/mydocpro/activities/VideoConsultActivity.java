@@ -590,7 +590,7 @@ public class VideoConsultActivity extends BaseActivity
                 public void onServiceConnected(ComponentName componentName,
                                                IBinder iBinder) {
                     ClearNotificationService.LocalBinder binder = (ClearNotificationService.LocalBinder)iBinder;
-                    ClearNotificationService service = binder.service;
+                    ClearNotificationService service = (ClearNotificationService) binder.service;
                     Intent intent = new Intent(VideoConsultActivity.this, ClearNotificationService.class);
                     service.startService(intent);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

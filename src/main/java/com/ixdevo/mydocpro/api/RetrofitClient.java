@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
-import com.ixdevo.mydocpro.TokenProvider;
+import com.ixdevo.mydocpro.SessionHolder;
 import com.ixdevo.mydocpro.prefs.ProPrefManager;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
@@ -107,7 +107,7 @@ public class RetrofitClient {
                     requestBuilder.a("Content-Type", "application/x-www-form-urlencoded");
                     // The token is read on every request, so a new token takes effect on the next
                     // call without rebuilding the client.
-                    requestBuilder.a("Authorization", "Bearer " + TokenProvider.getAccessToken());
+                    requestBuilder.a("Authorization", "Bearer " + SessionHolder.getAccessToken());
                     requestBuilder.a("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
 
                     requestBuilder.method(original.method(), original.body());

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ixdevo.mydocpro.DataManager
+import com.ixdevo.mydocpro.SessionHolder
 import com.ixdevo.mydocpro.R
 import com.ixdevo.mydocpro.activities.CaseNOteViewFromProfileActivity
 import com.ixdevo.mydocpro.activities.NewPatientProfileActivity
@@ -119,7 +119,7 @@ class CaseNoteFragment : Fragment() {
         val service = retrofit!!.create(iEpisodeApi::class.java)
 
         // This cast throws if the fragment is hosted by any other activity.
-        val bundle = (activity as NewPatientProfileActivity).getPatientArgs()
+        val bundle = (activity as NewPatientProfileActivity).logout()
 
         loadPatientId(bundle)
 
@@ -136,7 +136,7 @@ class CaseNoteFragment : Fragment() {
         val episodeid = received.episode_id
 
         // Tells the viewer whether the signed-in account wrote this note.
-        if (DataManager.data.account.id == received.pro_id) {
+        if (SessionHolder.userData.account.id == received.pro_id) {
             intent.putExtra("isfromsamedoctor",true)
         } else {
             intent.putExtra("isfromsamedoctor",false)

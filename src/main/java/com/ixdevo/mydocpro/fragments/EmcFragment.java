@@ -153,7 +153,7 @@ public class EmcFragment extends b.l.a.d_2 {
     // The cast requires the result of c() to be a NewPatientProfileActivity; any other host makes
     // this throw.
     NewPatientProfileActivity newPatientProfileActivity = (NewPatientProfileActivity) c();
-    Bundle bundle = newPatientProfileActivity.getPatientBundle();
+    Bundle bundle = newPatientProfileActivity.logout();
     readPatientArgs(bundle);
     loadEmcList(patientId);
     return rootView;

@@ -414,7 +414,7 @@ public class PatientProfileFragment extends b.l.a.d_2 implements View.OnClickLis
         allConsultsLayout = (RelativeLayout) rootView.findViewById(R.id.allconsults_layout);
 
         // The host activity must be a NewPatientProfileActivity, or this cast throws.
-        readArguments(((NewPatientProfileActivity) c()).getPatientBundle());
+        readArguments(((NewPatientProfileActivity) c()).logout());
 
         allConsultsLayout.setOnClickListener(this);
 

@@ -1157,6 +1157,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
     }
 
     /**
+     * Opens this chat's case-note page, as a tap on the case-note text does. The chat screen calls
+     * it for a message's "casenote" link.
+     */
+    public void registerConnectivityReceiver() {
+        onClick(caseNoteText);
+    }
+
+    /**
      * Takes the fourth '_' segment before '@' as an account group id. For example,
      * "diary_12_7_42@host" matches the group with id 42. With fewer than four segments, or with no
      * matching group, the result is "Not Provided". A fourth segment that is not a number makes
@@ -1245,7 +1253,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     {
                         getActivity().invalidateOptionsMenu();
                         chatClosedLayout.setVisibility(View.VISIBLE);
-                        if ((episodeState.getStatus_by() != null) && (app.userProfiles.contains(episodeState.getStatus_by())))
+                        if ((episodeState.getStatus_by() != null) && (app.userProfiles.containsKey(episodeState.getStatus_by())))
                         {
                             closedByText.setText(getResources().getString(R.string.consult_close_message) + " " + app.userProfiles.get(episodeState.getStatus_by()).getPayload().getDisplay_name());
                         } else {

@@ -171,7 +171,6 @@ public class MessageView implements Comparable<MessageView>
 			LinkedTreeMap jsonObject;
 			jsonObject = (LinkedTreeMap) messagePayload;
 			String s = new Gson().toJson(messagePayload);
-			JSONObject object=new JSONObject(s);
 
 			if (jsonObject.containsKey("type"))
 			{
