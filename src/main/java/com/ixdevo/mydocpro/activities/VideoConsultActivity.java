@@ -33,7 +33,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixdevo.mydocpro.R;
@@ -590,7 +589,7 @@ public class VideoConsultActivity extends BaseActivity
                 public void onServiceConnected(ComponentName componentName,
                                                IBinder iBinder) {
                     ClearNotificationService.LocalBinder binder = (ClearNotificationService.LocalBinder)iBinder;
-                    ClearNotificationService service = binder.service;
+                    ClearNotificationService service = (ClearNotificationService) binder.service;
                     Intent intent = new Intent(VideoConsultActivity.this, ClearNotificationService.class);
                     service.startService(intent);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -835,7 +834,7 @@ public class VideoConsultActivity extends BaseActivity
 
         publisherFragment = new PublisherFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager()
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.add(R.id.fragment_pub_container, publisherFragment);
         transaction.commit();
@@ -844,7 +843,7 @@ public class VideoConsultActivity extends BaseActivity
 
         publisherStatusFragment = new PublisherStatusFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager()
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.add(R.id.fragment_pub_status_container, publisherStatusFragment);
         transaction.commit();
@@ -853,7 +852,7 @@ public class VideoConsultActivity extends BaseActivity
 
         subscriberFragment = new SubscriberFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager()
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.add(R.id.fragment_sub_container, subscriberFragment);
         transaction.commit();
@@ -862,7 +861,7 @@ public class VideoConsultActivity extends BaseActivity
 
         subscriberQualityFragment = new SubscriberQualityFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager()
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.add(R.id.fragment_sub_quality_container, subscriberQualityFragment);
         transaction.commit();

@@ -15,7 +15,7 @@ import com.ixdevo.mydocpro.models.ICDCodeData
  * Row clicks pass that row's ICDCodeData to onItemClick; items must be non-null before the list is
  * counted or bound.
  */
-class ICDCodeAdapter(private var items: MutableList<ICDCodeData>?,val onItemClick:(ICDCodeData) -> Unit) : RecyclerView.Adapter<ICDCodeViewHolder>(){
+class ICDCodeAdapter(private var items: List<ICDCodeData>?,val onItemClick:(ICDCodeData) -> Unit) : RecyclerView.Adapter<ICDCodeViewHolder>(){
 
     override fun getItemCount(): Int {
         return items!!.size

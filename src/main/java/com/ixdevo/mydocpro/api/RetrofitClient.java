@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
-import com.ixdevo.mydocpro.TokenProvider;
+import com.ixdevo.mydocpro.SessionHolder;
 import com.ixdevo.mydocpro.prefs.ProPrefManager;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
@@ -107,7 +107,7 @@ public class RetrofitClient {
                     requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
                     // The token is read on every request, so a new token takes effect on the next
                     // call without rebuilding the client.
-                    requestBuilder.header("Authorization", "Bearer " + TokenProvider.getAccessToken());
+                    requestBuilder.header("Authorization", "Bearer " + SessionHolder.getAccessToken());
                     requestBuilder.header("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
 
                     requestBuilder.method(original.method(), original.body());
