@@ -209,14 +209,14 @@ final class Store {
     }
 
     String jid(JsonObject account) {
-        return (is(account, "doctor") ? "pro" : account.getAsJsonArray("type").get(0).getAsString()) + "_" + s(account, "id") + "@" + domain;
+        return account.getAsJsonArray("type").get(0).getAsString() + "_" + s(account, "id") + "@" + domain;
     }
 
     String jid(int accountId) {
         return jid(account(accountId));
     }
 
-    /** The account of a user handle such as pro_12@chat.example; null when there is none. */
+    /** The account of a user handle such as doctor_12@chat.example; null when there is none. */
     JsonObject accountOf(String jid) {
         try {
             return account(Integer.parseInt(jid.substring(0, jid.indexOf('@')).split("_")[1]));
