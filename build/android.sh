@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Android's build steps that Maven lacks: unpack the AARs that maven-dependency-plugin copied into target/aar
 # (classes into target/classes, androidx.test:monitor into target/test-classes), run Debian's aapt over the
-# app's and the libraries' resources into R and the resource file Robolectric reads, and list the .kt files
-# that pom.xml does not exclude for kotlinc.
+# app's and the libraries' resources into R and the resource file Robolectric reads.
 set -euo pipefail
 T=$1
 X=$T/aar-x
@@ -51,12 +50,3 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m -J "$GEN" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/mydocpro.ap_"
-# kotlinc's sources: links to every .kt file but those that pom.xml's exclude list names
-grep -oE '<exclude>[^<]+\.kt</exclude>' "${POM:-pom.xml}" | sed -E 's#</?exclude>##g' > "$T/kotlin-excludes.txt" || true
-rm -rf "$T/kotlin-src"
-find src/main/java $(ls -d stubs 2>/dev/null) -name "*.kt" | while read -r f; do
-  rel=${f#src/main/java/}; rel=${rel#stubs/}
-  if ! grep -qxF "$rel" "$T/kotlin-excludes.txt"; then
-    mkdir -p "$(dirname "$T/kotlin-src/$rel")"; ln -s "$PWD/$f" "$T/kotlin-src/$rel"
-  fi
-done
