@@ -1,0 +1,232 @@
+package com.ixdevo.mydocpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdevo.mydocpro.activities.BaseVideoConsultActivity;
+import com.ixdevo.mydocpro.opentok.ClearNotificationService;
+import com.ixdevo.mydocpro.service.WebSocketsService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import standin.keystore.AndroidKeyStoreProvider;
+import standin.server.StandInServer;
+
+/**
+ * The host's part of running the app under Robolectric, for the start (StartApp) and the tests: the
+ * stand-in server, what a device offers (the Dalvik VM name that makes Retrofit answer on the main
+ * thread, the AndroidKeyStore, granted permissions, the app's services to bind), and a user's hands:
+ * open the screen an activity starts, type, tap, answer a dialog, read what a screen shows.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /** Once per JVM: the stand-in server, unless mydocpro.server already names one. */
+    public static synchronized void boot() {
+        if (System.getProperty("mydocpro.server") == null) {
+            try {
+                System.setProperty("mydocpro.server", StandInServer.start(0).url());
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in server did not start", e);
+            }
+        }
+        System.setProperty("java.vm.name", "Dalvik");
+        AndroidKeyStoreProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        bindable(ClearNotificationService.class);
+    }
+
+    /**
+     * The system creates a service when it is first bound; Robolectric wants its binder before the bind.
+     * Screens that bind the chat service (BaseVideoConsultActivity) get it created just before they open.
+     */
+    private static void bindable(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service);
+        if (service == WebSocketsService.class) {
+            chatBound = app;
+        }
+        Service running = Robolectric.buildService(service, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                running.onBind(intent));
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending work on the main looper and in flight on the network settle for a moment. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitFor("a quiet moment", () -> System.currentTimeMillis() > end);
+    }
+
+    private static Application chatBound;
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        if (BaseVideoConsultActivity.class.isAssignableFrom(screen) && chatBound != RuntimeEnvironment.getApplication()) {
+            bindable(WebSocketsService.class);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        return controller.get();
+    }
+
+    /** Opens the screen that the given one started last (as the system would), waiting for it. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen started by " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return open(screen, started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    public static void returnResult(Activity child, Activity parent) {
+        waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+        Intent request = child.getIntent();
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles a tap on " + screen.getResources().getResourceEntryName(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the dialog on screen (not a progress dialog), or null. */
+    public static String dialogText() {
+        Dialog dialog = dialog();
+        TextView message = dialog == null || dialog instanceof ProgressDialog ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps a button of the alert dialog on screen (DialogInterface.BUTTON_POSITIVE, ...). */
+    public static void answer(int which) {
+        Dialog dialog = dialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the screen shows: the text of each visible text view, a line each, with its id's name. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+                        ? view.getResources().getResourceEntryName(view.getId()) : "";
+                out.append("  ").append(name.isEmpty() ? "" : "[" + name + "] ").append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** What System.exit does to the app's process on a device, caught: the run goes on and can tell. */
+    public static final class Exit extends SecurityException {
+        public final int status;
+
+        Exit(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    /** Turns the app's System.exit into an {@link Exit} thrown where it is called. */
+    @SuppressWarnings("removal")
+    public static void trapExit() {
+        if (!(System.getSecurityManager() instanceof ExitTrap)) {
+            System.setSecurityManager(new ExitTrap());
+        }
+    }
+
+    @SuppressWarnings("removal")
+    private static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new Exit(status);
+        }
+    }
+}
