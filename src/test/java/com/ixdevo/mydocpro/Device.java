@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdevo.mydocpro.activities.BaseVideoConsultActivity;
+import com.ixdevo.mydocpro.activities.SplashScreenActivity;
 import com.ixdevo.mydocpro.opentok.ClearNotificationService;
 import com.ixdevo.mydocpro.service.WebSocketsService;
 
@@ -44,6 +46,7 @@ public final class Device {
     }
 
     /** Once per JVM: the stand-in server, unless mydocpro.server already names one. */
+    @SuppressWarnings("removal")
     public static synchronized void boot() {
         if (System.getProperty("mydocpro.server") == null) {
             try {
@@ -53,13 +56,31 @@ public final class Device {
             }
         }
         System.setProperty("java.vm.name", "Dalvik");
+        if (!(System.getSecurityManager() instanceof ExitTrap)) {
+            System.setSecurityManager(new ExitTrap());
+        }
         AndroidKeyStoreProvider.install();
+        freshBroadcastManager();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);
         bindable(ClearNotificationService.class);
+    }
+
+    /**
+     * A new app start has a new process, so the local broadcast manager (a library singleton) starts empty:
+     * receivers that earlier tests' screens registered in this JVM do not hear this test's broadcasts.
+     */
+    private static void freshBroadcastManager() {
+        try {
+            java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -124,6 +145,36 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app from its launcher: the splash screen, with the root warning (if any) answered Yes. */
+    public static Activity launch() {
+        Activity splash = open(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        if (dialogText() != null) {
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        return splash;
+    }
+
+    /** The splash screen's login link with these credentials: the login screen, once it has its answer. */
+    public static Activity logIn(Activity splash, String email, String password) {
+        View link = splash.findViewById(R.id.txtLogin);
+        waitFor("the login link", () -> link.getVisibility() == View.VISIBLE);
+        tap(splash, R.id.txtLogin);
+        Activity login = next(splash);
+        type(login, R.id.editTextEmail, email);
+        type(login, R.id.editTextPassword, password);
+        tap(login, R.id.btnLogin);
+        waitFor("the login answer", () -> login.isFinishing() || dialogText() != null);
+        return login;
+    }
+
+    /** The seed doctor logged in from the launcher: the home screen. */
+    public static Activity home() {
+        Activity splash = launch();
+        Activity login = logIn(splash, "dr.tan@mydocpro.example", "Doctor#2024");
+        returnResult(login, splash);
+        return next(splash);
     }
 
     /** Hands a finished screen's result back to the screen that started it for a result. */
@@ -196,7 +247,10 @@ public final class Device {
         }
     }
 
-    /** What System.exit does to the app's process on a device, caught: the run goes on and can tell. */
+    /**
+     * System.exit, as the app calls it on logout, would end the JVM that runs the start or the tests; it is
+     * caught instead (see {@link #exitOf}), and the run goes on and can tell.
+     */
     public static final class Exit extends SecurityException {
         public final int status;
 
@@ -206,11 +260,33 @@ public final class Device {
         }
     }
 
-    /** Turns the app's System.exit into an {@link Exit} thrown where it is called. */
-    @SuppressWarnings("removal")
-    public static void trapExit() {
-        if (!(System.getSecurityManager() instanceof ExitTrap)) {
-            System.setSecurityManager(new ExitTrap());
+    /**
+     * Runs the steps until the app calls System.exit, which ends them here, and returns that call. Other
+     * screens' clean-ups that the same broadcast started are let run out first.
+     */
+    public static Exit exitOf(Runnable steps) {
+        Exit exit = caughtExit(steps);
+        if (exit == null) {
+            throw new AssertionError("the app did not end its process");
+        }
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            caughtExit(() -> shadowOf(Looper.getMainLooper()).idle());
+        }
+        return exit;
+    }
+
+    private static Exit caughtExit(Runnable steps) {
+        try {
+            steps.run();
+            return null;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof Exit) {
+                    return (Exit) t;
+                }
+            }
+            throw e;
         }
     }
 
@@ -224,9 +300,14 @@ public final class Device {
         public void checkPermission(Permission permission, Object context) {
         }
 
+        /** Only the app's own calls are turned into {@link Exit}; the test runner still ends its JVM. */
         @Override
         public void checkExit(int status) {
-            throw new Exit(status);
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.ixdevo.mydocpro.") && !frame.getClassName().startsWith(Device.class.getName())) {
+                    throw new Exit(status);
+                }
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.ixdevo.mydocpro.activities.SplashScreenActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * The start (README): the app in its host, Robolectric, as a device starts it: MyDocProApplication, then the
@@ -36,16 +37,12 @@ public class StartApp {
         }
         View loginLink = splash.findViewById(R.id.txtLogin);
         Device.waitFor("the login link or the home screen", () -> loginLink.getVisibility() == View.VISIBLE
-                || org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+                || Shadows.shadowOf(splash).peekNextStartedActivity() != null);
         System.out.println(Device.screen(splash));
         if (loginLink.getVisibility() == View.VISIBLE) {
-            Device.tap(splash, R.id.txtLogin);
-            Activity login = Device.next(splash);
-            Device.type(login, R.id.editTextEmail, System.getProperty("start.email", "dr.tan@mydocpro.example"));
-            Device.type(login, R.id.editTextPassword, System.getProperty("start.password", "Doctor#2024"));
+            Activity login = Device.logIn(splash, System.getProperty("start.email", "dr.tan@mydocpro.example"),
+                    System.getProperty("start.password", "Doctor#2024"));
             System.out.println(Device.screen(login));
-            Device.tap(login, R.id.btnLogin);
-            Device.waitFor("the login answer", () -> login.isFinishing() || Device.dialogText() != null);
             if (!login.isFinishing()) {
                 System.out.println("Dialog: " + Device.dialogText());
                 return;

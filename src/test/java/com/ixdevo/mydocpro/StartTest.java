@@ -1,0 +1,137 @@
+package com.ixdevo.mydocpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixdevo.mydocpro.activities.ProfessionalEpisodeActivity;
+import com.ixdevo.mydocpro.models.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Issue 8: start, log in, home tabs, log out (jobs 1, 2, 6, 35). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void boot() {
+        Device.boot();
+    }
+
+    @Test
+    public void loginOpensTheHomeTabs() {
+        Activity home = Device.home();
+        assertTrue(home instanceof ProfessionalEpisodeActivity);
+        Device.waitFor("the consults from the socket", () -> Device.screen(home).contains("Carol Ng: fever"));
+        Device.tap(home, R.id.navigation_messages);
+        Device.waitFor("the peer chat", () -> Device.screen(home).contains("Dr Ben Lim"));
+        Device.tap(home, R.id.navigation_patients);
+        Device.waitFor("the patients", () -> Device.screen(home).contains("David Ong"));
+        Device.tap(home, R.id.navigation_video_calls);
+        Device.waitFor("the appointments", () -> Device.screen(home).contains("Episode ID: 100"));
+    }
+
+    @Test
+    public void aStoredSessionSignsInAtTheNextStart() {
+        Device.home();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        Device.waitFor("the stored session", () -> session.isLoggedIn()
+                && session.getUserDetails().get(SessionManager.KEY_TOKEN) != null);
+        Activity splash = Device.launch();
+        assertTrue(Device.next(splash) instanceof ProfessionalEpisodeActivity);
+    }
+
+    @Test
+    public void aClientBelowTheServersVersionGetsTheUpdateDialogAndStays() {
+        Device.home();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        Device.waitFor("the stored session", () -> session.getUserDetails().get(SessionManager.KEY_TOKEN) != null);
+        System.setProperty("standin.minVersion", "9.0.0");
+        try {
+            Activity splash = Device.launch();
+            Device.waitFor("the update dialog", () -> Device.dialogText() != null);
+            assertTrue(Device.dialogText().contains("version"));
+            assertNull(org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
+        } finally {
+            System.clearProperty("standin.minVersion");
+        }
+    }
+
+    @Test
+    public void loginErrors() {
+        Activity splash = Device.launch();
+        Activity login = Device.logIn(splash, "dr.tan@mydocpro.example", "not-the-password");
+        assertFalse(login.isFinishing());
+        assertEquals("These credentials do not match our records.", Device.dialogText());
+
+        Device.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        Device.type(login, R.id.editTextPassword, "");
+        Device.tap(login, R.id.btnLogin);
+        assertNotNull(((EditText) login.findViewById(R.id.editTextPassword)).getError());
+        assertNull(Device.dialogText());
+
+        Activity patient = Device.logIn(Device.launch(), "carol.ng@patients.example", "Patient#2024");
+        assertFalse(patient.isFinishing());
+        assertTrue(Device.dialogText().startsWith("Your account cannot be used to log into this app."));
+    }
+
+    @Test
+    public void logoutFromTheMoreTabEndsTheSession() {
+        Activity home = Device.home();
+        Device.tap(home, R.id.navigation_more);
+        Device.settle();
+        Device.Exit exit = Device.exitOf(() -> {
+            Device.tap(home, R.id.btnLogout);
+            Device.waitFor("the logout", () -> false);
+        });
+        assertEquals(0, exit.status);
+        assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertEquals("", SessionHolder.getAccessToken());
+        assertRestartedAtTheSplashScreen();
+    }
+
+    @Test
+    public void aRevokedTokenLogsOutThroughTheSocket() throws Exception {
+        Activity home = Device.home();
+        Device.waitFor("the socket's consults", () -> Device.screen(home).contains("Carol Ng: fever"));
+        String token = SessionHolder.getAccessToken();
+        Device.Exit exit = Device.exitOf(() -> {
+            revoke(token);
+            Device.waitFor("the forced logout", () -> false);
+        });
+        assertEquals(0, exit.status);
+        assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertEquals("", SessionHolder.getAccessToken());
+        assertRestartedAtTheSplashScreen();
+    }
+
+    private static void assertRestartedAtTheSplashScreen() {
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.ixdevo.mydocpro.activities.SplashScreenActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Another device of the same doctor logs out everywhere. */
+    private static void revoke(String token) {
+        try {
+            HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("mydocpro.server") + "/oauth/logout").openConnection();
+            call.setRequestMethod("DELETE");
+            call.setRequestProperty("Authorization", "Bearer " + token);
+            call.setRequestProperty("X-MyDoc-ClientVersion", "4.2.45");
+            assertEquals(200, call.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
