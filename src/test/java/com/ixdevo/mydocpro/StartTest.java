@@ -88,6 +88,27 @@ public class StartTest {
     }
 
     @Test
+    public void startWithoutNetworkOrWithAnotherUsersDeepLink() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = Device.launch();
+        assertTrue(Device.screen(offline).contains(offline.getString(R.string.err_no_internet_connection)));
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // The stored session keeps no user name, so another user's link ends in the session check.
+        Activity linked = Device.open(com.ixdevo.mydocpro.activities.SplashScreenActivity.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                        "https://api.health-portal.example/new/AXA?refresh_token=r1&username=someone")));
+        if (Device.dialogText() != null) {
+            Device.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        }
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Error open deeplink."));
+        Device.waitFor("the login link", () -> linked.findViewById(R.id.txtLogin).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void logoutFromTheMoreTabEndsTheSession() {
         Activity home = Device.home();
         Device.tap(home, R.id.navigation_more);
