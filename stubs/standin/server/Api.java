@@ -678,11 +678,11 @@ final class Api {
             if (!want.isEmpty() && !want.equals(m.payload_type)) continue;
             String url = m.payload.getAsString(), name = url.substring(url.lastIndexOf('/') + 1);
             if (url.contains("/api/v2/media/emc/")) continue; // listed below as "emc"
-            list.add(obj("id", i + 1, "url", url, "filename", name, "type", m.payload_type, "content_type", kind(name)[2], "created_at", iso(m.time)));
+            list.add(obj("id", i + 1, "url", url, "filename", name, "type", m.payload_type, "sub_type", m.payload_type, "content_type", kind(name)[2], "created_at", iso(m.time)));
         }
         if (want.isEmpty() || want.equals("emc")) for (JsonObject e : store.emcs.values())
             if (ints(e, "episodes").contains(ep.id)) list.add(obj("id", e.get("id"), "url", e.get("url"), "filename", e.get("fileName"),
-                    "type", "emc", "content_type", "application/pdf", "created_at", e.get("created_at")));
+                    "type", "emc", "sub_type", "emc", "content_type", "application/pdf", "created_at", e.get("created_at")));
         return ok(list);
     }
 

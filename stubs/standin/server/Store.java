@@ -114,6 +114,11 @@ final class Store {
             appointments.put(a.id, a);
         }
         for (JsonElement e : seed.getAsJsonArray("rules")) rules.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("emcs")) { // issued and sent: the file is under media/emc
+            put(emcs, e.getAsJsonObject());
+            e.getAsJsonObject().addProperty("url", media("emc", s(e.getAsJsonObject(), "fileName")));
+        }
+        for (JsonElement e : seed.getAsJsonArray("case_notes")) caseNotes.put(e.getAsJsonObject().get("episode_id").getAsInt(), e.getAsJsonObject());
     }
 
     private static void put(Map<Integer, JsonObject> map, JsonObject o) {
