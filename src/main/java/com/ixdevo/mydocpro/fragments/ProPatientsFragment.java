@@ -370,9 +370,9 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
                                   searchPatients(pdResponse.getCurrent_page() + 1, query);
                                 }
                                 patientAdapter.notifyDataSetChanged();
+                            }else {
+                                emptyView.setVisibility(View.VISIBLE);
                             }
-                        }else {
-                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }else{

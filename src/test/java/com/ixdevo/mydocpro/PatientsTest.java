@@ -1,0 +1,300 @@
+package com.ixdevo.mydocpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixdevo.mydocpro.activities.CaseNOteViewFromProfileActivity;
+import com.ixdevo.mydocpro.activities.ConsultationsActivity;
+import com.ixdevo.mydocpro.activities.NewPatientProfileActivity;
+import com.ixdevo.mydocpro.activities.PatientProfileActivity;
+import com.ixdevo.mydocpro.activities.ProViewIdentityActivity;
+import com.ixdevo.mydocpro.activities.ProfessionalChatViewActivity;
+import com.ixdevo.mydocpro.activities.SpecificPatientConsultActivity;
+import com.ixdevo.mydocpro.activities.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+
+import standin.server.StandInServer;
+
+/** Issue 11: patients, patient profile, identity, eMC files, case notes, all consults (jobs 23-29). */
+@RunWith(RobolectricTestRunner.class)
+public class PatientsTest {
+
+    @Before
+    public void boot() {
+        Device.boot();
+    }
+
+    /** Job 23: the Patients tab lists the doctor's patients, filters by the spinner's group, and a row opens the profile. */
+    @Test
+    public void patientsTabListsFiltersByGroupAndOpensAProfile() {
+        Activity home = patientsTab();
+        assertTrue(Device.screen(home).contains("David Ong"));
+        assertTrue(Device.screen(home).contains("Emma Lee"));
+
+        Spinner groups = home.findViewById(R.id.groupSpinner);
+        groups.setSelection(2); // All Patients, Central Clinic, Skin Care Network
+        Device.waitFor("the group's patients", () -> !Device.screen(home).contains("Carol Ng") && Device.screen(home).contains("Emma Lee"));
+        assertFalse(Device.screen(home).contains("David Ong"));
+
+        tapText(home, "Emma Lee");
+        Activity profile = Device.next(home);
+        assertTrue(profile instanceof NewPatientProfileActivity);
+        assertEquals(42, profile.getIntent().getIntExtra("patId", -1));
+    }
+
+    /** Job 23: the menu's search; a search that matches nobody shows the empty state. */
+    @Test
+    public void searchFindsPatientsAndShowsTheEmptyStateForNoMatch() {
+        Activity home = patientsTab();
+        SearchView search = searchView(home);
+        search.setIconified(false);
+        search.setQuery("ong", false);
+        Device.waitFor("the match", () -> Device.screen(home).contains("David Ong") && !Device.screen(home).contains("Emma Lee"));
+
+        search.setQuery("nobody", false);
+        View empty = home.findViewById(R.id.patEmptylist);
+        Device.waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(Device.screen(home).contains("David Ong"));
+    }
+
+    /** Job 24: the profile tab shows the patient's profile and record. */
+    @Test
+    public void profileTabShowsProfileRecordContactsAndIdentities() {
+        Activity profile = openPatient("Carol Ng");
+        String shown = Device.screen(profile);
+        assertTrue(shown, shown.contains("[txtPatName] Carol Ng"));
+        assertTrue(shown, shown.contains("[etGender] female"));
+        assertTrue(shown, shown.contains("[etAddress] 5 Tampines Ave 1 Singapore  529700 SG"));
+        assertTrue(shown, shown.contains("[etAllergires] Penicillin"));
+        assertTrue(shown, shown.contains("[etBloodType] O+"));
+        assertTrue(shown, shown.contains("[etWeight] 58.00 kg"));
+        assertTrue(shown, shown.contains("[etHeight] 165.00 cm"));
+        assertTrue(shown, shown.contains("[etBMI] 21.3"));
+        assertTrue(shown, shown.contains("[etEC] +6591110041"));
+        assertTrue(shown, shown.contains("[txtIDtype] Singapore NRIC"));
+        assertTrue(shown, shown.contains("[txtVerified] Unverified"));
+    }
+
+    /** Job 25: an identity row opens the identity with its status. */
+    @Test
+    public void identityRowOpensTheIdentityWithItsStatus() {
+        Activity profile = openPatient("David Ong");
+        tapText(profile, "S6801234A");
+        Activity identity = Device.next(profile);
+        assertTrue(identity instanceof ProViewIdentityActivity);
+        assertEquals("Singapore NRIC", ((AppCompatActivity) identity).getSupportActionBar().getTitle());
+        assertEquals("S6801234A", ((AppCompatActivity) identity).getSupportActionBar().getSubtitle());
+        assertEquals("This ID has been verified.", text(identity, R.id.txtIDStatus));
+    }
+
+    /** Job 26: the FILES tab lists the patient's eMC files; one opens as a PDF, downloaded from the server. */
+    @Test
+    public void emcFileOpensAsPdf() throws Exception {
+        Activity profile = openPatient("Carol Ng");
+        tapText(profile, "FILES");
+        tapText(profile, "emc-800.pdf");
+        Activity viewer = Device.next(profile);
+        assertTrue(viewer instanceof WebViewActivity);
+        assertEquals("pdf", viewer.getIntent().getStringExtra("filetype"));
+        File pdf = new File(Environment.getExternalStorageDirectory(), "MyDocPro/emc-800.pdf");
+        Device.waitFor("the PDF", () -> pdf.length() > 0);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** Job 27: a received case note shows its revision, diagnoses and participants; "go to consult" opens its chat. */
+    @Test
+    public void caseNoteShowsTheRevisionAndGoesToItsConsult() {
+        Activity home = patientsTab();
+        tapText(home, "Emma Lee");
+        Activity profile = Device.next(home);
+        tapText(profile, "Case Notes");
+        Device.waitFor("the case notes", () -> Device.screen(profile).contains("[emcID] Dr Alice Tan"));
+        tapText(profile, "Dr Alice Tan");
+        Activity note = Device.next(profile);
+        assertTrue(note instanceof CaseNOteViewFromProfileActivity);
+        Device.waitFor("the case note", () -> Device.screen(note).contains("Rash"));
+        String shown = Device.screen(note);
+        assertTrue(shown, shown.contains("[txt_prstng_complaint] Itchy rash on both arms"));
+        assertTrue(shown, shown.contains("[txtSelectDiagnosis] Dermatitis, unspecified"));
+        assertTrue(shown, shown.contains("[txtprivate_notes_pat] Contact dermatitis, likely from a new soap."));
+        assertTrue(shown, shown.contains("[professional_name] Ms Emma Lee"));
+        assertTrue(shown, shown.contains("[professional_name] Dr Alice Tan"));
+
+        Device.tap(note, R.id.gotoConsult);
+        Device.returnResult(note, profile);
+        Device.returnResult(profile, home);
+        Activity chat = Device.next(home);
+        assertTrue(chat instanceof ProfessionalChatViewActivity);
+        Device.waitFor("the consult's messages", () -> Device.screen(chat).contains("I have an itchy rash on both arms."));
+    }
+
+    /** Job 28: "All consultations" lists the patient's consults. */
+    @Test
+    public void allConsultationsListsThePatientsConsults() {
+        Activity profile = openPatient("Carol Ng");
+        tapText(profile, "All consultations");
+        Activity consults = Device.next(profile);
+        assertTrue(consults instanceof SpecificPatientConsultActivity);
+        Device.waitFor("the consults", () -> Device.screen(consults).contains("Carol Ng: fever"));
+        assertFalse(Device.screen(consults).contains("Emma Lee: rash"));
+    }
+
+    /**
+     * Job 29: from a consult's chat, its settings, the eMC form's patient: the older profile with the consult count;
+     * "all consults" opens ConsultationsActivity, whose consult opens the chat.
+     */
+    @Test
+    public void olderPatientProfileOpensTheConsultations() {
+        Activity home = Device.home();
+        Device.waitFor("the consults", () -> Device.screen(home).contains("Carol Ng: fever"));
+        tapText(home, "Carol Ng: fever");
+        Activity chat = Device.next(home);
+        Device.settle();
+        shadowOf(chat).clickMenuItem(R.id.edit_group);
+        Activity settings = Device.next(chat);
+        Device.waitFor("the eMC button", () -> settings.findViewById(R.id.btnIssueEmc).getVisibility() == View.VISIBLE);
+        Device.tap(settings, R.id.btnIssueEmc);
+        Activity emc = Device.next(settings);
+        ((View) emc.findViewById(R.id.patient_avatar).getParent()).performClick();
+        Activity patient = Device.next(emc);
+        assertTrue(patient instanceof PatientProfileActivity);
+        Device.waitFor("the consult count", () -> "1".equals(text(patient, R.id.txtConsultsCount)));
+        String shown = Device.screen(patient);
+        assertTrue(shown, shown.contains("[txtPatientBday] 15 Jan 1990"));
+        assertTrue(shown, shown.contains("[txtGrpName] Central Clinic Identities"));
+
+        Device.tap(patient, R.id.llAllConsults);
+        Activity consults = Device.next(patient);
+        assertTrue(consults instanceof ConsultationsActivity);
+        Device.waitFor("the consult", () -> Device.screen(consults).contains("Carol Ng: fever"));
+        assertEquals("Consults", ((AppCompatActivity) consults).getSupportActionBar().getTitle());
+        tapText(consults, "Carol Ng: fever");
+        assertTrue(Device.next(consults) instanceof ProfessionalChatViewActivity);
+    }
+
+    /** Job 24: a profile the server refuses (the patient has left the doctor's groups) shows the server's message. */
+    @Test
+    public void aRefusedProfileShowsTheServersMessage() throws Exception {
+        Activity home = patientsTab();
+        JsonObject david = serverAccount(41);
+        JsonElement groups = david.get("groups");
+        david.add("groups", new JsonArray());
+        try {
+            tapText(home, "David Ong");
+            Activity profile = Device.next(home);
+            Device.waitFor("the answer", () -> profile.findViewById(R.id.patMyProfProgressBar).getVisibility() == View.GONE);
+            assertEquals("This patient is not in your groups.", ShadowToast.getTextOfLatestToast());
+            assertFalse(Device.screen(profile).contains("S6801234A"));
+        } finally {
+            david.add("groups", groups);
+        }
+    }
+
+    private static Activity patientsTab() {
+        Activity home = Device.home();
+        Device.tap(home, R.id.navigation_patients);
+        Device.waitFor("the patients", () -> Device.screen(home).contains("Carol Ng"));
+        return home;
+    }
+
+    private static Activity openPatient(String name) {
+        Activity home = patientsTab();
+        tapText(home, name);
+        Activity profile = Device.next(home);
+        Device.waitFor("the profile", () -> Device.screen(profile).contains("[etGender]"));
+        return profile;
+    }
+
+    private static SearchView searchView(Activity home) {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in server's stored account (the test's hand on the backend's data). */
+    @SuppressWarnings("unchecked")
+    private static JsonObject serverAccount(int id) throws ReflectiveOperationException {
+        Object server = field(StandInServer.class, null, "current");
+        Object store = field(StandInServer.class, server, "store");
+        return ((Map<Integer, JsonObject>) field(store.getClass(), store, "accounts")).get(id);
+    }
+
+    private static Object field(Class<?> type, Object of, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** Taps what shows this text: the nearest view that takes taps, or the list row it stands in. */
+    private static void tapText(Activity screen, String text) {
+        View shown = find(screen.getWindow().getDecorView(), text);
+        if (shown == null) {
+            throw new AssertionError("no \"" + text + "\" on " + Device.screen(screen));
+        }
+        for (View v = shown; ; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (!(v.getParent() instanceof View)) {
+                throw new AssertionError("nothing handles a tap on \"" + text + "\"");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
