@@ -244,16 +244,16 @@ public class DoctorProfileActivity extends BaseActivity {
 		}
 	}
 		showDisplayName();
-		// The profile handler appends to these lists without clearing them, so they are emptied
-		// here to keep a reload from listing each entry twice.
-		languages.clear();
-		specialties.clear();
 		// Reload the profile after it was edited
 		if(profileDirty){
 			// The flag is static, so it outlives this activity instance. It is reset before the
 			// reload so that one edit causes only one reload on later resumes.
 			profileDirty = false;
 		
+		// The profile handler appends to these lists without clearing them, so they are emptied
+		// before a reload to keep it from listing each entry twice.
+		languages.clear();
+		specialties.clear();
 		isWebSocketsServiceRunning();
 		}
 	}
