@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import standin.keystore.AndroidKeyStoreProvider;
@@ -61,6 +63,7 @@ public final class Device {
         }
         AndroidKeyStoreProvider.install();
         freshBroadcastManager();
+        screens.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
@@ -125,11 +128,27 @@ public final class Device {
 
     private static Application chatBound;
 
+    /** The screens of this start, the one in front last; the ones behind are stopped, as on a device. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** Opens a screen in front of the others, which pause before it shows and stop after. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         if (BaseVideoConsultActivity.class.isAssignableFrom(screen) && chatBound != RuntimeEnvironment.getApplication()) {
             bindable(WebSocketsService.class);
         }
+        ActivityController<? extends Activity> behind = screens.peekLast();
+        if (behind != null) {
+            behind.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        if (behind != null) {
+            behind.stop();
+            if (behind.get().isFinishing()) {
+                behind.destroy();
+                screens.remove(behind);
+            }
+        }
+        screens.addLast(controller);
         return controller.get();
     }
 
@@ -180,8 +199,24 @@ public final class Device {
     /** Hands a finished screen's result back to the screen that started it for a result. */
     public static void returnResult(Activity child, Activity parent) {
         waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-        Intent request = child.getIntent();
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ActivityController<? extends Activity> gone = controller(child);
+        ActivityController<? extends Activity> back = controller(parent);
+        gone.pause();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        back.start().resume();
+        gone.stop().destroy();
+        screens.remove(gone);
+        screens.remove(back);
+        screens.addLast(back);
+    }
+
+    private static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " is not open");
     }
 
     public static void type(Activity screen, int id, String text) {

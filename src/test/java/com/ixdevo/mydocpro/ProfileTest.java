@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixdevo.mydocpro.activities.ProfessionalEpisodeActivity;
 
@@ -75,7 +74,7 @@ public class ProfileTest {
 
         assertTrue(shadowOf(editor).clickMenuItem(R.id.btnSave));
         Device.waitFor("the save", editor::isFinishing);
-        backTo(editor, profile);
+        Device.returnResult(editor, profile);
         Device.waitFor("the saved profile", () -> Device.screen(profile).contains("travel medicine"));
         assertEquals("Dr Alicia Tan", text(profile, R.id.profile_name));
         assertTrue(text(profile, R.id.practice_place_text_view_value).endsWith("+6061234567"));
@@ -92,7 +91,7 @@ public class ProfileTest {
         assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
         Activity left = Device.next(profile);
         assertTrue(shadowOf(left).clickMenuItem(android.R.id.home));
-        backTo(left, profile);
+        Device.returnResult(left, profile);
         assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
         Activity editor = Device.next(profile);
         assertEquals("English,Mandarin", text(editor, R.id.txtLang));
@@ -101,10 +100,10 @@ public class ProfileTest {
         View dermatology = row(specialties, "Dermatology");
         dermatology.findViewById(R.id.cb_SpecandLang).performClick();
         assertTrue(shadowOf(specialties).clickMenuItem(R.id.btnSave));
-        backTo(specialties, editor);
+        Device.returnResult(specialties, editor);
         assertEquals("General Practice,Dermatology", text(editor, R.id.txtSpl));
         assertTrue(shadowOf(editor).clickMenuItem(android.R.id.home));
-        backTo(editor, profile);
+        Device.returnResult(editor, profile);
         Device.waitFor("the new specialty", () -> text(profile, R.id.txtSpl).equals("General Practice,Dermatology"));
     }
 
@@ -171,10 +170,6 @@ public class ProfileTest {
     }
 
     /** The child screen's result handed back, and its caller on screen again (resumed), as the system does. */
-    private static void backTo(Activity child, Activity parent) {
-        Device.returnResult(child, parent);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(parent);
-    }
 
     /** Taps an item of the list dialog on screen. */
     private static void pick(String item) {
