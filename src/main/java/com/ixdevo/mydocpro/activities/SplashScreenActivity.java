@@ -262,8 +262,9 @@ public class SplashScreenActivity extends BaseActivity {
                     // notification handling.
                     if (extras.get("fromnotification").toString().equalsIgnoreCase("true")) {
                         pushJid = locationnotiintent.getStringExtra("pushnotificationjid");
-                        appointmentId = locationnotiintent.getStringExtra("appointment_id");
+                        appointmentId = locationnotiintent.getStringExtra("videocallappointmentid");
                         episodeId = locationnotiintent.getStringExtra("episode_id");
+                        fromPerson = locationnotiintent.getStringExtra("fromPerson");
 
                         // An account already held in memory means a live login. This path skips
                         // the server check, and notificationHandled stops initSplash from running.

@@ -1217,12 +1217,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         if (conversationProgressBar.getVisibility() == View.VISIBLE) {
             conversationProgressBar.setVisibility(View.GONE);
             loadingHeader.setVisibility(View.GONE);
-            NotificationManager nMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (NotificationData nd : app.notifications) {
-                if (nd.getChatId().equalsIgnoreCase(app.currentChatId)) {
-                    nMgr.cancel(nd.getNotificationId());
-                }
-            }
+            AppHelper.clearEpisodeNotifications(mContext, app.currentChatId);
 
         }
 
