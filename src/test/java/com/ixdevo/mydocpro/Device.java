@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -228,6 +229,48 @@ public final class Device {
             throw new AssertionError("nothing handles a tap on " + screen.getResources().getResourceEntryName(id));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps what shows this text: the nearest view that takes taps, or the list row it stands in. */
+    public static void tapText(Activity screen, String text) {
+        View shown = find(screen.getWindow().getDecorView(), text);
+        if (shown == null) {
+            throw new AssertionError("no \"" + text + "\" on " + Device.screen(screen));
+        }
+        for (View v = shown; ; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (!(v.getParent() instanceof View)) {
+                throw new AssertionError("nothing handles a tap on \"" + text + "\"");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static Dialog dialog() {

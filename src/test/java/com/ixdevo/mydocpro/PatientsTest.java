@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -64,7 +61,7 @@ public class PatientsTest {
         Device.waitFor("the group's patients", () -> !Device.screen(home).contains("Carol Ng") && Device.screen(home).contains("Emma Lee"));
         assertFalse(Device.screen(home).contains("David Ong"));
 
-        tapText(home, "Emma Lee");
+        Device.tapText(home, "Emma Lee");
         Activity profile = Device.next(home);
         assertTrue(profile instanceof NewPatientProfileActivity);
         assertEquals(42, profile.getIntent().getIntExtra("patId", -1));
@@ -107,7 +104,7 @@ public class PatientsTest {
     @Test
     public void identityRowOpensTheIdentityWithItsStatus() {
         Activity profile = openPatient("David Ong");
-        tapText(profile, "S6801234A");
+        Device.tapText(profile, "S6801234A");
         Activity identity = Device.next(profile);
         assertTrue(identity instanceof ProViewIdentityActivity);
         assertEquals("Singapore NRIC", ((AppCompatActivity) identity).getSupportActionBar().getTitle());
@@ -119,8 +116,8 @@ public class PatientsTest {
     @Test
     public void emcFileOpensAsPdf() throws Exception {
         Activity profile = openPatient("Carol Ng");
-        tapText(profile, "FILES");
-        tapText(profile, "emc-800.pdf");
+        Device.tapText(profile, "FILES");
+        Device.tapText(profile, "emc-800.pdf");
         Activity viewer = Device.next(profile);
         assertTrue(viewer instanceof WebViewActivity);
         assertEquals("pdf", viewer.getIntent().getStringExtra("filetype"));
@@ -133,11 +130,11 @@ public class PatientsTest {
     @Test
     public void caseNoteShowsTheRevisionAndGoesToItsConsult() {
         Activity home = patientsTab();
-        tapText(home, "Emma Lee");
+        Device.tapText(home, "Emma Lee");
         Activity profile = Device.next(home);
-        tapText(profile, "Case Notes");
+        Device.tapText(profile, "Case Notes");
         Device.waitFor("the case notes", () -> Device.screen(profile).contains("[emcID] Dr Alice Tan"));
-        tapText(profile, "Dr Alice Tan");
+        Device.tapText(profile, "Dr Alice Tan");
         Activity note = Device.next(profile);
         assertTrue(note instanceof CaseNOteViewFromProfileActivity);
         Device.waitFor("the case note", () -> Device.screen(note).contains("Rash"));
@@ -160,7 +157,7 @@ public class PatientsTest {
     @Test
     public void allConsultationsListsThePatientsConsults() {
         Activity profile = openPatient("Carol Ng");
-        tapText(profile, "All consultations");
+        Device.tapText(profile, "All consultations");
         Activity consults = Device.next(profile);
         assertTrue(consults instanceof SpecificPatientConsultActivity);
         Device.waitFor("the consults", () -> Device.screen(consults).contains("Carol Ng: fever"));
@@ -175,7 +172,7 @@ public class PatientsTest {
     public void olderPatientProfileOpensTheConsultations() {
         Activity home = Device.home();
         Device.waitFor("the consults", () -> Device.screen(home).contains("Carol Ng: fever"));
-        tapText(home, "Carol Ng: fever");
+        Device.tapText(home, "Carol Ng: fever");
         Activity chat = Device.next(home);
         Device.settle();
         shadowOf(chat).clickMenuItem(R.id.edit_group);
@@ -196,7 +193,7 @@ public class PatientsTest {
         assertTrue(consults instanceof ConsultationsActivity);
         Device.waitFor("the consult", () -> Device.screen(consults).contains("Carol Ng: fever"));
         assertEquals("Consults", ((AppCompatActivity) consults).getSupportActionBar().getTitle());
-        tapText(consults, "Carol Ng: fever");
+        Device.tapText(consults, "Carol Ng: fever");
         assertTrue(Device.next(consults) instanceof ProfessionalChatViewActivity);
     }
 
@@ -208,7 +205,7 @@ public class PatientsTest {
         JsonElement groups = david.get("groups");
         david.add("groups", new JsonArray());
         try {
-            tapText(home, "David Ong");
+            Device.tapText(home, "David Ong");
             Activity profile = Device.next(home);
             Device.waitFor("the answer", () -> profile.findViewById(R.id.patMyProfProgressBar).getVisibility() == View.GONE);
             assertEquals("This patient is not in your groups.", ShadowToast.getTextOfLatestToast());
@@ -227,7 +224,7 @@ public class PatientsTest {
 
     private static Activity openPatient(String name) {
         Activity home = patientsTab();
-        tapText(home, name);
+        Device.tapText(home, name);
         Activity profile = Device.next(home);
         Device.waitFor("the profile", () -> Device.screen(profile).contains("[etGender]"));
         return profile;
@@ -254,47 +251,5 @@ public class PatientsTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(of);
-    }
-
-    /** Taps what shows this text: the nearest view that takes taps, or the list row it stands in. */
-    private static void tapText(Activity screen, String text) {
-        View shown = find(screen.getWindow().getDecorView(), text);
-        if (shown == null) {
-            throw new AssertionError("no \"" + text + "\" on " + Device.screen(screen));
-        }
-        for (View v = shown; ; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
-                break;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (!(v.getParent() instanceof View)) {
-                throw new AssertionError("nothing handles a tap on \"" + text + "\"");
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,11 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -110,7 +105,7 @@ public class PushTest {
         push(CONSULT, "100", null);
         assertEquals(1, shown().size());
         Device.waitFor("the consults", () -> Device.screen(home).contains("Carol Ng: fever"));
-        tapText(home, "Carol Ng: fever");
+        Device.tapText(home, "Carol Ng: fever");
         Activity chat = Device.next(home);
         Device.waitFor("the chat's notification cleared", () -> shown().isEmpty());
 
@@ -154,30 +149,5 @@ public class PushTest {
 
     private static String stored(String key) {
         return AppHelper.getStringPreference(RuntimeEnvironment.getApplication(), key);
-    }
-
-    /** Taps the list row that shows this text. */
-    private static void tapText(Activity screen, String text) {
-        View row = find(screen.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
