@@ -36,6 +36,8 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The application. It keeps the chat state that the socket service fills and the chat screens
@@ -60,6 +62,8 @@ public class MyDocProApplication extends Application {
     private static MyDocProApplication instance;
     private static Activity currentActivity;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ConcurrentLinkedQueue<Runnable> queuedChanges = new ConcurrentLinkedQueue<>();
+    private final AtomicBoolean changesPosted = new AtomicBoolean();
     private Picasso picasso;
 
     public String currentChatGroupId = "";
@@ -80,7 +84,7 @@ public class MyDocProApplication extends Application {
     public Hashtable<String, PEPState> statesById = new Hashtable<>();
     public ArrayList<String> unreadChatIds = new ArrayList<>();
     public ArrayList<String> unreadDiaryIds = new ArrayList<>();
-    /** The last fetch echoed by the server; the lists page on from it. */
+    /** The last list page ("dir" fetch) the server echoed; the lists page on from it. */
     public PEPFetch pendingFetch;
     public Hashtable<Integer, VideoConsultsLink> videoConsultLinks = new Hashtable<>();
     public List<DoctorsListData> doctorsList = new ArrayList<>();
@@ -268,8 +272,18 @@ public class MyDocProApplication extends Application {
         });
     }
 
+    /**
+     * Both lists page on from pendingFetch. A chat's history ("more") is no list page, and the last
+     * page of one list leaves the other list's page in place while that one has more to come.
+     */
     public void setPendingFetch(final PEPFetch fetch) {
-        onMainThread(() -> pendingFetch = fetch);
+        onMainThread(() -> {
+            boolean otherListHasMore = pendingFetch != null && Boolean.FALSE.equals(pendingFetch.getExhaustive())
+                    && !pendingFetch.getFetch_object().equals(fetch.getFetch_object());
+            if ("dir".equals(fetch.getFetch_type()) && !(Boolean.TRUE.equals(fetch.getExhaustive()) && otherListHasMore)) {
+                pendingFetch = fetch;
+            }
+        });
     }
 
     /**
@@ -370,20 +384,32 @@ public class MyDocProApplication extends Application {
     }
 
     /**
-     * Runs the change now on the main thread, or posts it there from the socket thread. A posted
-     * change that fails is only logged, as the socket service does with a frame it cannot handle.
+     * Runs the change now on the main thread, or queues it there from the socket thread. Queued
+     * changes run in the order they came, ahead of what else waits on the main thread: the local
+     * broadcast the socket service sends after a change (which the broadcast manager may join to
+     * one it has already queued) then finds the change made. A queued change that fails is only
+     * logged, as the socket service does with a frame it cannot handle.
      */
     private void onMainThread(final Runnable change) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            applyQueuedChanges();
             change.run();
         } else {
-            mainHandler.post(() -> {
-                try {
-                    change.run();
-                } catch (RuntimeException e) {
-                    LogUtils.logDebug("MyDocProApplication", "chat update failed " + e);
-                }
-            });
+            queuedChanges.add(change);
+            if (changesPosted.compareAndSet(false, true)) {
+                mainHandler.postAtFrontOfQueue(this::applyQueuedChanges);
+            }
+        }
+    }
+
+    private void applyQueuedChanges() {
+        changesPosted.set(false);
+        for (Runnable change; (change = queuedChanges.poll()) != null; ) {
+            try {
+                change.run();
+            } catch (RuntimeException e) {
+                LogUtils.logDebug("MyDocProApplication", "chat update failed " + e);
+            }
         }
     }
 }
