@@ -223,7 +223,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
         // Only a message whose text equals this fixed notice, ignoring case, opens the support
         // dialog. A null message text throws here.
-        if (msgView.getMessageText().equalsIgnoreCase("Message not supported. Please contact support@samplecare.example for assistance.")){
+        if (msgView.getMessageText().equalsIgnoreCase("Message not supported. Please contact support@clinic.example for assistance.")){
             holder.messageText.setOnClickListener(contactSupportListener);
             holder.bubbleLayout.setOnClickListener(contactSupportListener);
         } else {

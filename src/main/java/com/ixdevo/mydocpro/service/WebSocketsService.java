@@ -109,7 +109,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
 
     /**
      * With no socket object yet, the string is neither sent nor queued. With a closed socket only
-     * one pending message is kept, and a later call replaces it.
+     * one pending message is kept, and a later call replaces it; the keep-alive's empty string is
+     * no message and leaves it.
      */
     private void sendString(final String jsonString) {
         if (loggingEnabled)
@@ -126,7 +127,9 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
             } else {
                 LogUtils.logInfo(TAG, "mWebSocket is closed -- start socket");
                 // Send string when connection is available
-                pendingMessage = jsonString;
+                if (!jsonString.isEmpty()) {
+                    pendingMessage = jsonString;
+                }
                 startSocket("send string");
             }
         }
