@@ -467,6 +467,7 @@ final class Api {
         ep.subject = r.f("subject").trim();
         ep.password = Store.secret(8);
         ep.group_id = store.groupIds(me(r)).isEmpty() ? 0 : store.groupIds(me(r)).get(0);
+        if (Store.is(me(r), "patient")) ep.patient_id = r.me; // a patient opens a consult of their own
         ep.created = ep.updated = System.currentTimeMillis();
         ep.members.add(r.me);
         ep.admins.add(r.me);
@@ -666,7 +667,10 @@ final class Api {
         return bytes == null ? err(404, "File not found.") : new Res(200, kind(r.seg[4])[2], bytes);
     }
 
-    /** The episode's files: attachments sent in its chat and certificates sent to it. */
+    /**
+     * The episode's files: attachments sent in its chat and certificates sent to it, in the rows the
+     * app's EMCData reads (fileName; sub_type the kind, "emc" for a certificate).
+     */
     private Res files(Req r) {
         Episode ep = episode(r, r.id(0), false);
         if (ep == null) return err(404, "Episode not found.");
@@ -678,11 +682,12 @@ final class Api {
             if (!want.isEmpty() && !want.equals(m.payload_type)) continue;
             String url = m.payload.getAsString(), name = url.substring(url.lastIndexOf('/') + 1);
             if (url.contains("/api/v2/media/emc/")) continue; // listed below as "emc"
-            list.add(obj("id", i + 1, "url", url, "filename", name, "type", m.payload_type, "content_type", kind(name)[2], "created_at", iso(m.time)));
+            list.add(obj("id", i + 1, "url", url, "filename", name, "fileName", name, "type", m.payload_type, "sub_type", m.payload_type,
+                    "content_type", kind(name)[2], "created_at", iso(m.time)));
         }
-        if (want.isEmpty() || want.equals("emc")) for (JsonObject e : store.emcs.values())
+        if (want.isEmpty() || want.equals("emc")) for (JsonObject e : store.emcs.values()) // a certificate is a PDF document
             if (ints(e, "episodes").contains(ep.id)) list.add(obj("id", e.get("id"), "url", e.get("url"), "filename", e.get("fileName"),
-                    "type", "emc", "content_type", "application/pdf", "created_at", e.get("created_at")));
+                    "fileName", e.get("fileName"), "type", "document", "sub_type", "emc", "content_type", "application/pdf", "created_at", e.get("created_at")));
         return ok(list);
     }
 

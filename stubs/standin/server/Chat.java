@@ -27,8 +27,9 @@ import static standin.server.Store.s;
  * Stand-in for the app's backend (which can't be had here): the chat socket at /ws/&lt;access token&gt;.
  * It answers "fetch" (dir: the conversation list page; more: a chat's history) with user, group,
  * message and state frames and the closing fetch echo; stores and stamps sent messages and fans
- * them out to every member, the sender included; relays typing; sends read and state frames when
- * REST calls change a chat; and sends an "auth" frame without token for an unknown or revoked token.
+ * them out to every member, the sender included; relays typing, and widget commands to the bot they
+ * name; sends read and state frames when REST calls change a chat; and sends an "auth" frame
+ * without token for an unknown or revoked token.
  * Keys ending in '?' ("exhaustive?", "typing?", "archived?") are the wire form the app expects.
  */
 final class Chat {
@@ -141,7 +142,7 @@ final class Chat {
         else if (type.equals("fetch")) dir(socket, f);
         else if (type.equals("message")) post(socket, f);
         else if (type.equals("status")) typing(socket.account, f);
-        // other frames (bot commands) have no server side here
+        else if (type.equals("command")) command(socket.account, f);
     }
 
     private static int number(JsonObject f, String key, int fallback) {
@@ -231,6 +232,15 @@ final class Chat {
         if (ep == null || !ep.members.contains(me)) return;
         JsonObject frame = obj("object_type", "status", "to", store.jid(ep), "from", store.jid(me), "typing?", f.has("typing?") && f.get("typing?").getAsBoolean());
         for (int member : ep.members) if (member != me) send(member, frame);
+    }
+
+    /** A widget's command goes, as sent and stamped with its sender, to the account (a bot) it is addressed to. */
+    private void command(int me, JsonObject f) {
+        JsonObject bot = store.accountOf(String.valueOf(s(f, "to")));
+        if (bot == null) return;
+        JsonObject frame = f.deepCopy();
+        frame.addProperty("from", store.jid(me));
+        send(bot.get("id").getAsInt(), frame);
     }
 
     // ---- pushes that REST calls cause

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public final class StandInServer {
     private static StandInServer current;
-    private final Http http;
+    private Http http;
     private final Store store;
     private final Chat chat;
     private final Api api;
@@ -56,6 +56,19 @@ public final class StandInServer {
     public static synchronized void stop() {
         if (current != null) current.http.stop();
         current = null;
+    }
+
+    /**
+     * An outage: the server stops answering and drops its open sockets, as one that can't be reached;
+     * at its end it answers again on the same port, with its data as they were.
+     */
+    public static synchronized void outage(boolean down) throws IOException {
+        if (down) {
+            current.http.stop();
+        } else {
+            current.http = current.new Http(current.port());
+            current.http.start(0, true);
+        }
     }
 
     /** The base URL, e.g. http://127.0.0.1:8080, for the app's setting mydocpro.server. */
