@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -565,7 +566,11 @@ public class VideoConsultActivity extends BaseActivity
             }
         }
 
-        notificationBuilder = new NotificationCompat.Builder(this);
+        // From API 26 a notification posts only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("videoconsult", "Video consult", NotificationManager.IMPORTANCE_LOW));
+        }
+        notificationBuilder = new NotificationCompat.Builder(this, "videoconsult");
         notificationBuilder.setContentTitle(this.getTitle());
         notificationBuilder.setContentText(getResources().getString(R.string.notification));
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher_pat);
