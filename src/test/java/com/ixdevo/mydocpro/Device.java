@@ -210,6 +210,16 @@ public final class Device {
         screens.addLast(back);
     }
 
+    /** The screen in front has finished without a result: it goes, and the one behind it comes back. */
+    public static void back(Activity front) {
+        waitFor(front.getClass().getSimpleName() + " to finish", front::isFinishing);
+        ActivityController<? extends Activity> gone = controller(front);
+        gone.pause();
+        screens.remove(gone);
+        screens.getLast().start().resume();
+        gone.stop().destroy();
+    }
+
     private static ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> controller : screens) {
             if (controller.get() == activity) {

@@ -169,8 +169,6 @@ public class ProfileTest {
         }
     }
 
-    /** The child screen's result handed back, and its caller on screen again (resumed), as the system does. */
-
     /** Taps an item of the list dialog on screen. */
     private static void pick(String item) {
         ListView list = ((androidx.appcompat.app.AlertDialog) Device.dialog()).getListView();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -125,7 +124,7 @@ public class VideoTest {
         shadowOf(hours).clickMenuItem(R.id.btnSave);
         Device.waitFor("the save", hours::isFinishing);
         assertEquals("Video consult hours saved.", ShadowToast.getTextOfLatestToast());
-        back(home);
+        Device.back(hours);
 
         Activity again = openHours(home);
         assertTrue(Device.screen(again), Device.screen(again).contains("[txtRuleDays] Mon, Tue, Wed, Thu, Fri\n  [txtRuleTime] 09:00 - 09:30\n"));
@@ -190,7 +189,7 @@ public class VideoTest {
         assertTrue(call.isFinishing());
         Device.settle();
         assertNull(Device.dialogText());
-        back(home);
+        Device.back(call);
 
         Device.tap(home, R.id.navigation_more);
         Device.tap(home, R.id.navigation_video_calls);
@@ -313,7 +312,7 @@ public class VideoTest {
         Device.returnResult(deleted, hours);
         shadowOf(hours).clickMenuItem(R.id.btnSave);
         Device.waitFor("the save", hours::isFinishing);
-        back(home);
+        Device.back(hours);
 
         Activity again = openHours(home);
         String shown = Device.screen(again);
@@ -347,14 +346,6 @@ public class VideoTest {
         assertTrue(call instanceof VideoConsultActivity);
         Device.waitFor("the controls", () -> Device.screen(call).contains("[btnEndCall] End"));
         Device.tap(call, R.id.btnEndCall);
-    }
-
-    /** The screen in front has finished without a result: the one behind it comes back, as on a device. */
-    private static void back(Activity behind) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnRestart(behind);
-        instrumentation.callActivityOnStart(behind);
-        instrumentation.callActivityOnResume(behind);
     }
 
     private static Activity openHours(Activity home) {
