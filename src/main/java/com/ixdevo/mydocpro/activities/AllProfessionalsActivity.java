@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.SessionHolder;
 import com.ixdevo.mydocpro.adapters.DoctorsAdapter;
@@ -89,6 +90,18 @@ public class AllProfessionalsActivity extends BaseActivity {
         // is that list.
         doctors = new ArrayList<>();
         app.doctorsList = doctors;
+        // peers leaves out the doctor, who is in every group they create or edit: their own row
+        // comes first, selected, and GroupChatActivity draws it as "You".
+        if (groupChat) {
+            Gson gson = new Gson();
+            DoctorsListData me = gson.fromJson(gson.toJson(SessionHolder.getUserData().getAccount()), DoctorsListData.class);
+            if (me.getTitle() == null)
+                me.setTitle("null");
+            if (!selectedDocIds.contains(me.getId()))
+                selectedDocIds.add(me.getId());
+            me.setDisabled(true);
+            doctors.add(me);
+        }
         // The selection list is shared with the adapter, so its checkboxes follow toggleDocSelection.
         // Only a non-owner gets the members already chosen disabled.
         if (groupChat) {

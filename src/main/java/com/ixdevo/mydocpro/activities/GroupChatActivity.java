@@ -1226,7 +1226,10 @@ public class GroupChatActivity extends BaseActivity {
                         avatarRequest.placeholder(R.drawable.ic_doctor_default);
                         avatarRequest.priority(Picasso.Priority.HIGH);
                         avatarRequest.into(groupImage);
-                        app.chatConversations.get(app.currentChatGroupId).uploadGroupAvatar(avatarUrl);
+                        // A group just created has its conversation only once the server's socket
+                        // frame, which carries the new picture too, has arrived.
+                        if (app.chatConversations.get(app.currentChatGroupId) != null)
+                            app.chatConversations.get(app.currentChatGroupId).uploadGroupAvatar(avatarUrl);
                         // Finishing here ends the save chain.
                         finish();
 

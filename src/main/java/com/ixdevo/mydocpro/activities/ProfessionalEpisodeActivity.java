@@ -229,6 +229,10 @@ public class ProfessionalEpisodeActivity extends BaseVideoConsultActivity implem
             return;
         }
         Conversation conversation = app.conversations.get(jid);
+        // A chat just started with a professional (DoctorProfileActivity, AllProfessionalsActivity)
+        // is only in chatConversations until the server sends it.
+        if (conversation == null)
+            conversation = app.chatConversations.get(jid);
         String title = conversation != null ? conversation.getChatGroupTitle() : notificationFrom;
         app.setCurrentChatGroupId(jid);
         Intent intent = new Intent(this, ProfessionalChatViewActivity.class);
