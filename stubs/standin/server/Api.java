@@ -800,6 +800,7 @@ final class Api {
     private Res caseNote(Req r) {
         Episode ep = episode(r, r.n("episode_id", -1), true);
         if (ep == null || !store.consult(ep) || !Store.is(me(r), "doctor")) return err(404, "Consult not found.");
+        if (r.f("consult_for") == null || r.f("consult_for").trim().isEmpty()) return invalid("consult_for", "The consult for field is required.");
         JsonObject note = store.caseNotes.get(ep.id);
         if (note == null) {
             if (r.method.equals("PUT")) return err(404, "This consult has no case note yet.");
@@ -814,7 +815,7 @@ final class Api {
         for (String id : r.list("icd10_code_ids")) {
             JsonObject sub = find("subcodes", parse(id));
             if (sub == null) return invalid("icd10_code_ids", "Unknown ICD-10 code " + id + ".");
-            JsonObject code = copy(sub, "id", "code", "name");
+            JsonObject code = copy(icdRow(sub, null), "id", "code", "name", "created_at", "updated_at", "deleted_at");
             code.add("code_id", sub.get("code_id"));
             code.add("description", JsonNull.INSTANCE);
             code.add("pivot", obj("case_note_revision_id", revisionId, "icd_10_sub_code_id", sub.get("id")));

@@ -106,7 +106,7 @@ final class Chat {
 
     JsonObject groupFrame(Episode ep) {
         JsonObject patient = ep.patient_id > 0 ? store.account(ep.patient_id) : null;
-        return obj("object_type", "group", "object_id", store.jid(ep), "object_time", pep(ep.created),
+        return obj("object_type", "group", "object_id", store.jid(ep), "object_time", pep(ep.created), "id", ep.id, "created_at", pep(ep.created),
                 "payload", obj("display_name", ep.subject, "avatar", store.episodeAvatar(ep), "members", store.memberJids(ep.members),
                         "owners", store.memberJids(ep.admins), "gender", s(patient, "gender"), "group_id", String.valueOf(ep.group_id)));
     }

@@ -98,7 +98,8 @@ final class Store {
         for (JsonElement e : seed.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
             Episode ep = episodes.get(m.get("episode").getAsInt());
-            Message msg = message(m.get("from").getAsInt(), m.get("payload"), m.get("payload_type").getAsString(), minutes(m.get("at").getAsInt()));
+            JsonElement payload = JsonParser.parseString(m.get("payload").toString().replace("${media}", base + "/api/v2/media/message"));
+            Message msg = message(m.get("from").getAsInt(), payload, m.get("payload_type").getAsString(), minutes(m.get("at").getAsInt()));
             ep.messages.add(msg);
             ep.updated = Math.max(ep.updated, msg.time);
             ep.unread.remove(msg.from);
