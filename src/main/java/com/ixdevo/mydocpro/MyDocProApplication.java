@@ -3,12 +3,15 @@ package com.ixdevo.mydocpro;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
 import com.ixdevo.mydocpro.models.Conversation;
@@ -367,6 +370,15 @@ public class MyDocProApplication extends Application {
     private static long lastMessageTime(Conversation conversation) {
         MessageView message = conversation.getMessageView();
         return message == null || message.getMessageDate() == null ? 0 : message.getMessageDate().getTime();
+    }
+
+    /**
+     * Sends the socket service's local broadcast about a frame after the changes the frame made:
+     * from the socket thread it is posted behind them, so a receiver always finds them in place
+     * (the broadcast manager delivers broadcasts sent meanwhile in one go).
+     */
+    public void broadcastAfterChanges(final Intent intent) {
+        onMainThread(() -> LocalBroadcastManager.getInstance(this).sendBroadcast(intent));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
+import com.ixdevo.mydocpro.PreferenceStore;
 import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.SessionHolder;
 import com.ixdevo.mydocpro.api.RetrofitClient;
@@ -153,6 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Data data = new Data();
         data.setAccount(loginResponse.getData());
         SessionHolder.setUserData(data);
+        PreferenceStore.getInstance(context).putString("PEPUserID", loginResponse.getData().getChat_id_username());
         startService(new Intent(getApplicationContext(), WebSocketsService.class));
         MyDocProApplication.getInstance().setRetrofit(MyDocProApplication.getInstance().createRetrofit(context));
         loadCountryDetails(countriesUrl);

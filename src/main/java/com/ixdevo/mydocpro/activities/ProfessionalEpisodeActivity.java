@@ -222,13 +222,14 @@ public class ProfessionalEpisodeActivity extends BaseVideoConsultActivity implem
 
     /**
      * Opens the chat screen on a conversation, with the extras its fragment reads. The chat's
-     * messages are those of app.currentChatGroupId.
+     * messages are those of app.currentChatGroupId. A one-to-one chat that a profile's "Send
+     * message" starts stands only among the chat conversations.
      */
     public void openChat(String jid) {
         if (jid == null || jid.equals("")) {
             return;
         }
-        Conversation conversation = app.conversations.get(jid);
+        Conversation conversation = app.conversations.containsKey(jid) ? app.conversations.get(jid) : app.chatConversations.get(jid);
         String title = conversation != null ? conversation.getChatGroupTitle() : notificationFrom;
         app.setCurrentChatGroupId(jid);
         Intent intent = new Intent(this, ProfessionalChatViewActivity.class);

@@ -368,7 +368,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // account gets an alert and stays on this screen.
                         if (reLoginResponse.getData().getType().contains("doctor")) {
                             try {
-                                PreferenceStore.getInstance(context);
+                                PreferenceStore.getInstance(context).putString("PEPUserID", reLoginResponse.getData().getChat_id_username());
                                 Data data = new Data();
                                 data.setAccount(reLoginResponse.getData());
                                 // SessionHolder must hold the account before loadGroupPage, which

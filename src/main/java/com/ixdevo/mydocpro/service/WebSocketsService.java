@@ -364,7 +364,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
                             LogUtils.logInfo(TAG, "State : " + localState.getFrom() + " unread " + localState.getUnread_count());
                         application.applyState(localState);
                         Intent connectionIntent = new Intent("fetchReceived");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                        application.broadcastAfterChanges(connectionIntent);
                         break;
                     case "auth":
                         localLST = localGson.fromJson(paramString, PEPSessionLogout.class);
@@ -391,7 +391,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
                         localIntent.setAction("msgReceived");
                         localIntent.putExtra("uuid", localMessage.getObject_id());
                         localIntent.putExtra("conversation", localMessage.getTo());
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+                        application.broadcastAfterChanges(localIntent);
                         break;
 
                     case "fetch":
@@ -400,7 +400,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
                             LogUtils.logInfo(TAG, "Fetch : " + localFetch.getFrom() + " o=" + localFetch.getObject_id());
                         application.setPendingFetch(localFetch);
                         connectionIntent = new Intent("fetchReceived");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                        application.broadcastAfterChanges(connectionIntent);
                         break;
 
                     case "group":
@@ -445,7 +445,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
                             LogUtils.logInfo(TAG, "Read : " + localRead.getObject_type() + " Sends read " + localRead.getObject_id());
                         application.markAsRead(localRead);
                         connectionIntent = new Intent("updateread");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                        application.broadcastAfterChanges(connectionIntent);
                         break;
 
                     default:
