@@ -222,7 +222,8 @@ public class ProfessionalEpisodeActivity extends BaseVideoConsultActivity implem
 
     /**
      * Opens the chat screen on a conversation, with the extras its fragment reads. The chat's
-     * messages are those of app.currentChatGroupId.
+     * messages are those of app.currentChatGroupId. A one-to-one chat that a profile's "Send
+     * message" starts stands only among the chat conversations.
      */
     public void openChat(String jid) {
         if (jid == null || jid.equals("")) {
