@@ -540,7 +540,7 @@ final class Api {
     }
 
     private Episode byJid(Req r) {
-        Episode ep = store.episode(String.valueOf(r.f("chatJid")));
+        Episode ep = store.episode(String.valueOf(r.f("chatJid")), r.me);
         return ep != null && ep.members.contains(r.me) ? ep : null;
     }
 
@@ -645,7 +645,7 @@ final class Api {
         Episode ep = null;
         if (bucket.equals("episode")) {
             ep = store.episodes.get(parse(String.valueOf(r.f("episode_id"))));
-            if (ep == null) ep = store.episode(String.valueOf(r.f("episode_id")));
+            if (ep == null) ep = store.episode(String.valueOf(r.f("episode_id")), r.me);
             if (ep == null || !ep.members.contains(r.me)) return err(404, "Episode not found.");
         }
         JsonObject upload = store(bucket, r.f("filename"), bytes);
@@ -897,29 +897,12 @@ final class Api {
         return err(404, "Not found.");
     }
 
-    /** The referral goes as a "referral" message into the chat of the referrer and the referee (made if needed). */
+    /** The referral goes as a "referral" message into the one-to-one chat of the referrer and the referee. */
     private Res referral(Req r) {
         JsonObject referee = store.account(r.n("referee_account_id", -1));
         if (referee == null || !Store.is(referee, "doctor")) return invalid("referee_account_id", "Choose a doctor to refer to.");
         if (r.f("patient_name") == null || r.f("patient_name").trim().isEmpty()) return invalid("patient_name", "The patient name is required.");
         int other = referee.get("id").getAsInt();
-        Episode ep = null;
-        for (Episode e : store.episodes.values())
-            if (ep == null && !store.consult(e) && e.members.size() == 2 && e.members.contains(r.me) && e.members.contains(other)) ep = e;
-        if (ep == null) {
-            ep = new Episode();
-            ep.id = store.newId();
-            ep.type = "group";
-            ep.subject = store.name(me(r)) + " & " + store.name(referee);
-            ep.password = Store.secret(8);
-            ep.group_id = store.groupIds(me(r)).isEmpty() ? 0 : store.groupIds(me(r)).get(0);
-            ep.created = ep.updated = System.currentTimeMillis();
-            ep.members.add(r.me);
-            ep.members.add(other);
-            ep.admins.add(r.me);
-            store.episodes.put(ep.id, ep);
-            chat.announce(ep, ep.members);
-        }
         JsonArray attachments = new JsonArray();
         for (String id : r.list("uploads")) {
             JsonObject upload = store.uploads.get(parse(id));
@@ -931,6 +914,7 @@ final class Api {
                 "referrer", person(r.me), "referree", person(other));
         referral.getAsJsonObject("referrer").addProperty("chat_id_username", store.jid(r.me));
         referral.getAsJsonObject("referree").addProperty("chat_id_username", store.jid(other));
+        Episode ep = chat.direct(r.me, other);
         chat.deliver(ep, store.message(r.me, obj("type", "referral", "referral", referral), "json", System.currentTimeMillis()));
         return ok("Referral sent.", store.episodeRow(ep, r.me));
     }

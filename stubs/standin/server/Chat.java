@@ -1,5 +1,6 @@
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,7 +30,9 @@ import static standin.server.Store.s;
  * message and state frames and the closing fetch echo; stores and stamps sent messages and fans
  * them out to every member, the sender included; relays typing, and widget commands to the bot they
  * name; sends read and state frames when REST calls change a chat; and sends an "auth" frame
- * without token for an unknown or revoked token.
+ * without token for an unknown or revoked token. A message to a user's handle (doctor_12@...) goes to
+ * their one-to-one chat with the sender (made on the first one), which each side knows by the other's
+ * handle: its group frame shows the other user, and its messages are addressed to their recipient.
  * Keys ending in '?' ("exhaustive?", "typing?", "archived?") are the wire form the app expects.
  */
 final class Chat {
@@ -105,8 +108,14 @@ final class Chat {
                 "payload", obj("display_name", store.name(a), "avatar", store.avatar(a), "gender", s(a, "gender")));
     }
 
-    JsonObject groupFrame(Episode ep) {
+    JsonObject groupFrame(Episode ep, int viewer) {
         JsonObject patient = ep.patient_id > 0 ? store.account(ep.patient_id) : null;
+        if (store.direct(ep)) { // the other user, as its only member and owner
+            JsonObject other = store.accountOf(store.jid(ep, viewer));
+            JsonArray them = store.memberJids(List.of(other.get("id").getAsInt()));
+            return obj("object_type", "group", "object_id", store.jid(other), "object_time", pep(ep.created), "id", ep.id, "created_at", pep(ep.created),
+                    "payload", obj("display_name", store.name(other), "avatar", store.avatar(other), "members", them, "owners", them, "gender", s(other, "gender")));
+        }
         return obj("object_type", "group", "object_id", store.jid(ep), "object_time", pep(ep.created), "id", ep.id, "created_at", pep(ep.created),
                 "payload", obj("display_name", ep.subject, "avatar", store.episodeAvatar(ep), "members", store.memberJids(ep.members),
                         "owners", store.memberJids(ep.admins), "gender", s(patient, "gender"), "group_id", String.valueOf(ep.group_id)));
@@ -114,11 +123,11 @@ final class Chat {
 
     JsonObject messageFrame(Episode ep, Message m) {
         return obj("object_type", "message", "object_id", m.object_id, "object_time", pep(m.time), "from", store.jid(m.from),
-                "to", store.jid(ep), "payload", m.payload, "payload_type", m.payload_type, "sub_type", m.sub_type);
+                "to", store.jid(ep, m.from), "payload", m.payload, "payload_type", m.payload_type, "sub_type", m.sub_type);
     }
 
     JsonObject stateFrame(Episode ep, int user, boolean removed) {
-        return obj("object_type", "state", "object_id", store.jid(ep), "from", store.jid(ep), "object_time", pep(ep.updated),
+        return obj("object_type", "state", "object_id", store.jid(ep, user), "from", store.jid(ep, user), "object_time", pep(ep.updated),
                 "unread_count", ep.unread.getOrDefault(user, 0), "archived?", ep.archived.contains(user), "status", ep.status,
                 "removed", removed, "status_by", ep.status_by);
     }
@@ -166,7 +175,7 @@ final class Chat {
         Set<Integer> users = new HashSet<>();
         for (Episode ep : list.subList(from, to)) {
             for (int member : ep.members) if (users.add(member)) socket.send(userFrame(member));
-            socket.send(groupFrame(ep));
+            socket.send(groupFrame(ep, me));
             if (!ep.messages.isEmpty()) socket.send(messageFrame(ep, ep.messages.get(ep.messages.size() - 1)));
             socket.send(stateFrame(ep, me, false));
         }
@@ -175,7 +184,7 @@ final class Chat {
 
     /** A chat's history: up to page_size messages before the "before" stamp (newest when absent). */
     private void more(Socket socket, JsonObject f) {
-        Episode ep = store.episode(String.valueOf(s(f, "fetch_object")));
+        Episode ep = store.episode(String.valueOf(s(f, "fetch_object")), socket.account);
         List<Message> older = new ArrayList<>();
         if (ep != null && ep.members.contains(socket.account)) {
             long before = s(f, "before") == null ? Long.MAX_VALUE : Store.parsePep(s(f, "before"));
@@ -199,7 +208,9 @@ final class Chat {
     }
 
     private void post(Socket socket, JsonObject f) {
-        Episode ep = store.episode(String.valueOf(s(f, "to")));
+        Episode ep = store.episode(String.valueOf(s(f, "to")), socket.account);
+        JsonObject user = ep == null ? store.accountOf(String.valueOf(s(f, "to"))) : null;
+        if (user != null && user.get("id").getAsInt() != socket.account) ep = direct(socket.account, user.get("id").getAsInt());
         if (ep == null || !ep.members.contains(socket.account)) {
             socket.send(error("MSG-403", "message", "You are not a member of this conversation."));
         } else if ("closed".equals(ep.status) && !ep.admins.contains(socket.account) && store.consult(ep)) {
@@ -211,6 +222,22 @@ final class Chat {
             m.sub_type = s(f, "sub_type");
             deliver(ep, m);
         }
+    }
+
+    /** The one-to-one chat of two users; a new one is shown to both. */
+    Episode direct(int me, int other) {
+        Episode ep = store.episode(store.jid(other), me);
+        if (ep == null) {
+            ep = new Episode();
+            ep.id = store.newId();
+            ep.type = "direct";
+            ep.created = ep.updated = System.currentTimeMillis();
+            ep.members.add(me);
+            ep.members.add(other);
+            store.episodes.put(ep.id, ep);
+            announce(ep, ep.members);
+        }
+        return ep;
     }
 
     /** Stores a message and sends it, and each member's new state, to every member. */
@@ -228,9 +255,9 @@ final class Chat {
     }
 
     private void typing(int me, JsonObject f) {
-        Episode ep = store.episode(String.valueOf(s(f, "to")));
+        Episode ep = store.episode(String.valueOf(s(f, "to")), me);
         if (ep == null || !ep.members.contains(me)) return;
-        JsonObject frame = obj("object_type", "status", "to", store.jid(ep), "from", store.jid(me), "typing?", f.has("typing?") && f.get("typing?").getAsBoolean());
+        JsonObject frame = obj("object_type", "status", "to", store.jid(ep, me), "from", store.jid(me), "typing?", f.has("typing?") && f.get("typing?").getAsBoolean());
         for (int member : ep.members) if (member != me) send(member, frame);
     }
 
@@ -253,7 +280,7 @@ final class Chat {
     void announce(Episode ep, List<Integer> to) {
         for (int user : to) {
             for (int member : ep.members) send(user, userFrame(member));
-            send(user, groupFrame(ep));
+            send(user, groupFrame(ep, user));
             send(user, stateFrame(ep, user, false));
         }
     }
@@ -267,8 +294,8 @@ final class Chat {
     }
 
     void read(Episode ep, int reader) {
-        JsonObject frame = obj("object_type", "read", "object_id", store.jid(ep), "from", store.jid(reader), "object_time", pep(System.currentTimeMillis()));
-        for (int member : ep.members) send(member, frame);
+        for (int member : ep.members)
+            send(member, obj("object_type", "read", "object_id", store.jid(ep, member), "from", store.jid(reader), "object_time", pep(System.currentTimeMillis())));
         send(reader, stateFrame(ep, reader, false));
     }
 

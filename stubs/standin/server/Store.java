@@ -33,7 +33,7 @@ final class Store {
     static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    /** A chat: consult (diary/healthscreening, with a patient) or group (pro chats and groups). */
+    /** A chat: consult (diary/healthscreening, with a patient), group (pro chats and groups) or direct (one-to-one). */
     static final class Episode {
         int id, group_id, patient_id;
         String type, subject, password, status = "open", status_reason, status_by, avatar;
@@ -225,7 +225,8 @@ final class Store {
     /** The account of a user handle such as doctor_12@chat.example; null when there is none. */
     JsonObject accountOf(String jid) {
         try {
-            return account(Integer.parseInt(jid.substring(0, jid.indexOf('@')).split("_")[1]));
+            JsonObject a = account(Integer.parseInt(jid.substring(0, jid.indexOf('@')).split("_")[1]));
+            return a != null && jid(a).equals(jid) ? a : null;
         } catch (RuntimeException e) {
             return null;
         }
@@ -311,8 +312,20 @@ final class Store {
                 : ep.type + "_" + ep.password + "_" + ep.id + "@muc." + domain;
     }
 
-    Episode episode(String jid) {
-        for (Episode ep : episodes.values()) if (jid(ep).equals(jid)) return ep;
+    /** A one-to-one chat: each of its two members knows it by the other's user handle (type "direct"). */
+    boolean direct(Episode ep) {
+        return "direct".equals(ep.type);
+    }
+
+    /** The handle the viewer knows the chat by. */
+    String jid(Episode ep, int viewer) {
+        return direct(ep) ? jid(ep.members.get(ep.members.get(0) == viewer ? 1 : 0)) : jid(ep);
+    }
+
+    /** The chat the viewer knows by this handle: a group or consult, or their one-to-one chat with that user. */
+    Episode episode(String jid, int viewer) {
+        for (Episode ep : episodes.values())
+            if (direct(ep) ? ep.members.contains(viewer) && jid(ep, viewer).equals(jid) : jid(ep).equals(jid)) return ep;
         return null;
     }
 
@@ -341,7 +354,7 @@ final class Store {
     /** ConversationData / NewEpisodeData: the list shape of an episode. */
     JsonObject episodeRow(Episode ep, int reader) {
         JsonObject o = obj("id", ep.id, "type", ep.type, "subject", ep.subject, "group_id", ep.group_id,
-                "account_id", ep.admins.isEmpty() ? 0 : ep.admins.get(0), "password", ep.password, "chat_id_username", jid(ep),
+                "account_id", ep.admins.isEmpty() ? 0 : ep.admins.get(0), "password", ep.password, "chat_id_username", jid(ep, reader),
                 "status", ep.status, "status_by", ep.status_by, "image_url", episodeAvatar(ep), "referring_episode_id", null,
                 "created_at", pep(ep.created), "updated_at", pep(ep.updated), "deleted_at", null,
                 "member_count", ep.members.size(), "message_count", ep.messages.size(),

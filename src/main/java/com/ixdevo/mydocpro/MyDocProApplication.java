@@ -204,10 +204,14 @@ public class MyDocProApplication extends Application {
     /**
      * Stores the message under its chat, replacing an earlier copy with the same id (the server
      * echoes what this device sends, and history fetches may repeat messages). A message newer
-     * than the conversation's last one becomes its last message.
+     * than the conversation's last one becomes its last message. A message addressed to me (one-to-one)
+     * belongs to the chat with its sender, as that chat is known by the other user's chat id.
      */
     public void onMessageReceived(final PEPMessage pepMessage) {
         onMainThread(() -> {
+            if (pepMessage.getTo() != null && pepMessage.getTo().equalsIgnoreCase(SessionHolder.getUserData().getAccount().getChat_id_username())) {
+                pepMessage.setTo(pepMessage.getFrom());
+            }
             MessageView message = new MessageView(pepMessage, new ArrayList<>(userGroupsById.values()));
             String chatId = pepMessage.getTo();
             List<MessageView> messages = messagesByGroup.get(chatId);

@@ -207,7 +207,7 @@ public class ConsultDocumentsTest {
     /**
      * Job 15: from a one-to-one chat with a peer (opened from the peer's profile; its settings list the peer),
      * a referral with a PDF attachment; without the patient's consent nothing is sent; with it the attachment is uploaded and the
-     * referral arrives in the doctors' chat.
+     * referral arrives in their one-to-one chat.
      */
     @Test
     public void sendAReferral() throws Exception {
@@ -259,11 +259,8 @@ public class ConsultDocumentsTest {
         referral.findViewById(R.id.consent_check_box).performClick();
         shadowOf(referral).clickMenuItem(R.id.btnRefer);
         Device.returnResult(referral, direct);
-        direct.onBackPressed();
-        Device.returnResult(direct, home);
-        Activity peers = openChat(home, "Dr Alice Tan & Dr Ben Lim");
-        tapButtonOf(peers, "You have referred Tom Goh to Dr Ben Lim", "View Referral");
-        Activity sent = Device.next(peers);
+        tapButtonOf(direct, "You have referred Tom Goh to Dr Ben Lim", "View Referral");
+        Activity sent = Device.next(direct);
         assertTrue(Device.screen(sent), Device.screen(sent).matches("(?s).*\\[txtAttachmentId\\] http\\S+/api/v2/media/message/\\S+\\.pdf.*"));
     }
 

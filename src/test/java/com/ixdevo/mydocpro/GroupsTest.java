@@ -38,9 +38,16 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -187,11 +194,15 @@ public class GroupsTest {
     /**
      * Job 30: a group member who is not the owner opens another participant's profile (v4/accounts); its "Send
      * message" goes back through the group and chat screens to the home screen, which opens the chat with them.
+     * A message sent there reaches the other doctor, and their answer shows in it.
      */
     @Test
     public void aParticipantsProfileLeadsToAChatWithThem() {
         Activity home = messagesTab(Device.home());
-        server(token("dr.lim@mydocpro.example"), "POST", "api/v2/accounts/episodes", "subject=Cardiology+referrals&type=group&participants[]=11");
+        String lim = token("dr.lim@mydocpro.example");
+        List<String> limsFrames = new CopyOnWriteArrayList<>();
+        WebSocket limsPhone = socket(lim, limsFrames);
+        server(lim, "POST", "api/v2/accounts/episodes", "subject=Cardiology+referrals&type=group&participants[]=11");
         Activity chat = openChat(home, "Cardiology referrals");
         Activity group = details(chat);
         Device.tapText(group, "Dr Ben Lim");
@@ -210,6 +221,17 @@ public class GroupsTest {
         Activity direct = Device.next(home);
         assertEquals("doctor_12@chat.example", direct.getIntent().getStringExtra("groupID"));
         assertEquals("Dr Ben Lim", text(direct, R.id.detail_title));
+
+        Device.type(direct, R.id.chatET, "Can you see Mr Goh on Friday?");
+        Device.tap(direct, R.id.sendBtn);
+        Device.waitFor("the message at Dr Lim's", () -> limsFrames.stream().anyMatch(frame -> frame.contains("Can you see Mr Goh on Friday?")
+                && frame.contains("\"from\":\"doctor_11@chat.example\"") && frame.contains("\"to\":\"doctor_12@chat.example\"")));
+        limsPhone.sendText("{\"object_type\":\"message\",\"object_id\":\"" + UUID.randomUUID() + "\",\"to\":\"doctor_11@chat.example\","
+                + "\"payload\":\"Yes, at 10 am.\",\"payload_type\":\"text\"}", true).join();
+        Device.waitFor("the answer in the chat", () -> Device.screen(direct).contains("Yes, at 10 am."));
+        assertTrue(Device.screen(direct).contains("Can you see Mr Goh on Friday?"));
+        backTo(direct, home);
+        assertTrue(listed(home, "Dr Ben Lim"));
     }
 
     /**
@@ -366,6 +388,24 @@ public class GroupsTest {
     private static String token(String email) {
         return server(null, "POST", "oauth/access_token", "grant_type=password&username=" + email + "&password=Doctor%232024")
                 .get("access_token").getAsString();
+    }
+
+    /** Another doctor's device on the chat socket; the frames it receives go into the list. */
+    private static WebSocket socket(String token, List<String> frames) {
+        StringBuilder part = new StringBuilder();
+        return HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(
+                System.getProperty("mydocpro.server").replaceFirst("^http", "ws") + "/ws/" + token), new WebSocket.Listener() {
+            @Override
+            public CompletionStage<?> onText(WebSocket socket, CharSequence data, boolean last) {
+                part.append(data);
+                if (last) {
+                    frames.add(part.toString());
+                    part.setLength(0);
+                }
+                socket.request(1);
+                return null;
+            }
+        }).join();
     }
 
     private static JsonObject server(String token, String method, String path, String form) {
