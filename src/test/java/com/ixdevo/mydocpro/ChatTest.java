@@ -30,8 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixdevo.mydocpro.activities.GroupChatActivity;
 import com.ixdevo.mydocpro.activities.ProfessionalChatViewActivity;
 import com.ixdevo.mydocpro.activities.VideoViewActivity;
@@ -51,19 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import standin.server.StandInServer;
@@ -88,7 +79,7 @@ public class ChatTest {
 
     @Test
     public void liveSyncFillsTheListsAndBringsNewMessages() {
-        Peer lim = new Peer(logIn("dr.lim@mydocpro.example"));
+        Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
         Activity home = Device.home();
         Device.waitFor("both lists from the socket", () -> app.diaryConversations.containsKey(CAROL_FEVER)
                 && app.diaryConversations.containsKey("diary_42_102_2@muc.chat.example") && app.chatConversations.containsKey(PEER_CHAT));
@@ -101,7 +92,7 @@ public class ChatTest {
 
     @Test
     public void consultsTabPagesAndOpensAConsult() {
-        String carol = logIn("carol.ng@patients.example");
+        String carol = Others.token("carol.ng@patients.example");
         List<Integer> consults = openChats(carol, "diary", "Carol Ng: follow-up", 15);
         try {
             Activity home = Device.home();
@@ -120,7 +111,7 @@ public class ChatTest {
 
     @Test
     public void messagesTabPagesAndOpensAPeerChat() {
-        String lim = logIn("dr.lim@mydocpro.example");
+        String lim = Others.token("dr.lim@mydocpro.example");
         List<Integer> groups = openChats(lim, "group", "Ward round", 15);
         try {
             Activity home = Device.home();
@@ -140,7 +131,7 @@ public class ChatTest {
 
     @Test
     public void aConversationShowsItsHistorySendsTypesAndIsMarkedRead() {
-        Peer carol = new Peer(logIn("carol.ng@patients.example"));
+        Others.Peer carol = new Others.Peer(Others.token("carol.ng@patients.example"));
         carol.say(CAROL_FEVER, "My fever is up again.");
         Activity home = Device.home();
         ListView list = home.findViewById(R.id.peerConsultMsgList);
@@ -202,7 +193,7 @@ public class ChatTest {
             Device.waitFor("the recording", () -> sent(CAROL_FEVER, "audio") > 0);
 
             List<String> kinds = new ArrayList<>();
-            for (JsonElement file : rest("GET", "api/v2/episodes/100/files", "seed-token-doctor-11", null).getAsJsonArray("data")) {
+            for (JsonElement file : Others.server("seed-token-doctor-11", "GET", "api/v2/episodes/100/files", null).getAsJsonArray("data")) {
                 kinds.add(file.getAsJsonObject().get("type").getAsString());
             }
             assertEquals(List.of("audio", "video", "image", "document", "image"), kinds.subList(0, 5));
@@ -213,7 +204,7 @@ public class ChatTest {
 
     @Test
     public void attachmentsOpenInTheWebViewAndThePlayer() throws Exception {
-        Peer lim = new Peer(logIn("dr.lim@mydocpro.example"));
+        Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
         String image = lim.share(PEER_CHAT, "ecg.png", PNG);
         String pdf = lim.share(PEER_CHAT, "ecg-report.pdf", PDF);
         String video = lim.share(PEER_CHAT, "echo.mp4", new byte[]{0, 0, 0, 24});
@@ -238,7 +229,7 @@ public class ChatTest {
 
     @Test
     public void messageWidgetsSendTheCommandCallThePutAndOpenThePage() {
-        Peer bot = new Peer("seed-token-bot-90");
+        Others.Peer bot = new Others.Peer("seed-token-bot-90");
         Activity home = Device.home();
         Activity chat = openRow(home, (ListView) home.findViewById(R.id.peerConsultMsgList), "Emma Lee: rash");
         Device.waitFor("the widget message", () -> app.getCurrentMessages().size() >= 4);
@@ -253,7 +244,7 @@ public class ChatTest {
 
         tap(widgets, "Reopen appointment");
         Device.waitFor("the appointment reopened", () -> {
-            for (JsonElement a : rest("GET", "api/v2/doctors/11/appointments", "seed-token-doctor-11", null).getAsJsonArray("data")) {
+            for (JsonElement a : Others.server("seed-token-doctor-11", "GET", "api/v2/doctors/11/appointments", null).getAsJsonArray("data")) {
                 if (a.getAsJsonObject().get("id").getAsInt() == 501) {
                     return a.getAsJsonObject().get("status").getAsString().equals("confirmed");
                 }
@@ -268,7 +259,7 @@ public class ChatTest {
 
     @Test
     public void sharedFilesAreListedByKindAndOpen() {
-        Peer lim = new Peer(logIn("dr.lim@mydocpro.example"));
+        Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
         lim.share(PEER_CHAT, "xray.png", PNG);
         String pdf = lim.share(PEER_CHAT, "discharge.pdf", PDF);
         Activity chat = openPeerChat();
@@ -294,7 +285,7 @@ public class ChatTest {
     /** The server's error frame: the socket connects anew, and the Messages tab reports the error. */
     @Test
     public void anErrorFrameMakesTheSocketReconnect() {
-        Peer lim = new Peer(logIn("dr.lim@mydocpro.example"));
+        Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
         Activity home = Device.home();
         Device.tap(home, R.id.navigation_messages);
         Device.waitFor("the peer chat", () -> Device.screen(home).contains("Dr Ben Lim"));
@@ -544,17 +535,11 @@ public class ChatTest {
 
     // ---- the other side: other users' devices and the server
 
-    private static String logIn(String email) {
-        String password = email.endsWith("@patients.example") ? "Patient#2024" : "Doctor#2024";
-        return rest("POST", "oauth/access_token", null, "{\"grant_type\":\"password\",\"username\":\"" + email
-                + "\",\"password\":\"" + password + "\"}").get("access_token").getAsString();
-    }
-
     /** Chats the user opens with the seed doctor (a patient's consults, a peer's groups). */
     private static List<Integer> openChats(String token, String type, String subject, int count) {
         List<Integer> ids = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
-            ids.add(rest("POST", "api/v2/accounts/episodes", token, "{\"type\":\"" + type + "\",\"subject\":\"" + subject + " " + i
+            ids.add(Others.server(token, "POST", "api/v2/accounts/episodes", "{\"type\":\"" + type + "\",\"subject\":\"" + subject + " " + i
                     + "\",\"participants\":[\"11\"]}").getAsJsonObject("data").get("id").getAsInt());
         }
         return ids;
@@ -562,84 +547,13 @@ public class ChatTest {
 
     private static void close(String token, List<Integer> chats) {
         for (int id : chats) {
-            rest("DELETE", "api/v2/accounts/episodes/" + id, token, null);
-        }
-    }
-
-    private static JsonObject rest(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("mydocpro.server") + "/" + path).openConnection();
-            call.setRequestMethod(method);
-            call.setRequestProperty("X-MyDoc-ClientVersion", "4.2.45");
-            if (token != null) {
-                call.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (json != null) {
-                call.setDoOutput(true);
-                call.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            byte[] body = (call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()).readAllBytes();
-            return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+            Others.server(token, "DELETE", "api/v2/accounts/episodes/" + id, null);
         }
     }
 
     private static void deleteAll(File folder) throws java.io.IOException {
         if (folder.exists()) {
             Files.walk(folder.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
-    }
-
-    /** Another user's device on the chat socket: what it receives, and its messages and shared files. */
-    private static final class Peer implements WebSocket.Listener {
-        private final String token;
-        private final List<String> frames = new CopyOnWriteArrayList<>();
-        private final StringBuilder part = new StringBuilder();
-        private final WebSocket socket;
-
-        Peer(String token) {
-            this.token = token;
-            socket = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(
-                    System.getProperty("mydocpro.server").replaceFirst("^http", "ws") + "/ws/" + token), this).join();
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket ws, CharSequence data, boolean last) {
-            part.append(data);
-            if (last) {
-                frames.add(part.toString());
-                part.setLength(0);
-            }
-            ws.request(1);
-            return null;
-        }
-
-        boolean got(String text) {
-            return frames.stream().anyMatch(frame -> frame.contains(text));
-        }
-
-        void say(String chat, String text) {
-            post(chat, "\"" + text + "\"", "text");
-        }
-
-        /** Uploads the file and posts it to the chat; its URL. */
-        String share(String chat, String name, byte[] bytes) {
-            JsonObject upload = rest("POST", "api/v2/upload/message", token, "{\"filename\":\"" + name + "\",\"type\":\"message\",\"data\":\""
-                    + Base64.getEncoder().encodeToString(bytes) + "\"}").getAsJsonObject("data");
-            String url = upload.get("image_url").getAsString();
-            post(chat, "\"" + url + "\"", upload.get("type").getAsString());
-            return url;
-        }
-
-        private void post(String chat, String payload, String type) {
-            String id = UUID.randomUUID().toString();
-            socket.sendText("{\"object_type\":\"message\",\"object_id\":\"" + id + "\",\"to\":\"" + chat + "\",\"payload\":" + payload
-                    + ",\"payload_type\":\"" + type + "\"}", true).join();
-            long end = System.currentTimeMillis() + 5000;
-            while (!got(id) && System.currentTimeMillis() < end) {
-                Thread.yield();
-            }
         }
     }
 }

@@ -13,12 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdevo.mydocpro.activities.BillingCodeActivity;
@@ -65,13 +61,13 @@ public class ConsultDocumentsTest {
         Activity settings = settings(chat);
         assertEquals(View.GONE, settings.findViewById(R.id.btnReopenConsult).getVisibility());
         Device.tap(settings, R.id.btnCloseConsult);
-        pick("Patient missed");
+        Device.pick("Patient missed");
         Device.returnResult(settings, chat);
         assertTrue(chat.isFinishing());
 
         chat = openChat(home, "Carol Ng: fever");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.linearLayoutChatClose2).getVisibility());
-        assertEquals("Consult closed by Dr Alice Tan", text(chat, R.id.closeChatBy));
+        assertEquals("Consult closed by Dr Alice Tan", Device.text(chat, R.id.closeChatBy));
         assertEquals(View.GONE, chat.findViewById(R.id.linearLayout2).getVisibility());
 
         Device.tap(chat, R.id.caseNote);
@@ -105,8 +101,8 @@ public class ConsultDocumentsTest {
         Device.tap(settings, R.id.btnIssueEmc);
         Activity emc = Device.next(settings);
         assertTrue(emc instanceof MedicalCertificateActivity);
-        assertEquals("Ms Carol Ng", text(emc, R.id.patient_name));
-        assertEquals("Dr Alice Tan", text(emc, R.id.doctor_name));
+        assertEquals("Ms Carol Ng", Device.text(emc, R.id.patient_name));
+        assertEquals("Dr Alice Tan", Device.text(emc, R.id.doctor_name));
 
         shadowOf(emc).clickMenuItem(R.id.check_item);
         Device.waitFor("the errors", () -> Device.dialogText() != null);
@@ -160,7 +156,7 @@ public class ConsultDocumentsTest {
         Device.returnResult(codes, subcategories);
         Device.returnResult(subcategories, diagnosis);
         Device.returnResult(diagnosis, settings);
-        assertEquals("J02.9 Acute pharyngitis, unspecified", text(settings, R.id.txtSelectDiagnosis));
+        assertEquals("J02.9 Acute pharyngitis, unspecified", Device.text(settings, R.id.txtSelectDiagnosis));
 
         save(settings);
         assertEquals("Case note saved", ShadowToast.getTextOfLatestToast());
@@ -194,8 +190,8 @@ public class ConsultDocumentsTest {
         Activity home = Device.home();
         Activity chat = openChat(home, "Emma Lee: rash");
         Activity settings = settings(chat);
-        Device.waitFor("the case note", () -> "Rash".equals(text(settings, R.id.txt_consulted_for)));
-        assertEquals("L30.9 Dermatitis, unspecified", text(settings, R.id.txtSelectDiagnosis));
+        Device.waitFor("the case note", () -> "Rash".equals(Device.text(settings, R.id.txt_consulted_for)));
+        assertEquals("L30.9 Dermatitis, unspecified", Device.text(settings, R.id.txtSelectDiagnosis));
         assertEquals(View.GONE, settings.findViewById(R.id.btnCloseConsult).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.btnIssueEmc).getVisibility());
 
@@ -227,7 +223,7 @@ public class ConsultDocumentsTest {
         Device.returnResult(chat, home);
         Activity direct = Device.next(home);
         assertEquals("doctor_12@chat.example", direct.getIntent().getStringExtra("groupID"));
-        assertEquals("Dr Ben Lim", text(direct, R.id.detail_title));
+        assertEquals("Dr Ben Lim", Device.text(direct, R.id.detail_title));
         shadowOf(direct).clickMenuItem(R.id.edit_group);
         Activity oneToOne = Device.next(direct);
         assertTrue(oneToOne instanceof EditGroupActivity);
@@ -239,7 +235,7 @@ public class ConsultDocumentsTest {
         Device.dialog().findViewById(R.id.referrealForm).performClick();
         Activity referral = Device.next(direct);
         assertTrue(referral instanceof ReferralViewActivity);
-        assertEquals("Dr Ben Lim", text(referral, R.id.doctor_name));
+        assertEquals("Dr Ben Lim", Device.text(referral, R.id.doctor_name));
         Device.type(referral, R.id.patient_name, "Tom Goh");
         Device.type(referral, R.id.contact_info, "+6590001111");
         Device.type(referral, R.id.referral_note, "Palpitations on exertion; ECG attached.");
@@ -346,24 +342,10 @@ public class ConsultDocumentsTest {
         return Device.next(list);
     }
 
-    /** Taps the row of the list dialog on screen that shows this label. */
-    private static void pick(String label) {
-        Device.waitFor("the list dialog", () -> Device.dialog() instanceof AlertDialog);
-        ListView list = ((AlertDialog) Device.dialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the dialog");
-    }
-
     /** Ticks the checkbox of the list row that shows this text. */
     private static void check(Activity screen, String text) {
         Device.waitFor(text, () -> Device.screen(screen).contains(text));
-        for (View row = find(screen.getWindow().getDecorView(), text); row != null; row = (View) row.getParent()) {
+        for (View row = Device.find(screen.getWindow().getDecorView(), text); row != null; row = (View) row.getParent()) {
             View box = row.findViewById(R.id.cb_billingcode);
             if (box != null) {
                 box.performClick();
@@ -383,8 +365,8 @@ public class ConsultDocumentsTest {
             }
             return Device.screen(chat).contains(message);
         });
-        for (View row = find(chat.getWindow().getDecorView(), message); row != null; row = (View) row.getParent()) {
-            View found = find(row, button);
+        for (View row = Device.find(chat.getWindow().getDecorView(), message); row != null; row = (View) row.getParent()) {
+            View found = Device.find(row, button);
             if (found != null) {
                 found.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -394,22 +376,5 @@ public class ConsultDocumentsTest {
         throw new AssertionError("no " + button + " by " + message);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdevo.mydocpro.activities.BaseVideoConsultActivity;
@@ -265,7 +266,8 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    /** The visible text view under the root that shows exactly this text, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -281,6 +283,24 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of the list dialog on screen that shows this label. */
+    public static void pick(String label) {
+        waitFor("the list dialog", () -> dialog() instanceof androidx.appcompat.app.AlertDialog);
+        ListView list = ((androidx.appcompat.app.AlertDialog) dialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the dialog");
     }
 
     public static Dialog dialog() {

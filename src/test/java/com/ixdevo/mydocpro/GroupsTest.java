@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixdevo.mydocpro.activities.AllProfessionalsActivity;
 import com.ixdevo.mydocpro.activities.DoctorProfileActivity;
 import com.ixdevo.mydocpro.activities.GroupChatActivity;
@@ -36,18 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -89,11 +77,11 @@ public class GroupsTest {
         Device.returnResult(group, home);
         Activity chat = Device.next(home);
         assertTrue(chat instanceof ProfessionalChatViewActivity);
-        assertEquals("Ward round", text(chat, R.id.detail_title));
+        assertEquals("Ward round", Device.text(chat, R.id.detail_title));
         String jid = chat.getIntent().getStringExtra("groupID");
-        JsonObject created = server(TAN, "GET", "api/v2/accounts/episodes/" + jid.split("_")[2].split("@")[0], null).getAsJsonObject("data");
+        JsonObject created = Others.server(TAN, "GET", "api/v2/accounts/episodes/" + jid.split("_")[2].split("@")[0], null).getAsJsonObject("data");
         assertEquals(2, created.get("member_count").getAsInt());
-        Device.waitFor("the picture", () -> !server(TAN, "GET", "api/v2/accounts/episodes/" + created.get("id"), null)
+        Device.waitFor("the picture", () -> !Others.server(TAN, "GET", "api/v2/accounts/episodes/" + created.get("id"), null)
                 .getAsJsonObject("data").get("avatar_url").isJsonNull());
         backTo(chat, home);
         assertTrue(listed(home, "Ward round"));
@@ -109,7 +97,7 @@ public class GroupsTest {
         Activity login = Device.logIn(splash, "dr.lim@mydocpro.example", "Doctor#2024");
         Device.returnResult(login, splash);
         Activity home = messagesTab(Device.next(splash));
-        server(TAN, "POST", "api/v2/accounts/episodes", "subject=Clinic+rota&type=group&participants[]=12");
+        Others.server(TAN, "POST", "api/v2/accounts/episodes", "subject=Clinic+rota&type=group&participants[]=12");
         Activity chat = openChat(home, "Clinic rota");
         Activity group = details(chat);
         assertEquals("[Dr Alice Tan, You]", participants(group).toString());
@@ -137,7 +125,7 @@ public class GroupsTest {
     @Test
     public void ownerRenamesAddsAndRemovesMembersAndChangesThePicture() throws Exception {
         Activity home = messagesTab(Device.home());
-        server(TAN, "POST", "api/v2/accounts/episodes", "subject=Night+shift&type=group&participants[]=12");
+        Others.server(TAN, "POST", "api/v2/accounts/episodes", "subject=Night+shift&type=group&participants[]=12");
         Activity chat = openChat(home, "Night shift");
         Activity group = details(chat);
         assertEquals("[You, Dr Ben Lim]", participants(group).toString());
@@ -173,8 +161,8 @@ public class GroupsTest {
     @Test
     public void ownerArchivesOrLeavesAndDeletesAGroup() {
         Activity home = messagesTab(Device.home());
-        server(TAN, "POST", "api/v2/accounts/episodes", "subject=Audit&type=group&participants[]=12");
-        server(TAN, "POST", "api/v2/accounts/episodes", "subject=Journal+club&type=group&participants[]=13");
+        Others.server(TAN, "POST", "api/v2/accounts/episodes", "subject=Audit&type=group&participants[]=12");
+        Others.server(TAN, "POST", "api/v2/accounts/episodes", "subject=Journal+club&type=group&participants[]=13");
         for (String[] step : new String[][]{{"Audit", "Archive group"}, {"Journal club", "Leave and delete group"}}) {
             Activity chat = openChat(home, step[0]);
             Activity group = details(chat);
@@ -199,10 +187,9 @@ public class GroupsTest {
     @Test
     public void aParticipantsProfileLeadsToAChatWithThem() {
         Activity home = messagesTab(Device.home());
-        String lim = token("dr.lim@mydocpro.example");
-        List<String> limsFrames = new CopyOnWriteArrayList<>();
-        WebSocket limsPhone = socket(lim, limsFrames);
-        server(lim, "POST", "api/v2/accounts/episodes", "subject=Cardiology+referrals&type=group&participants[]=11");
+        String lim = Others.token("dr.lim@mydocpro.example");
+        Others.Peer limsPhone = new Others.Peer(lim);
+        Others.server(lim, "POST", "api/v2/accounts/episodes", "subject=Cardiology+referrals&type=group&participants[]=11");
         Activity chat = openChat(home, "Cardiology referrals");
         Activity group = details(chat);
         Device.tapText(group, "Dr Ben Lim");
@@ -220,14 +207,13 @@ public class GroupsTest {
         Device.returnResult(chat, home);
         Activity direct = Device.next(home);
         assertEquals("doctor_12@chat.example", direct.getIntent().getStringExtra("groupID"));
-        assertEquals("Dr Ben Lim", text(direct, R.id.detail_title));
+        assertEquals("Dr Ben Lim", Device.text(direct, R.id.detail_title));
 
         Device.type(direct, R.id.chatET, "Can you see Mr Goh on Friday?");
         Device.tap(direct, R.id.sendBtn);
-        Device.waitFor("the message at Dr Lim's", () -> limsFrames.stream().anyMatch(frame -> frame.contains("Can you see Mr Goh on Friday?")
-                && frame.contains("\"from\":\"doctor_11@chat.example\"") && frame.contains("\"to\":\"doctor_12@chat.example\"")));
-        limsPhone.sendText("{\"object_type\":\"message\",\"object_id\":\"" + UUID.randomUUID() + "\",\"to\":\"doctor_11@chat.example\","
-                + "\"payload\":\"Yes, at 10 am.\",\"payload_type\":\"text\"}", true).join();
+        Device.waitFor("the message at Dr Lim's", () -> limsPhone.got("Can you see Mr Goh on Friday?",
+                "\"from\":\"doctor_11@chat.example\"", "\"to\":\"doctor_12@chat.example\""));
+        limsPhone.say("doctor_11@chat.example", "Yes, at 10 am.");
         Device.waitFor("the answer in the chat", () -> Device.screen(direct).contains("Yes, at 10 am."));
         assertTrue(Device.screen(direct).contains("Can you see Mr Goh on Friday?"));
         backTo(direct, home);
@@ -252,7 +238,7 @@ public class GroupsTest {
         Device.returnResult(pros, home);
         Activity chat = Device.next(home);
         assertEquals("doctor_13@chat.example", chat.getIntent().getStringExtra("groupID"));
-        assertEquals("Dr Chloe Wong", text(chat, R.id.detail_title));
+        assertEquals("Dr Chloe Wong", Device.text(chat, R.id.detail_title));
     }
 
     /** A group without a subject, or without members, is refused before anything is sent. */
@@ -276,11 +262,11 @@ public class GroupsTest {
     @Test
     public void aRemovalTheServerRefusesKeepsTheMember() {
         Activity home = messagesTab(Device.home());
-        JsonObject made = server(TAN, "POST", "api/v2/accounts/episodes", "subject=Wound+care&type=group&participants[]=12&participants[]=13");
+        JsonObject made = Others.server(TAN, "POST", "api/v2/accounts/episodes", "subject=Wound+care&type=group&participants[]=12&participants[]=13");
         Activity chat = openChat(home, "Wound care");
         Activity group = details(chat);
         assertEquals("[You, Dr Ben Lim, Dr Chloe Wong]", participants(group).toString());
-        server(token("dr.wong@mydocpro.example"), "POST", "api/v2/accounts/episodes/" + made.getAsJsonObject("data").get("id") + "/members/detach", "account_id=13");
+        Others.server(Others.token("dr.wong@mydocpro.example"), "POST", "api/v2/accounts/episodes/" + made.getAsJsonObject("data").get("id") + "/members/detach", "account_id=13");
         Device.tapText(group, "Dr Chloe Wong");
         tapInDialog("Remove from Group");
         Device.settle();
@@ -379,54 +365,4 @@ public class GroupsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    // ---- what other doctors' devices do meanwhile, straight to the server
-
-    private static String token(String email) {
-        return server(null, "POST", "oauth/access_token", "grant_type=password&username=" + email + "&password=Doctor%232024")
-                .get("access_token").getAsString();
-    }
-
-    /** Another doctor's device on the chat socket; the frames it receives go into the list. */
-    private static WebSocket socket(String token, List<String> frames) {
-        StringBuilder part = new StringBuilder();
-        return HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(
-                System.getProperty("mydocpro.server").replaceFirst("^http", "ws") + "/ws/" + token), new WebSocket.Listener() {
-            @Override
-            public CompletionStage<?> onText(WebSocket socket, CharSequence data, boolean last) {
-                part.append(data);
-                if (last) {
-                    frames.add(part.toString());
-                    part.setLength(0);
-                }
-                socket.request(1);
-                return null;
-            }
-        }).join();
-    }
-
-    private static JsonObject server(String token, String method, String path, String form) {
-        try {
-            HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("mydocpro.server") + "/" + path).openConnection();
-            call.setRequestMethod(method);
-            if (token != null) {
-                call.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (form != null) {
-                call.setDoOutput(true);
-                call.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                call.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
-                JsonObject body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                assertTrue(method + " " + path + ": " + body, call.getResponseCode() < 400);
-                return body;
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -109,7 +108,7 @@ public class PatientsTest {
         assertTrue(identity instanceof ProViewIdentityActivity);
         assertEquals("Singapore NRIC", ((AppCompatActivity) identity).getSupportActionBar().getTitle());
         assertEquals("S6801234A", ((AppCompatActivity) identity).getSupportActionBar().getSubtitle());
-        assertEquals("This ID has been verified.", text(identity, R.id.txtIDStatus));
+        assertEquals("This ID has been verified.", Device.text(identity, R.id.txtIDStatus));
     }
 
     /** Job 26: the FILES tab lists the patient's eMC files; one opens as a PDF, downloaded from the server. */
@@ -183,7 +182,7 @@ public class PatientsTest {
         ((View) emc.findViewById(R.id.patient_avatar).getParent()).performClick();
         Activity patient = Device.next(emc);
         assertTrue(patient instanceof PatientProfileActivity);
-        Device.waitFor("the consult count", () -> "1".equals(text(patient, R.id.txtConsultsCount)));
+        Device.waitFor("the consult count", () -> "1".equals(Device.text(patient, R.id.txtConsultsCount)));
         String shown = Device.screen(patient);
         assertTrue(shown, shown.contains("[txtPatientBday] 15 Jan 1990"));
         assertTrue(shown, shown.contains("[txtGrpName] Central Clinic Identities"));
@@ -235,9 +234,6 @@ public class PatientsTest {
         return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** The stand-in server's stored account (the test's hand on the backend's data). */
     @SuppressWarnings("unchecked")

@@ -11,11 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -52,8 +49,8 @@ public class ProfileTest {
         String avatar = SessionHolder.getUserData().getAccount().getImage_url();
         assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
         Activity editor = Device.next(profile);
-        assertEquals("+65", text(editor, R.id.btnCountryCode));
-        assertEquals("61234567", text(editor, R.id.etMobileNumber));
+        assertEquals("+65", Device.text(editor, R.id.btnCountryCode));
+        assertEquals("61234567", Device.text(editor, R.id.etMobileNumber));
 
         Device.type(editor, R.id.etFirstName, "Alicia");
         Device.type(editor, R.id.etStatement, "Family doctor and travel medicine.");
@@ -64,10 +61,10 @@ public class ProfileTest {
         Device.settle();
         row(codes, "Malaysia").performClick();
         Device.returnResult(codes, editor);
-        assertEquals("+60", text(editor, R.id.btnCountryCode));
+        assertEquals("+60", Device.text(editor, R.id.btnCountryCode));
 
         Device.tap(editor, R.id.addPhoto);
-        pick("Choose from Gallery");
+        Device.pick("Choose from Gallery");
         Intent gallery = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
@@ -76,8 +73,8 @@ public class ProfileTest {
         Device.waitFor("the save", editor::isFinishing);
         Device.returnResult(editor, profile);
         Device.waitFor("the saved profile", () -> Device.screen(profile).contains("travel medicine"));
-        assertEquals("Dr Alicia Tan", text(profile, R.id.profile_name));
-        assertTrue(text(profile, R.id.practice_place_text_view_value).endsWith("+6061234567"));
+        assertEquals("Dr Alicia Tan", Device.text(profile, R.id.profile_name));
+        assertTrue(Device.text(profile, R.id.practice_place_text_view_value).endsWith("+6061234567"));
         assertNotEquals(avatar, SessionHolder.getUserData().getAccount().getImage_url());
     }
 
@@ -94,17 +91,17 @@ public class ProfileTest {
         Device.returnResult(left, profile);
         assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
         Activity editor = Device.next(profile);
-        assertEquals("English,Mandarin", text(editor, R.id.txtLang));
+        assertEquals("English,Mandarin", Device.text(editor, R.id.txtLang));
         Device.tap(editor, R.id.txtSpl);
         Activity specialties = Device.next(editor);
         View dermatology = row(specialties, "Dermatology");
         dermatology.findViewById(R.id.cb_SpecandLang).performClick();
         assertTrue(shadowOf(specialties).clickMenuItem(R.id.btnSave));
         Device.returnResult(specialties, editor);
-        assertEquals("General Practice,Dermatology", text(editor, R.id.txtSpl));
+        assertEquals("General Practice,Dermatology", Device.text(editor, R.id.txtSpl));
         assertTrue(shadowOf(editor).clickMenuItem(android.R.id.home));
         Device.returnResult(editor, profile);
-        Device.waitFor("the new specialty", () -> text(profile, R.id.txtSpl).equals("General Practice,Dermatology"));
+        Device.waitFor("the new specialty", () -> Device.text(profile, R.id.txtSpl).equals("General Practice,Dermatology"));
     }
 
     /**
@@ -169,18 +166,6 @@ public class ProfileTest {
         }
     }
 
-    /** Taps an item of the list dialog on screen. */
-    private static void pick(String item) {
-        ListView list = ((androidx.appcompat.app.AlertDialog) Device.dialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
     /** A small picture in the device's files, as the gallery would hand it over. */
     private static File picture() throws Exception {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
@@ -216,29 +201,12 @@ public class ProfileTest {
         return profile;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** The row of a list that shows this text. */
     private static View row(Activity screen, String text) {
         View[] found = new View[1];
-        Device.waitFor("a row " + text, () -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null);
+        Device.waitFor("a row " + text, () -> (found[0] = Device.find(screen.getWindow().getDecorView(), text)) != null);
         return (View) found[0].getParent();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getId() != -1) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

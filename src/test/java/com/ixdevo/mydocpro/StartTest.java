@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Issue 8: start, log in, home tabs, log out (jobs 1, 2, 6, 35). */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +127,7 @@ public class StartTest {
         Device.waitFor("the socket's consults", () -> Device.screen(home).contains("Carol Ng: fever"));
         String token = SessionHolder.getAccessToken();
         Device.Exit exit = Device.exitOf(() -> {
-            revoke(token);
+            Others.server(token, "DELETE", "oauth/logout", null); // another device of this doctor logs out everywhere
             Device.waitFor("the forced logout", () -> false);
         });
         assertEquals(0, exit.status);
@@ -141,18 +139,5 @@ public class StartTest {
     private static void assertRestartedAtTheSplashScreen() {
         android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.ixdevo.mydocpro.activities.SplashScreenActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    /** Another device of the same doctor logs out everywhere. */
-    private static void revoke(String token) {
-        try {
-            HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("mydocpro.server") + "/oauth/logout").openConnection();
-            call.setRequestMethod("DELETE");
-            call.setRequestProperty("Authorization", "Bearer " + token);
-            call.setRequestProperty("X-MyDoc-ClientVersion", "4.2.45");
-            assertEquals(200, call.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

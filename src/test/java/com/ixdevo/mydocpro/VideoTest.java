@@ -35,13 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -272,7 +268,7 @@ public class VideoTest {
     @Test
     public void aJoinTheServerRefusesOpensNoCall() throws Exception {
         Activity home = videoCalls(Device.home());
-        cancelOnTheServer(500);
+        Others.server("seed-token-doctor-11", "PUT", "api/v2/appointments/500", "{\"status\":\"cancelled\"}");
         enter(home);
         Activity identity = Device.next(home);
         Device.tap(identity, R.id.btnYes);
@@ -367,18 +363,6 @@ public class VideoTest {
     }
 
     /** The clinic cancels an appointment on the server, as its own tools would (the seed doctor's ready token). */
-    private static void cancelOnTheServer(int appointment) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("mydocpro.server") + "/api/v2/appointments/" + appointment).openConnection();
-        put.setRequestMethod("PUT");
-        put.setRequestProperty("Authorization", "Bearer seed-token-doctor-11");
-        put.setRequestProperty("Content-Type", "application/json");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write("{\"status\":\"cancelled\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode());
-    }
-
     /** The call's OpenTok session, through which the video service (the stand-in) reports to the screen. */
     private static Session session(VideoConsultActivity call) {
         try {
