@@ -1,6 +1,5 @@
 package com.ixdevo.mydocpro.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -45,18 +44,12 @@ public class ConsultationsActivity extends BaseActivity implements ProConsultsFr
     }
 
     /**
-     * Consults are episode group chats: the chat screen reads the chat id from "groupID".
+     * Opens the consult's chat with the extras the home screen gives a chat.
      */
     @Override
     public void onConversationSelected(Conversation conversation) {
-        app.setCurrentChatGroupId(conversation.getChatGroupId());
-        Intent intent = new Intent(this, ProfessionalChatViewActivity.class);
-        intent.putExtra("com.ixdevo.mydocpro" + ".extraTitle", conversation.getChatGroupTitle());
-        intent.putExtra("IsGroupChat", true);
-        intent.putExtra("groupID", conversation.getChatGroupId());
-        intent.putExtra("ChatName", conversation.getChatGroupTitle());
-        intent.putExtra("AvatarImg", conversation.getChatGroupImage());
-        startActivity(intent);
+        startActivity(ProfessionalEpisodeActivity.chatIntent(this, conversation.getChatGroupId(),
+                conversation.getChatGroupTitle(), conversation.getChatGroupImage()));
     }
 
     @Override

@@ -202,7 +202,7 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the chat fragment through onActivityResult2. If the fragment is
+        // Results are forwarded to the chat fragment's onActivityResult. If the fragment is
         // missing, they are dropped.
         ProfessionalChatViewFragment professionalChatViewFragment = ((ProfessionalChatViewFragment) getSupportFragmentManager().
                 findFragmentById(R.id.details_frag));

@@ -221,29 +221,35 @@ public class ProfessionalEpisodeActivity extends BaseVideoConsultActivity implem
     }
 
     /**
-     * Opens the chat screen on a conversation, with the extras its fragment reads. The chat's
-     * messages are those of app.currentChatGroupId. A one-to-one chat that a profile's "Send
-     * message" starts stands only among the chat conversations.
+     * Opens the chat screen on a conversation. A chat just started with a professional
+     * (DoctorProfileActivity, AllProfessionalsActivity) is only in chatConversations until the
+     * server sends it.
      */
     public void openChat(String jid) {
         if (jid == null || jid.equals("")) {
             return;
         }
         Conversation conversation = app.conversations.get(jid);
-        // A chat just started with a professional (DoctorProfileActivity, AllProfessionalsActivity)
-        // is only in chatConversations until the server sends it.
         if (conversation == null)
             conversation = app.chatConversations.get(jid);
-        String title = conversation != null ? conversation.getChatGroupTitle() : notificationFrom;
-        app.setCurrentChatGroupId(jid);
-        Intent intent = new Intent(this, ProfessionalChatViewActivity.class);
+        startActivityForResult(chatIntent(this, jid, conversation != null ? conversation.getChatGroupTitle() : notificationFrom,
+                conversation != null ? conversation.getChatGroupImage() : ""), 101);
+    }
+
+    /**
+     * The chat screen on a conversation, with the extras its fragment reads. The chat's messages
+     * are those of app.currentChatGroupId, which this sets.
+     */
+    static Intent chatIntent(BaseActivity activity, String jid, String title, String avatar) {
+        activity.app.setCurrentChatGroupId(jid);
+        Intent intent = new Intent(activity, ProfessionalChatViewActivity.class);
         intent.putExtra("com.ixdevo.mydocpro" + ".extraTitle", title);
         intent.putExtra("IsGroupChat", true);
         intent.putExtra("groupID", jid);
         intent.putExtra("ChatName", title);
-        intent.putExtra("AvatarImg", conversation != null ? conversation.getChatGroupImage() : "");
-        intent.putExtra("isFromPeers", app.chatConversations.containsKey(jid));
-        startActivityForResult(intent, 101);
+        intent.putExtra("AvatarImg", avatar);
+        intent.putExtra("isFromPeers", activity.app.chatConversations.containsKey(jid));
+        return intent;
     }
 
     /**

@@ -21,7 +21,6 @@ public class SubscriberQualityFragment extends androidx.fragment.app.Fragment {
         Low
     }
 
-    private View qualityView;
     private TextView qualityText;
     private Quality quality = Quality.Low;
     private boolean qualityVisible = false;
@@ -32,11 +31,10 @@ public class SubscriberQualityFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        qualityView = inflater.inflate(R.layout.fragment_subscriber_quality, container, false);
-        qualityText = (TextView) qualityView.findViewById(R.id.txtQuality);
+        qualityText = (TextView) inflater.inflate(R.layout.fragment_subscriber_quality, container, false);
         setQuality(quality);
         setVisible(qualityVisible);
-        return qualityView;
+        return qualityText;
     }
 
     public void setQuality(Quality quality) {
@@ -62,8 +60,8 @@ public class SubscriberQualityFragment extends androidx.fragment.app.Fragment {
 
     public void setVisible(boolean visible) {
         qualityVisible = visible;
-        if (qualityView != null) {
-            qualityView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (qualityText != null) {
+            qualityText.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 }
