@@ -22,7 +22,6 @@ for aar in "$T"/aar/*.aar; do
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' \
         -e '/<item name="android:lStar"/d' -e 's#<attr name="android:lStar"/>#<attr format="float" name="android_lStar"/>#' \
-        -e 's# android:lStar="[^"]*"##g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' \
         -e 's#<dimen name="([^"]+)">([0-9.]+%)</dimen>#<item name="\1" type="dimen">\2</item>#g' {} +
       # aapt predates <macro>: put each macro's value where it is named, and drop the definitions
