@@ -33,7 +33,7 @@ import static standin.server.Store.s;
  * profile updates, groups, lists, countries, ICD-10, patients (profiles, records, identities,
  * conversations), episodes and their members/status/files, uploads and media, appointments and
  * video consults, case notes, referrals, eMCs and availability rules. Answers use the envelope
- * {code, success, message, timestamp, data} (v4 routes: camelCase, no envelope).
+ * {code, success, message, timestamp, data} (the v4 account: camelCase, no envelope).
  */
 final class Api {
     private final Store store;
