@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -73,9 +72,8 @@ final class Store {
 
     Store(String base) throws Exception {
         this.base = base;
-        InputStream in = Store.class.getResourceAsStream("seed.json");
-        if (in == null) in = new FileInputStream(System.getProperty("standin.seed", "stubs/standin/server/seed.json"));
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        String seedFile = System.getProperty("standin.seed", "stubs/standin/server/seed.json");
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(seedFile), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
         domain = seed.get("domain").getAsString();
