@@ -4,15 +4,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import standin.server.StandInServer.Req;
 import standin.server.StandInServer.Res;
@@ -395,7 +401,7 @@ final class Api {
             row.add("patient", store.profileView(p).getAsJsonObject("info").get("patient"));
             list.add(row);
         }
-        String query = (group > 0 ? "&group_id=" + group : "") + (search.isEmpty() ? "" : "&search=" + java.net.URLEncoder.encode(search, StandardCharsets.UTF_8));
+        String query = (group > 0 ? "&group_id=" + group : "") + (search.isEmpty() ? "" : "&search=" + URLEncoder.encode(search, StandardCharsets.UTF_8));
         return page(r, list, 15, String.join("/", r.seg) + query.replaceFirst("^&", "?"));
     }
 
@@ -843,11 +849,11 @@ final class Api {
         if (date == null || date.trim().isEmpty()) return null;
         for (String pattern : new String[]{"yyyy-MM-dd", "dd/MM/yyyy", "dd-MM-yyyy", "dd MMM yyyy", "dd MMMM yyyy"}) {
             try {
-                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern, Locale.ENGLISH);
-                f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.ENGLISH);
+                f.setTimeZone(TimeZone.getTimeZone("UTC"));
                 f.setLenient(false);
                 return iso(f.parse(date.trim()).getTime());
-            } catch (java.text.ParseException ignored) {
+            } catch (ParseException ignored) {
                 // next pattern
             }
         }
@@ -878,7 +884,7 @@ final class Api {
 
     /** /public/icd10, /{category}, /{category}/{subcategory}, /{category}/{subcategory}/{code}, /search/{text}. */
     private Res icd(Req r) {
-        String[] path = java.util.Arrays.copyOfRange(r.seg, 4, r.seg.length);
+        String[] path = Arrays.copyOfRange(r.seg, 4, r.seg.length);
         if (path.length == 2 && path[0].equals("search")) {
             String text = path[1].toLowerCase(Locale.ROOT);
             JsonObject found = obj("subcodes", new JsonArray(), "codes", new JsonArray(), "subcategories", new JsonArray(), "categories", new JsonArray());
@@ -1011,7 +1017,7 @@ final class Api {
         JsonElement specs = r.body.get("rule_specs");
         if (specs != null && specs.isJsonPrimitive()) {
             try {
-                specs = com.google.gson.JsonParser.parseString(specs.getAsString());
+                specs = JsonParser.parseString(specs.getAsString());
             } catch (RuntimeException e) {
                 return invalid("rule_specs", "The rule specs must be JSON.");
             }

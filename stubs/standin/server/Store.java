@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * Stand-in for the app's backend (which can't be had here): the stand-in server's in-memory data.
@@ -141,7 +143,7 @@ final class Store {
 
     Message message(int from, JsonElement payload, String payloadType, long time) {
         Message m = new Message();
-        m.object_id = java.util.UUID.randomUUID().toString();
+        m.object_id = UUID.randomUUID().toString();
         m.from = from;
         m.payload = payload;
         m.payload_type = payloadType;
@@ -343,7 +345,7 @@ final class Store {
 
     /** The REST shape of a chat message (ConversationMessage / EpisodeData.message). */
     JsonObject messageView(Episode ep, Message m, int reader) {
-        JsonElement content = m.payload.isJsonPrimitive() ? m.payload : new com.google.gson.JsonPrimitive(m.payload.toString());
+        JsonElement content = m.payload.isJsonPrimitive() ? m.payload : new JsonPrimitive(m.payload.toString());
         return obj("id", ep.messages.indexOf(m) + 1, "object_id", m.object_id, "type", m.payload_type, "sub_type", m.sub_type,
                 "content", content, "published_at", pep(m.time), "created_at", pep(m.time), "updated_at", pep(m.time),
                 "sender", member(m.from), "read", obj("status", ep.unread.getOrDefault(reader, 0) == 0, "timestamp", pep(m.time)));
