@@ -68,8 +68,7 @@ public class EditGroupActivity extends BaseActivity implements CloseConsultListe
     private static final int REQUEST_DIAGNOSIS = 21;
 
     private Context context;
-    private String chatId, chatName, groupType;
-    private boolean hasEMCFeature, hasCaseNoteFeature, hasCloseReason, isChatClosed;
+    private String chatId;
     /** Parsed from a consult's chat id; episodeId stays null for any other chat. */
     private String episodeId;
     private int patientId, groupId;
@@ -98,12 +97,12 @@ public class EditGroupActivity extends BaseActivity implements CloseConsultListe
 
         Bundle extras = getIntent().getExtras();
         chatId = extras.getString("ChatID");
-        chatName = extras.getString("ChatName");
-        groupType = extras.getString("groupType");
-        hasEMCFeature = extras.getBoolean("hasEMCFeature", false);
-        hasCaseNoteFeature = extras.getBoolean("hasCaseNoteFeature", false);
-        hasCloseReason = extras.getBoolean("hasCloseReason", false);
-        isChatClosed = extras.getBoolean("isChatClosed", false);
+        String chatName = extras.getString("ChatName");
+        String groupType = extras.getString("groupType");
+        boolean hasEMCFeature = extras.getBoolean("hasEMCFeature", false);
+        boolean hasCaseNoteFeature = extras.getBoolean("hasCaseNoteFeature", false);
+        boolean hasCloseReason = extras.getBoolean("hasCloseReason", false);
+        boolean isChatClosed = extras.getBoolean("isChatClosed", false);
         List<String> members = (List<String>) extras.getSerializable("members");
 
         getSupportActionBar().setTitle(chatName);
