@@ -3,7 +3,6 @@ package com.ixdevo.mydocpro;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -11,13 +10,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.firebase.FirebaseApp;
 import com.ixdevo.mydocpro.models.Conversation;
 import com.ixdevo.mydocpro.models.DoctorsListData;
 import com.ixdevo.mydocpro.models.MessageView;
-import com.ixdevo.mydocpro.models.NotificationData;
 import com.ixdevo.mydocpro.models.PEPFetch;
 import com.ixdevo.mydocpro.models.PEPMessage;
 import com.ixdevo.mydocpro.models.PEPRead;
@@ -91,7 +87,6 @@ public class MyDocProApplication extends Application {
     public PEPFetch pendingFetch;
     public Hashtable<Integer, VideoConsultsLink> videoConsultLinks = new Hashtable<>();
     public List<DoctorsListData> doctorsList = new ArrayList<>();
-    public List<NotificationData> notifications = new ArrayList<>();
     public Date lastReadDate;
 
     // The same state under the names the chat and consult screens read.
