@@ -91,13 +91,8 @@ public class MyDocProApplication extends Application {
 
     // The same state under the names the chat and consult screens read.
     public String currentChatId = "";
-    public TreeMap<String, Conversation> conversationMap = conversations;
-    public TreeMap<String, Conversation> secondaryConversations = diaryConversations;
-    public Hashtable<String, PEPUserGroup> userGroups = groupsByChatId;
     public Hashtable<String, PEPUserGroup> userProfiles = userGroupsById;
     public Hashtable<String, PEPState> episodeStates = statesById;
-    public ArrayList<String> unreadChats = unreadChatIds;
-    public ArrayList<String> unreadChatKeys = unreadDiaryIds;
 
     /**
      * Sets up Firebase (push), the shared image loader and the receiver that tells the chat

@@ -346,9 +346,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                         List<String> selectedUsers = new ArrayList<>();
                         // A referral opens only when a user group with a payload is cached for the
                         // current chat. The doctor name stays "" if no profile is cached.
-                        if (app.userGroups.get(app.currentChatId) != null && app.userGroups.get(app.currentChatId).getPayload() != null) {
-                            if (app.userProfiles.get(app.currentChatId) != null) {
-                                display_name = app.userProfiles.get(app.currentChatId).getPayload().getDisplay_name();
+                        if (app.groupsByChatId.get(app.currentChatId) != null && app.groupsByChatId.get(app.currentChatId).getPayload() != null) {
+                            if (app.userGroupsById.get(app.currentChatId) != null) {
+                                display_name = app.userGroupsById.get(app.currentChatId).getPayload().getDisplay_name();
                             }
 
                             Intent referralViewIntent = new Intent(getActivity(), ReferralViewActivity.class);
@@ -358,10 +358,10 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                             startActivity(referralViewIntent);
 
                         } else {
-                            for (int i = 0; i < app.userGroups.get(app.currentChatId).getPayload().getMembers().size(); ++i) {
-                                String user = app.userGroups.get(app.currentChatId).getPayload().getMembers().get(i);
+                            for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().size(); ++i) {
+                                String user = app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().get(i);
                                 LogUtils.logInfo("ProChatView", "user=" + user);
-                                if (app.userProfiles.get(user) != null) {
+                                if (app.userGroupsById.get(user) != null) {
                                     selectedUsers.add(user);
                                 }
                             }
@@ -519,14 +519,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
     public void checkUnreadMessages()
     {
         app = (MyDocProApplication) MyDocProApplication.getAppContext();
-        if ((app.episodeStates != null) && (app.episodeStates.containsKey(chatId))) {
-            episodeState = app.episodeStates.get(chatId);
+        if ((app.statesById != null) && (app.statesById.containsKey(chatId))) {
+            episodeState = app.statesById.get(chatId);
 
             // The local unread count is zeroed before the request is made. Later checks therefore
             // do not fire again even if the request fails, and isMarkingRead blocks a second call
             // while one is in flight.
             if ((episodeState.getUnread_count() > 0) && (!isMarkingRead)) {
-                app.episodeStates.get(chatId).setUnread_count(0);
+                app.statesById.get(chatId).setUnread_count(0);
 
                 markMessagesAsRead();
             }
@@ -567,16 +567,16 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
                         if (app.conversations.get(chatId) != null) {
                             app.conversations.get(chatId).setUnreadCount(0);
-                        } else if (app.secondaryConversations.get(chatId) != null) {
-                            app.secondaryConversations.get(chatId).setUnreadCount(0);
+                        } else if (app.diaryConversations.get(chatId) != null) {
+                            app.diaryConversations.get(chatId).setUnreadCount(0);
                         }
-                        if (app.episodeStates.get(chatId) != null) {
-                            app.episodeStates.get(chatId).setUnread_count(0);
+                        if (app.statesById.get(chatId) != null) {
+                            app.statesById.get(chatId).setUnread_count(0);
                         }
 
                         try {
-                            app.unreadChats.remove(app.currentChatId);
-                            app.unreadChatKeys.remove(app.currentChatId);
+                            app.unreadChatIds.remove(app.currentChatId);
+                            app.unreadDiaryIds.remove(app.currentChatId);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             AlertUtils.showAlert(getString(R.string.unknownerrormsg), mContext);
                         }
@@ -678,7 +678,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 args.putString("ChatImage", app.conversations.get(app.currentChatId).getChatGroupImage());
             }
 
-            PEPUserGroup chat = app.userGroups.get(chatId);
+            PEPUserGroup chat = app.groupsByChatId.get(chatId);
 
             List<String> mDoctors = new ArrayList<String>();
             String owner = "";
@@ -693,25 +693,25 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     image =  app.conversations.get(app.currentChatId).getChatGroupImage();
                 }
 
-                if (app.userGroups.get(app.currentChatId).getPayload() != null && app.userGroups.get(app.currentChatId).getPayload().getMembers() != null) {
-                    for (int i = 0; i < app.userGroups.get(app.currentChatId).getPayload().getMembers().size(); ++i)
+                if (app.groupsByChatId.get(app.currentChatId).getPayload() != null && app.groupsByChatId.get(app.currentChatId).getPayload().getMembers() != null) {
+                    for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().size(); ++i)
                     {
-                        String user = app.userGroups.get(app.currentChatId).getPayload().getMembers().get(i);
+                        String user = app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().get(i);
                         LogUtils.logInfo("ProChatView", "user=" + user);
                         // Adds members that have a cached profile, each one only once.
-                        if ((app.userProfiles.get(user) != null) && (!mDoctors.contains(user))) {
+                        if ((app.userGroupsById.get(user) != null) && (!mDoctors.contains(user))) {
                             mDoctors.add(user);
                         }
                     }
                 }
                 LogUtils.logInfo("ProChatView", "mDoctors=" + mDoctors.size());
 
-                if (app.userGroups.get(app.currentChatId).getPayload() != null && app.userGroups.get(app.currentChatId).getPayload().getOwners() != null) {
-                    for (int i = 0; i < app.userGroups.get(app.currentChatId).getPayload().getOwners().size(); ++i)
+                if (app.groupsByChatId.get(app.currentChatId).getPayload() != null && app.groupsByChatId.get(app.currentChatId).getPayload().getOwners() != null) {
+                    for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getOwners().size(); ++i)
                     {
-                        String user = app.userGroups.get(app.currentChatId).getPayload().getOwners().get(i);
+                        String user = app.groupsByChatId.get(app.currentChatId).getPayload().getOwners().get(i);
                         LogUtils.logInfo("ProChatView", "user=" + user);
-                        if ((app.userProfiles.get(user) != null)) {
+                        if ((app.userGroupsById.get(user) != null)) {
                             // If several owners have cached profiles, the last one in the list
                             // wins.
                             owner = user;
@@ -753,12 +753,12 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 Intent intent = new Intent(getActivity(), EditGroupActivity.class);
 
                 // A one-to-one chat with no cached profile, or no payload, opens nothing.
-                if (!app.userProfiles.containsKey(chatId)) {
+                if (!app.userGroupsById.containsKey(chatId)) {
                     return;
                 }
 
-                if (app.userProfiles.get(chatId).getPayload() != null) {
-                    mDoctors.add(app.userProfiles.get(chatId).getPayload().getDisplay_name());
+                if (app.userGroupsById.get(chatId).getPayload() != null) {
+                    mDoctors.add(app.userGroupsById.get(chatId).getPayload().getDisplay_name());
                 }else
                 {
                     return;
@@ -1109,11 +1109,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 int episodeId = 0;
                 String groupName = "";
 
-                PEPUserGroup chat = app.userGroups.get(chatId);
+                PEPUserGroup chat = app.groupsByChatId.get(chatId);
 
                 // The patient is the first owner of the chat group. A missing group, payload or
                 // owner throws here; the outer catch swallows it, so the page does not open.
-                patientName = app.userProfiles.get(chat.getPayload().getOwners().get(0)).getPayload().getDisplay_name();
+                patientName = app.userGroupsById.get(chat.getPayload().getOwners().get(0)).getPayload().getDisplay_name();
 
                 try {
                     String idWithExte = URLEncoder.encode(patientName, "UTF-8");
@@ -1225,9 +1225,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
         messageAdapter.notifyDataSetChanged();
 
-        if (app.episodeStates.containsKey(chatId))
+        if (app.statesById.containsKey(chatId))
         {
-            episodeState = app.episodeStates.get(chatId);
+            episodeState = app.statesById.get(chatId);
 
             // Closed-state handling applies only to diary_ and healthscreening_ ids that contain
             // '@'.
@@ -1246,9 +1246,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     {
                         getActivity().invalidateOptionsMenu();
                         chatClosedLayout.setVisibility(View.VISIBLE);
-                        if ((episodeState.getStatus_by() != null) && (app.userProfiles.containsKey(episodeState.getStatus_by())))
+                        if ((episodeState.getStatus_by() != null) && (app.userGroupsById.containsKey(episodeState.getStatus_by())))
                         {
-                            closedByText.setText(getResources().getString(R.string.consult_close_message) + " " + app.userProfiles.get(episodeState.getStatus_by()).getPayload().getDisplay_name());
+                            closedByText.setText(getResources().getString(R.string.consult_close_message) + " " + app.userGroupsById.get(episodeState.getStatus_by()).getPayload().getDisplay_name());
                         } else {
                             closedByText.setText(getResources().getString(R.string.consult_close_message) + " " + getResources().getString(R.string.you_label));
                         }

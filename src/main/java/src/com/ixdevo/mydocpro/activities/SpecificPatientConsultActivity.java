@@ -97,9 +97,9 @@ public class SpecificPatientConsultActivity extends BaseVideoConsultActivity imp
                         for (ConversationData conversationdat : dataResponse.getData()){
                             conversationData.add(conversationdat);
                             chatIds.add(conversationdat.getChat_id_username());
-                            // Each conversation is taken from app.conversationMap by its chat id
+                            // Each conversation is taken from app.conversations by its chat id
                             // username. The three lists grow in step, one entry per returned item.
-                            conversations.add(app.conversationMap.get(conversationdat.getChat_id_username()));
+                            conversations.add(app.conversations.get(conversationdat.getChat_id_username()));
                         }
                         // The adapter is rebuilt with the accumulated list after every page, so
                         // the view fills in as pages arrive. For example, last_page 3 means
