@@ -89,10 +89,8 @@ public class MyDocProApplication extends Application {
     public List<DoctorsListData> doctorsList = new ArrayList<>();
     public Date lastReadDate;
 
-    // The same state under the names the chat and consult screens read.
+    // The current chat's id under the name the chat screen reads; setCurrentChatGroupId keeps it.
     public String currentChatId = "";
-    public Hashtable<String, PEPUserGroup> userProfiles = userGroupsById;
-    public Hashtable<String, PEPState> episodeStates = statesById;
 
     /**
      * Sets up Firebase (push), the shared image loader and the receiver that tells the chat

@@ -116,11 +116,11 @@ public class EditGroupActivity extends BaseActivity implements CloseConsultListe
         // A one-to-one chat sends the other user's display name; a consult sends the chat ids of
         // its members that have a cached profile.
         if ("docConv".equals(groupType)) {
-            PEPUserGroup user = app.userProfiles.get(chatId);
+            PEPUserGroup user = app.userGroupsById.get(chatId);
             professionals.add(new Professional(chatId, members.get(0), user != null ? user.getPayload().getAvatar() : null));
         } else {
             for (String member : members) {
-                PEPUserGroup user = app.userProfiles.get(member);
+                PEPUserGroup user = app.userGroupsById.get(member);
                 professionals.add(new Professional(member, user.getPayload().getDisplay_name(), user.getPayload().getAvatar()));
             }
         }
@@ -240,7 +240,7 @@ public class EditGroupActivity extends BaseActivity implements CloseConsultListe
      * updates; the new status goes there at once, so the chat shows it when this screen closes.
      */
     private void consultChanged(String status) {
-        PEPState state = app.episodeStates.get(chatId);
+        PEPState state = app.statesById.get(chatId);
         if (state != null) {
             state.setStatus(status);
             state.setStatus_by(SessionHolder.getUserData().getAccount().getChat_id_username());
