@@ -1,19 +1,7 @@
 package com.ixdevo.mydocpro.models;
 
-import java.util.List;
-
 /**
- * The files of an episode, each a file record like the eMC ones.
+ * The files of an episode: the same list of file records as the eMC list.
  */
-public class AllFilesResponse {
-    private boolean success;
-    private List<EMCData> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public List<EMCData> getData() {
-        return data;
-    }
+public class AllFilesResponse extends GetEMCListResponse {
 }
