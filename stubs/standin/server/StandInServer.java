@@ -217,11 +217,7 @@ public final class StandInServer {
                     new JsonPrimitive("Client version " + clientVersion + " is below " + minimum + "."));
         boolean open = req.is("POST", "oauth/access_token") || req.is("POST", "api/v2/passwords") || path.startsWith("api/v2/public/");
         Integer me = req.token == null ? null : store.tokens.get(req.token);
-        if (me == null && !open) {
-            JsonArray text = new JsonArray();
-            text.add("Your session has expired. Please log in again.");
-            return Api.err(401, "Unauthenticated.", "username", text);
-        }
+        if (me == null && !open) return Api.err(401, "Unauthenticated.");
         req.me = me == null ? -1 : me;
         return api.handle(req);
     }

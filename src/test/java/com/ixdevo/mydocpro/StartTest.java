@@ -86,24 +86,41 @@ public class StartTest {
     }
 
     @Test
-    public void startWithoutNetworkOrWithAnotherUsersDeepLink() {
+    public void startWithoutNetwork() {
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity offline = Device.launch();
         assertTrue(Device.screen(offline).contains(offline.getString(R.string.err_no_internet_connection)));
-        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
 
-        // The stored session keeps no user name, so another user's link ends in the session check.
+    @Test
+    public void anotherUsersDeepLinkClearsTheSessionAndShowsTheLoginLink() {
+        Device.home();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        Device.waitFor("the stored session", () -> session.getUserDetails().get(SessionManager.KEY_TOKEN) != null);
         Activity linked = Device.open(com.ixdevo.mydocpro.activities.SplashScreenActivity.class,
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
-                        "https://api.health-portal.example/new/AXA?refresh_token=r1&username=someone")));
+                        "https://api.health-portal.example/new/AXA?refresh_token=r1&username=someone@patients.example")));
         if (Device.dialogText() != null) {
             Device.answer(android.content.DialogInterface.BUTTON_POSITIVE);
         }
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Error open deeplink."));
         Device.waitFor("the login link", () -> linked.findViewById(R.id.txtLogin).getVisibility() == android.view.View.VISIBLE);
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(session.isLoggedIn());
+        assertNull(org.robolectric.Shadows.shadowOf(linked).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoredTokenTheServerRevokedEndsAtTheLoginLink() {
+        String token = Others.token("dr.tan@mydocpro.example");
+        Others.server(token, "DELETE", "oauth/logout", null);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createLoginSession(token, "r1");
+        Device.waitFor("the stored session", () -> session.isLoggedIn() && session.getUserDetails().get(SessionManager.KEY_TOKEN) != null);
+        Activity splash = Device.launch();
+        Device.waitFor("the login link", () -> splash.findViewById(R.id.txtLogin).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(splash.getString(R.string.err_auth_failed), Device.dialogText());
     }
 
     @Test

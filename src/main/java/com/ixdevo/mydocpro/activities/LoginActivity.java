@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (loginResponse != null && loginResponse.getAccess_token() != null) {
                     if (loginResponse.getData() != null && loginResponse.getData().getType() != null
                             && loginResponse.getData().getType().contains("doctor")) {
+                        sessionManager.setUsername(email);
                         startSession(loginResponse);
                         setResult(RESULT_OK);
                         finish();

@@ -550,8 +550,6 @@ public class SplashScreenActivity extends BaseActivity {
                             if (!sessionManager.getUserDetails().get("username").toString().equals(userName)) {
                                 refreshTokenLogin(refreshToken);
                             }
-                        } else {
-                            checkSessionAndLogin();
                         }
                     }
                 }
@@ -559,7 +557,6 @@ public class SplashScreenActivity extends BaseActivity {
 
         } catch (final Exception ex) {
             Toast.makeText(this, "Error open deeplink.\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
-            checkSessionAndLogin();
         }
     }
 

@@ -87,6 +87,13 @@ public class SessionManager {
 
     }
 
+    /**
+     * The username the doctor signed in with; handleDeepLink compares a link's username with it.
+     */
+    public void setUsername(String username) {
+        editor.putString(KEY_USERNAME, username).commit();
+    }
+
     // GETS THE ENCRYPTED STRING AND DECRYPT USING THE KEYSTORE HELPER
     public String decryptFromKeystore(String key) {
         String decrypted = null;
@@ -124,6 +131,7 @@ public class SessionManager {
         String time = String.valueOf(pref.getLong(KEY_VALID_TIME, 0));
 
         user.put(KEY_VALID_TIME, time);
+        user.put(KEY_USERNAME, pref.getString(KEY_USERNAME, null));
         LogUtils.logVerbose("TAG", "INSIDE GETUSERDETAILS");
         // return user
         return user;
