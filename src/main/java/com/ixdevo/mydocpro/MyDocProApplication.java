@@ -83,8 +83,8 @@ public class MyDocProApplication extends Application {
     public Hashtable<String, PEPState> statesById = new Hashtable<>();
     public ArrayList<String> unreadChatIds = new ArrayList<>();
     public ArrayList<String> unreadDiaryIds = new ArrayList<>();
-    /** The last list page ("dir" fetch) the server echoed; the lists page on from it. */
-    public PEPFetch pendingFetch;
+    /** The last page ("dir" fetch) the server echoed of each list, by fetch_object ("patient", "pro"). */
+    public Hashtable<String, PEPFetch> pendingFetches = new Hashtable<>();
     public Hashtable<Integer, VideoConsultsLink> videoConsultLinks = new Hashtable<>();
     public List<DoctorsListData> doctorsList = new ArrayList<>();
     public Date lastReadDate;
@@ -268,15 +268,12 @@ public class MyDocProApplication extends Application {
     }
 
     /**
-     * Both lists page on from pendingFetch. A chat's history ("more") is no list page, and the last
-     * page of one list leaves the other list's page in place while that one has more to come.
+     * Each list pages on from its own last page. A chat's history ("more") is no list page.
      */
     public void setPendingFetch(final PEPFetch fetch) {
         onMainThread(() -> {
-            boolean otherListHasMore = pendingFetch != null && Boolean.FALSE.equals(pendingFetch.getExhaustive())
-                    && !pendingFetch.getFetch_object().equals(fetch.getFetch_object());
-            if ("dir".equals(fetch.getFetch_type()) && !(Boolean.TRUE.equals(fetch.getExhaustive()) && otherListHasMore)) {
-                pendingFetch = fetch;
+            if ("dir".equals(fetch.getFetch_type())) {
+                pendingFetches.put(fetch.getFetch_object(), fetch);
             }
         });
     }

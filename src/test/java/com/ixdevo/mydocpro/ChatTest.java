@@ -130,6 +130,43 @@ public class ChatTest {
     }
 
     @Test
+    public void eachListPagesOnFromItsOwnLastPage() {
+        String carol = Others.token("carol.ng@patients.example");
+        String lim = Others.token("dr.lim@mydocpro.example");
+        List<Integer> consults = openChats(carol, "diary", "Carol Ng: follow-up", 15);
+        List<Integer> groups = openChats(lim, "group", "Ward round", 15);
+        try {
+            Activity home = Device.home();
+            ListView consultList = home.findViewById(R.id.peerConsultMsgList);
+            Device.waitFor("the first page of consults", () -> consultList.getCount() == 15);
+            Device.tap(home, R.id.navigation_messages);
+            ListView messageList = home.findViewById(R.id.peerMsgList);
+            Device.waitFor("the first page of messages", () -> messageList.getCount() == 15);
+            dragToTheEnd(messageList);
+            Device.waitFor("the last page of messages", () -> messageList.getCount() == 16);
+
+            Device.tap(home, R.id.navigation_consults);
+            ListView consultsAgain = home.findViewById(R.id.peerConsultMsgList);
+            Device.waitFor("the consults tab", () -> consultsAgain.getCount() == 15);
+            dragToTheEnd(consultsAgain);
+            Device.waitFor("the second page of consults", () -> consultsAgain.getCount() == 17);
+        } finally {
+            close(carol, consults);
+            close(lim, groups);
+        }
+    }
+
+    @Test
+    public void aWebAddressInAReceivedTextIsALink() {
+        new Others.Peer(Others.token("carol.ng@patients.example")).say(CAROL_FEVER, "see https://clinic.example/advice");
+        Activity chat = openCarolsConsult();
+        Device.waitFor("the message", () -> newest(chat).contains("see https://clinic.example/advice"));
+        TextView text = row(chat, m -> "see https://clinic.example/advice".equals(m.getMessageText())).findViewById(R.id.message_text);
+        android.text.style.URLSpan[] links = ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.URLSpan.class);
+        assertEquals("https://clinic.example/advice", links[0].getURL());
+    }
+
+    @Test
     public void aConversationShowsItsHistorySendsTypesAndIsMarkedRead() {
         Others.Peer carol = new Others.Peer(Others.token("carol.ng@patients.example"));
         carol.say(CAROL_FEVER, "My fever is up again.");

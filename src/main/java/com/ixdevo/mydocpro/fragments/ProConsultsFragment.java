@@ -360,7 +360,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (!view.canScrollList(View.SCROLL_INDICATOR_BOTTOM) && scrollState == SCROLL_STATE_IDLE) {
                     LogUtils.logInfo("data",String.valueOf(listView.getLastVisiblePosition()));
-                    if (app.pendingFetch != null) {
+                    if (app.pendingFetches.get("patient") != null) {
                         // Compared with the last index of app.diaryConversations. With 30
                         // conversations loaded, this fires only when position 29 is the last
                         // visible row.
@@ -369,9 +369,9 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
 
                             // Stops once the pending fetch reports itself exhaustive. The footer
                             // stays until updateList removes it.
-                            if (!app.pendingFetch.getExhaustive()) {
+                            if (!app.pendingFetches.get("patient").getExhaustive()) {
                                 listView.addFooterView(footerView);
-                                PEPFetch aPEPFetch = app.pendingFetch;
+                                PEPFetch aPEPFetch = app.pendingFetches.get("patient");
                                 // Requests the page after the pending one, 15 items, under a fresh
                                 // lowercase UUID. From page 2 this asks for page 3. The context
                                 // must be a ProfessionalEpisodeActivity.

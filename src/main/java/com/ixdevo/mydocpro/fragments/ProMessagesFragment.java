@@ -326,16 +326,16 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (!view.canScrollList(View.SCROLL_INDICATOR_BOTTOM) && scrollState == SCROLL_STATE_IDLE) {
                     LogUtils.logInfo("data",String.valueOf(listView.getLastVisiblePosition()));
-                    if (app.pendingFetch != null) {
+                    if (app.pendingFetches.get("pro") != null) {
                         if (listView.getLastVisiblePosition() == app.chatConversations.size() - 1) {
                             listView.setSelection(listView.getLastVisiblePosition());
 
                             // Asks for the page after the pending one, 15 items, with "pro" in
                             // place of the consults list's "patient". This stops once the pending
                             // fetch is exhaustive.
-                            if (!app.pendingFetch.getExhaustive()) {
+                            if (!app.pendingFetches.get("pro").getExhaustive()) {
                                 listView.addFooterView(footerView);
-                                PEPFetch aPEPFetch = app.pendingFetch;
+                                PEPFetch aPEPFetch = app.pendingFetches.get("pro");
                                 PEPFetch pepFetch = new PEPFetch(UUID.randomUUID().toString().toLowerCase(), "dir", "pro", false, aPEPFetch.getPage() + 1, 15);
                                 ((ProfessionalEpisodeActivity) context).handleFetch(pepFetch);
                             }
