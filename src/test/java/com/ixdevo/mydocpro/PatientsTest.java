@@ -91,6 +91,7 @@ public class PatientsTest {
         assertTrue(shown, shown.contains("[etAddress] 5 Tampines Ave 1 Singapore  529700 SG"));
         assertTrue(shown, shown.contains("[etAllergires] Penicillin"));
         assertTrue(shown, shown.contains("[etBloodType] O+"));
+        assertTrue(shown, shown.contains("[etMedication] Salbutamol inhaler"));
         assertTrue(shown, shown.contains("[etWeight] 58.00 kg"));
         assertTrue(shown, shown.contains("[etHeight] 165.00 cm"));
         assertTrue(shown, shown.contains("[etBMI] 21.3"));
@@ -152,15 +153,24 @@ public class PatientsTest {
         Device.waitFor("the consult's messages", () -> Device.screen(chat).contains("I have an itchy rash on both arms."));
     }
 
-    /** Job 28: "All consultations" lists the patient's consults. */
+    /** Job 28: "All consultations" lists the patient's consults, also one with another doctor of the group that the app doesn't hold. */
     @Test
     public void allConsultationsListsThePatientsConsults() {
-        Activity profile = openPatient("Carol Ng");
-        Device.tapText(profile, "All consultations");
-        Activity consults = Device.next(profile);
-        assertTrue(consults instanceof SpecificPatientConsultActivity);
-        Device.waitFor("the consults", () -> Device.screen(consults).contains("Carol Ng: fever"));
-        assertFalse(Device.screen(consults).contains("Emma Lee: rash"));
+        String carol = Others.token("carol.ng@patients.example");
+        JsonObject cough = Others.server(carol, "POST", "api/v2/accounts/episodes",
+                "{\"type\":\"diary\",\"subject\":\"Carol Ng: cough\",\"participants\":[\"12\"]}").getAsJsonObject("data");
+        new Others.Peer(carol).say(cough.get("chat_id_username").getAsString(), "I have a dry cough.");
+        try {
+            Activity profile = openPatient("Carol Ng");
+            Device.tapText(profile, "All consultations");
+            Activity consults = Device.next(profile);
+            assertTrue(consults instanceof SpecificPatientConsultActivity);
+            Device.waitFor("the consults", () -> Device.screen(consults).contains("Carol Ng: fever")
+                    && Device.screen(consults).contains("Carol Ng: cough"));
+            assertFalse(Device.screen(consults).contains("Emma Lee: rash"));
+        } finally {
+            Others.server(carol, "DELETE", "api/v2/accounts/episodes/" + cough.get("id").getAsInt(), null);
+        }
     }
 
     /**

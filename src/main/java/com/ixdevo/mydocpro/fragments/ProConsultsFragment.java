@@ -123,56 +123,62 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
                     }
                     conversations.add(app.diaryConversations.get(data.getChat_id_username()));
                 } else {
-
-                    // Unknown chat: rebuild it as the group, message and state objects the app
-                    // consumes. Members and administrators are reduced to their chat usernames.
-                    List<String> memberStrList = new ArrayList<>();
-                    ConversationData aConv = data;
-                    List<Member> m = aConv.getMembers();
-                    for (Member member : m) {
-
-                        memberStrList.add(member.getChat_id_username());
-                    }
-                    List<com.ixdevo.mydocpro.models.EpisodeAdministrator> a = aConv.getAdministrators();
-                    List<String> adminStrList = new ArrayList<>();
-                    for (com.ixdevo.mydocpro.models.EpisodeAdministrator admin : a) {
-                        adminStrList.add(admin.getChat_id_username());
-                    }
-                    // Expects at least one administrator; the first one's avatar becomes the group
-                    // avatar.
-                    PEPPayload payload = new PEPPayload(aConv.getSubject(), aConv.getAdministrators().get(0).getAvatar_url(),
-                            memberStrList, adminStrList);
-                    PEPUserGroup returnObject = new PEPUserGroup(aConv.getChat_id_username(),
-                            aConv.getCreated_at(), payload);
-
-                    PEPMessage message = new PEPMessage(aConv.getChat_id_username(), aConv.getMessage().getContent(),
-                            aConv.getMessage().getType(), aConv.getMessage().getObject_id());
-                    message.setFrom(aConv.getMessage().getSender().getChat_id_username());
-                    message.setObject_time(aConv.getUpdated_at());
-                    // Content that parses as a JSON object or array is tagged so the message is
-                    // treated as structured.
-                    if (isJsonString(aConv.message.content)) {
-                        message.setPayload_type("json");
-                    }
-                    // A parse failure here is only logged, and the message is still handed to the
-                    // app.
-                    try {
-                        message.setCurrentTime();
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    PEPState pepstate = new PEPState(aConv.getMessage().getSender().getChat_id_username(),
-                            aConv.getChat_id_username(), 0, false, aConv.getStatus(),
-                            false, aConv.getStatus_by());
-
-                    // Order matters: the group is registered first, then its last message, then
-                    // its state, all keyed by the same chat id.
-                    app.addConversation(returnObject);
-                    app.onMessageReceived(message);
-                    app.applyState(pepstate);
+                    cacheConversation(app, data);
                 }
             }
         }
+    }
+
+
+    /**
+     * A consult the app doesn't hold, from its REST row: rebuilt as the group, message and state
+     * objects the app consumes. Members and administrators are reduced to their chat usernames.
+     * SpecificPatientConsultActivity registers the consults it lists the same way.
+     */
+    public static void cacheConversation(MyDocProApplication app, ConversationData aConv) {
+        List<String> memberStrList = new ArrayList<>();
+        List<Member> m = aConv.getMembers();
+        for (Member member : m) {
+
+            memberStrList.add(member.getChat_id_username());
+        }
+        List<com.ixdevo.mydocpro.models.EpisodeAdministrator> a = aConv.getAdministrators();
+        List<String> adminStrList = new ArrayList<>();
+        for (com.ixdevo.mydocpro.models.EpisodeAdministrator admin : a) {
+            adminStrList.add(admin.getChat_id_username());
+        }
+        // Expects at least one administrator; the first one's avatar becomes the group
+        // avatar.
+        PEPPayload payload = new PEPPayload(aConv.getSubject(), aConv.getAdministrators().get(0).getAvatar_url(),
+                memberStrList, adminStrList);
+        PEPUserGroup returnObject = new PEPUserGroup(aConv.getChat_id_username(),
+                aConv.getCreated_at(), payload);
+
+        PEPMessage message = new PEPMessage(aConv.getChat_id_username(), aConv.getMessage().getContent(),
+                aConv.getMessage().getType(), aConv.getMessage().getObject_id());
+        message.setFrom(aConv.getMessage().getSender().getChat_id_username());
+        message.setObject_time(aConv.getUpdated_at());
+        // Content that parses as a JSON object or array is tagged so the message is
+        // treated as structured.
+        if (isJsonString(aConv.message.content)) {
+            message.setPayload_type("json");
+        }
+        // A parse failure here is only logged, and the message is still handed to the
+        // app.
+        try {
+            message.setCurrentTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        PEPState pepstate = new PEPState(aConv.getMessage().getSender().getChat_id_username(),
+                aConv.getChat_id_username(), 0, false, aConv.getStatus(),
+                false, aConv.getStatus_by());
+
+        // Order matters: the group is registered first, then its last message, then
+        // its state, all keyed by the same chat id.
+        app.addConversation(returnObject);
+        app.onMessageReceived(message);
+        app.applyState(pepstate);
     }
 
 
@@ -310,7 +316,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
      * True when str parses as a JSON object or, failing that, as a JSON array. Any other text
      * returns false.
      */
-    public boolean isJsonString(String str) {
+    public static boolean isJsonString(String str) {
         try {
             new JSONObject(str);
         } catch (JSONException ex) {

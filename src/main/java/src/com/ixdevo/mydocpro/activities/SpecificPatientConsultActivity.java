@@ -15,6 +15,7 @@ import com.ixdevo.mydocpro.R;
 import com.ixdevo.mydocpro.adapters.ConversationAdapter;
 import com.ixdevo.mydocpro.api.RetrofitClient;
 import com.ixdevo.mydocpro.api.iPatientProfileApi;
+import com.ixdevo.mydocpro.fragments.ProConsultsFragment;
 import com.ixdevo.mydocpro.models.Conversation;
 import com.ixdevo.mydocpro.models.ConversationData;
 import com.ixdevo.mydocpro.models.ConversationDataResponse;
@@ -98,7 +99,11 @@ public class SpecificPatientConsultActivity extends BaseVideoConsultActivity imp
                             conversationData.add(conversationdat);
                             chatIds.add(conversationdat.getChat_id_username());
                             // Each conversation is taken from app.conversations by its chat id
-                            // username. The three lists grow in step, one entry per returned item.
+                            // username, once a consult the app doesn't hold is registered there.
+                            // The three lists grow in step, one entry per returned item.
+                            if (!app.conversations.containsKey(conversationdat.getChat_id_username())) {
+                                ProConsultsFragment.cacheConversation(app, conversationdat);
+                            }
                             conversations.add(app.conversations.get(conversationdat.getChat_id_username()));
                         }
                         // The adapter is rebuilt with the accumulated list after every page, so
