@@ -230,7 +230,7 @@ class DiagnosisActivity : BaseActivity() {
         if (searchResultsShown) {
             val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
             val adapter: ICDBillingCodeAdapter = recyclerView.adapter as ICDBillingCodeAdapter
-            val checked = adapter.checkedCodes
+            val checked = adapter.getCheckedCodes()
             if (checked.size > 0) {
                 for(item in checked){
                     // Throws if the adapter reports a null entry.

@@ -19,7 +19,7 @@ import java.util.ArrayList
  */
 class ICDBillingCodeAdapter(private val items: List<ICDCodeData>?, listener:(List<ICDCodeData>)-> Unit) : RecyclerView.Adapter<CodeViewHolder>() {
 
-    var checkedCodes = ArrayList<ICDCodeData>()
+    private var checkedCodes = ArrayList<ICDCodeData>()
 
     override fun onBindViewHolder(holder: CodeViewHolder, position: Int) {
         val item = items!!.get(position)
