@@ -184,26 +184,35 @@ public class ConsultDocumentsTest {
         assertTrue(shown, shown.contains("[txtpost_consult_notes_pat] Rest, fluids and paracetamol."));
     }
 
-    /** Job 41: a code ticked in the ICD-10 search is kept on Save and stored with the case note. */
+    /** Job 41: a code ticked in the ICD-10 search is kept on Save and stored with the case note (of a new consult). */
     @Test
     public void aCodeTickedInTheSearchIsSavedWithTheCaseNote() {
-        Activity home = Device.home();
-        Activity settings = settings(openChat(home, "Carol Ng: fever"));
-        Device.type(settings, R.id.txt_consulted_for, "Diarrhoea");
-        Device.tap(settings, R.id.txtSelectDiagnosis);
-        Activity diagnosis = Device.next(settings);
-        Device.waitFor("the categories", () -> Device.screen(diagnosis).contains("Diseases of the respiratory system"));
-        androidx.appcompat.widget.Toolbar bar = diagnosis.findViewById(R.id.action_bar);
-        ((androidx.appcompat.widget.SearchView) bar.getMenu().findItem(R.id.search).getActionView()).setQuery("gastro", false);
-        check(diagnosis, "A09.0");
-        shadowOf(diagnosis).clickMenuItem(R.id.btnSave);
-        Device.returnResult(diagnosis, settings);
-        save(settings);
-        assertEquals("Case note saved", ShadowToast.getTextOfLatestToast());
+        String david = Others.token("david.ong@patients.example");
+        com.google.gson.JsonObject episode = Others.server(david, "POST", "api/v2/accounts/episodes",
+                "{\"type\":\"diary\",\"subject\":\"David Ong: diarrhoea\",\"participants\":[\"11\"]}").getAsJsonObject("data");
+        new Others.Peer(david).say(episode.get("chat_id_username").getAsString(), "I have had diarrhoea since yesterday.");
+        int consult = episode.get("id").getAsInt();
+        try {
+            Activity settings = settings(openChat(Device.home(), "David Ong: diarrhoea"));
+            Device.type(settings, R.id.txt_consulted_for, "Diarrhoea");
+            Device.tap(settings, R.id.txtSelectDiagnosis);
+            Activity diagnosis = Device.next(settings);
+            Device.waitFor("the categories", () -> Device.screen(diagnosis).contains("Diseases of the respiratory system"));
+            androidx.appcompat.widget.Toolbar bar = diagnosis.findViewById(R.id.action_bar);
+            ((androidx.appcompat.widget.SearchView) bar.getMenu().findItem(R.id.search).getActionView()).setQuery("gastro", false);
+            check(diagnosis, "A09.0");
+            shadowOf(diagnosis).clickMenuItem(R.id.btnSave);
+            Device.returnResult(diagnosis, settings);
+            save(settings);
+            assertEquals("Case note saved", ShadowToast.getTextOfLatestToast());
 
-        com.google.gson.JsonArray revisions = Others.server(Others.token("dr.tan@mydocpro.example"), "GET", "api/v2/accounts/episodes/100", null)
-                .getAsJsonObject("data").getAsJsonObject("case_notes").getAsJsonArray("revisions");
-        assertEquals("A09.0", revisions.get(revisions.size() - 1).getAsJsonObject().getAsJsonArray("icd10Codes").get(0).getAsJsonObject().get("code").getAsString());
+            com.google.gson.JsonObject note = Others.server(Others.token("dr.tan@mydocpro.example"), "GET", "api/v2/accounts/episodes/" + consult, null)
+                    .getAsJsonObject("data").getAsJsonObject("case_notes");
+            assertEquals("A09.0", note.getAsJsonArray("revisions").get(0).getAsJsonObject().getAsJsonArray("icd10Codes")
+                    .get(0).getAsJsonObject().get("code").getAsString());
+        } finally {
+            Others.server(david, "DELETE", "api/v2/accounts/episodes/" + consult, null);
+        }
     }
 
     /** Job 41: the consult's note fills the form; a revision the server refuses shows its message. */

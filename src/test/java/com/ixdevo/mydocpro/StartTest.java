@@ -96,7 +96,7 @@ public class StartTest {
 
     @Test
     public void anotherUsersDeepLinkClearsTheSessionAndShowsTheLoginLink() {
-        Device.home();
+        assertTrue(Device.logIn(Device.launch(), "dr.tan@mydocpro.example", "Doctor#2024").isFinishing());
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         Device.waitFor("the stored session", () -> session.getUserDetails().get(SessionManager.KEY_TOKEN) != null);
         Activity linked = Device.open(com.ixdevo.mydocpro.activities.SplashScreenActivity.class,
