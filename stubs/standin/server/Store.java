@@ -151,10 +151,10 @@ final class Store {
         return m;
     }
 
-    // ---- times: the app parses PEP times as yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ (millis padded to 6 digits)
+    // ---- times: PEP times are yyyy-MM-dd'T'HH:mm:ss.<six digits of microseconds><offset, e.g. +0000>
 
     static String pep(long ms) {
-        return format("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", ms);
+        return format("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", ms);
     }
 
     static String iso(long ms) {
@@ -169,8 +169,8 @@ final class Store {
 
     static long parsePep(String s) {
         try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
-            return f.parse(s).getTime();
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
+            return f.parse(s.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime();
         } catch (Exception e) {
             return Long.MAX_VALUE;
         }

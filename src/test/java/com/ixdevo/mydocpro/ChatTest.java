@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +42,7 @@ import com.ixdevo.mydocpro.fragments.FilesFragment;
 import com.ixdevo.mydocpro.models.MessageView;
 import com.ixdevo.mydocpro.models.PEPMessage;
 import com.ixdevo.mydocpro.service.WebSocketsService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +54,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import standin.server.StandInServer;
@@ -86,8 +94,12 @@ public class ChatTest {
         Device.tap(home, R.id.navigation_messages);
         Device.waitFor("the peer chat", () -> Device.screen(home).contains("Dr Ben Lim"));
 
+        long before = System.currentTimeMillis();
         lim.say(PEER_CHAT, "The ECG looks normal.");
+        long after = System.currentTimeMillis();
         Device.waitFor("the new message in the list", () -> Device.screen(home).contains("The ECG looks normal."));
+        MessageView said = app.messagesByGroup.get(PEER_CHAT).stream().filter(m -> m.getMessageText().equals("The ECG looks normal.")).findFirst().get();
+        assertTrue("sent at the server's time (microseconds)", said.getMessageDate().getTime() >= before && said.getMessageDate().getTime() <= after);
     }
 
     @Test
@@ -294,6 +306,34 @@ public class ChatTest {
         assertEquals("https://clinic.example/appointments", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** A widget's GET goes out with its parameters; an in-app link that is no video consult leaves the other widgets. */
+    @Test
+    public void aWidgetGetsItsAddressAndAnInAppLinkKeepsTheOtherWidgets() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer slots = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slots.createContext("/slots", call -> {
+            asked.add(call.getRequestURI().getQuery());
+            call.sendResponseHeaders(200, -1);
+            call.close();
+        });
+        slots.start();
+        try {
+            Others.Peer emma = new Others.Peer(Others.token("emma.lee@patients.example"));
+            Activity home = Device.home();
+            Activity chat = openRow(home, (ListView) home.findViewById(R.id.peerConsultMsgList), "Emma Lee: rash");
+            Device.waitFor("the history", () -> app.getCurrentMessages().size() >= 4);
+            emma.post("diary_42_102_2@muc.chat.example", "{\"_\":{\"body\":{\"en\":\"Free slots tomorrow.\"},\"widgets\":["
+                    + "{\"text\":{\"en\":\"Hold a slot\"},\"onclick\":{\"url\":\"http://127.0.0.1:" + slots.getAddress().getPort()
+                    + "/slots\",\"method\":\"get\",\"params\":{\"doctor\":\"11\"}}},"
+                    + "{\"text\":{\"en\":\"Case note\"},\"onclick\":{\"casenote\":\"my-doc://casenote/900\"}}]}}", "json");
+            Device.waitFor("the widget message", () -> newest(chat).contains("Free slots tomorrow."));
+            tap(row(chat, m -> m.getMessageText().equals("Free slots tomorrow.")), "Hold a slot");
+            Device.waitFor("the GET with its parameters", () -> asked.contains("doctor=11"));
+        } finally {
+            slots.stop(0);
+        }
+    }
+
     @Test
     public void sharedFilesAreListedByKindAndOpen() {
         Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
@@ -331,8 +371,46 @@ public class ChatTest {
         Device.waitFor("the server's error reported", () -> Device.dialogText() != null);
         assertTrue(Device.dialogText().contains("(MSG-403)"));
 
+        List<String> received = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getStringExtra("uuid"));
+            }
+        }, new IntentFilter("msgReceived"));
         lim.say(PEER_CHAT, "Still there?");
         Device.waitFor("a message on the new connection", () -> Device.screen(home).contains("Still there?"));
+        Device.settle();
+        assertEquals("one connection, each message once", new HashSet<>(received).size(), received.size());
+    }
+
+    /** A lost network closes the socket until the network is back; a chat service that ends leaves none open. */
+    @Test
+    public void theSocketStaysClosedWhileTheNetworkIsLostAndAfterTheServiceEnds() {
+        Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
+        Activity home = Device.home();
+        Device.tap(home, R.id.navigation_messages);
+        Device.waitFor("the peer chat", () -> Device.screen(home).contains("Dr Ben Lim"));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Device.settle();
+        lim.say(PEER_CHAT, "Are you there?");
+        Device.settle();
+        assertFalse(Device.screen(home).contains("Are you there?"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Device.settle();
+        lim.say(PEER_CHAT, "Back online?");
+        Device.waitFor("a message on the new connection", () -> Device.screen(home).contains("Back online?"));
+
+        chatService().onDestroy();
+        Device.settle();
+        lim.say(PEER_CHAT, "Gone?");
+        Device.settle();
+        assertFalse(Device.screen(home).contains("Gone?"));
     }
 
     /** An unreachable server: the upload fails with its notice, and a message sent meanwhile waits for the next connection. */

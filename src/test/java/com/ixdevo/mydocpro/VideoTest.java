@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonElement;
 import com.ixdevo.mydocpro.activities.AcceptPatIDActivity;
 import com.ixdevo.mydocpro.activities.VideoConsultActivity;
 import com.ixdevo.mydocpro.activities.VideoConsultHoursActivity;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -90,6 +94,7 @@ public class VideoTest {
         Device.answer(DialogInterface.BUTTON_NEGATIVE);
 
         Device.tapText(home, "Ms Carol Ng");
+        assertTrue(Device.dialogText(), Device.dialogText().contains("\n" + startTime(500) + " - "));
         assertEquals("Enter Video Consult", button(DialogInterface.BUTTON_POSITIVE).getText().toString());
         Device.answer(DialogInterface.BUTTON_POSITIVE);
         Activity identity = Device.next(home);
@@ -314,6 +319,18 @@ public class VideoTest {
         String shown = Device.screen(again);
         assertTrue(shown, shown.contains("[txtRuleDays] Mon, Tue, Wed, Thu, Fri, Sat\n  [txtRuleTime] 09:00 - 09:30\n"));
         assertFalse(shown, shown.contains("Mon, Tue, Wed, Thu\n"));
+    }
+
+    /** The appointment's start as the server gives it (six digits of microseconds), in the device's time format. */
+    private static String startTime(int appointment) {
+        for (JsonElement a : Others.server("seed-token-doctor-11", "GET", "api/v2/doctors/11/appointments", null).getAsJsonArray("data")) {
+            if (a.getAsJsonObject().get("id").getAsInt() == appointment) {
+                OffsetDateTime start = OffsetDateTime.parse(a.getAsJsonObject().get("start_at").getAsString(),
+                        DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSxx"));
+                return android.text.format.DateFormat.getTimeFormat(RuntimeEnvironment.getApplication()).format(Date.from(start.toInstant()));
+            }
+        }
+        throw new AssertionError("no appointment " + appointment);
     }
 
     private static Activity videoCalls(Activity home) {

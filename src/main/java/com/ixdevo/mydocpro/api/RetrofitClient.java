@@ -117,7 +117,7 @@ public class RetrofitClient {
             return response;
         } catch (Exception e) {
             LogUtils.logVerbose(logTag, "API Exception====>" + e.toString());
-            return chain.proceed(chain.request());
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
        }
     }

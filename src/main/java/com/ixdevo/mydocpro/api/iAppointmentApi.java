@@ -6,6 +6,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.PUT;
 import retrofit2.http.Url;
 
@@ -17,4 +18,10 @@ public interface iAppointmentApi {
      */
     @PUT
     Call<GeneralResponse> putAppointment(@Url String appointmentUrl, @Body Map<String,Object> requestBody);
+
+    /**
+     * The caller passes the whole URL with its query, as putAppointment.
+     */
+    @GET
+    Call<GeneralResponse> getAppointment(@Url String appointmentUrl);
 }

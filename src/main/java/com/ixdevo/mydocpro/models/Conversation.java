@@ -86,8 +86,9 @@ public class Conversation implements Comparable<Conversation> {
             } else {
 
                 MyDocProApplication app = (MyDocProApplication) MyDocProApplication.getAppContext();
-                // Diary groups in which no owner id contains "patient" take the avatar of their
-                // single owner, or of a matching agent, bot or doctor owner.
+                // Diary groups that a patient owns take the avatar of their single owner, the
+                // patient, or of a matching agent, bot or doctor owner; other diaries take the
+                // owner lookup of the last branch.
                 if (usersGroup != null && usersGroup.getObject_id() != null &&
                         usersGroup.getObject_id().contains("diary") && !isPatientNotOwner(usersGroup)) {
                     if (usersGroup.getPayload().getOwners().size() == 1) {

@@ -76,7 +76,7 @@ public class EMCData {
     public void setFileName() {
         if (this.url != null && !this.url.equalsIgnoreCase("")){
             String[] fullPath = this.url.split("/");
-            this.fileName = (fullPath[7]);
+            this.fileName = (fullPath[fullPath.length - 1]);
         }
     }
 

@@ -25,6 +25,7 @@ import com.ixdevo.mydocpro.api.RetrofitClient;
 import com.ixdevo.mydocpro.api.iAppointmentApi;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
+import com.ixdevo.mydocpro.utils.DateUtils;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IteratorUtils;
@@ -413,11 +414,12 @@ public class MessageView implements Comparable<MessageView>
 								videoConsultsLink.setChat_Id(messageChatGroupId);
 								videoConsultsLink.setVideoConsultLink(object.get("onclick"));
 
-								actionValue = (String) ((LinkedTreeMap) object.get("onclick")).get("url");
 							String actionValueParts[] = actionValue.split("/");
 
+							if (actionValueParts.length > 3 && actionValueParts[3].matches("\\d+")) {
 							  Integer  linkTag =  Integer.valueOf(actionValueParts[3]);
 								application.videoConsultLinks.put(linkTag, videoConsultsLink);
+							}
 
 								button.setOnClickListener(new View.OnClickListener()
 								{
@@ -542,12 +544,27 @@ public class MessageView implements Comparable<MessageView>
 														String params = "?";
 														if (method.equalsIgnoreCase("get"))
 														{
-															Set<String> keysPayload = optionValues.keySet();
+															Set<String> keysPayload = ((LinkedTreeMap) optionValues.get("params")).keySet();
 															for (String key : keysPayload)
 															{
 																params += key + "=" + ((LinkedTreeMap) optionValues.get("params")).get(key) + "&";
 															}
 															params = params.substring(0, params.length() - 1);
+															apiService = new RetrofitClient().getRetrofit().create(iAppointmentApi.class);
+															apiService.getAppointment(actionValue + params).enqueue(new Callback<GeneralResponse>()
+															{
+																@Override
+																public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response)
+																{
+																	LogUtils.logVerbose("url", response.raw().request().toString());
+																}
+
+																@Override
+																public void onFailure(Call<GeneralResponse> call, Throwable t)
+																{
+																	LogUtils.logError(TAG, "widget get " + t);
+																}
+															});
 														}
 														else
 														{
@@ -671,11 +688,11 @@ public class MessageView implements Comparable<MessageView>
 				{
 					String match1 = matcher.group(1);
 					String match2 = matcher.group(2);
-					SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+					SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 					parser.setTimeZone(TimeZone.getDefault());
-					Date fromDate = parser.parse(match1);
+					Date fromDate = parser.parse(DateUtils.toMillis(match1));
 					String fromDateString = String.format("%s at %s", defaultDateFormatter.format(fromDate), shortDateFormatter.format(fromDate));
-					Date toDate = parser.parse(match2);
+					Date toDate = parser.parse(DateUtils.toMillis(match2));
 					String toDateString = null;
 					long interval = toDate.getTime() - fromDate.getTime();
 					if (interval < 1000 * 60 * 60 * 24)
@@ -730,11 +747,11 @@ public class MessageView implements Comparable<MessageView>
 				{
 					String match1 = matcher.group(1);
 					String match2 = matcher.group(2);
-					SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+					SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 					parser.setTimeZone(TimeZone.getDefault());
-					Date fromDate = parser.parse(match1);
+					Date fromDate = parser.parse(DateUtils.toMillis(match1));
 					String fromDateString = String.format("%s at %s", defaultDateFormatter.format(fromDate), shortDateFormatter.format(fromDate));
-					Date toDate = parser.parse(match2);
+					Date toDate = parser.parse(DateUtils.toMillis(match2));
 					String toDateString = null;
 					long interval = toDate.getTime() - fromDate.getTime();
 					if (interval < 1000 * 60 * 60 * 24)

@@ -1,5 +1,7 @@
 package com.ixdevo.mydocpro.models;
 
+import com.ixdevo.mydocpro.utils.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,8 +107,8 @@ public class PEPFetch extends PEPObject {
         SimpleDateFormat source;
         Date messageObjectTime = null;
         try {
-            source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
-            messageObjectTime = source.parse(object_time);
+            source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
+            messageObjectTime = source.parse(DateUtils.toMillis(object_time));
         } catch (ParseException e) {
             e.printStackTrace();
         }

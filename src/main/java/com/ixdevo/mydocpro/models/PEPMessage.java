@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.format.DateFormat;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
+import com.ixdevo.mydocpro.utils.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,8 +52,7 @@ public class PEPMessage extends PEPObject {
     }
 
     /**
-     * Uses the device's time format. On API 21 and above LocaleDate is shown as parsed. Below API
-     * 21 the shown time is moved forward 8 hours, for example 09:00 displays as 17:00.
+     * Uses the device's time format; LocaleDate is shown as parsed.
      */
     public String getDisplayTime() {
 
@@ -66,7 +66,6 @@ public class PEPMessage extends PEPObject {
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(LocaleDate);
-            calendar.add(Calendar.HOUR, 8);
             Date modifiedTime = calendar.getTime();
             localeTime = timeFormat.format(modifiedTime);
         }
@@ -89,7 +88,7 @@ public class PEPMessage extends PEPObject {
     public String getLocaleDateString() {
 
         SimpleDateFormat source;
-        source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+        source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.ENGLISH);
 
         String messageLocaleDate = source.format(LocaleDate);
 
@@ -97,9 +96,8 @@ public class PEPMessage extends PEPObject {
     }
 
     /**
-     * From API 21 the text must carry six fractional digits and a numeric offset. Below API 21 the
-     * pattern stops at seconds, so only that leading part is read and it is taken as device local
-     * time. Returns null on ParseException.
+     * The text must carry six fractional digits (microseconds) and a numeric offset. Returns null on
+     * ParseException.
      */
     public Date getObjectTime() {
         SimpleDateFormat source;
@@ -109,11 +107,11 @@ public class PEPMessage extends PEPObject {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //Convert the time into a date
-                source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
-                messageObjectTime = source.parse(object_time);
+                source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
+                messageObjectTime = source.parse(DateUtils.toMillis(object_time));
             } else {
-                source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                messageObjectTime = source.parse(object_time);
+                source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
+                messageObjectTime = source.parse(DateUtils.toMillis(object_time));
 
             }
 
@@ -158,14 +156,13 @@ public class PEPMessage extends PEPObject {
         SimpleDateFormat formatter;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
             formatter.setTimeZone(TimeZone.getDefault());
-            LocaleDate = formatter.parse(object_time);
+            LocaleDate = formatter.parse(DateUtils.toMillis(object_time));
         } else {
-            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-            // The pattern has no zone, so this zone decides which instant the text stands for.
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
             formatter.setTimeZone(TimeZone.getDefault());
-            LocaleDate = formatter.parse(object_time);
+            LocaleDate = formatter.parse(DateUtils.toMillis(object_time));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ixdevo.mydocpro.models;
 
+import com.ixdevo.mydocpro.utils.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,9 +30,9 @@ public class PEPSessionLogout extends PEPObject {
         try {
 
             //Convert the time into a date
-            source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
-            messageObjectTime = source.parse(object_time);
+            messageObjectTime = source.parse(DateUtils.toMillis(object_time));
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.ixdevo.mydocpro.models;
 
+import com.ixdevo.mydocpro.utils.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,9 +26,9 @@ public class PEPState extends PEPObject {
         this.from = from;
         this.object_id = object_id;
         this.object_type = "state";
-        // Formats in the device default zone. The six S letters zero-pad milliseconds, so 45 ms is
-        // written as 000045, and the offset appears in a form such as +0800.
-        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+        // Formats in the device default zone. The fraction is written in microseconds, so 45 ms is
+        // written as 045000, and the offset appears in a form such as +0800.
+        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.ENGLISH);
         Date currentTimeAsDateObj = new Date();
         this.object_time = dateTimeFormatter.format(currentTimeAsDateObj);
         this.unread_count = unread_count;
@@ -50,9 +52,9 @@ public class PEPState extends PEPObject {
         try {
 
             //Convert the time into a date
-            source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
-            messageObjectTime = source.parse(object_time);
+            messageObjectTime = source.parse(DateUtils.toMillis(object_time));
 
 
         } catch (ParseException e) {

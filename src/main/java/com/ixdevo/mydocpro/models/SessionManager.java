@@ -36,7 +36,7 @@ public class SessionManager {
     public SessionManager(Context context) {
         this._context = context;
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
-        // This one editor is shared by every method, including the two threads started in
+        // This one editor is shared by every method, including the two runnables of
         // createLoginSession.
         editor = pref.edit();
     }
@@ -57,8 +57,7 @@ public class SessionManager {
         editor.putBoolean(IS_LOGIN, true);
         // Storing access token
         SessionHolder.setAccessToken(token);
-        // The login flag put above is saved only by the commits these threads run, so
-        // createLoginSession returns before anything reaches disk.
+        // The login flag put above is saved by the commits these run.
         Thread refreshTokenThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,10 +79,9 @@ public class SessionManager {
                 editor.commit();
             }
         });
-        // The two threads run in no fixed order, so a read straight after login may find either
-        // token, both or neither.
-        tokenThread.start();
-        refreshTokenThread.start();
+        // Both run on the calling thread, so the session is stored when createLoginSession returns.
+        tokenThread.run();
+        refreshTokenThread.run();
 
     }
 

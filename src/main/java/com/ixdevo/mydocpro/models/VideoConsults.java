@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.format.DateFormat;
 
 import com.ixdevo.mydocpro.MyDocProApplication;
+import com.ixdevo.mydocpro.utils.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -114,24 +115,20 @@ public class VideoConsults {
         Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
             try {
-                d= sdf.parse(getStart_at());
+                d= sdf.parse(DateUtils.toMillis(getStart_at()));
 
                 return d;               } catch (ParseException e) {
                 e.printStackTrace();
             }
 
         } else {
-            // parse(String) stops once the pattern is matched, so any fraction and zone text is
-            // left unread and the time is taken in the device's zone.
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
             try {
-                // Older API levels parse without the zone, so shift by 8 hours
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime( sdf.parse(getStart_at()));
-                calendar.add(Calendar.HOUR,8);
+                calendar.setTime( sdf.parse(DateUtils.toMillis(getStart_at())));
                 d=calendar.getTime();
 
                 return d;               } catch (ParseException e) {
@@ -143,20 +140,19 @@ public class VideoConsults {
     }
 
     /**
-     * Same patterns as getstartAt, but without the 8 hour shift on older API levels; null when
-     * parsing fails.
+     * Same patterns as getstartAt; null when parsing fails.
      */
     public Date getcreatedAt(){
         Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
         } else {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
         }
         try {
-            d= sdf.parse(getCreated_at());
+            d= sdf.parse(DateUtils.toMillis(getCreated_at()));
             return d;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -168,13 +164,13 @@ public class VideoConsults {
         Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
         } else {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
         }
         try {
-            d= sdf.parse(getUpdated_at());
+            d= sdf.parse(DateUtils.toMillis(getUpdated_at()));
             return d;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -183,19 +179,19 @@ public class VideoConsults {
     }
 
     /**
-     * Same parsing as getcreatedAt, so older API levels get no 8 hour shift here either.
+     * Same parsing as getcreatedAt.
      */
     public Date getreservedAt(){
         Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
         } else {
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
         }
         try {
-            d= sdf.parse(getReserved_at());
+            d= sdf.parse(DateUtils.toMillis(getReserved_at()));
             return d;
         } catch (ParseException e) {
             e.printStackTrace();

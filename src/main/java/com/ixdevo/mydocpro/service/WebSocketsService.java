@@ -210,6 +210,12 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
     }
 
     @Override
+    public void onDestroy() {
+        stopSocket();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCompleted(Exception ex) {
         // This only logs; reconnecting after a close is handled by the callback set in the connect
         // handler.
@@ -263,7 +269,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
             this.webSocket.setStringCallback((WebSocket.StringCallback) this);
             this.webSocket.setEndCallback((com.koushikdutta.async.callback.CompletedCallback) this);
 
-            // Restarts the connection whenever this socket reports that it has closed.
+            // Restarts the connection whenever this socket reports that it has closed, unless
+            // stopSocket closed it.
             this.webSocket.setClosedCallback(new com.koushikdutta.async.callback.CompletedCallback() {
                 @Override
                 public void onCompleted(Exception ex) {
@@ -301,6 +308,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
             LogUtils.logInfo(TAG, "stopSocket");
         }
         if (webSocket != null) {
+            // A deliberate stop: the closed callback, which reconnects, goes before the close.
+            webSocket.setClosedCallback(null);
             webSocket.close();
             // With the field cleared, sendString sends nothing until a new connect succeeds.
             webSocket = null;
