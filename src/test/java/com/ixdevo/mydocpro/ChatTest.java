@@ -195,6 +195,9 @@ public class ChatTest {
             Activity chat = openCarolsConsult();
             int images = sent(CAROL_FEVER, "image");
 
+            attach(chat, R.id.photo_library); // a picture gone meanwhile: nothing to send
+            answer(chat, new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gone.png"))));
+
             File picture = new File(chat.getCacheDir(), "rash.png");
             Files.write(picture.toPath(), PNG);
             attach(chat, R.id.photo_library);
@@ -319,7 +322,7 @@ public class ChatTest {
         assertEquals("pdf", viewer.getIntent().getStringExtra("filetype"));
     }
 
-    /** The server's error frame: the socket connects anew, and the Messages tab reports the error. */
+    /** The server's error frame: the socket connects anew, and the Messages tab reports the error, each time. */
     @Test
     public void anErrorFrameMakesTheSocketReconnect() {
         Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
@@ -330,9 +333,12 @@ public class ChatTest {
         chatService().sendMessage(new PEPMessage("group_nobody_999@muc.chat.example", "hello?", "text", UUID.randomUUID().toString()));
         Device.waitFor("the server's error reported", () -> Device.dialogText() != null);
         assertTrue(Device.dialogText().contains("(MSG-403)"));
+        Device.dialog().cancel(); // Back
 
         lim.say(PEER_CHAT, "Still there?");
         Device.waitFor("a message on the new connection", () -> Device.screen(home).contains("Still there?"));
+        chatService().sendMessage(new PEPMessage("group_nobody_999@muc.chat.example", "hello?", "text", UUID.randomUUID().toString()));
+        Device.waitFor("the next error reported", () -> Device.dialogText() != null);
     }
 
     /** An unreachable server: the upload fails with its notice, and a message sent meanwhile waits for the next connection. */

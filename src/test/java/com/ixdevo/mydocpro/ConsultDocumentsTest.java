@@ -52,7 +52,8 @@ public class ConsultDocumentsTest {
 
     /**
      * Jobs 39 and 42: closed with a reason, the consult shows its closed bar, whose survey link opens with the
-     * consult's details; reopened, the bar goes and the chat takes messages again.
+     * consult's details; reopened, the bar goes and the chat takes messages again. (Central Clinic lists its
+     * close reasons before its other features.)
      */
     @Test
     public void closeWithAReasonOpenTheSurveyAndReopen() {
@@ -60,6 +61,7 @@ public class ConsultDocumentsTest {
         Activity chat = openChat(home, "Carol Ng: fever");
         Activity settings = settings(chat);
         assertEquals(View.GONE, settings.findViewById(R.id.btnReopenConsult).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.btnCloseConsult).getVisibility());
         Device.tap(settings, R.id.btnCloseConsult);
         Device.pick("Patient missed");
         Device.returnResult(settings, chat);

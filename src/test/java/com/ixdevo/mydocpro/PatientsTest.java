@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
@@ -79,6 +82,67 @@ public class PatientsTest {
         View empty = home.findViewById(R.id.patEmptylist);
         Device.waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
         assertFalse(Device.screen(home).contains("David Ong"));
+    }
+
+    /** Job 23: back from a found patient's profile the list is still the search's; a cleared search gives the whole list back. */
+    @Test
+    public void aSearchOutlastsAProfileUntilItIsCleared() {
+        Activity home = patientsTab();
+        SearchView search = searchView(home);
+        search.setIconified(false);
+        search.setQuery("ong", false);
+        Device.waitFor("the match", () -> Device.screen(home).contains("David Ong") && !Device.screen(home).contains("Emma Lee"));
+        assertEquals("David Ong", shownAfterAVisitTo(home, "David Ong"));
+
+        ((Spinner) home.findViewById(R.id.groupSpinner)).setSelection(1); // Central Clinic
+        Device.waitFor("the group", () -> "Carol Ng, David Ong".equals(names(home)));
+        search.setQuery("", false);
+        search.setQuery("ong", false);
+        Device.waitFor("the group's match", () -> "David Ong".equals(names(home)));
+        search.setQuery("", false);
+        Device.waitFor("the group again", () -> "Carol Ng, David Ong".equals(names(home)));
+        assertEquals("Carol Ng, David Ong", shownAfterAVisitTo(home, "Carol Ng"));
+    }
+
+    /** Job 23: scrolled to its end, a search's answer gets no rows of the whole list's next page. */
+    @Test
+    public void aSearchIsNotPagedWithTheWholeList() throws Exception {
+        Map<Integer, JsonObject> accounts = morePatients();
+        try {
+            Activity home = patientsTab();
+            SearchView search = searchView(home);
+            search.setIconified(false);
+            search.setQuery("ong", false);
+            Device.waitFor("the match", () -> "David Ong".equals(names(home)));
+            toTheEnd(home);
+            Device.settle();
+            Device.settle();
+            assertEquals("David Ong", names(home));
+        } finally {
+            accounts.keySet().removeIf(id -> id > 1000);
+        }
+    }
+
+    /** Job 23: a next page that the unreachable server didn't give is told, and comes at the next scroll to the end. */
+    @Test
+    public void aNextPageThatFailedComesAtTheNextScroll() throws Exception {
+        Map<Integer, JsonObject> accounts = morePatients();
+        try {
+            Activity home = patientsTab();
+            StandInServer.outage(true);
+            try {
+                toTheEnd(home);
+                Device.waitFor("the notice", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                StandInServer.outage(false);
+            }
+            Device.waitFor("the next page", () -> {
+                toTheEnd(home);
+                return names(home).endsWith("Patient 13");
+            });
+        } finally {
+            accounts.keySet().removeIf(id -> id > 1000);
+        }
     }
 
     /** Job 24: the profile tab shows the patient's profile and record. */
@@ -237,6 +301,46 @@ public class PatientsTest {
         Activity profile = Device.next(home);
         Device.waitFor("the profile", () -> Device.screen(profile).contains("[etGender]"));
         return profile;
+    }
+
+    /** The patients the list shows, once it has its answer after the doctor opened this one's profile and came back. */
+    private static String shownAfterAVisitTo(Activity home, String name) {
+        Device.tapText(home, name);
+        Activity profile = Device.next(home);
+        profile.finish();
+        Device.back(profile);
+        Device.waitFor("the list again", () -> home.findViewById(R.id.patProgressBar).getVisibility() == View.GONE);
+        return names(home);
+    }
+
+    private static String names(Activity home) {
+        return Device.screen(home).lines().filter(line -> line.startsWith("  [docName] ")).map(line -> line.substring(12))
+                .collect(Collectors.joining(", "));
+    }
+
+    /** The patients list scrolled to its last row, and a swipe on past it. */
+    private static void toTheEnd(Activity home) {
+        RecyclerView list = home.findViewById(R.id.rvPatientsList);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollBy(0, list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Thirteen more patients of Central Clinic on the server (Patient 1 to 13), so that the list has a second page. */
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, JsonObject> morePatients() throws ReflectiveOperationException {
+        Object store = field(StandInServer.class, field(StandInServer.class, null, "current"), "store");
+        Map<Integer, JsonObject> accounts = (Map<Integer, JsonObject>) field(store.getClass(), store, "accounts");
+        for (int i = 1; i <= 13; i++) {
+            JsonObject patient = accounts.get(41).deepCopy();
+            patient.addProperty("id", 1000 + i);
+            patient.addProperty("first_name", "Patient");
+            patient.addProperty("last_name", String.valueOf(i));
+            patient.addProperty("email", "patient" + i + "@patients.example");
+            accounts.put(1000 + i, patient);
+        }
+        return accounts;
     }
 
     private static SearchView searchView(Activity home) {

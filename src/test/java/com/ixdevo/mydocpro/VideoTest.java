@@ -97,6 +97,15 @@ public class VideoTest {
         assertTrue(Device.screen(identity), Device.screen(identity).contains("[etFirstName] Carol\n  [etLastName] Ng\n  [etIdentitficationNumber] S9001234D"));
     }
 
+    /** Job 21: a confirmed appointment that ended days ago shows as confirmed, not as one to enter or wait in. */
+    @Test
+    public void aConfirmedAppointmentLongPastIsNotOpen() {
+        Others.server("seed-token-doctor-11", "PUT", "api/v2/appointments/501", "status=confirmed");
+        Activity home = videoCalls(Device.home());
+        String list = Device.screen(home);
+        assertTrue(list, list.contains("[ProName] Ms Emma Lee\n  [episodeId] Episode ID: 102\n  [Status] Confirmed"));
+    }
+
     /**
      * Job 21's empty list and job 22 without a rule: a doctor with no appointments is pointed to the consult
      * hours; his first hours are saved as a new weekly rule, and the More tab's entry shows them.

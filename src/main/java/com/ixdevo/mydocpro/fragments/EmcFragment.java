@@ -88,14 +88,14 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
               if (file != null && file.isSuccess()) {
                 if (file.getData().size() > 0) {
 
+                  // A load lists the answer's files alone, also when the view is built again.
+                  emcFiles.clear();
                   for (EMCData data : file.getData()) {
                     if (data.getUrl() != null && !data.getUrl().equalsIgnoreCase("")) {
                       emcFiles.add(data);
                     }
                   }
 
-                  // Reverses the whole accumulated list, so items from earlier loads are reordered
-                  // as well.
                   Collections.reverse(emcFiles);
                   adapter =
                       new EmcAdapter(

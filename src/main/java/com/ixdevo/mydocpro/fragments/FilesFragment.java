@@ -83,6 +83,7 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
       pageTitle = bundle.getString("pageTitle");
     }
 
+    // Kept for the load's callback, which may come after the fragment has left its screen.
     context = getContext();
     recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_emclist);
     emptyView = (TextView) rootView.findViewById(R.id.empty_view);
@@ -143,6 +144,8 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
               if (file.isSuccess()) {
                 if (file.getData().size() > 0) {
                   int index = 0;
+                  // A load lists the answer's files alone, also when the view is built again.
+                  files.clear();
                   for (EMCData data : file.getData()) {
 
                     // Entries with a null or empty url are skipped. index starts at 1, so
@@ -150,15 +153,13 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
                     if(data.getUrl() != null && !data.getUrl().equalsIgnoreCase("")) {
                       index++;
                       filesById.put(index, data);
-                      // files is never cleared, so every successful load appends to what is
-                      // already listed.
                       files.add(data);
                     }
                   }
                   adapter =
                       new AllFilesAdapter(
                           files,
-                          getContext(),
+                          context,
                           new FileClickListener() {
                             @Override
                             public void onFileClick(String url1, String file_type) {
@@ -210,12 +211,12 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
                 JSONObject jobjError = new JSONObject(response.errorBody().string());
                 LogUtils.logVerbose("Get Doctor Profile", jobjError.getString("message"));
                 Toast.makeText(
-                        getContext(),
+                        context,
                         jobjError.getString("message"),
                         Toast.LENGTH_LONG)
                     .show();
               } catch (Exception e) {
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
               }
             }
           }

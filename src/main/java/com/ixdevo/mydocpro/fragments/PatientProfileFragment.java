@@ -178,6 +178,16 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                         if (patProfileResponse.getData().getImage_url() != null) {
                             imageUrl = patProfileResponse.getData().getImage_url();
                         }
+                        mobileField.setText(patProfileResponse.getData().getContact());
+
+                        if (patProfileResponse.getData().getEmergency_contacts() != null && patProfileResponse.getData().getEmergency_contacts().size() > 0)
+                            showEmergencyContacts(patProfileResponse.getData().getEmergency_contacts());
+                        else
+                            noEmergencyContactText.setVisibility(View.VISIBLE);
+                        if (patProfileResponse.getData().getIdentities().size() > 0)
+                            showGovIds(patProfileResponse.getData().getIdentities());
+                        else
+                            noGovIdText.setVisibility(View.VISIBLE);
                     } else {
                         // pick default avatar by gender
                         defaultAvatarRes = 0;
@@ -193,16 +203,6 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                             defaultAvatarRes = R.drawable.patient_m;
                         }
                     }
-                    mobileField.setText(patProfileResponse.getData().getContact());
-
-                    if (patProfileResponse.getData().getEmergency_contacts() != null && patProfileResponse.getData().getEmergency_contacts().size() > 0)
-                        showEmergencyContacts(patProfileResponse.getData().getEmergency_contacts());
-                    else
-                        noEmergencyContactText.setVisibility(View.VISIBLE);
-                    if (patProfileResponse.getData().getIdentities().size() > 0)
-                        showGovIds(patProfileResponse.getData().getIdentities());
-                    else
-                        noGovIdText.setVisibility(View.VISIBLE);
                 } else {
                     try {
                         // The error body is expected to be JSON with a "message" key. A null body,

@@ -366,7 +366,8 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (!view.canScrollList(View.SCROLL_INDICATOR_BOTTOM) && scrollState == SCROLL_STATE_IDLE) {
                     LogUtils.logInfo("data",String.valueOf(listView.getLastVisiblePosition()));
-                    if (app.pendingFetches.get("patient") != null) {
+                    // Only the home screen pages the consults; a patient's consults come whole.
+                    if (context instanceof ProfessionalEpisodeActivity && app.pendingFetches.get("patient") != null) {
                         // Compared with the last index of app.diaryConversations. With 30
                         // conversations loaded, this fires only when position 29 is the last
                         // visible row.
@@ -379,8 +380,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
                                 listView.addFooterView(footerView);
                                 PEPFetch aPEPFetch = app.pendingFetches.get("patient");
                                 // Requests the page after the pending one, 15 items, under a fresh
-                                // lowercase UUID. From page 2 this asks for page 3. The context
-                                // must be a ProfessionalEpisodeActivity.
+                                // lowercase UUID. From page 2 this asks for page 3.
                                 PEPFetch pepFetch = new PEPFetch(UUID.randomUUID().toString().toLowerCase(), "dir", "patient", false, aPEPFetch.getPage() + 1, 15);
                                 ((ProfessionalEpisodeActivity) context).handleFetch(pepFetch);
                             }

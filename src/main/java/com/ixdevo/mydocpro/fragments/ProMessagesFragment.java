@@ -221,8 +221,8 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
     }
 
     /**
-     * The positive button opens a prefilled support email. Both buttons clear errorDialog, which
-     * allows the next reportServerError call to show a new dialog.
+     * The positive button opens a prefilled support email. Both buttons, Back and a tap outside clear
+     * errorDialog, which allows the next reportServerError call to show a new dialog.
      */
     private void showServerErrorDialog(final String issueRef) {
         String message = "Acme Messaging Server reported an unexpected problem (" + issueRef + "). " +
@@ -249,6 +249,12 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                ProMessagesFragment.this.errorDialog = null;
+            }
+        });
+        this.errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 ProMessagesFragment.this.errorDialog = null;
             }
         });

@@ -117,13 +117,16 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Returns the screen to its loading state. It touches emptyView, patientsList and loadingBar,
-     * so it must not run before onCreateView() has built the view.
+     * so it must not run before onCreateView() has built the view. The paging state goes with the
+     * rows, so a search's answer is not paged on with the plain list's pages.
      */
     public void clearList(){
         if(emptyView.getVisibility() == View.VISIBLE){
             emptyView.setVisibility(View.GONE);
         }
         patients.clear();
+        lastPage = 0;
+        currentPage = 0;
         patientsList.removeAllViewsInLayout();
         if(patientsCall != null){
             patientsCall.cancel();
@@ -165,9 +168,16 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
         patientsCall.enqueue(new Callback<PatientDataResponse>() {
             @Override
             public void onFailure(Call<PatientDataResponse> call, Throwable t) {
-                // Only cancellation is logged. Other failures change no view.
+                // As after an answer, the next scroll to the bottom may request the page again.
+                // Cancellation is only logged; other failures end the spinners and say so.
+                loadingMore = false;
                 if(call.isCanceled()){
                     LogUtils.logError("ProPatientsFragment", "request cancelled ");
+                }else{
+                    loadingBar.setVisibility(View.GONE);
+                    patientAdapter.notifyDataSetChanged();
+                    patientAdapter.hideLoading();
+                    Toast.makeText(context, context.getString(R.string.unknownerrormsg), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -318,6 +328,8 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
     }
 
     public void searchPatients(int page, final String query){
+        // Recorded for onResume(), which reruns a search and reloads the plain list after an empty one.
+        searchQuery = query;
         // groupId 0 searches across the whole account; any other value searches within that group.
         if(groupId == 0) {
             searchCall = patientApi.getSearchAllPatients(SessionHolder.getCurrentUser().getAccount().getId(), page, query);
@@ -327,10 +339,8 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
             searchParams.put("page", page);
             searchParams.put("pagesize", 15);
             searchParams.put("account", SessionHolder.getCurrentUser().getAccount().getId());
-            // searchQuery is recorded only in this branch and only for a non-empty query.
             if(!query.equalsIgnoreCase("")){
                 searchParams.put("search", query);
-                searchQuery = query;
             }
             searchParams.put("search_direction", "desc");
             searchParams.put("type[]","patient");
@@ -343,8 +353,12 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
             public void onFailure(Call<PatientDataResponse> call, Throwable t) {
                 if(call.isCanceled()){
                     LogUtils.logError("ProPatientsFragment", "request cancelled ");
-                }else if (t.getCause() != null) {
-                    LogUtils.logError("ProPatientsFragment", "ProPatientFragment "+t.getCause().toString());
+                }else{
+                    if (t.getCause() != null) {
+                        LogUtils.logError("ProPatientsFragment", "ProPatientFragment "+t.getCause().toString());
+                    }
+                    loadingBar.setVisibility(View.GONE);
+                    Toast.makeText(context, context.getString(R.string.unknownerrormsg), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -349,6 +349,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                         if (app.groupsByChatId.get(app.currentChatId) != null && app.groupsByChatId.get(app.currentChatId).getPayload() != null) {
                             if (app.userGroupsById.get(app.currentChatId) != null) {
                                 display_name = app.userGroupsById.get(app.currentChatId).getPayload().getDisplay_name();
+                            } else {
+                                for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().size(); ++i) {
+                                    String user = app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().get(i);
+                                    LogUtils.logInfo("ProChatView", "user=" + user);
+                                    if (app.userGroupsById.get(user) != null) {
+                                        selectedUsers.add(user);
+                                    }
+                                }
                             }
 
                             Intent referralViewIntent = new Intent(getActivity(), ReferralViewActivity.class);
@@ -357,14 +365,6 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                             referralViewIntent.putExtra("doctorName", display_name);
                             startActivity(referralViewIntent);
 
-                        } else {
-                            for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().size(); ++i) {
-                                String user = app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().get(i);
-                                LogUtils.logInfo("ProChatView", "user=" + user);
-                                if (app.userGroupsById.get(user) != null) {
-                                    selectedUsers.add(user);
-                                }
-                            }
                         }
 
                         dialog.cancel();
@@ -442,10 +442,16 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             mediaRecorder.setOutputFile(audioFilePath);
             mediaRecorder.prepare();
             mediaRecorder.start();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // Nothing is recording: the recorder goes, and the screen shows it is off.
+            mediaRecorder.release();
+            mediaRecorder = null;
+            dbIndicator1.setBackgroundResource(R.drawable.ic_db_0_normal);
+            dbIndicator2.setBackgroundResource(R.drawable.ic_db_0_normal);
+            dbIndicator3.setBackgroundResource(R.drawable.ic_db_0_normal);
+            dbIndicator4.setBackgroundResource(R.drawable.ic_db_0_normal);
+            audioRecordButton.setActivated(false);
         }
     }
 
@@ -861,12 +867,8 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                                     }
 
 
-                                    // This is rewritten for every feature in the loop, so only the
-                                    // last feature in the list decides hasCloseReason.
                                     if (gf.getName().equalsIgnoreCase(getResources().getString(R.string.close_reason_label))) {
                                         hasCloseReason = true;
-                                    } else {
-                                        hasCloseReason = false;
                                     }
 
                                 }
@@ -1535,9 +1537,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 e.printStackTrace();
             }
 
+            // A pick that is no picture, or one that cannot be read, sends nothing.
+            if (bmp == null)
+                return;
+
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // bmp must be non-null here. The check at 1406 only guards the recycle, which runs
-            // after the PNG bytes are already in baos.
             bmp.compress(Bitmap.CompressFormat.PNG, 30, baos);
 
             img_str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -1554,9 +1558,6 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             uploadFile(params, "image");
 
 
-
-            if (bmp == null)
-                return;
 
             bmp.recycle();
 

@@ -111,12 +111,13 @@ public class VideoCallsFragment extends androidx.fragment.app.Fragment{
                                         // Milliseconds until the start time. This is negative once
                                         // the start time has passed.
                                         long diff = appointment.getstartAt().getTime() - now.getTime();
-                                        // This keeps only the minutes part of the gap. For
-                                        // example, 12 minutes ahead is 720000 ms, which gives 12;
-                                        // 75 minutes ahead gives 15. A start already past gives a
-                                        // negative value, which passes the < 10 test.
-                                        long diffMinutes = diff / (60 * 1000) % 60;
-                                            if (diffMinutes < 10 && diffMinutes <= appointment.getDuration()) {
+                                        // The whole gap in minutes. For example, 12 minutes
+                                        // ahead is 720000 ms, which gives 12; 75 minutes ahead
+                                        // gives 75. A start already past gives a negative value,
+                                        // and such a consult counts until its duration (minutes)
+                                        // has gone by.
+                                        long diffMinutes = diff / (60 * 1000);
+                                            if (diffMinutes < 10 && -diffMinutes <= appointment.getDuration()) {
                                                 // A join link is set only when a consultation
                                                 // session exists. Without one, the consult shows as
                                                 // waiting.
@@ -230,6 +231,8 @@ public class VideoCallsFragment extends androidx.fragment.app.Fragment{
                 }
             }
         });
+        // The list loads from the first page on, also when the view is built again.
+        consults.clear();
         // The progress bar is shown only when nothing has loaded yet and loading is still enabled.
         if(consults.size() == 0 && loadEnabled && progressBar.getVisibility() == View.GONE){
             progressBar.setVisibility(View.VISIBLE);
