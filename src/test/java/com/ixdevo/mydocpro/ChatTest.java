@@ -207,6 +207,9 @@ public class ChatTest {
             Activity chat = openCarolsConsult();
             int images = sent(CAROL_FEVER, "image");
 
+            attach(chat, R.id.photo_library); // a picture gone meanwhile: nothing to send
+            answer(chat, new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gone.png"))));
+
             File picture = new File(chat.getCacheDir(), "rash.png");
             Files.write(picture.toPath(), PNG);
             attach(chat, R.id.photo_library);
@@ -359,7 +362,7 @@ public class ChatTest {
         assertEquals("pdf", viewer.getIntent().getStringExtra("filetype"));
     }
 
-    /** The server's error frame: the socket connects anew, and the Messages tab reports the error. */
+    /** The server's error frame: the socket connects anew, and the Messages tab reports the error, each time. */
     @Test
     public void anErrorFrameMakesTheSocketReconnect() {
         Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
@@ -370,6 +373,7 @@ public class ChatTest {
         chatService().sendMessage(new PEPMessage("group_nobody_999@muc.chat.example", "hello?", "text", UUID.randomUUID().toString()));
         Device.waitFor("the server's error reported", () -> Device.dialogText() != null);
         assertTrue(Device.dialogText().contains("(MSG-403)"));
+        Device.dialog().cancel(); // Back
 
         List<String> received = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -382,6 +386,8 @@ public class ChatTest {
         Device.waitFor("a message on the new connection", () -> Device.screen(home).contains("Still there?"));
         Device.settle();
         assertEquals("one connection, each message once", new HashSet<>(received).size(), received.size());
+        chatService().sendMessage(new PEPMessage("group_nobody_999@muc.chat.example", "hello?", "text", UUID.randomUUID().toString()));
+        Device.waitFor("the next error reported", () -> Device.dialogText() != null);
     }
 
     /** A lost network closes the socket until the network is back; a chat service that ends leaves none open. */

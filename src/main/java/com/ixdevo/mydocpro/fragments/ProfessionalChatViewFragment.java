@@ -76,6 +76,7 @@ import com.ixdevo.mydocpro.models.UploadResponse;
 import com.ixdevo.mydocpro.utils.AlertUtils;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.BitmapLoader;
+import com.ixdevo.mydocpro.utils.DateUtils;
 import com.ixdevo.mydocpro.utils.FilePathResolver;
 import com.ixdevo.mydocpro.utils.LogUtils;
 import com.ixdevo.mydocpro.utils.NetworkUtils;
@@ -349,6 +350,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                         if (app.groupsByChatId.get(app.currentChatId) != null && app.groupsByChatId.get(app.currentChatId).getPayload() != null) {
                             if (app.userGroupsById.get(app.currentChatId) != null) {
                                 display_name = app.userGroupsById.get(app.currentChatId).getPayload().getDisplay_name();
+                            } else {
+                                for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().size(); ++i) {
+                                    String user = app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().get(i);
+                                    LogUtils.logInfo("ProChatView", "user=" + user);
+                                    if (app.userGroupsById.get(user) != null) {
+                                        selectedUsers.add(user);
+                                    }
+                                }
                             }
 
                             Intent referralViewIntent = new Intent(getActivity(), ReferralViewActivity.class);
@@ -357,14 +366,6 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                             referralViewIntent.putExtra("doctorName", display_name);
                             startActivity(referralViewIntent);
 
-                        } else {
-                            for (int i = 0; i < app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().size(); ++i) {
-                                String user = app.groupsByChatId.get(app.currentChatId).getPayload().getMembers().get(i);
-                                LogUtils.logInfo("ProChatView", "user=" + user);
-                                if (app.userGroupsById.get(user) != null) {
-                                    selectedUsers.add(user);
-                                }
-                            }
                         }
 
                         dialog.cancel();
@@ -442,10 +443,16 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             mediaRecorder.setOutputFile(audioFilePath);
             mediaRecorder.prepare();
             mediaRecorder.start();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // Nothing is recording: the recorder goes, and the screen shows it is off.
+            mediaRecorder.release();
+            mediaRecorder = null;
+            dbIndicator1.setBackgroundResource(R.drawable.ic_db_0_normal);
+            dbIndicator2.setBackgroundResource(R.drawable.ic_db_0_normal);
+            dbIndicator3.setBackgroundResource(R.drawable.ic_db_0_normal);
+            dbIndicator4.setBackgroundResource(R.drawable.ic_db_0_normal);
+            audioRecordButton.setActivated(false);
         }
     }
 
@@ -861,12 +868,8 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                                     }
 
 
-                                    // This is rewritten for every feature in the loop, so only the
-                                    // last feature in the list decides hasCloseReason.
                                     if (gf.getName().equalsIgnoreCase(getResources().getString(R.string.close_reason_label))) {
                                         hasCloseReason = true;
-                                    } else {
-                                        hasCloseReason = false;
                                     }
 
                                 }
@@ -1124,9 +1127,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     doctorEmail = "&doctoremail=" + SessionHolder.userData.getAccount().getEmail();
                     doctorName = "&doctorname=" + URLEncoder.encode(SessionHolder.userData.getAccount().getFirst_name() + " " + SessionHolder.userData.getAccount().getLast_name(), "UTF-8");
 
-                    SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.ENGLISH);
+                    SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
                     try {
-                        Date consultDates = parseFormat.parse(chat.getCreated_at());
+                        Date consultDates = parseFormat.parse(DateUtils.toMillis(chat.getCreated_at()));
                         String formattedTime = formatDate(consultDates);
                         consultDate = "&consultdate=" +
                                 URLEncoder.encode(formattedTime, "UTF-8");
@@ -1535,9 +1538,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 e.printStackTrace();
             }
 
+            // A pick that is no picture, or one that cannot be read, sends nothing.
+            if (bmp == null)
+                return;
+
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // bmp must be non-null here. The check at 1406 only guards the recycle, which runs
-            // after the PNG bytes are already in baos.
             bmp.compress(Bitmap.CompressFormat.PNG, 30, baos);
 
             img_str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -1554,9 +1559,6 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             uploadFile(params, "image");
 
 
-
-            if (bmp == null)
-                return;
 
             bmp.recycle();
 
