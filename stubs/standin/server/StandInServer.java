@@ -71,6 +71,9 @@ public final class StandInServer {
         }
     }
 
+    /** A path (e.g. "/api/v2/public/icd10") whose answers wait while it is set: a slow network for that call. */
+    public static volatile String held;
+
     /** The base URL, e.g. http://127.0.0.1:8080, for the app's setting mydocpro.server. */
     public String url() {
         return store.base;
@@ -192,6 +195,7 @@ public final class StandInServer {
     private NanoHTTPD.Response answer(NanoHTTPD.IHTTPSession session) {
         Res res;
         try {
+            while (session.getUri().equals(held)) Thread.sleep(20);
             Req req = new Req(session.getMethod().name(), session.getUri(), session.getParameters(), body(session));
             Map<String, String> headers = session.getHeaders();
             String auth = headers.getOrDefault("authorization", "");

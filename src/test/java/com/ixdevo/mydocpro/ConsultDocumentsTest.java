@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import standin.server.StandInServer;
 
 /**
  * Issue 13: a consult's settings (close with a reason and reopen, eMC, case note with ICD-10 codes),
@@ -133,6 +139,26 @@ public class ConsultDocumentsTest {
         assertTrue(Device.screen(profile).contains("[emcID] emc-800.pdf"));
     }
 
+    /** Job 40's dates: the days run from the start date picked, and a picked end date counts the start as day one. */
+    @Test
+    public void medicalCertificateDates() {
+        Activity settings = settings(openChat(Device.home(), "Carol Ng: fever"));
+        Device.tap(settings, R.id.btnIssueEmc);
+        Activity emc = Device.next(settings);
+        Spinner days = emc.findViewById(R.id.days_spinner);
+        days.setSelection(2);
+        Device.settle();
+        pickDate(emc, R.id.start_date_text, 3);
+        days.setSelection(3);
+        Device.settle();
+        assertEquals(day(3), Device.text(emc, R.id.start_date_text));
+        assertEquals(day(5), Device.text(emc, R.id.end_date_text));
+
+        pickDate(emc, R.id.end_date_text, 9);
+        assertEquals(7, days.getSelectedItemPosition());
+        assertEquals(day(9), Device.text(emc, R.id.end_date_text));
+    }
+
     /**
      * Job 41: a case note with an ICD-10 code chosen down the category chain is written, then revised (the
      * second save is a new revision of the same note), and its last revision shows from the patient's profile.
@@ -213,6 +239,51 @@ public class ConsultDocumentsTest {
         } finally {
             Others.server(david, "DELETE", "api/v2/accounts/episodes/" + consult, null);
         }
+    }
+
+    /**
+     * Job 41 on a poor network: categories that arrive after a search's results leave them, and the code
+     * ticked there is kept on Save; Done on billing codes that could not load closes with the codes as they were.
+     */
+    @Test
+    public void theIcd10ChooserOnAPoorNetwork() throws Exception {
+        Activity settings = settings(openChat(Device.home(), "Carol Ng: fever"));
+        Activity diagnosis;
+        StandInServer.held = "/api/v2/public/icd10";
+        try {
+            Device.tap(settings, R.id.txtSelectDiagnosis);
+            diagnosis = Device.next(settings);
+            androidx.appcompat.widget.Toolbar bar = diagnosis.findViewById(R.id.action_bar);
+            ((androidx.appcompat.widget.SearchView) bar.getMenu().findItem(R.id.search).getActionView()).setQuery("gastro", false);
+            check(diagnosis, "A09.0");
+        } finally {
+            StandInServer.held = null;
+        }
+        Device.settle();
+        Device.settle();
+        shadowOf(diagnosis).clickMenuItem(R.id.btnSave);
+        Device.returnResult(diagnosis, settings);
+        String chosen = "A09.0 Other and unspecified gastroenteritis and colitis of infectious origin";
+        assertEquals(chosen, Device.text(settings, R.id.txtSelectDiagnosis));
+
+        Device.tap(settings, R.id.txtSelectDiagnosis);
+        Activity again = Device.next(settings);
+        Activity subcategories = choose(again, "Diseases of the respiratory system");
+        Activity codes = choose(subcategories, "Acute upper respiratory infections");
+        Activity billing;
+        StandInServer.outage(true);
+        try {
+            billing = choose(codes, "Acute pharyngitis");
+            Device.settle();
+        } finally {
+            StandInServer.outage(false);
+        }
+        shadowOf(billing).clickMenuItem(R.id.btnDone);
+        Device.returnResult(billing, codes);
+        Device.returnResult(codes, subcategories);
+        Device.returnResult(subcategories, again);
+        Device.returnResult(again, settings);
+        assertEquals(chosen, Device.text(settings, R.id.txtSelectDiagnosis));
     }
 
     /** Job 41: the consult's note fills the form; a revision the server refuses shows its message. */
@@ -364,6 +435,23 @@ public class ConsultDocumentsTest {
         ShadowToast.reset();
         Device.tap(settings, R.id.btnSaveCaseNote);
         Device.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** The day so many days from today, as the date fields show it. */
+    private static String day(int fromToday) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, fromToday);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime());
+    }
+
+    /** Taps the date field and picks the day so many days from today in its dialog. */
+    private static void pickDate(Activity screen, int field, int fromToday) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, fromToday);
+        Device.tap(screen, field);
+        ((DatePickerDialog) Device.dialog()).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        Device.settle();
     }
 
     /** Taps a row of the ICD-10 list on screen: the next screen of the chain. */

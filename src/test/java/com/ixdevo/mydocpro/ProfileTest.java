@@ -3,6 +3,7 @@ package com.ixdevo.mydocpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+
+import standin.server.StandInServer;
 
 /** Issue 14: my profile and account (jobs 31-34). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,31 @@ public class ProfileTest {
         Device.waitFor("the new specialty", () -> Device.text(profile, R.id.txtSpl).equals("General Practice,Dermatology"));
     }
 
+    /** Job 32 (the third doctor): a save that does not reach the server, then another tick and a save keep both. */
+    @Test
+    public void pickSpecialtiesAgainAfterASaveFails() throws Exception {
+        Activity splash = Device.launch();
+        Device.returnResult(Device.logIn(splash, "dr.wong@mydocpro.example", "Doctor#2024"), splash);
+        Activity profile = profile(Device.next(splash));
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
+        Activity editor = Device.next(profile);
+        Device.tap(editor, R.id.txtSpl);
+        Activity specialties = Device.next(editor);
+        row(specialties, "Dermatology").findViewById(R.id.cb_SpecandLang).performClick();
+        StandInServer.outage(true);
+        try {
+            assertTrue(shadowOf(specialties).clickMenuItem(R.id.btnSave));
+            Device.settle();
+        } finally {
+            StandInServer.outage(false);
+        }
+        assertFalse(specialties.isFinishing());
+        row(specialties, "Psychiatry").findViewById(R.id.cb_SpecandLang).performClick();
+        assertTrue(shadowOf(specialties).clickMenuItem(R.id.btnSave));
+        Device.returnResult(specialties, editor);
+        assertEquals("Paediatrics,Dermatology,Psychiatry", Device.text(editor, R.id.txtSpl));
+    }
+
     /**
      * Job 33: the second doctor changes the password from the More tab; the stored session still signs in, and
      * after logging out the new password logs in.
@@ -128,9 +156,12 @@ public class ProfileTest {
         assertTrue(Device.logIn(Device.launch(), "dr.lim@mydocpro.example", "Heart#2025").isFinishing());
     }
 
-    /** Job 33's checks: empty fields, the password rule, a confirmation that differs, a wrong current password. */
+    /**
+     * Job 33's checks: empty fields, the password rule, a confirmation that differs, a wrong current password, a
+     * change that does not reach the server.
+     */
     @Test
-    public void passwordErrors() {
+    public void passwordErrors() throws Exception {
         Activity home = Device.home();
         Activity screen = changePassword(home, "", "", "");
         assertEquals("Required", ((EditText) screen.findViewById(R.id.editTextOldPass)).getError());
@@ -146,6 +177,16 @@ public class ProfileTest {
 
         save(screen, "Wrong#2024", "Heart#2025", "Heart#2025");
         Device.waitFor("the server's answer", () -> "The current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        StandInServer.outage(true);
+        try {
+            save(screen, "Doctor#2024", "Heart#2025", "Heart#2025");
+            Device.waitFor("the failure", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.outage(false);
+        }
+        assertNull(Device.dialog());
         assertFalse(screen.isFinishing());
     }
 

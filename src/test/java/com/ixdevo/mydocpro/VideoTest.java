@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -314,6 +316,22 @@ public class VideoTest {
         String shown = Device.screen(again);
         assertTrue(shown, shown.contains("[txtRuleDays] Mon, Tue, Wed, Thu, Fri, Sat\n  [txtRuleTime] 09:00 - 09:30\n"));
         assertFalse(shown, shown.contains("Mon, Tue, Wed, Thu\n"));
+    }
+
+    /** Job 22 on a device set to 12-hour time in Chinese: an entry opens at its own times, and is saved as it was. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theConsultHoursOnA12HourClockInAnotherLanguage() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+        Activity hours = openHours(Device.home());
+        Device.tapText(hours, "Mon, Tue, Wed, Thu, Fri");
+        Activity rule = Device.next(hours);
+        assertEquals("09:00 AM", ((Spinner) rule.findViewById(R.id.spnFromTime)).getSelectedItem());
+        assertEquals("12:00 PM", ((Spinner) rule.findViewById(R.id.spnToTime)).getSelectedItem());
+        shadowOf(rule).clickMenuItem(R.id.btnSave);
+        Device.returnResult(rule, hours);
+        Device.settle();
+        assertTrue(Device.screen(hours), Device.screen(hours).contains("[txtRuleDays] Mon, Tue, Wed, Thu, Fri\n  [txtRuleTime] 09:00 - 12:00\n"));
     }
 
     private static Activity videoCalls(Activity home) {

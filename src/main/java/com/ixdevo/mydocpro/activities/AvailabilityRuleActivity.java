@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -59,8 +60,8 @@ public class AvailabilityRuleActivity extends BaseActivity {
     private String initialBeginTime;
     private String initialEndTime;
     boolean is24HourFormat = true;
-    SimpleDateFormat timeFormat24h = new SimpleDateFormat("HH:mm");
-    SimpleDateFormat timeFormat12h = new SimpleDateFormat("hh:mm a");
+    SimpleDateFormat timeFormat24h = new SimpleDateFormat("HH:mm", Locale.US);
+    SimpleDateFormat timeFormat12h = new SimpleDateFormat("hh:mm a", Locale.US);
     final Calendar calendar = Calendar.getInstance();
     private int mHour = calendar.get(Calendar.HOUR_OF_DAY);
     private int mMin = calendar.get(Calendar.MINUTE);

@@ -72,11 +72,12 @@ class BillingCodeActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    // Returns the checked billing codes as JSON to the calling activity and closes this screen.
+    // Returns the checked billing codes as JSON to the calling activity and closes this screen;
+    // none when the list never loaded.
     fun logout() {
 
-        val arr=rv_billingcode_list.adapter as ICDBillingCodeAdapter
-        val list=arr.getCheckedCodes()
+        val arr=rv_billingcode_list.adapter as ICDBillingCodeAdapter?
+        val list=arr?.getCheckedCodes() ?: emptyList<ICDCodeData>()
         println(list)
         val gson= Gson()
         // The TypeToken carries the element type List<ICDCodeData>, which a plain List class

@@ -234,6 +234,8 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
                 String error = String.valueOf(t.getCause());
                 LogUtils.logError("ChangePasswordActivity", "registerDeviceCallback " + error);
+                loadingDialog.dismiss();
+                Toast.makeText(context, getString(R.string.unknownerrormsg), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -251,12 +251,13 @@ class DiagnosisActivity : BaseActivity() {
             url += "?provider_id=$providerId"
         }
         icdApi.searchIcdCodes(url).enqueue(object : Callback<ICDData> {
-            // Failures and non-200 responses leave the list empty.
+            // Failures and non-200 responses leave the list empty; a list arriving after search
+            // results were shown leaves those in place.
             override fun onFailure(call: Call<ICDData>, t: Throwable) {
             }
 
             override fun onResponse(call: Call<ICDData>, response: Response<ICDData>) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && !searchResultsShown) {
                     val icdData = response.body()
                     icdList = icdData?.data
 

@@ -143,9 +143,10 @@ public class MedicalCertificateActivity extends BaseActivity {
                     binding.dateLayout.setVisibility(android.view.View.VISIBLE);
                 }
                 selectedPosition = position;
-                // updateEndDate moves the calendar it is given, so a fresh instance keeps the
-                // field calendar untouched.
+                // updateEndDate moves the calendar it is given, so a fresh instance, set to the
+                // start date, keeps the field calendar untouched.
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(startYear, startMonth, startDay);
                 updateEndDate(selectedPosition, calendar);
 
 
@@ -312,16 +313,17 @@ public class MedicalCertificateActivity extends BaseActivity {
 
                 long start = startCalendar.getTime().getTime();
                 long end = endCalendar.getTime().getTime();
-                // Whole days, truncated. Both calendars keep the current time of day, so only the
-                // date part counts. Example: 345,600,000 ms / 86,400,000 = 4, which selects
-                // position 4.
-                long diff = (end - start) / (1000 * 60 * 60 * 24);
+                // Whole days, rounded. Both calendars keep the current time of day, so only the
+                // date part counts, and a daylight-saving change does not cost a day. Example:
+                // 345,600,000 ms / 86,400,000 = 4, which selects position 5, since the start day
+                // counts as day one.
+                long diff = Math.round((end - start) / (1000.0 * 60 * 60 * 24));
                 // An end date on or before the start changes nothing.
                 if (diff > 0) {
                     binding.endDateText.setTextColor(getResources().getColor(R.color.black));
                     // This fires onItemSelected, which rewrites the end date text from the new day
                     // count.
-                    binding.daysSpinner.setSelection((int) diff);
+                    binding.daysSpinner.setSelection((int) diff + 1);
 
                 }
             }

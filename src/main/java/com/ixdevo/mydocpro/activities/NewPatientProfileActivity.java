@@ -55,7 +55,7 @@ public class NewPatientProfileActivity extends BaseActivity {
         patName = getIntent().getStringExtra("patName");
         gender= getIntent().getStringExtra("gender");
         // Defaults to false when the key is absent.
-        patImgAvailable = getIntent().getExtras().getBoolean("mPatimgAvailable");
+        patImgAvailable = getIntent().getBooleanExtra("mPatimgAvailable", false);
 
 
         // Kept in a field so that logout() can return the same bundle given to the fragment.

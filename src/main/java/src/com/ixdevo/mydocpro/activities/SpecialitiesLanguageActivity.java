@@ -212,10 +212,10 @@ public class SpecialitiesLanguageActivity extends BaseActivity {
             case R.id.btnSave:
                 Intent result = new Intent();
                 // On Save, the working selection becomes the new initial selection and is returned
-                // under "selectedValues". selectedItems gets a fresh list so later toggles can't
+                // under "selectedValues". selectedItems gets a copy of it so later toggles can't
                 // alter the list just returned.
                 initialSelection = selectedItems;
-                selectedItems = new ArrayList<>();
+                selectedItems = new ArrayList<>(initialSelection);
                 result.putStringArrayListExtra("selectedValues", initialSelection);
                 // The result is set before the server call. So the caller receives this selection
                 // whenever the screen closes, whether or not the update succeeds.
