@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,10 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import standin.server.StandInServer;
 
 /**
  * Issue 13: a consult's settings (close with a reason and reopen, eMC, case note with ICD-10 codes),
@@ -44,6 +48,8 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultDocumentsTest {
+
+    private static final String PEER_CHAT = "group_p4wz9e_101@muc.chat.example";
 
     @Before
     public void boot() {
@@ -233,7 +239,9 @@ public class ConsultDocumentsTest {
 
     /**
      * Job 15: from a one-to-one chat with a peer (opened from the peer's profile; its settings list the peer),
-     * a referral with a PDF attachment; without the patient's consent nothing is sent; with it the attachment is uploaded and the
+     * a referral with a PDF attachment; a picture, document or recording that can't be read is left out;
+     * without the patient's consent nothing is sent; with the server out of reach the referral, and then its
+     * attachment, fail with a notice and the form stays; once it is back the attachment is uploaded and the
      * referral arrives in their one-to-one chat.
      */
     @Test
@@ -270,12 +278,16 @@ public class ConsultDocumentsTest {
         Device.type(referral, R.id.patient_name, "Tom Goh");
         Device.type(referral, R.id.contact_info, "+6590001111");
         Device.type(referral, R.id.referral_note, "Palpitations on exertion; ECG attached.");
+        Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.png"));
+        attach(referral, R.id.photo_library, new Intent().setData(gone));
+        attach(referral, R.id.pdf_file, new Intent().setData(gone));
+        // The host's recorder (Robolectric's MediaRecorder) writes no file, so the recording can't be read either.
         Device.tap(referral, R.id.add_attachment);
-        Device.dialog().findViewById(R.id.pdf_file).performClick();
-        Intent picker = shadowOf(referral).getNextStartedActivity();
-        File ecg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ecg.pdf");
-        Files.write(ecg.toPath(), "%PDF-1.4\n%%EOF\n".getBytes("ISO-8859-1"));
-        shadowOf(referral).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ecg)));
+        Device.dialog().findViewById(R.id.audio_recorder).performClick();
+        Device.tap(referral, R.id.audio_record);
+        Device.tap(referral, R.id.audio_record);
+        Device.tap(referral, R.id.audio_send);
+        assertFalse(Device.screen(referral), Device.screen(referral).contains("[txtAttachmentId]"));
 
         shadowOf(referral).clickMenuItem(R.id.btnRefer);
         Device.settle();
@@ -284,6 +296,16 @@ public class ConsultDocumentsTest {
         assertFalse(referral.isFinishing());
 
         referral.findViewById(R.id.consent_check_box).performClick();
+        File ecg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ecg.pdf");
+        Files.write(ecg.toPath(), "%PDF-1.4\n%%EOF\n".getBytes("ISO-8859-1"));
+        StandInServer.outage(true);
+        try {
+            referUnreached(referral);
+            attach(referral, R.id.pdf_file, new Intent().setData(Uri.fromFile(ecg)));
+            referUnreached(referral);
+        } finally {
+            StandInServer.outage(false);
+        }
         shadowOf(referral).clickMenuItem(R.id.btnRefer);
         Device.returnResult(referral, direct);
         tapButtonOf(direct, "You have referred Tom Goh to Dr Ben Lim", "View Referral");
@@ -291,9 +313,18 @@ public class ConsultDocumentsTest {
         assertTrue(Device.screen(sent), Device.screen(sent).matches("(?s).*\\[txtAttachmentId\\] http\\S+/api/v2/media/message/\\S+\\.pdf.*"));
     }
 
-    /** Job 14: a referral received in a chat shows read-only, and its attachment opens as a PDF. */
+    /**
+     * Job 14: a referral received in a chat shows read-only, and its attachment opens as a PDF; a text
+     * attachment of another opens in the device's viewer at its web address.
+     */
     @Test
     public void viewAReceivedReferral() {
+        Others.Peer lim = new Others.Peer(Others.token("dr.lim@mydocpro.example"));
+        String notes = lim.share(PEER_CHAT, "history.txt", "Palpitations since May.".getBytes());
+        lim.post(PEER_CHAT, "{\"type\":\"referral\",\"referral\":{\"patient_name\":\"Mei Ling\",\"patient_consented\":\"Yes\","
+                + "\"contact\":\"+6590002222\",\"notes\":\"History attached.\",\"attachments\":[{\"filename\":\"" + notes + "\",\"type\":\"document\"}],"
+                + "\"referrer\":{\"title\":\"Dr\",\"first_name\":\"Ben\",\"last_name\":\"Lim\",\"chat_id_username\":\"doctor_12@chat.example\"},"
+                + "\"referree\":{\"title\":\"Dr\",\"first_name\":\"Alice\",\"last_name\":\"Tan\",\"chat_id_username\":\"doctor_11@chat.example\"}}}", "json");
         Activity home = Device.home();
         Device.tap(home, R.id.navigation_messages);
         Activity chat = openChat(home, "Dr Alice Tan & Dr Ben Lim");
@@ -312,6 +343,15 @@ public class ConsultDocumentsTest {
         assertEquals("pdf", viewer.getIntent().getStringExtra("filetype"));
         File pdf = new File(Environment.getExternalStorageDirectory(), "MyDocPro/ecg-41.pdf");
         Device.waitFor("the PDF", () -> pdf.length() > 0);
+        viewer.finish();
+        Device.returnResult(viewer, referral);
+        referral.finish();
+        Device.returnResult(referral, chat);
+
+        tapButtonOf(chat, "Mei Ling has been referred to you by Dr Ben Lim", "View Referral");
+        Activity other = Device.next(chat);
+        Device.tapText(other, "Open");
+        assertEquals(notes, shadowOf(other).getNextStartedActivity().getData().toString());
     }
 
     /** Job 16: lab results list and open the chosen one; radiology results open their report. */
@@ -341,6 +381,23 @@ public class ConsultDocumentsTest {
         assertTrue(report instanceof WebViewActivity);
         File pdf = new File(Environment.getExternalStorageDirectory(), "MyDocPro/xray-42.pdf");
         Device.waitFor("the report", () -> pdf.length() > 0);
+    }
+
+    /** Taps this row of the referral form's attachment dialog; the picker it starts answers with this result. */
+    private static void attach(Activity form, int row, Intent result) {
+        Device.tap(form, R.id.add_attachment);
+        Device.dialog().findViewById(row).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, result);
+    }
+
+    /** Refer, with the server out of reach: the form stays, with no dialog left over it, and says the referral wasn't sent. */
+    private static void referUnreached(Activity form) {
+        ShadowToast.reset();
+        shadowOf(form).clickMenuItem(R.id.btnRefer);
+        Device.waitFor("the notice", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The referral could not be sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(form.isFinishing());
     }
 
     private static Activity openChat(Activity home, String subject) {

@@ -98,7 +98,7 @@ final class Others {
             return url;
         }
 
-        private void post(String chat, String payload, String type) {
+        void post(String chat, String payload, String type) {
             String id = UUID.randomUUID().toString();
             socket.sendText("{\"object_type\":\"message\",\"object_id\":\"" + id + "\",\"to\":\"" + chat + "\",\"payload\":" + payload
                     + ",\"payload_type\":\"" + type + "\"}", true).join();

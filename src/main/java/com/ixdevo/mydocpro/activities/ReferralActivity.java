@@ -98,8 +98,8 @@ public class ReferralActivity extends BaseActivity {
     private Retrofit retrofit;
     /**
      * Each entry is one attachment waiting to upload, with the keys "filename", "type" and "data"
-     * (Base64 content). Entries are added in onActivityResult and emptied when the referral is
-     * submitted.
+     * (Base64 content). Entries are added in onActivityResult and uploaded each time the referral
+     * is submitted.
      */
     private List<HashMap<String, String>> pendingAttachments = new ArrayList<>();
     /**
@@ -267,15 +267,14 @@ public class ReferralActivity extends BaseActivity {
                     // it.
                     progressDialog = ProgressDialog.show(context, "Uploading Attachments", "Please wait...", false);
                     progressDialog.setCancelable(true);
+                    uploadedIds.clear();
                     for (HashMap<String, String> data : pendingAttachments) {
                         FormBody.Builder builder1 = new FormBody.Builder();
-                        // Each map entry is copied into the request builder and then removed
-                        // through the iterator, so every pending map is empty once its request is
-                        // built.
+                        // Each map entry is copied into the request builder; the maps stay whole,
+                        // so a later submit uploads them again.
                         for (Iterator<Map.Entry<String, String>> iteratoR = data.entrySet().iterator(); iteratoR.hasNext(); ) {
                             Map.Entry<String, String> hasmpEntry = iteratoR.next();
                             builder1.add(hasmpEntry.getKey(), hasmpEntry.getValue());
-                            iteratoR.remove();
                         }
 
 
@@ -360,6 +359,9 @@ public class ReferralActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (bm == null) {
+                    return;
+                }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so Bitmap.compress ignores the quality value 30 here.
                 bm.compress(Bitmap.CompressFormat.PNG, 30, baos); //bm is the bitmap object
@@ -387,10 +389,6 @@ public class ReferralActivity extends BaseActivity {
                 attachmentNames.add(fullfilenameArray);
                 logout();
 
-                if (bm == null) {
-                    return;
-                }
-
                 // Frees the pixel memory once the bytes are encoded; the bitmap must not be used
                 // after this.
                 bm.recycle();
@@ -411,7 +409,7 @@ public class ReferralActivity extends BaseActivity {
                 try {
                     inputStream = new FileInputStream(f);
                 } catch (Exception e) {
-
+                    return;
                 }
 
                 // Reads 8 KB at a time until read returns -1. The whole file is held in memory and
@@ -511,6 +509,7 @@ public class ReferralActivity extends BaseActivity {
                     inputStream = context.getContentResolver().openInputStream(selectedUri);
                 } catch (FileNotFoundException e) {
                     LogUtils.logDebug("ReferralActivity", e.getMessage() + e);
+                    return;
                 }
 
                 byte[] buffer = new byte[8192];
@@ -741,8 +740,7 @@ public class ReferralActivity extends BaseActivity {
      */
     void openAttachment(String msgmediaUrl) {
         try {
-            File file = new File(msgmediaUrl);
-            Uri url = Uri.fromFile(file);
+            Uri url = Uri.parse(msgmediaUrl);
             if (msgmediaUrl.contains(".pdf")) {
 
                 AppHelper.openWebView(context, msgmediaUrl, context.getResources().getString(R.string.document_label), "pdf");

@@ -382,7 +382,8 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                 mediaRecorder.setOutputFile(audioFilePath);
                 mediaRecorder.prepare();
                 mediaRecorder.start();
-            } catch (IllegalStateException | IOException e) {
+            } catch (RuntimeException | IOException e) {
+                stopAudioRecording();
             }
 
         } catch (Exception exception) {
@@ -404,7 +405,11 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             binding.audioLevel3.setBackgroundResource(R.drawable.ic_db_0_normal);
             binding.audioLevel4.setBackgroundResource(R.drawable.ic_db_0_normal);
 
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                LogUtils.logThrowable(e);
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             binding.audioRecord.setActivated(false);
@@ -440,6 +445,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (null == bitmap) return;
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so Bitmap.compress ignores the quality value 30 here.
@@ -460,7 +466,6 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
 
 
             // The bitmap is recycled only after its bytes are copied into the encoded string.
-            if (null == bitmap) return;
             bitmap.recycle();
 
         } else if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
@@ -475,6 +480,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                 iStream = new FileInputStream(file);
             } catch (Exception ex) {
                 LogUtils.logDebug("videoinputerror", ex.getMessage());
+                return;
             }
 
             // The stream is read in 8192-byte chunks until read() returns -1 at end of stream.
@@ -571,6 +577,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                         openInputStream(selectedUri);
             } catch (FileNotFoundException e) {
                 LogUtils.logDebug("ReferralViewActivity", e.getMessage() + e);
+                return;
             }
 
             byte[] inputData = new byte[8192];
@@ -677,6 +684,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                     try {
                         iStream = new FileInputStream(fInFile);
                     } catch (Exception ex) {
+                        return;
                     }
 
                     byte[] inputData = new byte[8192];
@@ -809,6 +817,9 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                                             data = response.body();
                                             if (data.isSuccess()) {
                                                 finish();
+                                            } else {
+                                                progressDialog.dismiss();
+                                                Toast.makeText(context, getResources().getString(R.string.api_referral_error_msg), Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             // On the error path, the error body is parsed as JSON
@@ -830,6 +841,8 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onFailure(@NonNull final Call<GeneralResponse> call, @NonNull Throwable t) {
                                         t.getCause();
+                                        progressDialog.dismiss();
+                                        Toast.makeText(context, getResources().getString(R.string.api_referral_error_msg), Toast.LENGTH_LONG).show();
                                     }
                                 }
         );
@@ -881,23 +894,21 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
 
             // Without consent, an alert is shown and nothing is uploaded or sent.
             if (patientConsent.equalsIgnoreCase("Yes")) {
-                progressDialog = ProgressDialog.show(context, "Uploading Attachments", "Please wait...", false);
                 if (attachmentPayloads.size() > 0) {
+                    progressDialog = ProgressDialog.show(context, "Uploading Attachments", "Please wait...", false);
                     // One upload is enqueued per payload, and they all run at the same time.
                     // Responses can arrive in any order, so uploadedIds need not follow the order
                     // of attachmentPayloads. The referral goes out only when the number of
                     // successful uploads equals the number of payloads. A single failed or
                     // unsuccessful upload means the referral is never sent.
+                    uploadedIds.clear();
                     for (HashMap<String, String> hashMap : attachmentPayloads) {
                         FormBody.Builder body = new FormBody.Builder();
-                        // move each field of the attachment into the request body
+                        // copy each field of the attachment into the request body; the map stays
+                        // whole, so a later submit uploads it again
                         for (Iterator<Map.Entry<String, String>> it = hashMap.entrySet().iterator(); it.hasNext(); ) {
                             Map.Entry<String, String> entry = it.next();
                             body.add(entry.getKey(), entry.getValue());
-                            // Each map is emptied as it is copied into the body, but it stays in
-                            // the list. This keeps attachmentPayloads.size() equal to the
-                            // attachment count for the check below.
-                            it.remove();
                         }
                         FormBody multipartbody = body.build();
 
@@ -931,6 +942,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onFailure(Call<UploadResponse> call, Throwable t) {
                                 t.getCause();
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(context, getResources().getString(R.string.api_referral_error_msg), Toast.LENGTH_LONG).show();
                             }
                         });
                     }
