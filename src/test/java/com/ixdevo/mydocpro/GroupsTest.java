@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -39,11 +41,14 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import standin.server.StandInServer;
+
 /** Issue 10: group chats (create, manage) and other professionals (jobs 30, 36, 37). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
     private static final String TAN = "seed-token-doctor-11";
+    private static final String SAVE_ERROR = "An Error has occurced during updating the group. Please try again Later.";
 
     @Before
     public void boot() {
@@ -85,6 +90,35 @@ public class GroupsTest {
                 .getAsJsonObject("data").get("avatar_url").isJsonNull());
         backTo(chat, home);
         assertTrue(listed(home, "Ward round"));
+    }
+
+    /**
+     * Job 36: a gallery picture that can't be read (its file is gone) leaves the new group without one; a Create that
+     * can't reach the server gives the screen back.
+     */
+    @Test
+    public void aNewGroupWithAnUnreadablePictureOrAnUnreachableServer() throws Exception {
+        Activity home = messagesTab(Device.home());
+        Device.tap(home, R.id.fab);
+        Device.tap(home, R.id.fab2);
+        Activity group = Device.next(home);
+        Device.type(group, R.id.groupsubject, "Ward round");
+        Device.tap(group, R.id.txtaddprofessionals);
+        Activity pros = Device.next(group);
+        Device.waitFor("the professionals", () -> Device.screen(pros).contains("Dr Ben Lim"));
+        checkBox(pros, "Dr Ben Lim").performClick();
+        assertTrue(shadowOf(pros).clickMenuItem(R.id.btnDone));
+        Device.returnResult(pros, group);
+        pickPicture(group, new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.png"));
+
+        StandInServer.outage(true);
+        try {
+            assertTrue(shadowOf(group).clickMenuItem(R.id.btnCreate));
+            Device.waitFor("the progress to end", () -> !inProgress());
+        } finally {
+            StandInServer.outage(false);
+        }
+        assertFalse(group.isFinishing());
     }
 
     /**
@@ -258,6 +292,34 @@ public class GroupsTest {
         assertFalse(group.isFinishing());
     }
 
+    /**
+     * Job 37: the owner's Save that fails gives the screen back with the error: a new picture the server refuses (he
+     * left the group on another device meanwhile), a new name while the server can't be reached.
+     */
+    @Test
+    public void anOwnersSaveThatFailsShowsTheError() throws Exception {
+        Activity home = messagesTab(Device.home());
+        JsonObject made = Others.server(TAN, "POST", "api/v2/accounts/episodes", "subject=Ethics+board&type=group&participants[]=12");
+        Activity chat = openChat(home, "Ethics board");
+        Activity group = details(chat);
+        pickPicture(group);
+        Others.server(TAN, "POST", "api/v2/accounts/episodes/" + made.getAsJsonObject("data").get("id") + "/members/detach", "account_id=11");
+        assertTrue(shadowOf(group).clickMenuItem(R.id.btnSave));
+        Device.waitFor("the refusal", () -> SAVE_ERROR.equals(Device.dialogText()));
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+
+        Device.type(group, R.id.groupsubject, "Ethics committee");
+        StandInServer.outage(true);
+        try {
+            assertTrue(shadowOf(group).clickMenuItem(R.id.btnSave));
+            Device.waitFor("the error", () -> SAVE_ERROR.equals(Device.dialogText()));
+            assertFalse(inProgress());
+        } finally {
+            StandInServer.outage(false);
+        }
+        assertFalse(group.isFinishing());
+    }
+
     /** A removal the server refuses (the member has left meanwhile) keeps the member on the screen. */
     @Test
     public void aRemovalTheServerRefusesKeepsTheMember() {
@@ -345,16 +407,25 @@ public class GroupsTest {
 
     /** Add Picture, Choose from Gallery, and the gallery's answer: a small picture in the device's files. */
     private static void pickPicture(Activity group) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0x33cc66);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "group.png");
+        ImageIO.write(image, "png", file);
+        pickPicture(group, file);
+    }
+
+    private static void pickPicture(Activity group, File file) {
         Device.tap(group, R.id.addPhoto);
         ListView items = ((AlertDialog) Device.dialog()).getListView();
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         Intent gallery = shadowOf(group).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 0x33cc66);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "group.png");
-        ImageIO.write(image, "png", file);
         shadowOf(group).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Whether a progress dialog is on screen. */
+    private static boolean inProgress() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Taps the text in the bottom sheet on screen. */

@@ -2,6 +2,7 @@ package com.ixdevo.mydocpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,51 @@ public class PatientsTest {
         Device.waitFor("the consult's messages", () -> Device.screen(chat).contains("I have an itchy rash on both arms."));
     }
 
+    /**
+     * Job 27: a note whose consult is gone shows the server's message; another doctor's note opens when the server no
+     * longer lists it, and shows the server's message once the patient has left the doctor's groups.
+     */
+    @Test
+    public void caseNotesTheServerNoLongerGivesShowItsAnswer() throws Exception {
+        String david = Others.token("david.ong@patients.example");
+        int mine = consult(david, 11), his = consult(david, 12);
+        Others.server("seed-token-doctor-11", "POST", "api/v2/casenotes", "episode_id=" + mine + "&consult_for=Cough");
+        Others.server(Others.token("dr.lim@mydocpro.example"), "POST", "api/v2/casenotes", "episode_id=" + his + "&consult_for=Cough");
+        Others.server(david, "DELETE", "api/v2/accounts/episodes/" + mine, null);
+        Map<Integer, JsonObject> notes = serverData("caseNotes");
+        JsonObject account = serverAccount(41);
+        JsonElement groups = account.get("groups");
+        try {
+            Activity profile = openPatient("David Ong");
+            Device.tapText(profile, "Case Notes");
+            Device.waitFor("the case notes", () -> Device.screen(profile).contains("[emcID] Dr Ben Lim"));
+            Activity note = openNote(profile, "Dr Alice Tan");
+            Device.waitFor("the server's answer", () -> "Episode not found.".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(Device.dialog());
+            note.finish();
+            Device.returnResult(note, profile);
+
+            notes.remove(mine);
+            notes.remove(his);
+            note = openNote(profile, "Dr Ben Lim");
+            View content = note.findViewById(R.id.RootView);
+            Device.waitFor("the answer", () -> content.getVisibility() == View.VISIBLE);
+            assertNull(Device.dialog());
+            note.finish();
+            Device.returnResult(note, profile);
+
+            account.add("groups", new JsonArray());
+            note = openNote(profile, "Dr Ben Lim");
+            Device.waitFor("the server's answer", () -> "This patient is not in your groups.".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(Device.dialog());
+        } finally {
+            account.add("groups", groups);
+            notes.remove(mine);
+            notes.remove(his);
+            Others.server(david, "DELETE", "api/v2/accounts/episodes/" + his, null);
+        }
+    }
+
     /** Job 28: "All consultations" lists the patient's consults, also one with another doctor of the group that the app doesn't hold. */
     @Test
     public void allConsultationsListsThePatientsConsults() {
@@ -179,19 +225,7 @@ public class PatientsTest {
      */
     @Test
     public void olderPatientProfileOpensTheConsultations() {
-        Activity home = Device.home();
-        Device.waitFor("the consults", () -> Device.screen(home).contains("Carol Ng: fever"));
-        Device.tapText(home, "Carol Ng: fever");
-        Activity chat = Device.next(home);
-        Device.settle();
-        shadowOf(chat).clickMenuItem(R.id.edit_group);
-        Activity settings = Device.next(chat);
-        Device.waitFor("the eMC button", () -> settings.findViewById(R.id.btnIssueEmc).getVisibility() == View.VISIBLE);
-        Device.tap(settings, R.id.btnIssueEmc);
-        Activity emc = Device.next(settings);
-        ((View) emc.findViewById(R.id.patient_avatar).getParent()).performClick();
-        Activity patient = Device.next(emc);
-        assertTrue(patient instanceof PatientProfileActivity);
+        Activity patient = olderProfile(emcForCarol());
         Device.waitFor("the consult count", () -> "1".equals(Device.text(patient, R.id.txtConsultsCount)));
         String shown = Device.screen(patient);
         assertTrue(shown, shown.contains("[txtPatientBday] 15 Jan 1990"));
@@ -204,6 +238,32 @@ public class PatientsTest {
         assertEquals("Consults", ((AppCompatActivity) consults).getSupportActionBar().getTitle());
         Device.tapText(consults, "Carol Ng: fever");
         assertTrue(Device.next(consults) instanceof ProfessionalChatViewActivity);
+    }
+
+    /** Job 29: the older profile says when it can't be loaded, and leaves out a birth date that isn't year-month-day. */
+    @Test
+    public void olderPatientProfileThatCannotLoadOrReadTheBirthDate() throws Exception {
+        Activity emc = emcForCarol();
+        StandInServer.outage(true);
+        try {
+            Activity patient = olderProfile(emc);
+            Device.waitFor("the loading error", () -> "Could not load the data.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.INVISIBLE, patient.findViewById(R.id.patProgressBar).getVisibility());
+            patient.finish();
+            Device.back(patient);
+        } finally {
+            StandInServer.outage(false);
+        }
+
+        String carol = Others.token("carol.ng@patients.example");
+        Others.server(carol, "PUT", "api/v2/accounts/40", "{\"birthdate\":\"15/01/1990\"}");
+        try {
+            Activity patient = olderProfile(emc);
+            Device.waitFor("the consult count", () -> "1".equals(Device.text(patient, R.id.txtConsultsCount)));
+            assertEquals("", Device.text(patient, R.id.txtPatientBday));
+        } finally {
+            Others.server(carol, "PUT", "api/v2/accounts/40", "{\"birthdate\":\"1990-01-15\"}");
+        }
     }
 
     /** Job 24: a profile the server refuses (the patient has left the doctor's groups) shows the server's message. */
@@ -231,12 +291,48 @@ public class PatientsTest {
         return home;
     }
 
+    /** Carol's consult's settings, Issue eMC: the eMC form. */
+    private static Activity emcForCarol() {
+        Activity home = Device.home();
+        Device.waitFor("the consults", () -> Device.screen(home).contains("Carol Ng: fever"));
+        Device.tapText(home, "Carol Ng: fever");
+        Activity chat = Device.next(home);
+        Device.settle();
+        shadowOf(chat).clickMenuItem(R.id.edit_group);
+        Activity settings = Device.next(chat);
+        Device.waitFor("the eMC button", () -> settings.findViewById(R.id.btnIssueEmc).getVisibility() == View.VISIBLE);
+        Device.tap(settings, R.id.btnIssueEmc);
+        return Device.next(settings);
+    }
+
+    /** The eMC form's patient: the older profile. */
+    private static Activity olderProfile(Activity emc) {
+        ((View) emc.findViewById(R.id.patient_avatar).getParent()).performClick();
+        Activity patient = Device.next(emc);
+        assertTrue(patient instanceof PatientProfileActivity);
+        return patient;
+    }
+
     private static Activity openPatient(String name) {
         Activity home = patientsTab();
         Device.tapText(home, name);
         Activity profile = Device.next(home);
         Device.waitFor("the profile", () -> Device.screen(profile).contains("[etGender]"));
         return profile;
+    }
+
+    /** A new consult of the patient (by token) with this doctor; its id. */
+    private static int consult(String patient, int doctor) {
+        return Others.server(patient, "POST", "api/v2/accounts/episodes", "{\"type\":\"diary\",\"subject\":\"Cough\",\"participants\":[\""
+                + doctor + "\"]}").getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /** Taps the case note of this doctor in the profile's Case Notes tab: the case note screen. */
+    private static Activity openNote(Activity profile, String doctor) {
+        Device.tapText(profile, doctor);
+        Activity note = Device.next(profile);
+        assertTrue(note instanceof CaseNOteViewFromProfileActivity);
+        return note;
     }
 
     private static SearchView searchView(Activity home) {
@@ -246,11 +342,16 @@ public class PatientsTest {
 
 
     /** The stand-in server's stored account (the test's hand on the backend's data). */
-    @SuppressWarnings("unchecked")
     private static JsonObject serverAccount(int id) throws ReflectiveOperationException {
+        return serverData("accounts").get(id);
+    }
+
+    /** One of the stand-in server's stores by id, such as its accounts or case notes. */
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, JsonObject> serverData(String name) throws ReflectiveOperationException {
         Object server = field(StandInServer.class, null, "current");
         Object store = field(StandInServer.class, server, "store");
-        return ((Map<Integer, JsonObject>) field(store.getClass(), store, "accounts")).get(id);
+        return (Map<Integer, JsonObject>) field(store.getClass(), store, name);
     }
 
     private static Object field(Class<?> type, Object of, String name) throws ReflectiveOperationException {

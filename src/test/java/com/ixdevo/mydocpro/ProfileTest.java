@@ -32,6 +32,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import standin.server.StandInServer;
+
 /** Issue 14: my profile and account (jobs 31-34). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -102,6 +104,27 @@ public class ProfileTest {
         assertTrue(shadowOf(editor).clickMenuItem(android.R.id.home));
         Device.returnResult(editor, profile);
         Device.waitFor("the new specialty", () -> Device.text(profile, R.id.txtSpl).equals("General Practice,Dermatology"));
+    }
+
+    /**
+     * Job 31: after a save, a profile that can't be loaded again says so, and its editor stays shut (it would get no
+     * specialties or languages, and saving them would clear them).
+     */
+    @Test
+    public void aProfileThatCannotLoadSaysSoAndKeepsTheEditorShut() throws Exception {
+        Activity profile = profile(Device.home());
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
+        Activity editor = Device.next(profile);
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.btnSave));
+        Device.waitFor("the save", editor::isFinishing);
+        StandInServer.outage(true);
+        try {
+            Device.returnResult(editor, profile);
+            Device.waitFor("the loading error", () -> "Could not load the data.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.outage(false);
+        }
+        assertFalse(((Toolbar) profile.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btnedit).isEnabled());
     }
 
     /**

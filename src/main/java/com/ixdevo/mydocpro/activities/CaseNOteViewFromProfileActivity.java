@@ -231,7 +231,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<EpisodeDetails> call, Throwable t) {
 				LogUtils.logVerbose(logTag,
-						"availRule " + t.getCause().toString());
+						"availRule " + t.getCause());
 				AppHelper.dismissProgressDialog((AppCompatActivity) context);
 			}
 
@@ -408,6 +408,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 					progressBar.setVisibility(View.GONE);
 
 				} else {
+					AppHelper.dismissProgressDialog((AppCompatActivity) context);
 					JSONObject jObjError;
 					try {
 						jObjError = new JSONObject(response.errorBody()
@@ -450,19 +451,20 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 				response.raw().request().toString();
 				rootView.setVisibility(View.VISIBLE);
 				new GsonBuilder().create();
-				// Only an HTTP 200 reaches the case note lookup. Any other code does nothing
-				// further in this handler.
+				// Only an HTTP 200 reaches the case note lookup. Any other code shows the server's
+				// message.
 				if (response.code() == 200) {
 					AppHelper.dismissProgressDialog((AppCompatActivity) context);
 					PatientProfileResponse patientResponse = response.body();
 					if (patientResponse != null) {
 
-						LogUtils.logVerbose(
-								logTag,
-								"Casenote==="
-										+ patientResponse.getData()
-												.getCasenotes().getReceived()
-												.get(0).getEpisode_id());
+						if (!patientResponse.getData().getCasenotes().getReceived().isEmpty())
+							LogUtils.logVerbose(
+									logTag,
+									"Casenote==="
+											+ patientResponse.getData()
+													.getCasenotes().getReceived()
+													.get(0).getEpisode_id());
 
 						for (int i = 0; i < patientResponse.getData()
 								.getCasenotes().getReceived().size(); i++) {
@@ -494,9 +496,9 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 										.getData().getCasenotes()
 										.getReceived().get(i).getPro_id()));
 
-								// Patient and professional ids are matched as substrings of cached
-								// object ids, and the first hit wins. For example, patient id 12
-								// matches any object id containing "12".
+								// Patient and professional ids are matched against the id part of
+								// cached object ids, so patient id 12 matches "patient_12@chat" but
+								// not "doctor_120@chat".
 								addMatchingMembers(members);
 
 								int lastIndex = patientResponse.getData()
@@ -680,20 +682,21 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 							}
 						}
 
-					} else {
-						JSONObject jObjError;
-						try {
-							jObjError = new JSONObject(response.errorBody()
-									.string());
-							LogUtils.logVerbose(logTag,
-									jObjError.getString("message"));
-							Toast.makeText(context,
-									jObjError.getString("message"),
-									Toast.LENGTH_LONG).show();
-						} catch (Exception e) {
-							Toast.makeText(context, e.getMessage(),
-									Toast.LENGTH_LONG).show();
-						}
+					}
+				} else {
+					AppHelper.dismissProgressDialog((AppCompatActivity) context);
+					JSONObject jObjError;
+					try {
+						jObjError = new JSONObject(response.errorBody()
+								.string());
+						LogUtils.logVerbose(logTag,
+								jObjError.getString("message"));
+						Toast.makeText(context,
+								jObjError.getString("message"),
+								Toast.LENGTH_LONG).show();
+					} catch (Exception e) {
+						Toast.makeText(context, e.getMessage(),
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -891,7 +894,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same as addExactMembers, but the lookup matches by substring through
+	 * Same as addExactMembers, but the lookup matches a numeric id through
 	 * findProfessionalContaining.
 	 */
 	public void addMatchingMembers(List<String> memberIds) {
@@ -910,14 +913,15 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 		logout();
 	}
 
-	// Searches all known user groups of the application; the list argument is not used.
+	// Searches all known user groups of the application for an object id of the form
+	// "type_<jid>@domain"; the list argument is not used.
 	public Professional findProfessionalContaining(List<PEPUserGroup> list,
 			String jid) {
 		Professional professional = null;
 		List<PEPUserGroup> groups = new ArrayList<>(app.userGroupsById.values());
 		for (int i = 0; i < groups.size(); i++) {
 			PEPUserGroup u = groups.get(i);
-			if (u.getObject_id().contains(jid)) {
+			if (u.getObject_id().contains("_" + jid + "@")) {
 				professional = new Professional(u.getObject_id(), u
 						.getPayload().getDisplay_name(), u.getPayload()
 						.getAvatar());

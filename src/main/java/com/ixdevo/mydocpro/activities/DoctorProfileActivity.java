@@ -251,9 +251,11 @@ public class DoctorProfileActivity extends BaseActivity {
 			profileDirty = false;
 		
 		// The profile handler appends to these lists without clearing them, so they are emptied
-		// before a reload to keep it from listing each entry twice.
+		// before a reload to keep it from listing each entry twice; editing waits for the reload.
 		languages.clear();
 		specialties.clear();
+		profileLoaded = false;
+		invalidateOptionsMenu();
 		isWebSocketsServiceRunning();
 		}
 	}
@@ -288,6 +290,8 @@ public class DoctorProfileActivity extends BaseActivity {
 							.dismissProgressDialog((AppCompatActivity) context);
 					LogUtils.logError(logTag, "groupChatActivity "
 							+ String.valueOf(t.getCause()));
+					Toast.makeText(context, getString(R.string.error_loading_msg),
+							Toast.LENGTH_LONG).show();
 				}
 
 				@Override

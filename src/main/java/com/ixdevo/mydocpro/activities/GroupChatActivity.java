@@ -545,6 +545,9 @@ public class GroupChatActivity extends BaseActivity {
                                     }
                                 }
 
+                            } else {
+                                progressDialog.dismiss();
+                                AlertUtils.showAlert("Alert", "An Error has occurced during updating the group. Please try again Later.", context);
                             }
 
                         } else {
@@ -557,8 +560,9 @@ public class GroupChatActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                        LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
-
+                        LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
+                        progressDialog.dismiss();
+                        AlertUtils.showAlert("Alert", "An Error has occurced during updating the group. Please try again Later.", context);
                     }
                 });
 
@@ -636,7 +640,7 @@ public class GroupChatActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
+                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
 
             }
         });
@@ -678,7 +682,7 @@ public class GroupChatActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
+                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
 
             }
         });
@@ -716,7 +720,7 @@ public class GroupChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AllFilesResponse> call, Throwable t) {
-                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
+                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
 
 
             }
@@ -787,7 +791,8 @@ public class GroupChatActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            if (selectedBitmap == null)
+                return;
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 30 has no effect on the output.
@@ -814,8 +819,6 @@ public class GroupChatActivity extends BaseActivity {
             groupImage.setImageBitmap(decodedByte);
             // The bitmap is recycled only after compress has used it; the preview shows the
             // separately decoded copy.
-            if (selectedBitmap == null)
-                return;
             selectedBitmap.recycle();
             selectedBitmap = null;
         } else if(requestCode == 12 && resultCode == RESULT_OK) {
@@ -966,7 +969,7 @@ public class GroupChatActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
+                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
 
             }
         });
@@ -1028,6 +1031,9 @@ public class GroupChatActivity extends BaseActivity {
 
 
 
+                    } else {
+                        progressDialog.dismiss();
+                        AlertUtils.showAlert("Alert", "An Error has occurced during updating the group. Please try again Later.", context);
                     }
                 }
                  else {
@@ -1041,8 +1047,9 @@ public class GroupChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
-
+                LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
+                progressDialog.dismiss();
+                AlertUtils.showAlert("Alert", "An Error has occurced during updating the group. Please try again Later.", context);
             }
         });
     }
@@ -1156,8 +1163,8 @@ public class GroupChatActivity extends BaseActivity {
                 @Override
 
                 public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                    LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
-
+                    LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -1207,7 +1214,7 @@ public class GroupChatActivity extends BaseActivity {
 
                 if (progressDialog!=null || progressDialog.isShowing()==true)
                     progressDialog.dismiss();
-                if (response != null && response.toString().length() > 0) {
+                if (response.body() != null) {
                     UploadResponse uploadResponse;
                     LogUtils.logDebug("GroupChatActivity", "responsedata: " + response);
                     uploadResponse = response.body();
@@ -1550,7 +1557,7 @@ public class GroupChatActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                        LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
+                        LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
 
                     }
                 });
@@ -1690,7 +1697,7 @@ public class GroupChatActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                                    LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause().toString());
+                                    LogUtils.logError("GroupChatActivity", "groupChatActivity " + t.getCause());
 
                                 }
                             });

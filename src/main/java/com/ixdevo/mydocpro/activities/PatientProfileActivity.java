@@ -195,11 +195,15 @@ public class PatientProfileActivity extends BaseActivity {
         patientApi.getPatientConversations(patuuid, page).enqueue(new Callback<ConversationDataResponse>() {
             @Override
             public void onFailure(Call<ConversationDataResponse> call, Throwable t) {
-                // A failure is logged only when it has a cause. Nothing on screen changes.
+                // A failure is logged only when it has a cause. The profile shows with the pages
+                // loaded so far, and the loading error is shown.
                 if (t.getCause() != null) {
                     LogUtils.logError("PatientProfileActivity", "groupChatActivity " + t.getCause().toString());
 
                 }
+                contentLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, getResources().getString(R.string.error_loading_msg),Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -274,6 +278,8 @@ public class PatientProfileActivity extends BaseActivity {
                     LogUtils.logError("PatientProfileActivity", "groupChatActivity " + t.getCause().toString());
 
                 }
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, getResources().getString(R.string.error_loading_msg),Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -290,7 +296,7 @@ public class PatientProfileActivity extends BaseActivity {
                         // The birthdate shows "Not Provided" when it is null, empty or
                         // "0000-00-00". Otherwise it is parsed as yyyy-MM-dd and shown as dd MMM
                         // yyyy, so "1985-03-07" becomes "07 Mar 1985" with month names from the
-                        // default locale.
+                        // default locale; one that doesn't parse leaves the field empty.
                         if (identObj.getData().getBirthdate() != null) {
                             if (!identObj.getData().getBirthdate().toString().equalsIgnoreCase("")) {
 
@@ -302,12 +308,11 @@ public class PatientProfileActivity extends BaseActivity {
 
                                         date = new SimpleDateFormat("yyyy-MM-dd").parse(oldstring);
 
+                                        String newstring = new SimpleDateFormat("dd MMM yyyy").format(date);
+                                        birthdayText.setText(newstring);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-
-                                    String newstring = new SimpleDateFormat("dd MMM yyyy").format(date);
-                                    birthdayText.setText(newstring);
                                 }
                                 else
                                     birthdayText.setText("Not Provided");
@@ -527,9 +532,8 @@ public class PatientProfileActivity extends BaseActivity {
                     }
 
                     // Consultations load only after the profile request returns 200, and they load
-                    // even when the body is null. A failed or non-200 profile call means no
-                    // consultation is ever requested, so the progress bar and hidden content stay
-                    // as they are.
+                    // even when the body is null. A non-200 profile call means no consultation is
+                    // ever requested, so the progress bar and hidden content stay as they are.
                     loadConsultations(patientId, 1);
 
                 }
