@@ -133,6 +133,27 @@ public class ProfileTest {
     }
 
     /**
+     * Job 31: after a save, a profile that can't be loaded again says so, and its editor stays shut (it would get no
+     * specialties or languages, and saving them would clear them).
+     */
+    @Test
+    public void aProfileThatCannotLoadSaysSoAndKeepsTheEditorShut() throws Exception {
+        Activity profile = profile(Device.home());
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.btnedit));
+        Activity editor = Device.next(profile);
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.btnSave));
+        Device.waitFor("the save", editor::isFinishing);
+        StandInServer.outage(true);
+        try {
+            Device.returnResult(editor, profile);
+            Device.waitFor("the loading error", () -> "Could not load the data.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.outage(false);
+        }
+        assertFalse(((Toolbar) profile.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btnedit).isEnabled());
+    }
+
+    /**
      * Job 33: the second doctor changes the password from the More tab; the stored session still signs in, and
      * after logging out the new password logs in.
      */
