@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixdevo.mydocpro.activities.GroupChatActivity;
 import com.ixdevo.mydocpro.activities.ProfessionalChatViewActivity;
 import com.ixdevo.mydocpro.activities.VideoViewActivity;
@@ -186,6 +187,39 @@ public class ChatTest {
 
         chat.onBackPressed();
         Device.waitFor("the unread mark cleared", () -> unreadMark(list, "Carol Ng: fever") == View.INVISIBLE);
+    }
+
+    /** A chat scrolled to its first message and back, so that its rows are reused: each of the doctor's messages shows his picture. */
+    @Test
+    public void theDoctorsMessagesShowHisPictureInReusedRows() {
+        String carol = Others.token("carol.ng@patients.example");
+        JsonObject consult = Others.server(carol, "POST", "api/v2/accounts/episodes",
+                "{\"type\":\"diary\",\"subject\":\"Carol Ng: rash\",\"participants\":[\"11\"]}").getAsJsonObject("data");
+        try {
+            String jid = consult.get("chat_id_username").getAsString();
+            Others.Peer patient = new Others.Peer(carol);
+            Others.Peer doctorsTablet = new Others.Peer("seed-token-doctor-11");
+            for (int i = 1; i <= 7; i++) {
+                patient.say(jid, "Rash, day " + i);
+            }
+            for (int i = 1; i <= 7; i++) {
+                doctorsTablet.say(jid, "Noted, day " + i);
+            }
+            Activity home = Device.home();
+            Activity chat = openRow(home, home.findViewById(R.id.peerConsultMsgList), "Carol Ng: rash");
+            Device.waitFor("the history", () -> newest(chat).contains("Noted, day 7") && app.getCurrentMessages().size() >= 14);
+            RecyclerView list = chat.findViewById(R.id.chat_list);
+            Device.scroll(list, 1);
+            Device.scroll(list, -1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (app.getCurrentMessages().get(list.getChildAdapterPosition(row)).isMyMessage()) {
+                    assertTrue(row.findViewById(R.id.self_avatar).isShown());
+                }
+            }
+        } finally {
+            close(carol, List.of(consult.get("id").getAsInt()));
+        }
     }
 
     @Test

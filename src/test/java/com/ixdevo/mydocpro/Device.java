@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixdevo.mydocpro.activities.BaseVideoConsultActivity;
 import com.ixdevo.mydocpro.activities.SplashScreenActivity;
 import com.ixdevo.mydocpro.opentok.ClearNotificationService;
@@ -324,6 +326,14 @@ public final class Device {
                 : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger scrolling the list half its height at a time, down (1) to its end or up (-1) to its start. */
+    public static void scroll(RecyclerView list, int direction) {
+        while (list.canScrollVertically(direction)) {
+            list.scrollBy(0, direction * list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What the screen shows: the text of each visible text view, a line each, with its id's name. */

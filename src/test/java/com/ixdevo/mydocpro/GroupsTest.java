@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -241,6 +243,24 @@ public class GroupsTest {
         assertEquals("Dr Chloe Wong", Device.text(chat, R.id.detail_title));
     }
 
+    /** Each professionals list, searched for a city, shows the doctor whose address is there, though his e-mail address does not hold it. */
+    @Test
+    public void theProfessionalsListsFindADoctorByHisCity() {
+        Activity home = messagesTab(Device.home());
+        Device.tap(home, R.id.fab);
+        Device.tap(home, R.id.fab1);
+        Activity pros = Device.next(home);
+        assertTrue(search(pros, "singapore").contains("Dr Ben Lim"));
+        assertTrue(shadowOf(pros).clickMenuItem(android.R.id.home));
+        Device.returnResult(pros, home);
+
+        Device.tap(home, R.id.fab);
+        Device.tap(home, R.id.fab2);
+        Activity group = Device.next(home);
+        Device.tap(group, R.id.txtaddprofessionals);
+        assertTrue(search(Device.next(group), "singapore").contains("Dr Ben Lim"));
+    }
+
     /** A group without a subject, or without members, is refused before anything is sent. */
     @Test
     public void aGroupNeedsASubjectAndMembers() {
@@ -341,6 +361,16 @@ public class GroupsTest {
             }
         }
         throw new AssertionError("no " + name + " on " + Device.screen(pros));
+    }
+
+    /** The professionals list, once loaded, searched for the text: what it shows then (Dr Chloe Wong has no address). */
+    private static String search(Activity pros, String text) {
+        Device.waitFor("the professionals", () -> Device.screen(pros).contains("Dr Chloe Wong"));
+        SearchView search = (SearchView) ((Toolbar) pros.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        search.setQuery(text, false);
+        Device.waitFor("the search", () -> !Device.screen(pros).contains("Dr Chloe Wong"));
+        return Device.screen(pros);
     }
 
     /** Add Picture, Choose from Gallery, and the gallery's answer: a small picture in the device's files. */

@@ -15,16 +15,24 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonObject;
 import com.ixdevo.mydocpro.activities.AcceptPatIDActivity;
 import com.ixdevo.mydocpro.activities.VideoConsultActivity;
 import com.ixdevo.mydocpro.activities.VideoConsultHoursActivity;
+import com.ixdevo.mydocpro.adapters.VideoConsultAdapter;
+import com.ixdevo.mydocpro.models.VideoConsults;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
 
@@ -38,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -95,6 +104,30 @@ public class VideoTest {
         Activity identity = Device.next(home);
         assertTrue(identity instanceof AcceptPatIDActivity);
         assertTrue(Device.screen(identity), Device.screen(identity).contains("[etFirstName] Carol\n  [etLastName] Ng\n  [etIdentitficationNumber] S9001234D"));
+    }
+
+    /**
+     * Job 21 with a longer list, scrolled to its end and back, so that its rows are reused: each row shows its
+     * own patient's picture (Emma Lee has none; the doctor has removed his), its own status colour (half the new
+     * one-click calls are open: blue), and a date header only where the date changes.
+     */
+    @Test
+    public void reusedRowsOfTheVideoCallsListShowTheirOwnConsult() {
+        String tan = "seed-token-doctor-11";
+        Others.server(tan, "PUT", "api/v2/accounts/11", "{\"image_url\":\"\"}");
+        for (int i = 0; i < 12; i++) {
+            JsonObject call = Others.server(tan, "POST", "api/v2/oneClickVideoConsult", "episode_id=100").getAsJsonObject("data");
+            if (i % 2 == 0) {
+                Others.server(tan, "POST", "api/v2/appointments/" + call.get("id") + "/consultations/join", "");
+            }
+        }
+        Activity home = videoCalls(Device.home());
+        RecyclerView list = home.findViewById(R.id.rv);
+        Device.waitFor("both pages", () -> list.getAdapter().getItemCount() == 14);
+        for (int direction : new int[]{1, -1}) {
+            Device.scroll(list, direction);
+            Device.waitFor("each row as its consult", () -> wrongRows(list).isEmpty());
+        }
     }
 
     /**
@@ -352,6 +385,36 @@ public class VideoTest {
         Device.waitFor("the hours", () -> Device.dialog() == null);
         Device.settle();
         return hours;
+    }
+
+    /** The positions of the rows on screen that show another consult's picture, status colour or date header. */
+    @SuppressWarnings("unchecked")
+    private static List<Integer> wrongRows(RecyclerView list) {
+        List<VideoConsults> consults;
+        try {
+            Field field = VideoConsultAdapter.class.getDeclaredField("consults");
+            field.setAccessible(true);
+            consults = (List<VideoConsults>) field.get(list.getAdapter());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        List<Integer> wrong = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int p = list.getChildAdapterPosition(row);
+            Drawable picture = ((ImageView) row.findViewById(R.id.riDocImage)).getDrawable();
+            boolean ownPicture = picture != null && (consults.get(p).getPatient().getImage_url() == null
+                    ? shadowOf(picture).getCreatedFromResId() == R.drawable.patient_m
+                    : picture.getClass().getSimpleName().equals("PicassoDrawable"));
+            TextView status = row.findViewById(R.id.Status);
+            int colour = status.getText().toString().equals("Enter Video Consult") ? list.getContext().getColor(R.color.blue_text)
+                    : ((TextView) row.findViewById(R.id.episodeId)).getCurrentTextColor();
+            boolean header = p == 0 || !consults.get(p).getStartDate().equals(consults.get(p - 1).getStartDate());
+            if (!ownPicture || status.getCurrentTextColor() != colour || header != row.findViewById(R.id.llDate).isShown()) {
+                wrong.add(p);
+            }
+        }
+        return wrong;
     }
 
     private static android.widget.Button button(int which) {

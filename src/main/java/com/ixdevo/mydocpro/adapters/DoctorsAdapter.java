@@ -202,30 +202,30 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
                 for (int i = 0; i < allDoctors.size(); i++) {
                     DoctorsListData Doctor = allDoctors.get(i);
                     // Matching is a case-insensitive substring test, so "ann" matches "Joanne".
-                    // The checks form one else-if chain and the inner loops break on the first
-                    // hit, so each doctor is added at most once.
+                    // Each check runs only while the earlier ones have not matched, and the inner
+                    // loops break on the first hit, so each doctor is added at most once.
                     if (Doctor.getFirst_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterdNames.add(Doctor);
                     } else if (Doctor.getLast_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterdNames.add(Doctor);
-                    } else if (Doctor.getEmail() != null) {
-                        if (Doctor.getEmail().toUpperCase().trim().contains(constraint.toString().toUpperCase())) {
-                            filterdNames.add(Doctor);
-                        }
+                    } else if (Doctor.getEmail() != null && Doctor.getEmail().toUpperCase().trim().contains(constraint.toString().toUpperCase())) {
+                        filterdNames.add(Doctor);
                     } else {
 
                         if (Doctor.getAddresses() != null
                                 && Doctor.getAddresses().size() > 0) {
                             for (AddressesObj add : Doctor.getAddresses()) {
+                                // address is null when the server sends no such line
                                 if (add.getCountry().toUpperCase().contains(constraint.toString().toUpperCase())
                                         || add.getCity().toUpperCase().contains(constraint.toString().toUpperCase())
-                                        || add.getAddress().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                                        || (add.getAddress() != null && add.getAddress().toUpperCase().contains(constraint.toString().toUpperCase()))) {
 
                                     filterdNames.add(Doctor);
                                     break;
                                 }
                             }
-                        } else if (Doctor.getSpecialties() != null
+                        }
+                        if (!filterdNames.contains(Doctor) && Doctor.getSpecialties() != null
                                 && Doctor.getSpecialties() instanceof LinkedTreeMap) {
 
                             LinkedTreeMap specialtyObj = (LinkedTreeMap) Doctor.getSpecialties();
@@ -233,7 +233,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
                                 // specialty names are the keys of the map
                                 ArrayList<String> list = (ArrayList<String>) IteratorUtils.toList(specialtyObj.keySet().iterator());
                                 for (String s : list) {
-                                    if (s.contains(constraint.toString().toUpperCase())) {
+                                    if (s.toUpperCase().contains(constraint.toString().toUpperCase())) {
                                         filterdNames.add(Doctor);
                                         break;
                                     }

@@ -271,6 +271,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
                 request.into(holder.selfAvatar);
             }
+            holder.selfAvatar.setVisibility(View.VISIBLE);
             holder.participantAvatar.setVisibility(View.GONE);
             txtParams.gravity = Gravity.RIGHT;
             clossetViewParams.gravity = Gravity.RIGHT;

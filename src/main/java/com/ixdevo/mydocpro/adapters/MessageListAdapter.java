@@ -32,6 +32,11 @@ public class MessageListAdapter extends BaseAdapter {
 
     private Context context;
 
+    public MessageListAdapter(Context context, List<MessageView> messages) {
+        this.context = context;
+        this.messages = messages;
+    }
+
     @Override
     public int getCount() {
         return messages.size();

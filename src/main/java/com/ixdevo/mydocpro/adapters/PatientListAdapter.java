@@ -155,7 +155,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
         if (getItemCount() > 0 && this.progressBar != null) {
             // 8 is View.GONE.
             this.progressBar.setVisibility(8);
-            notifyItemRemoved(this.patients.size() + 1);
+            notifyItemRemoved(this.patients.size());
             notifyDataSetChanged();
         }
     }

@@ -245,40 +245,37 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
                 for (int i = 0; i < allDoctors.size(); i++) {
                     DoctorsListData dlist = allDoctors.get(i);
 
-                    // The checks form an else-if chain. A doctor with a non-null email is never
-                    // tested on address or specialties, even when the email does not match.
-                    // Addresses likewise take the place of specialties.
+                    // Each check runs only while the earlier ones have not matched: a doctor whose
+                    // email does not match is still tested on address, then on specialties.
                     if (dlist.getFirst_name().toUpperCase().contains(query.toString().toUpperCase())) {
                         searchResults.add(dlist);
                     } else if (dlist.getLast_name().toUpperCase().contains(query.toString().toUpperCase())) {
                         searchResults.add(dlist);
-                    } else if (null != dlist.getEmail() ) {
-                        if(dlist.getEmail().toUpperCase().trim().contains(query.toString().toUpperCase())){
-                            searchResults.add(dlist);
-                        }
+                    } else if (null != dlist.getEmail() && dlist.getEmail().toUpperCase().trim().contains(query.toString().toUpperCase())) {
+                        searchResults.add(dlist);
                     } else if (null != dlist.getAddresses() && dlist.getAddresses().size() > 0) {
                         for (AddressesObj ao : dlist.getAddresses()) {
-                            // The first matching address adds the doctor once and stops.
+                            // The first matching address adds the doctor once and stops. address is
+                            // null when the server sends no such line.
                             if (ao.getCountry().toUpperCase().contains(query.toString().toUpperCase())) {
                                 searchResults.add(dlist);
                                 break;
                             } else if (ao.getCity().toUpperCase().contains(query.toString().toUpperCase())) {
                                 searchResults.add(dlist);
                                 break;
-                            } else if (ao.getAddress().toUpperCase().contains(query.toString().toUpperCase())) {
+                            } else if (null != ao.getAddress() && ao.getAddress().toUpperCase().contains(query.toString().toUpperCase())) {
                                 searchResults.add(dlist);
                                 break;
                             }
                         }
-                    } else if(null != dlist.getSpecialties() && dlist.getSpecialties() instanceof com.google.gson.internal.LinkedTreeMap) {
+                    }
+                    if (!searchResults.contains(dlist) && null != dlist.getSpecialties() && dlist.getSpecialties() instanceof com.google.gson.internal.LinkedTreeMap) {
                         com.google.gson.internal.LinkedTreeMap spec = (com.google.gson.internal.LinkedTreeMap) dlist.getSpecialties();
 
                         if (spec != null) {
                             ArrayList<String> specList = (ArrayList<String>) org.apache.commons.collections4.IteratorUtils.toList(spec.keySet().iterator());
                             for (String specName : specList) {
-                                // Specialty names are not upper-cased, so they match only if they
-                                // already contain the upper-case query.
-                                if (specName.contains(query.toString().toUpperCase())) {
+                                if (specName.toUpperCase().contains(query.toString().toUpperCase())) {
                                     searchResults.add(dlist);
                                     break;
                                 }

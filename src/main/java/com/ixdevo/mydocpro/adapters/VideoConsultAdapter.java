@@ -1,6 +1,7 @@
 package com.ixdevo.mydocpro.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,6 @@ import java.util.List;
 
 public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapter.VideoConsultViewHolder> {
 
-    private RoundedImageView avatarView;
     private List<VideoConsults> consults = new ArrayList<>();
     /**
      * One listener is shared by all rows. The consult comes from the row's tag, which is set on
@@ -34,7 +34,7 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
     };
     private Context context;
     /**
-     * Start date of the previously bound row. It drives whether the next row shows a date header.
+     * Start date of the row above the one being bound. It drives whether that row shows a date header.
      */
     private String lastDate = "";
 
@@ -49,6 +49,8 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
         TextView startTimeText;
         RelativeLayout rowLayout;
         TextView statusText;
+        ColorStateList statusColors;
+        RoundedImageView avatarView;
 
         public VideoConsultViewHolder(View view) {
             super(view);
@@ -56,6 +58,7 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
             this.endTimeText = (TextView) view.findViewById(R.id.endTime);
             this.patientNameText = (TextView) view.findViewById(R.id.ProName);
             this.statusText = (TextView) view.findViewById(R.id.Status);
+            this.statusColors = this.statusText.getTextColors();
             this.episodeIdText = (TextView) view.findViewById(R.id.episodeId);
             this.dateText = (TextView) view.findViewById(R.id.txtDate);
             this.dateLayout = (LinearLayout) view.findViewById(R.id.llDate);
@@ -76,18 +79,25 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
 
     public void onBindViewHolder(VideoConsultViewHolder veViewHolder, int i) {
         final VideoConsults videoConsults = this.consults.get(i);
-        if (!(videoConsults.getDoctor().getImage_url() == null || videoConsults.getDoctor().getImage_url().equalsIgnoreCase(""))) {
+        if (!(videoConsults.getPatient().getImage_url() == null || videoConsults.getPatient().getImage_url().equalsIgnoreCase(""))) {
             com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(this.context).load(videoConsults.getPatient().getImage_url());
             a2.placeholder(R.drawable.patient_m);
-            a2.into(this.avatarView);
+            a2.into(veViewHolder.avatarView);
+        } else {
+            // A recycled row may still load or show another patient's picture.
+            com.squareup.picasso.Picasso.with(this.context).cancelRequest(veViewHolder.avatarView);
+            veViewHolder.avatarView.setImageResource(R.drawable.patient_m);
         }
-        // The header appears when the start date differs from the last bound row's or none is
-        // stored yet. For example, binding dates A, A, B shows headers on the first and third
-        // rows.
+        // The header appears on the first row and where the start date differs from the row
+        // above's, and is hidden elsewhere, as rows are recycled. For example, dates A, A, B show
+        // headers on the first and third rows.
+        this.lastDate = i == 0 ? "" : this.consults.get(i - 1).getStartDate();
         if (!this.lastDate.equals(videoConsults.getStartDate()) || this.lastDate.isEmpty()) {
             this.lastDate = videoConsults.getStartDate();
             veViewHolder.dateLayout.setVisibility(View.VISIBLE);
             veViewHolder.dateText.setText(this.lastDate);
+        } else {
+            veViewHolder.dateLayout.setVisibility(View.GONE);
         }
         veViewHolder.startTimeText.setText(videoConsults.getStartTime());
         veViewHolder.endTimeText.setText(videoConsults.getEndTime());
@@ -98,11 +108,13 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
         // For example, episode id 42 shows as "Episode ID: 42".
         veViewHolder.episodeIdText.setText("Episode ID: " + videoConsults.getEpisode_id());
         // Exact, case-sensitive matches: "Pending" is red and "Enter Video Consult" is blue. Other
-        // statuses set no colour. The status must be non-null.
+        // statuses take the layout's colour back, as rows are recycled. The status must be non-null.
         if (videoConsults.getStatus().equals("Pending")) {
             veViewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.red));
         } else if (videoConsults.getStatus().equals("Enter Video Consult")) {
             veViewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.blue_text));
+        } else {
+            veViewHolder.statusText.setTextColor(veViewHolder.statusColors);
         }
         veViewHolder.rowLayout.setOnClickListener(this.clickListener);
         // The tag is rewritten on every bind, so a click always reports the consult currently
