@@ -300,9 +300,9 @@ final class Api {
         v.addProperty("chat_id_username", store.jid(a));
         v.add("groups", store.groupsOf(a, false));
         v.add("addresses", a.has("addresses") ? a.get("addresses") : new JsonArray());
-        JsonArray specialties = new JsonArray();
+        JsonObject specialties = new JsonObject(); // keyed by name, as the professionals lists read them
         if (a.has("extras")) for (JsonElement x : a.getAsJsonArray("extras"))
-            if ("specialty".equals(s(x.getAsJsonObject(), "type"))) specialties.add(s(x.getAsJsonObject(), "value"));
+            if ("specialty".equals(s(x.getAsJsonObject(), "type"))) specialties.add(s(x.getAsJsonObject(), "value"), x);
         v.add("specialties", specialties);
         v.addProperty("created_at", iso(store.now0));
         v.addProperty("updated_at", iso(store.now0));

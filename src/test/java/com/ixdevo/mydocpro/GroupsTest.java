@@ -277,14 +277,18 @@ public class GroupsTest {
         assertEquals("Dr Chloe Wong", Device.text(chat, R.id.detail_title));
     }
 
-    /** Each professionals list, searched for a city, shows the doctor whose address is there, though his e-mail address does not hold it. */
+    /**
+     * Each professionals list, searched for a city or a specialty, shows the doctor whose address or specialty it
+     * is, though his e-mail address does not hold it.
+     */
     @Test
-    public void theProfessionalsListsFindADoctorByHisCity() {
+    public void theProfessionalsListsFindADoctorByHisCityOrSpecialty() {
         Activity home = messagesTab(Device.home());
         Device.tap(home, R.id.fab);
         Device.tap(home, R.id.fab1);
         Activity pros = Device.next(home);
         assertTrue(search(pros, "singapore").contains("Dr Ben Lim"));
+        assertTrue(search(pros, "cardio").contains("Dr Ben Lim"));
         assertTrue(shadowOf(pros).clickMenuItem(android.R.id.home));
         Device.returnResult(pros, home);
 
@@ -292,7 +296,9 @@ public class GroupsTest {
         Device.tap(home, R.id.fab2);
         Activity group = Device.next(home);
         Device.tap(group, R.id.txtaddprofessionals);
-        assertTrue(search(Device.next(group), "singapore").contains("Dr Ben Lim"));
+        Activity add = Device.next(group);
+        assertTrue(search(add, "singapore").contains("Dr Ben Lim"));
+        assertTrue(search(add, "cardio").contains("Dr Ben Lim"));
     }
 
     /** A group without a subject, or without members, is refused before anything is sent. */
@@ -427,9 +433,10 @@ public class GroupsTest {
 
     /** The professionals list, once loaded, searched for the text: what it shows then (Dr Chloe Wong has no address). */
     private static String search(Activity pros, String text) {
-        Device.waitFor("the professionals", () -> Device.screen(pros).contains("Dr Chloe Wong"));
         SearchView search = (SearchView) ((Toolbar) pros.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         search.setIconified(false);
+        search.setQuery("", false);
+        Device.waitFor("the professionals", () -> Device.screen(pros).contains("Dr Chloe Wong"));
         search.setQuery(text, false);
         Device.waitFor("the search", () -> !Device.screen(pros).contains("Dr Chloe Wong"));
         return Device.screen(pros);
