@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +91,25 @@ public class ChatTest {
 
         lim.say(PEER_CHAT, "The ECG looks normal.");
         Device.waitFor("the new message in the list", () -> Device.screen(home).contains("The ECG looks normal."));
+    }
+
+    /**
+     * A chat closed, its keep-alive and its network receiver go with it; the home screen's keep-alive goes on, once
+     * (each keep-alive sent is logged under "handler").
+     */
+    @Test
+    public void aClosedChatLeavesNoKeepAliveOrReceiverBehind() {
+        Activity home = Device.home();
+        Intent network = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(app).getReceiversForIntent(network).size();
+        Activity chat = openRow(home, (ListView) home.findViewById(R.id.peerConsultMsgList), "Carol Ng: fever");
+        chat.onBackPressed();
+        Device.back(chat);
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(network).size());
+
+        int sent = ShadowLog.getLogsForTag("handler").size();
+        keepAlive();
+        assertEquals(sent + 1, ShadowLog.getLogsForTag("handler").size());
     }
 
     @Test
@@ -261,6 +283,12 @@ public class ChatTest {
             Activity player = Device.next(tapAttachment(chat, media));
             assertTrue(player instanceof VideoViewActivity);
             assertEquals(media, player.getIntent().getStringExtra("uri"));
+            VideoView playing = player.findViewById(R.id.video_view);
+            shadowOf(playing).getOnPreparedListener().onPrepared(null);
+            playing.seekTo(4000);
+            VideoView turned = Device.recreate(player).findViewById(R.id.video_view);
+            shadowOf(turned).getOnPreparedListener().onPrepared(null);
+            assertEquals(4000, turned.getCurrentPosition());
         }
     }
 

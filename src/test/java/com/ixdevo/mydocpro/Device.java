@@ -221,6 +221,11 @@ public final class Device {
         gone.stop().destroy();
     }
 
+    /** The screen as the system makes it anew when the device turns: a new instance, given what the old one saved. */
+    public static Activity recreate(Activity screen) {
+        return controller(screen).recreate().get();
+    }
+
     private static ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> controller : screens) {
             if (controller.get() == activity) {
@@ -307,6 +312,17 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Whether a progress dialog still shows, under any other dialog. */
+    public static boolean spinning() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The message of the dialog on screen (not a progress dialog), or null. */

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -149,7 +154,10 @@ public class ProfileTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 34: the help, privacy policy and terms rows open their pages in the app's web view. */
+    /**
+     * Job 34: the help, privacy policy and terms rows open their pages in the app's web view; a page whose
+     * certificate fails (here an expired one) is not loaded, OK on the notice included.
+     */
     @Test
     public void helpPages() {
         Activity home = Device.home();
@@ -158,12 +166,32 @@ public class ProfileTest {
         String[][] rows = {{"Help", "https://support.clinic.example/"}, {"Privacy Policy", "https://clinic.example/privacy-policy/"},
                 {"Terms of Use", "https://clinic.example/terms-and-conditions/"}};
         int[] ids = {R.id.btnSupport, R.id.btnPolicy, R.id.btnterms};
+        AppCompatActivity page = null;
         for (int i = 0; i < ids.length; i++) {
             Device.tap(home, ids[i]);
-            AppCompatActivity page = (AppCompatActivity) Device.next(home);
+            page = (AppCompatActivity) Device.next(home);
             assertEquals(rows[i][0], page.getSupportActionBar().getTitle());
             assertEquals(rows[i][1], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         }
+
+        WebView web = page.findViewById(R.id.webView);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler certificateCheck = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, certificateCheck, new SslError(SslError.SSL_EXPIRED,
+                new SslCertificate("clinic.example", "Clinic CA", "01/01/2020", "01/01/2021"), rows[2][1]));
+        assertTrue(Device.dialogText(), Device.dialogText().startsWith("The certificate has expired."));
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("cancel"), answers);
     }
 
     /** A small picture in the device's files, as the gallery would hand it over. */

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import standin.server.StandInServer;
 
 /** Issue 15: a push for a chat shows a notification whose tap opens that chat (job 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,28 @@ public class PushTest {
         assertTrue(Device.screen(chat), Device.screen(chat).contains("[detail_title] Carol Ng\n"));
         assertTrue(shown().isEmpty());
         assertFalse(stored("notificationids").contains(CONSULT));
+    }
+
+    /**
+     * A tap while the server can't be reached: the session check fails, its spinner goes and the splash screen
+     * shows again.
+     */
+    @Test
+    public void aTapWhileTheServerIsUnreachableShowsTheSplashScreenAgain() throws Exception {
+        Device.home();
+        push(CONSULT, "100", null);
+        newProcess();
+        StandInServer.outage(true);
+        try {
+            Activity splash = Device.open(SplashScreenActivity.class, tapOf(shown().get(0)));
+            if (Device.dialogText() != null) {
+                Device.answer(DialogInterface.BUTTON_POSITIVE);
+            }
+            Device.waitFor("the session check's failure", () -> !Device.spinning());
+            assertEquals(View.VISIBLE, splash.findViewById(R.id.rlSpalshScreen).getVisibility());
+        } finally {
+            StandInServer.outage(false);
+        }
     }
 
     /**

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.ixdevo.mydocpro.activities.ProfessionalEpisodeActivity;
 import com.ixdevo.mydocpro.models.SessionManager;
+import com.ixdevo.mydocpro.opentok.ClearNotificationService;
+import com.ixdevo.mydocpro.service.WebSocketsService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 
 /** Issue 8: start, log in, home tabs, log out (jobs 1, 2, 6, 35). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +48,20 @@ public class StartTest {
         Device.waitFor("the appointments", () -> Device.screen(home).contains("Episode ID: 100"));
     }
 
+    /** The stored session signs in and starts the chat service, also while another service of the app runs. */
     @Test
     public void aStoredSessionSignsInAtTheNextStart() {
         Device.home();
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         Device.waitFor("the stored session", () -> session.isLoggedIn()
                 && session.getUserDetails().get(SessionManager.KEY_TOKEN) != null);
+        ActivityManager.RunningServiceInfo call = new ActivityManager.RunningServiceInfo();
+        call.service = new ComponentName(RuntimeEnvironment.getApplication(), ClearNotificationService.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(call));
+        long chatServiceStarts = chatServiceStarts();
         Activity splash = Device.launch();
+        Device.waitFor("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(chatServiceStarts + 1, chatServiceStarts());
         assertTrue(Device.next(splash) instanceof ProfessionalEpisodeActivity);
     }
 
@@ -151,6 +165,11 @@ public class StartTest {
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertEquals("", SessionHolder.getAccessToken());
         assertRestartedAtTheSplashScreen();
+    }
+
+    private static long chatServiceStarts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(started -> started.getComponent().getClassName().equals(WebSocketsService.class.getName())).count();
     }
 
     private static void assertRestartedAtTheSplashScreen() {

@@ -192,6 +192,51 @@ public class VideoTest {
         Device.waitFor("the started appointment", () -> Device.screen(home).contains("[ProName] Ms Carol Ng\n  [episodeId] Episode ID: 100\n  [Status] Started"));
     }
 
+    /** Job 18: the call goes on when the device turns, its controls shown by the screen made anew. */
+    @Test
+    public void theCallGoesOnWhenTheScreenTurns() {
+        VideoConsultActivity call = enterCarolsCall(videoCalls(Device.home()));
+        VideoConsultActivity turned = (VideoConsultActivity) Device.recreate(call);
+        Device.waitFor("the controls", () -> turned.getPublisher() != null
+                && Device.screen(turned).contains("[btnPubMute] Mute\n  [btnPubVideo] Video off\n  [btnEndCall] End"));
+    }
+
+    /**
+     * Jobs 17 and 18 with the server out of reach, first at the join, then at the call's registration: the
+     * spinner goes and the doctor is told the call could not start.
+     */
+    @Test
+    public void aCallTheServerCannotBeReachedForShowsItsFailure() throws Exception {
+        Activity home = videoCalls(Device.home());
+        String failed = home.getString(R.string.close_current_videocall_error_msg);
+        enter(home);
+        Activity identity = Device.next(home);
+        Device.tap(identity, R.id.btnYes);
+        Device.waitFor("the identity accepted", identity::isFinishing);
+        StandInServer.outage(true);
+        try {
+            Device.returnResult(identity, home);
+            Device.waitFor("the join's failure", () -> Device.dialogText() != null);
+            assertEquals(failed, Device.dialogText());
+            assertFalse(Device.spinning());
+            Device.answer(DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            StandInServer.outage(false);
+        }
+
+        enter(home);
+        Device.waitFor("the call's screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        StandInServer.outage(true);
+        try {
+            Device.next(home);
+            Device.waitFor("the registration's failure", () -> Device.dialogText() != null);
+            assertEquals(failed, Device.dialogText());
+            assertFalse(Device.spinning());
+        } finally {
+            StandInServer.outage(false);
+        }
+    }
+
     /**
      * Job 18's states: "Recording" only while archived; the quality indicator on the disable warning and on
      * video disabled for quality (audio only); the reconnecting banner when the network drops; while the

@@ -240,6 +240,18 @@ public class BaseActivity extends AppCompatActivity {
                 .registerReceiver(logoutReceiver, new IntentFilter("allSessionsLogout"));
     }
 
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
+    }
+
     public void reloginUser() {
         Call<ProReLoginResponse> call = loginApi.getAccountDetailsRelogin();
         call.enqueue(new Callback<ProReLoginResponse>() {

@@ -220,7 +220,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
 
         // Keep-alive loop, first sent one delay after start. The runnable posts itself again only
         // while socketService is set. If the service is not bound when it fires, the chain ends
-        // until the next onStart. Each onStart posts a new chain.
+        // until the next onStart. onStop removes the chain, and each onStart posts a new one.
         handler.postDelayed(new Runnable(){
             public void run(){
                 if(BaseVideoConsultActivity.this.socketService != null) {
@@ -246,6 +246,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         // Unbinding does not call onServiceDisconnected, so socketService keeps its last value
         // after this.
         unbindService(serviceConnection);
+        handler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
@@ -298,6 +299,8 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
                 if (t.getCause() != null) {
                     LogUtils.logError(TAG, "groupChatActivity " + t.getCause().toString());
                 }
+                loadingDialog.dismiss();
+                AlertUtils.showAlert(getString(R.string.close_current_videocall_error_msg), context);
             }
         });
     }
@@ -577,6 +580,9 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
             public void onFailure(Call<PatProfileResponse> call, Throwable t) {
                 if (t.getCause() != null) {
                     LogUtils.logError(TAG, "groupChatActivity " + t.getCause().toString());
+                }
+                if(progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });

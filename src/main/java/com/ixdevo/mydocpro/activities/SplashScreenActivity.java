@@ -111,10 +111,10 @@ public class SplashScreenActivity extends BaseActivity {
     private boolean isServiceRunning() {
         ActivityManager manager = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         Iterator<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE).iterator();
-        // any running service counts, without checking which one it is
-        if (services.hasNext()) {
-            services.next();
-            return true;
+        while (services.hasNext()) {
+            if (WebSocketsService.class.getName().equals(services.next().service.getClassName())) {
+                return true;
+            }
         }
         return false;
     }
@@ -395,26 +395,30 @@ public class SplashScreenActivity extends BaseActivity {
                                 loadGroupPage(0);
                                 openNextScreen();
                             } catch (Exception e) {
+                                AppHelper.dismissProgressDialog(SplashScreenActivity.this);
+                                rootLayout.setVisibility(View.VISIBLE);
+                                AlertUtils.showAlert(getString(R.string.err_auth_failed), SplashScreenActivity.this);
+                                registerConnectivityReceiver();
                             }
                         } else {
-                            if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
+                            AppHelper.dismissProgressDialog(SplashScreenActivity.this);
+                            rootLayout.setVisibility(View.VISIBLE);
 
                             AlertUtils.showAlert("Your account cannot be used to log into this app.  You are currently using Medivo app but perhaps you meant to use the Medivo Pro app instead.", SplashScreenActivity.this);
                         }
                     } else {
                         // A response that is not successful shows the login link but leaves the
                         // stored session in place.
+                        AppHelper.dismissProgressDialog(SplashScreenActivity.this);
+                        rootLayout.setVisibility(View.VISIBLE);
                         registerConnectivityReceiver();
                     }
                 } else if (response.errorBody() != null) {
                     LogUtils.logDebug("SplashScreenActivity", response.errorBody().toString());
                     try {
 
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
+                        AppHelper.dismissProgressDialog(SplashScreenActivity.this);
+                        rootLayout.setVisibility(View.VISIBLE);
 
                         Converter<ResponseBody, LoginError> converter =
                                 retrofit.responseBodyConverter(LoginError.class, LoginError.class.getAnnotations());
@@ -450,9 +454,8 @@ public class SplashScreenActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ProReLoginResponse> call, Throwable t) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+                AppHelper.dismissProgressDialog(SplashScreenActivity.this);
+                rootLayout.setVisibility(View.VISIBLE);
                 if (!(t instanceof SSLException)) {
                     AlertUtils.showAlert(context.getString(R.string.ssl_handshake_failed), context);
                 }
@@ -633,7 +636,7 @@ public class SplashScreenActivity extends BaseActivity {
                 new GsonBuilder().create();
                 MyGroupResponse groupResponse = response.body();
 
-                if (groupResponse.isSuccess()) {
+                if (groupResponse != null && groupResponse.isSuccess()) {
                     for (ProGroup new_group : groupResponse.getData()) {
                         SessionHolder.account.getAccount().getGroups().add(new_group);
                     }

@@ -437,6 +437,8 @@ public class VideoConsultActivity extends BaseActivity
                 @Override
                 public void onFailure(Call<GeneralResponse> call, Throwable t) {
                     LogUtils.logError(TAG, "groupChatActivity " +String.valueOf(t.getCause()));
+                    loadingDialog.dismiss();
+                    showErrorDialog(getResources().getString(R.string.close_current_videocall_error_msg));
                 }
 
             });
@@ -489,6 +491,11 @@ public class VideoConsultActivity extends BaseActivity
             addQualityFragment();
 
             fragmentTransaction.commitAllowingStateLoss();
+        } else {
+            subscriberFragment = (SubscriberFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_sub_container);
+            publisherFragment = (PublisherFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_pub_container);
+            publisherStatusFragment = (PublisherStatusFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_pub_status_container);
+            subscriberQualityFragment = (SubscriberQualityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_sub_quality_container);
         }
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The session connects only after the views and fragments exist, because its callbacks use

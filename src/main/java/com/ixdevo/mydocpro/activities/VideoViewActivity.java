@@ -35,6 +35,9 @@ public class VideoViewActivity extends AppCompatActivity {
         }
 
         videoView = findViewById(R.id.video_view);
+        if (savedInstanceState != null) {
+            stopPosition = savedInstanceState.getInt("stopPosition");
+        }
         try {
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(uri);
@@ -56,5 +59,11 @@ public class VideoViewActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("stopPosition", videoView.getCurrentPosition());
     }
 }

@@ -378,14 +378,14 @@ public class WebViewActivity extends BaseActivity {
                     message = "SSL Certificate error.";
                     break;
             }
-            message = message + " Do you want to continue anyway?";
+            message = message + " The page cannot be opened.";
             alertDialog.setTitle("SSL Certificate Error");
             alertDialog.setMessage(message);
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    sslErrorHandler.proceed();
+                    sslErrorHandler.cancel();
                 }
             });
 
