@@ -46,8 +46,6 @@ import java.util.Locale;
 
 import standin.server.StandInServer;
 
-import standin.server.StandInServer;
-
 /**
  * Issue 13: a consult's settings (close with a reason and reopen, eMC, case note with ICD-10 codes),
  * referrals sent and received, results, and the closed consult's survey (jobs 14-16, 39-42).
