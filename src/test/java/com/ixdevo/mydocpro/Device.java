@@ -66,6 +66,10 @@ public final class Device {
             System.setSecurityManager(new ExitTrap());
         }
         AndroidKeyStoreProvider.install();
+        if (chatService != null) {
+            chatService.onDestroy(); // the earlier start's process has ended, and its chat service with it
+            chatService = null;
+        }
         freshBroadcastManager();
         screens.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -96,10 +100,11 @@ public final class Device {
     private static void bindable(Class<? extends Service> service) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, service);
+        Service running = Robolectric.buildService(service, intent).create().get();
         if (service == WebSocketsService.class) {
             chatBound = app;
+            chatService = running;
         }
-        Service running = Robolectric.buildService(service, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
                 running.onBind(intent));
     }
@@ -130,6 +135,7 @@ public final class Device {
     }
 
     private static Application chatBound;
+    private static Service chatService;
 
     /** The screens of this start, the one in front last; the ones behind are stopped, as on a device. */
     private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
