@@ -62,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
@@ -103,6 +104,8 @@ public class ChatTest {
         Device.waitFor("the new message in the list", () -> Device.screen(home).contains("The ECG looks normal."));
         MessageView said = app.messagesByGroup.get(PEER_CHAT).stream().filter(m -> m.getMessageText().equals("The ECG looks normal.")).findFirst().get();
         assertTrue("sent at the server's time (microseconds)", said.getMessageDate().getTime() >= before && said.getMessageDate().getTime() <= after);
+        java.text.DateFormat clock = android.text.format.DateFormat.getTimeFormat(app);
+        assertTrue(said.getMessageTime(), List.of(clock.format(new Date(before)), clock.format(new Date(after))).contains(said.getMessageTime()));
     }
 
     /**
