@@ -60,11 +60,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -373,7 +376,10 @@ public class ChatTest {
         assertEquals("https://clinic.example/appointments", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** A widget's GET goes out with its parameters; an in-app link that is no video consult leaves the other widgets. */
+    /**
+     * A widget's GET goes out with its parameters; an in-app link that is no video consult leaves the other widgets;
+     * a date range in the text shows its times (microseconds read as such).
+     */
     @Test
     public void aWidgetGetsItsAddressAndAnInAppLinkKeepsTheOtherWidgets() throws Exception {
         List<String> asked = new CopyOnWriteArrayList<>();
@@ -389,12 +395,22 @@ public class ChatTest {
             Activity home = Device.home();
             Activity chat = openRow(home, (ListView) home.findViewById(R.id.peerConsultMsgList), "Emma Lee: rash");
             Device.waitFor("the history", () -> app.getCurrentMessages().size() >= 4);
-            emma.post("diary_42_102_2@muc.chat.example", "{\"_\":{\"body\":{\"en\":\"Free slots tomorrow.\"},\"widgets\":["
+            Calendar nine = Calendar.getInstance();
+            nine.add(Calendar.DATE, 1);
+            nine.set(Calendar.HOUR_OF_DAY, 9);
+            nine.set(Calendar.MINUTE, 0);
+            nine.set(Calendar.SECOND, 0);
+            SimpleDateFormat wire = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.900000'Z", Locale.ENGLISH);
+            String from = wire.format(nine.getTime());
+            nine.add(Calendar.HOUR_OF_DAY, 1);
+            String range = "<x-date-range start=\\\"" + from + "\\\" end=\\\"" + wire.format(nine.getTime()) + "\\\">";
+            emma.post("diary_42_102_2@muc.chat.example", "{\"_\":{\"body\":{\"en\":\"Free slots tomorrow: " + range + "\"},\"widgets\":["
                     + "{\"text\":{\"en\":\"Hold a slot\"},\"onclick\":{\"url\":\"http://127.0.0.1:" + slots.getAddress().getPort()
                     + "/slots\",\"method\":\"get\",\"params\":{\"doctor\":\"11\"}}},"
                     + "{\"text\":{\"en\":\"Case note\"},\"onclick\":{\"casenote\":\"my-doc://casenote/900\"}}]}}", "json");
-            Device.waitFor("the widget message", () -> newest(chat).contains("Free slots tomorrow."));
-            tap(row(chat, m -> m.getMessageText().equals("Free slots tomorrow.")), "Hold a slot");
+            Device.waitFor("the widget message", () -> newest(chat).contains("Free slots tomorrow"));
+            assertTrue(newest(chat), newest(chat).contains(" at 09:00 \u2013 10:00"));
+            tap(row(chat, m -> m.getMessageText().startsWith("Free slots tomorrow")), "Hold a slot");
             Device.waitFor("the GET with its parameters", () -> asked.contains("doctor=11"));
         } finally {
             slots.stop(0);
