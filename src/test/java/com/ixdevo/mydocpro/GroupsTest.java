@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -116,7 +114,7 @@ public class GroupsTest {
         StandInServer.outage(true);
         try {
             assertTrue(shadowOf(group).clickMenuItem(R.id.btnCreate));
-            Device.waitFor("the progress to end", () -> !inProgress());
+            Device.waitFor("the progress to end", () -> !Device.spinning());
         } finally {
             StandInServer.outage(false);
         }
@@ -339,7 +337,7 @@ public class GroupsTest {
         try {
             assertTrue(shadowOf(group).clickMenuItem(R.id.btnSave));
             Device.waitFor("the error", () -> SAVE_ERROR.equals(Device.dialogText()));
-            assertFalse(inProgress());
+            assertFalse(Device.spinning());
         } finally {
             StandInServer.outage(false);
         }
@@ -458,11 +456,6 @@ public class GroupsTest {
         Intent gallery = shadowOf(group).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(group).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    /** Whether a progress dialog is on screen. */
-    private static boolean inProgress() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Taps the text in the bottom sheet on screen. */

@@ -381,9 +381,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         dbIndicator2.setBackgroundResource(R.drawable.ic_db_0_normal);
         dbIndicator3.setBackgroundResource(R.drawable.ic_db_0_normal);
         dbIndicator4.setBackgroundResource(R.drawable.ic_db_0_normal);
-        // stop must come before release. Setting the field to null makes startAudioRecording build
-        // a fresh MediaRecorder next time.
-        mediaRecorder.stop();
+        // stop must come before release; a recorder that never started fails to stop and is still
+        // released. Setting the field to null makes startAudioRecording build a fresh MediaRecorder
+        // next time.
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            LogUtils.logThrowable(e);
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         audioRecordButton.setActivated(false);
@@ -446,13 +451,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             // Nothing is recording: the recorder goes, and the screen shows it is off.
-            mediaRecorder.release();
-            mediaRecorder = null;
-            dbIndicator1.setBackgroundResource(R.drawable.ic_db_0_normal);
-            dbIndicator2.setBackgroundResource(R.drawable.ic_db_0_normal);
-            dbIndicator3.setBackgroundResource(R.drawable.ic_db_0_normal);
-            dbIndicator4.setBackgroundResource(R.drawable.ic_db_0_normal);
-            audioRecordButton.setActivated(false);
+            stopAudioRecording();
         }
     }
 
