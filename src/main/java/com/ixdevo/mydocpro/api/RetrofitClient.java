@@ -41,8 +41,8 @@ public class RetrofitClient {
         if (retrofitInstance == null) {
 
             // The pinner is built but never attached to the client
-            CertificatePinner.Builder f = new CertificatePinner.Builder();
-            f.add("api.health-portal.example", "sha256/B5u0BuBhYsDLJX/KCetm+tH4IW9DAShkrfH64G22v7k=")
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
+            pinnerBuilder.add("api.health-portal.example", "sha256/B5u0BuBhYsDLJX/KCetm+tH4IW9DAShkrfH64G22v7k=")
                     .add("api.health-portal.example", "sha256/8Rw90Ej3Ttt8RRkrg+WYDS9n7IS03bk5bjP/UXPtaY8=")
                     .add("api.health-portal.example", "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=")
                     .build();
@@ -58,20 +58,19 @@ public class RetrofitClient {
             builder.addInterceptor(headerInterceptor);
             builder.readTimeout(120, TimeUnit.SECONDS);
             builder.writeTimeout(120, TimeUnit.SECONDS);
-            builder.build();
             httpClient = builder.build();
 
 
-            GsonBuilder gson = new GsonBuilder();
-            gson.setLenient();
-            Gson g = gson.create();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
+            Gson gson = gsonBuilder.create();
 
             // The base URL has no path, so relative endpoint paths resolve from the host root. For
             // example, "v4/accounts/5" and "/api/v2/lists/specialty" both end up directly under
             // the host.
             retrofitInstance = new Retrofit.Builder()
                     .baseUrl(ServerSetting.url("https://api.health-portal.example"))
-                    .addConverterFactory(GsonConverterFactory.create(g))
+                    .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(httpClient)
                     .build();
 
@@ -113,8 +112,7 @@ public class RetrofitClient {
                     requestBuilder.method(original.method(), original.body());
                 }
             Request request = requestBuilder.build();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } catch (Exception e) {
             LogUtils.logVerbose(logTag, "API Exception====>" + e.toString());
             throw e instanceof IOException ? (IOException) e : new IOException(e);
