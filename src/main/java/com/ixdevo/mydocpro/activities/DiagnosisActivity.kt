@@ -250,7 +250,7 @@ class DiagnosisActivity : BaseActivity() {
         if (includeProviderId) {
             url += "?provider_id=$providerId"
         }
-        icdApi.searchIcdCodes(url).enqueue(object : Callback<ICDData> {
+        icdApi.getICDCategories(url).enqueue(object : Callback<ICDData> {
             // Failures and non-200 responses leave the list empty; a list arriving after search
             // results were shown leaves those in place.
             override fun onFailure(call: Call<ICDData>, t: Throwable) {

@@ -89,7 +89,7 @@ class ICDSubCatActivity : AppCompatActivity() {
             url += "?provider_id=$providerId"
         }
 
-        icdApi.searchIcdCodes(url).enqueue(object : Callback<ICDData> {
+        icdApi.getICDCategories(url).enqueue(object : Callback<ICDData> {
             // Failures and non-200 responses leave the list empty.
             override fun onFailure(call: Call<ICDData>, t: Throwable) {
             }

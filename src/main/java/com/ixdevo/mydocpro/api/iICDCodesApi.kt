@@ -15,11 +15,11 @@ interface iICDCodesApi {
      * Each call takes a complete URL, query included, resolved against the client's base URL.
      */
     @GET
-    fun getICDCodes(@Url uploadUrl: String):Call<ICDCodes>
+    fun getICDCodes(@Url url: String):Call<ICDCodes>
 
     @GET
     fun searchICD10Codes(@Url url: String):Call<SearchCodes>
 
     @GET
-    fun searchIcdCodes(@Url url: String):Call<ICDData>
+    fun getICDCategories(@Url url: String):Call<ICDData>
 }

@@ -31,7 +31,7 @@ public interface iVideoConsultationApi {
      */
     @FormUrlEncoded
     @POST("/api/v2/appointments/{appointment}/consultations/setConnectionId")
-    Call<GeneralResponse> setConnectionId(@Path("appointment") int appointmeniId, @Field("connection_id") String connectionID);
+    Call<GeneralResponse> setConnectionId(@Path("appointment") int appointmentId, @Field("connection_id") String connectionID);
 
     /**
      * No body or form parameters are declared, so this POST goes out with an empty body.
