@@ -31,7 +31,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
     private List<PatientDataInfo> patients;
     private View progressView;
     // When false, an extra progress row is shown after the last patient.
-    private boolean loading = true;
+    private boolean progressHidden = true;
     /**
      * Set by whichever ProgressViewHolder was created most recently. It stays null until a
      * progress row has been inflated at least once.
@@ -62,16 +62,16 @@ public class PatientListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // While loading is true the count is exactly the number of patients, so position
+        // While progressHidden is true the count is exactly the number of patients, so position
         // patients.size() never exists.
-        if (this.loading) {
+        if (this.progressHidden) {
             return this.patients.size();
         }
         return this.patients.size() + 1;
     }
 
-    public void setLoading(boolean z) {
-        this.loading = z;
+    public void setProgressHidden(boolean hidden) {
+        this.progressHidden = hidden;
     }
 
     @Override
@@ -147,11 +147,11 @@ public class PatientListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Setting loading to true drops the trailing row from getItemCount. The bar is touched only if
+     * Setting progressHidden to true drops the trailing row from getItemCount. The bar is touched only if
      * a progress row was ever created.
      */
     public void hideLoading() {
-        this.loading = true;
+        this.progressHidden = true;
         if (getItemCount() > 0 && this.progressBar != null) {
             // 8 is View.GONE.
             this.progressBar.setVisibility(8);
@@ -165,7 +165,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
      * row can be laid out. 0 below is View.VISIBLE.
      */
     public void showLoading() {
-        this.loading = false;
+        this.progressHidden = false;
         notifyDataSetChanged();
         if (getItemCount() > 0 && this.progressBar != null) {
             this.progressBar.setVisibility(0);

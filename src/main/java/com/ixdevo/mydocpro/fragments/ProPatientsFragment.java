@@ -204,9 +204,9 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
                                 currentPage = pdResponse.getCurrent_page();
                                 lastPage = pdResponse.getLast_page();
                                 // Reaching the last page, for example current_page 3 of last_page
-                                // 3, calls setLoading(true) on the adapter.
+                                // 3, calls setProgressHidden(true) on the adapter.
                                 if(currentPage == lastPage){
-                                    patientAdapter.setLoading(true);
+                                    patientAdapter.setProgressHidden(true);
                                 }
                                patientAdapter.notifyDataSetChanged();
                                 patientAdapter.hideLoading();
