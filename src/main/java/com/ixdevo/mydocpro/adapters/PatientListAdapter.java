@@ -45,9 +45,9 @@ public class PatientListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public PatientListAdapter(List<PatientDataInfo> list, Context context2) {
+    public PatientListAdapter(List<PatientDataInfo> list, Context context) {
         this.patients = list;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
@@ -83,27 +83,27 @@ public class PatientListAdapter extends RecyclerView.Adapter {
             // With no image URL a default drawable is chosen. Only "Female", ignoring case, picks
             // patient_f. A null, empty or any other gender falls back to patient_m.
             if (patientDataInfo.getImage_url() == null) {
-                int i2 = R.drawable.patient_m;
+                int placeholder = R.drawable.patient_m;
                 if (!(patientDataInfo.getGender() == null || patientDataInfo.getGender().isEmpty() || !patientDataInfo.getGender().equalsIgnoreCase("Female"))) {
-                    i2 = R.drawable.patient_f;
+                    placeholder = R.drawable.patient_f;
                 }
                 // These tags are read back by the click handler. The avatar tag "true"/"false"
                 // becomes mPatimgAvailable, and the row tag ("default" or the URL) becomes
                 // patAvatar.
                 patientViewHolder.avatarImage.setTag("false");
                 viewHolder.itemView.setTag("default");
-                com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(context).load(i2);
-                a2.placeholder(i2);
-                a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
-                a2.into(patientViewHolder.avatarImage);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(placeholder);
+                request.placeholder(placeholder);
+                request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                request.into(patientViewHolder.avatarImage);
             } else {
                 patientViewHolder.avatarImage.setTag("true");
                 lastImageUrl = patientDataInfo.getImage_url();
                 viewHolder.itemView.setTag(lastImageUrl);
-                com.squareup.picasso.RequestCreator a2 = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
-                a2.placeholder(R.drawable.progress);
-                a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
-                a2.into(patientViewHolder.avatarImage);
+                com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
+                request.placeholder(R.drawable.progress);
+                request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                request.into(patientViewHolder.avatarImage);
             }
             patientViewHolder.nameText.setText(patientDataInfo.getFirst_name() + " " + patientDataInfo.getLast_name());
             patientViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
     public void hideLoading() {
         this.progressHidden = true;
         if (getItemCount() > 0 && this.progressBar != null) {
-            // 8 is View.GONE.
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             notifyItemRemoved(this.patients.size());
             notifyDataSetChanged();
         }
@@ -162,13 +161,13 @@ public class PatientListAdapter extends RecyclerView.Adapter {
 
     /**
      * The first notify runs even while progressBar is still null, so the newly counted trailing
-     * row can be laid out. 0 below is View.VISIBLE.
+     * row can be laid out.
      */
     public void showLoading() {
         this.progressHidden = false;
         notifyDataSetChanged();
         if (getItemCount() > 0 && this.progressBar != null) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             notifyDataSetChanged();
         }
     }
