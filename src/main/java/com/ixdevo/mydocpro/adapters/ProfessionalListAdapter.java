@@ -30,9 +30,9 @@ public class ProfessionalListAdapter extends BaseAdapter {
         CircleImageView avatarView;
     }
 
-    public ProfessionalListAdapter(Context context2, List<Professional> list, MyDocProApplication myDocProApplication) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
+    public ProfessionalListAdapter(Context context, List<Professional> list, MyDocProApplication myDocProApplication) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.professionals = list;
     }
 
@@ -45,23 +45,23 @@ public class ProfessionalListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+        View rowView;
         ProfessionalViewHolder professionalViewHolder;
         Professional professional = this.professionals.get(i);
         // The holder is created and stored as the tag only on inflate. Recycled views reuse the
         // stored holder.
         if (view == null) {
             professionalViewHolder = new ProfessionalViewHolder();
-            view2 = this.inflater.inflate(R.layout.list_professional, viewGroup, false);
-            professionalViewHolder.nameView = view2.findViewById(R.id.professional_name);
-            professionalViewHolder.avatarView = view2.findViewById(R.id.professional_avatar);
-            view2.setTag(professionalViewHolder);
+            rowView = this.inflater.inflate(R.layout.list_professional, viewGroup, false);
+            professionalViewHolder.nameView = rowView.findViewById(R.id.professional_name);
+            professionalViewHolder.avatarView = rowView.findViewById(R.id.professional_avatar);
+            rowView.setTag(professionalViewHolder);
         } else {
-            view2 = view;
+            rowView = view;
             professionalViewHolder = (ProfessionalViewHolder) view.getTag();
         }
         // The signed-in account's own entry is labelled "You". It is matched by comparing the id
@@ -74,35 +74,35 @@ public class ProfessionalListAdapter extends BaseAdapter {
         // Placeholder precedence: an id containing "agent", then an id starting with "doctor_",
         // then female gender ignoring case, else patient_m. For example, "doctor_agent_1" gets the
         // agent drawable.
-        int i2 = R.drawable.patient_m;
+        int placeholder = R.drawable.patient_m;
         if (professional.getId().contains("agent")) {
-            i2 = R.drawable.agent;
+            placeholder = R.drawable.agent;
         } else if (professional.getId().startsWith("doctor_")) {
-            i2 = R.drawable.doctor_m;
+            placeholder = R.drawable.doctor_m;
         } else if (!(professional.getGender() == null || !professional.getGender().equalsIgnoreCase("female"))) {
-            i2 = R.drawable.patient_f;
+            placeholder = R.drawable.patient_f;
         }
         // An avatar without "avatar/" in it is treated as a bare name and prefixed with the media
         // avatar base path. One that already contains it is used unchanged.
         if (!(professional.getAvatar() == null || professional.getAvatar().isEmpty())) {
-            String str = "";
+            String avatarBase = "";
             if (!professional.getAvatar().contains("avatar/")) {
-                str = com.ixdevo.mydocpro.api.ServerSetting.url("https://api.telehealth.example/api/v2/media/avatar/");
+                avatarBase = com.ixdevo.mydocpro.api.ServerSetting.url("https://api.telehealth.example/api/v2/media/avatar/");
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(str);
+            sb.append(avatarBase);
             sb.append(professional.getAvatar());
-            com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(this.context).load(sb.toString());
-            a2.fit();
-            a2.placeholder(i2);
-            a2.centerCrop();
-            a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
-            a2.into(professionalViewHolder.avatarView);
-            return view2;
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(this.context).load(sb.toString());
+            request.fit();
+            request.placeholder(placeholder);
+            request.centerCrop();
+            request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+            request.into(professionalViewHolder.avatarView);
+            return rowView;
         }
         // With a null or empty avatar the placeholder is set directly. This also replaces the
         // image left over on a recycled row.
-        professionalViewHolder.avatarView.setImageResource(i2);
-        return view2;
+        professionalViewHolder.avatarView.setImageResource(placeholder);
+        return rowView;
     }
 }
