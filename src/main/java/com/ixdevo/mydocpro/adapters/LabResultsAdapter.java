@@ -45,7 +45,7 @@ public class LabResultsAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -61,24 +61,24 @@ public class LabResultsAdapter extends BaseAdapter {
             labResultViewHolder.valueView = view.findViewById(R.id.tv_result_value);
             view.setTag(labResultViewHolder);
         }
-        LabResultViewHolder labResultViewHolder2 = (LabResultViewHolder) view.getTag();
-        labResultViewHolder2.nameView.setText(labResult.getName());
+        LabResultViewHolder holder = (LabResultViewHolder) view.getTag();
+        holder.nameView.setText(labResult.getName());
         // The unit is appended after a space only when it is non-empty. For example, "5.2" with
         // "mmol/L" shows "5.2 mmol/L", while a null or empty unit shows just "5.2".
         if (!TextUtils.isEmpty(labResult.getUnit())) {
-            labResultViewHolder2.valueView.setText(labResult.getValue() + " " + labResult.getUnit());
+            holder.valueView.setText(labResult.getValue() + " " + labResult.getUnit());
         } else {
-            labResultViewHolder2.valueView.setText(labResult.getValue());
+            holder.valueView.setText(labResult.getValue());
         }
         // Abnormal flag, ignoring case: "N" is green, "Y" or "A" is orange, and anything else is
         // black. The flag must be non-null. Every branch sets a colour, so recycled rows never
         // keep an old one.
         if (labResult.getAbnormal().equalsIgnoreCase("N")) {
-            labResultViewHolder2.valueView.setTextColor(this.resources.getColor(R.color.green));
+            holder.valueView.setTextColor(this.resources.getColor(R.color.green));
         } else if (labResult.getAbnormal().equalsIgnoreCase("Y") || labResult.getAbnormal().equalsIgnoreCase("A")) {
-            labResultViewHolder2.valueView.setTextColor(this.resources.getColor(R.color.orange));
+            holder.valueView.setTextColor(this.resources.getColor(R.color.orange));
         } else {
-            labResultViewHolder2.valueView.setTextColor(this.resources.getColor(R.color.black));
+            holder.valueView.setTextColor(this.resources.getColor(R.color.black));
         }
         return view;
     }
