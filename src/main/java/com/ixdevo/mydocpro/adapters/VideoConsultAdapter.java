@@ -70,23 +70,23 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
     /**
      * The list is held as given, not copied. The listener must be set before any row is clicked.
      */
-    public VideoConsultAdapter(Context context2, List<VideoConsults> list, VideoCallsFragment.ConsultClickListener consultClickListener) {
-        this.context = context2;
+    public VideoConsultAdapter(Context context, List<VideoConsults> list, VideoCallsFragment.ConsultClickListener consultClickListener) {
+        this.context = context;
         this.consults = list;
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = consultClickListener;
     }
 
-    public void onBindViewHolder(VideoConsultViewHolder veViewHolder, int i) {
+    public void onBindViewHolder(VideoConsultViewHolder holder, int i) {
         final VideoConsults videoConsults = this.consults.get(i);
         if (!(videoConsults.getPatient().getImage_url() == null || videoConsults.getPatient().getImage_url().equalsIgnoreCase(""))) {
-            com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(this.context).load(videoConsults.getPatient().getImage_url());
-            a2.placeholder(R.drawable.patient_m);
-            a2.into(veViewHolder.avatarView);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(this.context).load(videoConsults.getPatient().getImage_url());
+            request.placeholder(R.drawable.patient_m);
+            request.into(holder.avatarView);
         } else {
             // A recycled row may still load or show another patient's picture.
-            com.squareup.picasso.Picasso.with(this.context).cancelRequest(veViewHolder.avatarView);
-            veViewHolder.avatarView.setImageResource(R.drawable.patient_m);
+            com.squareup.picasso.Picasso.with(this.context).cancelRequest(holder.avatarView);
+            holder.avatarView.setImageResource(R.drawable.patient_m);
         }
         // The header appears on the first row and where the start date differs from the row
         // above's, and is hidden elsewhere, as rows are recycled. For example, dates A, A, B show
@@ -94,32 +94,32 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
         this.lastDate = i == 0 ? "" : this.consults.get(i - 1).getStartDate();
         if (!this.lastDate.equals(videoConsults.getStartDate()) || this.lastDate.isEmpty()) {
             this.lastDate = videoConsults.getStartDate();
-            veViewHolder.dateLayout.setVisibility(View.VISIBLE);
-            veViewHolder.dateText.setText(this.lastDate);
+            holder.dateLayout.setVisibility(View.VISIBLE);
+            holder.dateText.setText(this.lastDate);
         } else {
-            veViewHolder.dateLayout.setVisibility(View.GONE);
+            holder.dateLayout.setVisibility(View.GONE);
         }
-        veViewHolder.startTimeText.setText(videoConsults.getStartTime());
-        veViewHolder.endTimeText.setText(videoConsults.getEndTime());
+        holder.startTimeText.setText(videoConsults.getStartTime());
+        holder.endTimeText.setText(videoConsults.getEndTime());
         if (!TextUtils.isEmpty(videoConsults.getPatName())) {
-            veViewHolder.patientNameText.setText(videoConsults.getPatName());
+            holder.patientNameText.setText(videoConsults.getPatName());
         }
-        veViewHolder.statusText.setText(videoConsults.getStatus());
+        holder.statusText.setText(videoConsults.getStatus());
         // For example, episode id 42 shows as "Episode ID: 42".
-        veViewHolder.episodeIdText.setText("Episode ID: " + videoConsults.getEpisode_id());
+        holder.episodeIdText.setText("Episode ID: " + videoConsults.getEpisode_id());
         // Exact, case-sensitive matches: "Pending" is red and "Enter Video Consult" is blue. Other
         // statuses take the layout's colour back, as rows are recycled. The status must be non-null.
         if (videoConsults.getStatus().equals("Pending")) {
-            veViewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.red));
+            holder.statusText.setTextColor(this.context.getResources().getColor(R.color.red));
         } else if (videoConsults.getStatus().equals("Enter Video Consult")) {
-            veViewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.blue_text));
+            holder.statusText.setTextColor(this.context.getResources().getColor(R.color.blue_text));
         } else {
-            veViewHolder.statusText.setTextColor(veViewHolder.statusColors);
+            holder.statusText.setTextColor(holder.statusColors);
         }
-        veViewHolder.rowLayout.setOnClickListener(this.clickListener);
+        holder.rowLayout.setOnClickListener(this.clickListener);
         // The tag is rewritten on every bind, so a click always reports the consult currently
         // shown in the row.
-        veViewHolder.rowLayout.setTag(videoConsults);
+        holder.rowLayout.setTag(videoConsults);
     }
 
     public VideoConsultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
