@@ -154,14 +154,13 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
                 placeholder = R.drawable.doctor_m;
             }
             url = doc.getImage_url();
-            String Surl=url;
 
 
-            com.squareup.picasso.RequestCreator webO = MyDocProApplication.getInstance().getRetrofit().load(Surl);
-            webO.fit();
-            webO.placeholder(placeholder);
-            webO.priority(com.squareup.picasso.Picasso.Priority.HIGH);
-            webO.into(((ProfessionalViewHolder) holder).docImage);
+            com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(url);
+            request.fit();
+            request.placeholder(placeholder);
+            request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+            request.into(((ProfessionalViewHolder) holder).docImage);
 
 
             ((ProfessionalViewHolder) holder).nameView.setText(name);
@@ -193,17 +192,17 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
                 public void onClick(View v) {
                     // context must be an AllProfessionalsActivity, or the cast below throws
                     // ClassCastException.
-                    CheckBox cb = (CheckBox) v;
-                    DoctorsListData d = (DoctorsListData) cb.getTag();
+                    CheckBox checkBox = (CheckBox) v;
+                    DoctorsListData clicked = (DoctorsListData) checkBox.getTag();
 
-                    d.setIsSelected(cb.isChecked());
+                    clicked.setIsSelected(checkBox.isChecked());
 
 
-                    ((AllProfessionalsActivity)context).toggleDocSelection(doc.getId(),cb.isChecked());
+                    ((AllProfessionalsActivity)context).toggleDocSelection(doc.getId(),checkBox.isChecked());
 
 
                     // position is the value captured at bind time.
-                    doctors.get(position).setIsSelected(cb.isChecked());
+                    doctors.get(position).setIsSelected(checkBox.isChecked());
 
                 }
             });
@@ -243,40 +242,40 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
                 ArrayList<DoctorsListData> searchResults = new ArrayList<DoctorsListData>();
 
                 for (int i = 0; i < allDoctors.size(); i++) {
-                    DoctorsListData dlist = allDoctors.get(i);
+                    DoctorsListData doctor = allDoctors.get(i);
 
                     // Each check runs only while the earlier ones have not matched: a doctor whose
                     // email does not match is still tested on address, then on specialties.
-                    if (dlist.getFirst_name().toUpperCase().contains(query.toString().toUpperCase())) {
-                        searchResults.add(dlist);
-                    } else if (dlist.getLast_name().toUpperCase().contains(query.toString().toUpperCase())) {
-                        searchResults.add(dlist);
-                    } else if (null != dlist.getEmail() && dlist.getEmail().toUpperCase().trim().contains(query.toString().toUpperCase())) {
-                        searchResults.add(dlist);
-                    } else if (null != dlist.getAddresses() && dlist.getAddresses().size() > 0) {
-                        for (AddressesObj ao : dlist.getAddresses()) {
+                    if (doctor.getFirst_name().toUpperCase().contains(query.toString().toUpperCase())) {
+                        searchResults.add(doctor);
+                    } else if (doctor.getLast_name().toUpperCase().contains(query.toString().toUpperCase())) {
+                        searchResults.add(doctor);
+                    } else if (null != doctor.getEmail() && doctor.getEmail().toUpperCase().trim().contains(query.toString().toUpperCase())) {
+                        searchResults.add(doctor);
+                    } else if (null != doctor.getAddresses() && doctor.getAddresses().size() > 0) {
+                        for (AddressesObj addressObj : doctor.getAddresses()) {
                             // The first matching address adds the doctor once and stops. address is
                             // null when the server sends no such line.
-                            if (ao.getCountry().toUpperCase().contains(query.toString().toUpperCase())) {
-                                searchResults.add(dlist);
+                            if (addressObj.getCountry().toUpperCase().contains(query.toString().toUpperCase())) {
+                                searchResults.add(doctor);
                                 break;
-                            } else if (ao.getCity().toUpperCase().contains(query.toString().toUpperCase())) {
-                                searchResults.add(dlist);
+                            } else if (addressObj.getCity().toUpperCase().contains(query.toString().toUpperCase())) {
+                                searchResults.add(doctor);
                                 break;
-                            } else if (null != ao.getAddress() && ao.getAddress().toUpperCase().contains(query.toString().toUpperCase())) {
-                                searchResults.add(dlist);
+                            } else if (null != addressObj.getAddress() && addressObj.getAddress().toUpperCase().contains(query.toString().toUpperCase())) {
+                                searchResults.add(doctor);
                                 break;
                             }
                         }
                     }
-                    if (!searchResults.contains(dlist) && null != dlist.getSpecialties() && dlist.getSpecialties() instanceof com.google.gson.internal.LinkedTreeMap) {
-                        com.google.gson.internal.LinkedTreeMap spec = (com.google.gson.internal.LinkedTreeMap) dlist.getSpecialties();
+                    if (!searchResults.contains(doctor) && null != doctor.getSpecialties() && doctor.getSpecialties() instanceof com.google.gson.internal.LinkedTreeMap) {
+                        com.google.gson.internal.LinkedTreeMap spec = (com.google.gson.internal.LinkedTreeMap) doctor.getSpecialties();
 
                         if (spec != null) {
                             ArrayList<String> specList = (ArrayList<String>) org.apache.commons.collections4.IteratorUtils.toList(spec.keySet().iterator());
                             for (String specName : specList) {
                                 if (specName.toUpperCase().contains(query.toString().toUpperCase())) {
-                                    searchResults.add(dlist);
+                                    searchResults.add(doctor);
                                     break;
                                 }
                             }
