@@ -142,9 +142,9 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
         } else {
             // Only the trailing row reaches this branch, since getItemViewType marks every
             // position at or past doctors.size() as type 1.
-            ProgressViewHolder progressOb = (ProgressViewHolder) holder;
-            progressOb.progressBar.setVisibility(View.VISIBLE);
-            progressOb.progressBar.setIndeterminate(true);
+            ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
+            progressHolder.progressBar.setVisibility(View.VISIBLE);
+            progressHolder.progressBar.setIndeterminate(true);
         }
 
     }
@@ -214,11 +214,11 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
 
                         if (Doctor.getAddresses() != null
                                 && Doctor.getAddresses().size() > 0) {
-                            for (AddressesObj add : Doctor.getAddresses()) {
+                            for (AddressesObj addressObj : Doctor.getAddresses()) {
                                 // address is null when the server sends no such line
-                                if (add.getCountry().toUpperCase().contains(constraint.toString().toUpperCase())
-                                        || add.getCity().toUpperCase().contains(constraint.toString().toUpperCase())
-                                        || (add.getAddress() != null && add.getAddress().toUpperCase().contains(constraint.toString().toUpperCase()))) {
+                                if (addressObj.getCountry().toUpperCase().contains(constraint.toString().toUpperCase())
+                                        || addressObj.getCity().toUpperCase().contains(constraint.toString().toUpperCase())
+                                        || (addressObj.getAddress() != null && addressObj.getAddress().toUpperCase().contains(constraint.toString().toUpperCase()))) {
 
                                     filterdNames.add(Doctor);
                                     break;
@@ -232,8 +232,8 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
                             if (specialtyObj != null) {
                                 // specialty names are the keys of the map
                                 ArrayList<String> list = (ArrayList<String>) IteratorUtils.toList(specialtyObj.keySet().iterator());
-                                for (String s : list) {
-                                    if (s.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                                for (String specialty : list) {
+                                    if (specialty.toUpperCase().contains(constraint.toString().toUpperCase())) {
                                         filterdNames.add(Doctor);
                                         break;
                                     }
