@@ -112,7 +112,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     @Override
     public void onBindViewHolder(MessageViewHolder holder, int position) {
-        final MessageView msgView = (MessageView) messages.get(position);
+        final MessageView msgView = messages.get(position);
         if (msgView.isHasStructure()) {
             for (View v : msgView.getStructureWidgets()) {
                 // A View can have only one parent, and addView throws IllegalStateException
@@ -253,7 +253,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         LinearLayout.LayoutParams txtParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
         LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
         LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) holder.messageTimeText.getLayoutParams();
-        LinearLayout.LayoutParams clossetViewParams = (LinearLayout.LayoutParams) holder.chatViewLayout.getLayoutParams();
+        LinearLayout.LayoutParams chatViewParams = (LinearLayout.LayoutParams) holder.chatViewLayout.getLayoutParams();
         LinearLayout.LayoutParams mainParams = (LinearLayout.LayoutParams) holder.mainLayout.getLayoutParams();
 
         if (msgView.isMyMessage()) {
@@ -274,15 +274,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.selfAvatar.setVisibility(View.VISIBLE);
             holder.participantAvatar.setVisibility(View.GONE);
             txtParams.gravity = Gravity.RIGHT;
-            clossetViewParams.gravity = Gravity.RIGHT;
+            chatViewParams.gravity = Gravity.RIGHT;
             timeParams.gravity=Gravity.RIGHT;
             // Margins are in pixels. A 70 px gap on the far side keeps own messages off the left
             // edge. All four margins are set on every bind because the params object survives
             // recycling.
-            clossetViewParams.leftMargin = 70;
-            clossetViewParams.topMargin = 1;
-            clossetViewParams.bottomMargin = 1;
-            clossetViewParams.rightMargin = 1;
+            chatViewParams.leftMargin = 70;
+            chatViewParams.topMargin = 1;
+            chatViewParams.bottomMargin = 1;
+            chatViewParams.rightMargin = 1;
             mainParams.gravity = Gravity.RIGHT;
 
         } else {
@@ -308,12 +308,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.userNameText.setVisibility(View.VISIBLE);
             holder.bubbleLayout.setBackgroundResource(R.drawable.messagebubbletheirs);
             txtParams.gravity = Gravity.LEFT;
-            clossetViewParams.gravity = Gravity.LEFT;
+            chatViewParams.gravity = Gravity.LEFT;
             timeParams.gravity=Gravity.LEFT;
-            clossetViewParams.rightMargin = 70;
-            clossetViewParams.topMargin = 1;
-            clossetViewParams.bottomMargin = 1;
-            clossetViewParams.leftMargin = 1;
+            chatViewParams.rightMargin = 70;
+            chatViewParams.topMargin = 1;
+            chatViewParams.bottomMargin = 1;
+            chatViewParams.leftMargin = 1;
             mainParams.gravity = Gravity.LEFT;
         }
         holder.checkMark.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.messageText.setLayoutParams(txtParams);
         holder.bubbleLayout.setLayoutParams(bubbleParams);
         holder.messageTimeText.setLayoutParams(timeParams);
-        holder.chatViewLayout.setLayoutParams(clossetViewParams);
+        holder.chatViewLayout.setLayoutParams(chatViewParams);
         holder.mainLayout.setLayoutParams(mainParams);
     }
 

@@ -72,7 +72,7 @@ public class MessageListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MessageRowHolder holder;
-        final MessageView msgView = (MessageView) messages.get(position);
+        final MessageView msgView = messages.get(position);
         // convertView is null only when there is no row to reuse. Any reused row must come from
         // this adapter, because its tag is cast to MessageRowHolder.
         if (convertView == null) {
@@ -241,7 +241,7 @@ public class MessageListAdapter extends BaseAdapter {
         LinearLayout.LayoutParams txtParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
         LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
         LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) holder.messageTimeText.getLayoutParams();
-        LinearLayout.LayoutParams clossetViewParams = (LinearLayout.LayoutParams) holder.chatViewLayout.getLayoutParams();
+        LinearLayout.LayoutParams chatViewParams = (LinearLayout.LayoutParams) holder.chatViewLayout.getLayoutParams();
         LinearLayout.LayoutParams mainParams = (LinearLayout.LayoutParams) holder.mainLayout.getLayoutParams();
 
         if (msgView.isMyMessage()) {
@@ -262,14 +262,14 @@ public class MessageListAdapter extends BaseAdapter {
             holder.selfAvatar.setVisibility(View.VISIBLE);
             holder.participantAvatar.setVisibility(View.GONE);
             txtParams.gravity = Gravity.RIGHT;
-            clossetViewParams.gravity = Gravity.RIGHT;
+            chatViewParams.gravity = Gravity.RIGHT;
             timeParams.gravity=Gravity.RIGHT;
             // Pixel margins that leave a 70 px gap on the side away from the sender. All four are
             // set each time because the params persist on reused rows.
-            clossetViewParams.leftMargin = 70;
-            clossetViewParams.topMargin = 1;
-            clossetViewParams.bottomMargin = 1;
-            clossetViewParams.rightMargin = 1;
+            chatViewParams.leftMargin = 70;
+            chatViewParams.topMargin = 1;
+            chatViewParams.bottomMargin = 1;
+            chatViewParams.rightMargin = 1;
             mainParams.gravity = Gravity.RIGHT;
 
         } else {
@@ -288,12 +288,12 @@ public class MessageListAdapter extends BaseAdapter {
             holder.userNameText.setVisibility(View.VISIBLE);
             holder.bubbleLayout.setBackgroundResource(R.drawable.bg_come_sms1);
             txtParams.gravity = Gravity.LEFT;
-            clossetViewParams.gravity = Gravity.LEFT;
+            chatViewParams.gravity = Gravity.LEFT;
             timeParams.gravity=Gravity.LEFT;
-            clossetViewParams.rightMargin = 70;
-            clossetViewParams.topMargin = 1;
-            clossetViewParams.bottomMargin = 1;
-            clossetViewParams.leftMargin = 1;
+            chatViewParams.rightMargin = 70;
+            chatViewParams.topMargin = 1;
+            chatViewParams.bottomMargin = 1;
+            chatViewParams.leftMargin = 1;
             mainParams.gravity = Gravity.LEFT;
         }
         holder.checkMark.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.messageText.setLayoutParams(txtParams);
         holder.bubbleLayout.setLayoutParams(bubbleParams);
         holder.messageTimeText.setLayoutParams(timeParams);
-        holder.chatViewLayout.setLayoutParams(clossetViewParams);
+        holder.chatViewLayout.setLayoutParams(chatViewParams);
         holder.mainLayout.setLayoutParams(mainParams);
         return convertView;
     }
