@@ -58,15 +58,15 @@ public class ConversationAdapter extends BaseAdapter {
      */
     private String getGroupName(String chatId) {
         // the group id is the fourth "_"-separated part of the chat id before "@"
-        String abc = chatId.substring(0, chatId.indexOf("@"));
-        String diff[] = abc.split("_");
+        String localPart = chatId.substring(0, chatId.indexOf("@"));
+        String parts[] = localPart.split("_");
         String groupName = "Not Provided";
 
-        if (diff.length >= 4) {
+        if (parts.length >= 4) {
             List<ProGroup> groups = SessionHolder.userData.getAccount().getGroups();
             for (ProGroup group : groups) {
                 // The first group with a matching id wins.
-                if (group.getId() == Integer.parseInt(diff[3])) {
+                if (group.getId() == Integer.parseInt(parts[3])) {
                     groupName = group.getName();
                     break;
                 }
@@ -105,7 +105,7 @@ public class ConversationAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         ConversationViewHolder holder;
-        final Conversation conv = (Conversation) getItem(position);
+        final Conversation conv = getItem(position);
 
         // A new row is inflated only when there is no view to recycle. The holder is kept as the
         // view's tag so that recycled rows skip the findViewById calls.

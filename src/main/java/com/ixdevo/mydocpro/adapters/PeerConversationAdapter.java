@@ -69,7 +69,7 @@ public class PeerConversationAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         PeerViewHolder holder;
-        final Conversation conv = (Conversation) getItem(position);
+        final Conversation conv = getItem(position);
 
         // A new row is inflated only when there is no view to recycle. Otherwise the holder comes
         // back from the view's tag.
