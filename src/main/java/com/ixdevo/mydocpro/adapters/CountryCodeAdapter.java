@@ -66,11 +66,9 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
 
     @Override
     public CountryCodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.radiobutton_dialog, parent, false);
-        vh = new CountryCodeViewHolder(v);
-        return (CountryCodeViewHolder) vh;
+        return new CountryCodeViewHolder(v);
     }
 
     @Override

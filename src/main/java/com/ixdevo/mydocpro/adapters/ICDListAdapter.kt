@@ -58,8 +58,7 @@ class ICDListAdapter(private val items: List<ICData>?, val listener:(ICData)-> U
     }
 
     override fun getItemCount(): Int {
-        var ic = items!!.size
-        return ic
+        return items!!.size
     }
 
 }
