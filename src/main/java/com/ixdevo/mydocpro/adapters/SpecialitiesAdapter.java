@@ -45,15 +45,15 @@ public class SpecialitiesAdapter extends RecyclerView.Adapter<SpecialitiesAdapte
      * and the lookup at bind unboxes it, so each bound item must have been in the list at
      * construction. Duplicate items share one entry.
      */
-    public SpecialitiesAdapter(ArrayList<String> list, Context context2, ArrayList<String> arrayList) {
+    public SpecialitiesAdapter(ArrayList<String> list, Context context, ArrayList<String> selectedItems) {
         this.items = list;
-        this.context = context2;
-        this.selectedItems = arrayList;
+        this.context = context;
+        this.selectedItems = selectedItems;
         Iterator<String> it = this.items.iterator();
 
         while (it.hasNext()) {
             String next = it.next();
-            if (arrayList.contains(next)) {
+            if (selectedItems.contains(next)) {
                 this.checkedStates.put(next, 1);
             } else {
                 this.checkedStates.put(next, 0);
@@ -62,12 +62,12 @@ public class SpecialitiesAdapter extends RecyclerView.Adapter<SpecialitiesAdapte
     }
 
     public void onBindViewHolder(SpecialityViewHolder specialityViewHolder, int i) {
-        String str = this.items.get(i);
-        if (str != "") {
-            specialityViewHolder.nameText.setText(str);
+        String item = this.items.get(i);
+        if (item != "") {
+            specialityViewHolder.nameText.setText(item);
             // Both branches set the checkbox explicitly, so a recycled row never keeps the
             // previous item's state.
-            if (this.checkedStates.get(str).intValue() == 1) {
+            if (this.checkedStates.get(item).intValue() == 1) {
                 specialityViewHolder.checkBox.setChecked(true);
             } else {
                 specialityViewHolder.checkBox.setChecked(false);
@@ -76,22 +76,22 @@ public class SpecialitiesAdapter extends RecyclerView.Adapter<SpecialitiesAdapte
             // toggles.
             specialityViewHolder.checkBox.setTag(this.items.get(i));
             // Anything in selectedItems is shown checked, even when checkedStates holds 0 for it.
-            if (this.selectedItems.contains(str)) {
+            if (this.selectedItems.contains(item)) {
                 specialityViewHolder.checkBox.setChecked(true);
             }
             specialityViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     CheckBox checkBox = (CheckBox) view;
-                    String str = (String) checkBox.getTag();
+                    String item = (String) checkBox.getTag();
                     // Reads the state after the click has toggled it, so 1 means the item is now
                     // checked.
                     if (checkBox.isChecked()) {
-                        checkedStates.put(str, 1);
+                        checkedStates.put(item, 1);
                     } else {
-                        checkedStates.put(str, 0);
+                        checkedStates.put(item, 0);
                     }
-                    ((SpecialitiesLanguageActivity) context).setItemSelected(str, checkBox.isChecked());
+                    ((SpecialitiesLanguageActivity) context).setItemSelected(item, checkBox.isChecked());
                 }
             });
         }
