@@ -45,8 +45,8 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
      * Both fields start as the same list object. Filtering only ever replaces timeZones, so the
      * full list stays intact.
      */
-    public TimeZoneAdapter(Context context2, List<TimeZone> list) {
-        this.context = context2;
+    public TimeZoneAdapter(Context context, List<TimeZone> list) {
+        this.context = context;
         this.timeZones = list;
         this.allTimeZones = list;
     }
@@ -74,17 +74,17 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
                 filterResults.values = TimeZoneAdapter.this.allTimeZones;
                 filterResults.count = TimeZoneAdapter.this.allTimeZones.size();
             } else {
-                ArrayList arrayList = new ArrayList();
+                ArrayList matches = new ArrayList();
                 for (int i = 0; i < TimeZoneAdapter.this.allTimeZones.size(); i++) {
                     TimeZone timeZone = TimeZoneAdapter.this.allTimeZones.get(i);
                     // Case-insensitive substring match on the display text. For example, "sing"
                     // matches "(UTC+08:00) Singapore".
                     if (timeZone.getText().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(timeZone);
+                        matches.add(timeZone);
                     }
                 }
-                filterResults.values = arrayList;
-                filterResults.count = arrayList.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
             }
             return filterResults;
         }

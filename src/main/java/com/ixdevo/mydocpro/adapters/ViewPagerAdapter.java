@@ -25,9 +25,9 @@ public class ViewPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
         return this.fragments.get(i);
     }
 
-    public void addFragment(androidx.fragment.app.Fragment fragment, String str) {
+    public void addFragment(androidx.fragment.app.Fragment fragment, String title) {
         this.fragments.add(fragment);
-        this.titles.add(str);
+        this.titles.add(title);
     }
 
     @Override
