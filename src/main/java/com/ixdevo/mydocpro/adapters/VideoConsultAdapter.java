@@ -77,8 +77,8 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
         this.listener = consultClickListener;
     }
 
-    public void onBindViewHolder(VideoConsultViewHolder holder, int i) {
-        final VideoConsults videoConsults = this.consults.get(i);
+    public void onBindViewHolder(VideoConsultViewHolder holder, int position) {
+        final VideoConsults videoConsults = this.consults.get(position);
         if (!(videoConsults.getPatient().getImage_url() == null || videoConsults.getPatient().getImage_url().equalsIgnoreCase(""))) {
             com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(this.context).load(videoConsults.getPatient().getImage_url());
             request.placeholder(R.drawable.patient_m);
@@ -91,7 +91,7 @@ public class VideoConsultAdapter extends RecyclerView.Adapter<VideoConsultAdapte
         // The header appears on the first row and where the start date differs from the row
         // above's, and is hidden elsewhere, as rows are recycled. For example, dates A, A, B show
         // headers on the first and third rows.
-        this.lastDate = i == 0 ? "" : this.consults.get(i - 1).getStartDate();
+        this.lastDate = position == 0 ? "" : this.consults.get(position - 1).getStartDate();
         if (!this.lastDate.equals(videoConsults.getStartDate()) || this.lastDate.isEmpty()) {
             this.lastDate = videoConsults.getStartDate();
             holder.dateLayout.setVisibility(View.VISIBLE);
