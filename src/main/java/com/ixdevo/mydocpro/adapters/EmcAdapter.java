@@ -41,18 +41,18 @@ public class EmcAdapter extends RecyclerView.Adapter<EmcAdapter.EmcViewHolder> {
 
     @Override
     public void onBindViewHolder(EmcViewHolder holder, int position) {
-        EMCData rcd = emcList.get(position);
+        EMCData emc = emcList.get(position);
         // Runs on every bind before getFileName is read, so the displayed name comes from this
         // call.
-        rcd.setFileName();
-        holder.nameView.setText(rcd.getFileName());
+        emc.setFileName();
+        holder.nameView.setText(emc.getFileName());
         // Multiplies blue_bg over the drawable set on the next line.
         holder.docImage.setColorFilter(ContextCompat.getColor(context, R.color.blue_bg), PorterDuff.Mode.MULTIPLY);
         holder.docImage.setImageResource(R.drawable.emcimage);
 
-        holder.dateView.setText(dateFormat.format(rcd.getCreated_at()).toString());
+        holder.dateView.setText(dateFormat.format(emc.getCreated_at()).toString());
         // The tag carries the record URL, so the one shared click listener can tell rows apart.
-        holder.rowLayout.setTag(rcd.getUrl());
+        holder.rowLayout.setTag(emc.getUrl());
         holder.rowLayout.setOnClickListener(clickListener);
     }
 
