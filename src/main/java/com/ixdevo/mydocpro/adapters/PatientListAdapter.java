@@ -31,7 +31,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
     private List<PatientDataInfo> patients;
     private View progressView;
     // When false, an extra progress row is shown after the last patient.
-    private boolean loading = true;
+    private boolean progressHidden = true;
     /**
      * Set by whichever ProgressViewHolder was created most recently. It stays null until a
      * progress row has been inflated at least once.
@@ -45,9 +45,9 @@ public class PatientListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public PatientListAdapter(List<PatientDataInfo> list, Context context2) {
+    public PatientListAdapter(List<PatientDataInfo> list, Context context) {
         this.patients = list;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
@@ -62,16 +62,16 @@ public class PatientListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // While loading is true the count is exactly the number of patients, so position
+        // While progressHidden is true the count is exactly the number of patients, so position
         // patients.size() never exists.
-        if (this.loading) {
+        if (this.progressHidden) {
             return this.patients.size();
         }
         return this.patients.size() + 1;
     }
 
-    public void setLoading(boolean z) {
-        this.loading = z;
+    public void setProgressHidden(boolean hidden) {
+        this.progressHidden = hidden;
     }
 
     @Override
@@ -83,27 +83,27 @@ public class PatientListAdapter extends RecyclerView.Adapter {
             // With no image URL a default drawable is chosen. Only "Female", ignoring case, picks
             // patient_f. A null, empty or any other gender falls back to patient_m.
             if (patientDataInfo.getImage_url() == null) {
-                int i2 = R.drawable.patient_m;
+                int placeholder = R.drawable.patient_m;
                 if (!(patientDataInfo.getGender() == null || patientDataInfo.getGender().isEmpty() || !patientDataInfo.getGender().equalsIgnoreCase("Female"))) {
-                    i2 = R.drawable.patient_f;
+                    placeholder = R.drawable.patient_f;
                 }
                 // These tags are read back by the click handler. The avatar tag "true"/"false"
                 // becomes mPatimgAvailable, and the row tag ("default" or the URL) becomes
                 // patAvatar.
                 patientViewHolder.avatarImage.setTag("false");
                 viewHolder.itemView.setTag("default");
-                com.squareup.picasso.RequestCreator a2 = com.squareup.picasso.Picasso.with(context).load(i2);
-                a2.placeholder(i2);
-                a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
-                a2.into(patientViewHolder.avatarImage);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(placeholder);
+                request.placeholder(placeholder);
+                request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                request.into(patientViewHolder.avatarImage);
             } else {
                 patientViewHolder.avatarImage.setTag("true");
                 lastImageUrl = patientDataInfo.getImage_url();
                 viewHolder.itemView.setTag(lastImageUrl);
-                com.squareup.picasso.RequestCreator a2 = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
-                a2.placeholder(R.drawable.progress);
-                a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
-                a2.into(patientViewHolder.avatarImage);
+                com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
+                request.placeholder(R.drawable.progress);
+                request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
+                request.into(patientViewHolder.avatarImage);
             }
             patientViewHolder.nameText.setText(patientDataInfo.getFirst_name() + " " + patientDataInfo.getLast_name());
             patientViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
@@ -147,14 +147,13 @@ public class PatientListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Setting loading to true drops the trailing row from getItemCount. The bar is touched only if
+     * Setting progressHidden to true drops the trailing row from getItemCount. The bar is touched only if
      * a progress row was ever created.
      */
     public void hideLoading() {
-        this.loading = true;
+        this.progressHidden = true;
         if (getItemCount() > 0 && this.progressBar != null) {
-            // 8 is View.GONE.
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             notifyItemRemoved(this.patients.size());
             notifyDataSetChanged();
         }
@@ -162,13 +161,13 @@ public class PatientListAdapter extends RecyclerView.Adapter {
 
     /**
      * The first notify runs even while progressBar is still null, so the newly counted trailing
-     * row can be laid out. 0 below is View.VISIBLE.
+     * row can be laid out.
      */
     public void showLoading() {
-        this.loading = false;
+        this.progressHidden = false;
         notifyDataSetChanged();
         if (getItemCount() > 0 && this.progressBar != null) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             notifyDataSetChanged();
         }
     }
