@@ -40,7 +40,6 @@ import com.ixdevo.mydocpro.models.ProGroup;
 import com.ixdevo.mydocpro.models.ProfileIdentity;
 import com.ixdevo.mydocpro.models.Requirements;
 import com.ixdevo.mydocpro.models.SessionManager;
-import com.ixdevo.mydocpro.models.VideoConsultSession;
 import com.ixdevo.mydocpro.service.WebSocketsService;
 import com.ixdevo.mydocpro.utils.AlertUtils;
 import com.ixdevo.mydocpro.utils.EncodedConstants;
@@ -254,7 +253,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
      * Works only when the running subclass is ProfessionalChatViewActivity, otherwise the cast
      * throws.
      */
-    public void logout(){
+    public void openCaseNote(){
         ((ProfessionalChatViewActivity) this).registerConnectivityReceiver();
     }
 
@@ -262,11 +261,10 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         apiProvider = new RetrofitClient();
         retrofit = apiProvider.getRetrofit();
         videoConsultApi = retrofit.create(iVideoConsultationApi.class);
-        String sSlotIdDouble = slotId;
         // Slot ids may arrive in double form, so ".0" is stripped before parsing. Example: "42.0"
         // becomes 42. Any other non-integer text throws NumberFormatException, which the try block
         // in connectVideoConsult catches.
-        int slotIdInt = Integer.parseInt(sSlotIdDouble.replace(".0", "").trim());
+        int slotIdInt = Integer.parseInt(slotId.replace(".0", "").trim());
 
         videoConsultApi.joinVideoConsult(slotIdInt).enqueue(new Callback<JoinVideoConsultResponse>() {
             @Override
@@ -283,7 +281,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
                     // response.
                     JoinVideoConsult joinVideoConsults = response.body().getData();
                     EncodedConstants.tokenFirst = joinVideoConsults.getSession_id();
-                    EncodedConstants.tokenSecond = ((VideoConsultSession) joinVideoConsults.getSessions().get(0)).getToken();
+                    EncodedConstants.tokenSecond = joinVideoConsults.getSessions().get(0).getToken();
                     Intent intent = new Intent(context, VideoConsultActivity.class);
                     intent.putExtra("slotId", BaseVideoConsultActivity.this.slotId);
                     ContextCompat.startActivity(BaseVideoConsultActivity.this, intent, null);
@@ -344,8 +342,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         if (createdById!=0)
         {
             int groupId = episodeDetails.getData().getGroup_id();
-            int patId = createdById;
-            fetchPatIdRequirements(groupId, patId, patientFirstName,patientLastName);
+            fetchPatIdRequirements(groupId, createdById, patientFirstName,patientLastName);
         }
     }
 
@@ -355,7 +352,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         // '_'-separated parts; the third part is the episode id. Example: "a12_34_567@host" gives
         // "12_34_567", then "567". A missing '@' or fewer parts throws.
         String jid = chatId.substring(1, chatId.indexOf("@"));
-        String episodeId = (String) new ArrayList<String>(Arrays.asList(jid.split("_"))).get(2);
+        String episodeId = new ArrayList<String>(Arrays.asList(jid.split("_"))).get(2);
         LogUtils.logInfo(TAG, "getEpisodeId episodeId=" + episodeId);
         return episodeId;
     }

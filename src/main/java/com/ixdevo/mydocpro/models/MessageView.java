@@ -526,7 +526,7 @@ public class MessageView implements Comparable<MessageView>
 													{
 														if ((activity instanceof BaseVideoConsultActivity))
 														{
-															((BaseVideoConsultActivity) activity).logout();
+															((BaseVideoConsultActivity) activity).openCaseNote();
 															v.setClickable(true);
 
 														}
