@@ -124,8 +124,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private boolean isWebSocketsServiceRunning() {
         ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo s : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (WebSocketsService.class.getName().equals(s.service.getClassName())) {
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (WebSocketsService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void registerConnectivityReceiver() {
-        IntentFilter ni = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
                     state = NetworkInfo.State.DISCONNECTED;
                 } else {
                     final NetworkInfo networkInfo =
-                            (NetworkInfo) extras.getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
+                            extras.getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
                     state = networkInfo.getState();
                 }
 
@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(connectivityReceiver, ni);
+        registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
