@@ -35,10 +35,10 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class AcceptPatIDActivity extends BaseActivity {
-    private Context context2;
+    private Context context;
     private iIdentitiesApi identitiesApi;
-    private RetrofitClient apiClient2;
-    private Retrofit retrofit2;
+    private RetrofitClient apiClient;
+    private Retrofit retrofit;
     private ProfileIdentity profileIdentity;
     private String firstName;
     private String lastName;
@@ -53,9 +53,9 @@ public class AcceptPatIDActivity extends BaseActivity {
     TextInputLayout identificationInput;
     private TextView verifyMessage;
 
-    private void submitVerification(boolean val){
+    private void submitVerification(boolean accepted){
         HashMap<String, Object> data = new HashMap<>();
-        data.put("accepted", val);
+        data.put("accepted", accepted);
         Call<PatIDVerifyResponse> retrofitCall = identitiesApi.verifyPatID(patId,profileIdentity.getId(),data);
         retrofitCall.enqueue(new Callback<PatIDVerifyResponse>() {
             @Override
@@ -90,7 +90,7 @@ public class AcceptPatIDActivity extends BaseActivity {
                         LogUtils.logVerbose("Group Archive", errorMessage);
 
                     } catch (Exception ex) {
-                        Toast.makeText(context2, ex.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 
                     }
 
@@ -113,10 +113,10 @@ public class AcceptPatIDActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        context2=this;
-        apiClient2=new RetrofitClient();
-        retrofit2 = apiClient2.getRetrofit();
-        identitiesApi=retrofit2.create(iIdentitiesApi.class);
+        context=this;
+        apiClient=new RetrofitClient();
+        retrofit = apiClient.getRetrofit();
+        identitiesApi=retrofit.create(iIdentitiesApi.class);
 
         // The intent must carry extras or this line throws; a missing "patIdentity" gives null,
         // which populateViews tolerates.
