@@ -119,7 +119,6 @@ public class AvailabilityRuleActivity extends BaseActivity {
             thursdayCheck.setChecked(true);
             fridayCheck.setChecked(true);
         }
-        DateFormat df = new DateFormat();
         is24HourFormat = DateFormat.is24HourFormat(this);
 
         if (intent.getStringExtra("availRuleBegin")!=null){
@@ -250,10 +249,10 @@ public class AvailabilityRuleActivity extends BaseActivity {
                 return true;
 
             case R.id.btnSave:
-                // logout() rebuilds selectedDays from the checkboxes and reports whether any day
+                // collectSelectedDays() rebuilds selectedDays from the checkboxes and reports whether any day
                 // is checked. It has to run before saveRule so the result carries the current
                 // days.
-                if (logout()) {
+                if (collectSelectedDays()) {
                     // An empty end list means the chosen begin time was the last slot, so there is
                     // no end time to save.
                     if (endTimeChoices.size()>0) {
@@ -293,7 +292,7 @@ public class AvailabilityRuleActivity extends BaseActivity {
      * Fills selectedDays in Monday-to-Sunday order, using the same three-letter names the intent
      * extra uses. Returns false when no day is checked.
      */
-    private boolean logout() {
+    private boolean collectSelectedDays() {
         selectedDays.clear();
         if(mondayCheck.isChecked()){selectedDays.add("Mon");}
         if(tuesdayCheck.isChecked()){selectedDays.add("Tue");}
@@ -322,10 +321,10 @@ public class AvailabilityRuleActivity extends BaseActivity {
         // "01:30 PM" becomes "13:30". If parsing fails, the displayed string is sent unchanged.
         if(!is24HourFormat) {
             try {
-                Date beginTme = timeFormat12h.parse(beginTime);
-                beginTime = timeFormat24h.format(beginTme);
-                Date endTme = timeFormat12h.parse(endTime);
-                endTime = timeFormat24h.format(endTme);
+                Date beginDate = timeFormat12h.parse(beginTime);
+                beginTime = timeFormat24h.format(beginDate);
+                Date endDate = timeFormat12h.parse(endTime);
+                endTime = timeFormat24h.format(endDate);
             } catch (ParseException e) {e.printStackTrace();}
         }
         intent.putExtra("beginTime", beginTime);
