@@ -24,8 +24,8 @@ import retrofit2.Retrofit
  * checked ones to the caller as JSON.
  */
 class BillingCodeActivity : BaseActivity() {
-    private lateinit var apiClient20: RetrofitClient
-    private lateinit var retrofit25: Retrofit
+    private lateinit var apiClient: RetrofitClient
+    private lateinit var retrofit: Retrofit
     private lateinit var icdCodesApi: iICDCodesApi
     private var codes: List<ICDCodeData>? = null
     private var hasProviderId: Boolean = false
@@ -34,9 +34,9 @@ class BillingCodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_billing_code)
-        apiClient20 = RetrofitClient()
-        retrofit25 = apiClient20.getRetrofit()
-        icdCodesApi= retrofit25.create(iICDCodesApi::class.java)
+        apiClient = RetrofitClient()
+        retrofit = apiClient.getRetrofit()
+        icdCodesApi= retrofit.create(iICDCodesApi::class.java)
         rv_billingcode_list.layoutManager = LinearLayoutManager(this)
 
         val catId=intent.getIntExtra("CatId",0)
@@ -66,7 +66,7 @@ class BillingCodeActivity : BaseActivity() {
                 return true
             }
             R.id.btnDone->{
-                logout()
+                returnCheckedCodes()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -74,10 +74,10 @@ class BillingCodeActivity : BaseActivity() {
 
     // Returns the checked billing codes as JSON to the calling activity and closes this screen;
     // none when the list never loaded.
-    fun logout() {
+    fun returnCheckedCodes() {
 
-        val arr=rv_billingcode_list.adapter as ICDBillingCodeAdapter?
-        val list=arr?.getCheckedCodes() ?: emptyList<ICDCodeData>()
+        val adapter=rv_billingcode_list.adapter as ICDBillingCodeAdapter?
+        val list=adapter?.getCheckedCodes() ?: emptyList<ICDCodeData>()
         println(list)
         val gson= Gson()
         // The TypeToken carries the element type List<ICDCodeData>, which a plain List class
