@@ -9,7 +9,7 @@ import com.ixdevo.mydocpro.models.ICDCodeData
 class CheckBoxToggleListener(private val data: ICDCodeData) :
     View.OnClickListener
 {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         data.isChecked = data.isChecked != true
     }
 

@@ -6,7 +6,7 @@ import com.ixdevo.mydocpro.models.ICDCodeData
  * Shared no-op callback for ICDBillingCodeAdapter that discards the list it receives.
  */
 internal class EmptyListHandler : (List<ICDCodeData>) -> Unit {
-    override fun invoke(p1: List<ICDCodeData>) {
+    override fun invoke(codes: List<ICDCodeData>) {
         // The list is ignored.
     }
 
