@@ -100,21 +100,21 @@ class CodesActivity : AppCompatActivity() {
             }
             // CatId and Code come from loadCodes' parameters, so the next screen queries the same
             // category and code plus the selected id.
-            private fun openBillingCode(it: ICDCodeData) {
-                val i = Intent(context, BillingCodeActivity::class.java)
-                i.putExtra("CatId", CatId)
-                i.putExtra("Code", Code)
-                i.putExtra("billCode", it.id)
-                i.putExtra("title", it.code)
+            private fun openBillingCode(icdCode: ICDCodeData) {
+                val billingCodeIntent = Intent(context, BillingCodeActivity::class.java)
+                billingCodeIntent.putExtra("CatId", CatId)
+                billingCodeIntent.putExtra("Code", Code)
+                billingCodeIntent.putExtra("billCode", icdCode.id)
+                billingCodeIntent.putExtra("title", icdCode.code)
                 // providerId is non-null only when includeProviderID was set, so the provider
                 // filter carries through to the next screen.
                 if(providerId!=null) {
-                    i.putExtra("providerId", providerId!!)
-                    i.putExtra("includeProviderID", true)
+                    billingCodeIntent.putExtra("providerId", providerId!!)
+                    billingCodeIntent.putExtra("includeProviderID", true)
                 }else{
-                    i.putExtra("includeProviderID", false)
+                    billingCodeIntent.putExtra("includeProviderID", false)
                 }
-                startActivityForResult(i, requestCode)
+                startActivityForResult(billingCodeIntent, requestCode)
 
             }
         })
