@@ -117,40 +117,40 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 		patientProfileApi = retrofit.create(iPatientProfileApi.class);
 		episodeApi = retrofit.create(iEpisodeApi.class);
 
-		consultedOnLabel = (TextView) findViewById(R.id.txtConsultedOnLabel);
-		consultedOn = (TextView) findViewById(R.id.txtConsultedOn);
-		privateNotesPat = (TextView) findViewById(R.id.txtprivate_notes_pat);
-		postConsultNotesPat = (TextView) findViewById(R.id.txtpost_consult_notes_pat);
-		progressBar = (ProgressBar) findViewById(R.id.pbEditProfile);
-		scrollView = (ScrollView) findViewById(R.id.svEditGroup);
-		gotoConsultButton = (TextView) findViewById(R.id.gotoConsult);
-		followupEdit = (EditText) findViewById(R.id.txtFollowup);
-		consultedForText = (TextView) findViewById(R.id.txt_consulted_for);
-		diagnosisText = (TextView) findViewById(R.id.txtSelectDiagnosis);
-		participantsIdText = (TextView) findViewById(R.id.txt_participantsid);
-		presentingComplaint = (TextView) findViewById(R.id.txt_prstng_complaint);
-		consultDateText = (TextView) findViewById(R.id.txt_dateof_consul);
+		consultedOnLabel = findViewById(R.id.txtConsultedOnLabel);
+		consultedOn = findViewById(R.id.txtConsultedOn);
+		privateNotesPat = findViewById(R.id.txtprivate_notes_pat);
+		postConsultNotesPat = findViewById(R.id.txtpost_consult_notes_pat);
+		progressBar = findViewById(R.id.pbEditProfile);
+		scrollView = findViewById(R.id.svEditGroup);
+		gotoConsultButton = findViewById(R.id.gotoConsult);
+		followupEdit = findViewById(R.id.txtFollowup);
+		consultedForText = findViewById(R.id.txt_consulted_for);
+		diagnosisText = findViewById(R.id.txtSelectDiagnosis);
+		participantsIdText = findViewById(R.id.txt_participantsid);
+		presentingComplaint = findViewById(R.id.txt_prstng_complaint);
+		consultDateText = findViewById(R.id.txt_dateof_consul);
 
-		alliedProfBox = (CheckBox) findViewById(R.id.cballiedProf);
-		visitAdviceBox = (CheckBox) findViewById(R.id.cbVisitlAdvice);
-		aeAdviceBox = (CheckBox) findViewById(R.id.cbAEAdvice);
-		specialistAdviceBox = (CheckBox) findViewById(R.id.cbSpecialistAdvice);
-		referWithinMyDocBox = (CheckBox) findViewById(R.id.cbReferWithinMyDoc);
-		prescriptionBox = (CheckBox) findViewById(R.id.cbPresIssued);
-		medicalCertBox = (CheckBox) findViewById(R.id.cdMCissued);
+		alliedProfBox = findViewById(R.id.cballiedProf);
+		visitAdviceBox = findViewById(R.id.cbVisitlAdvice);
+		aeAdviceBox = findViewById(R.id.cbAEAdvice);
+		specialistAdviceBox = findViewById(R.id.cbSpecialistAdvice);
+		referWithinMyDocBox = findViewById(R.id.cbReferWithinMyDoc);
+		prescriptionBox = findViewById(R.id.cbPresIssued);
+		medicalCertBox = findViewById(R.id.cdMCissued);
 
-		mydocReferEdit = (EditText) findViewById(R.id.etReferedWithinMyDoc);
-		alliedReferEdit = (EditText) findViewById(R.id.etReferedToAlliedPro);
-		specialistReferEdit = (EditText) findViewById(R.id.etReferedTospl);
+		mydocReferEdit = findViewById(R.id.etReferedWithinMyDoc);
+		alliedReferEdit = findViewById(R.id.etReferedToAlliedPro);
+		specialistReferEdit = findViewById(R.id.etReferedTospl);
 
-		aeAdviceLayout = (LinearLayout) findViewById(R.id.ll_aeadvice_layout);
-		gpAdviceLayout = (LinearLayout) findViewById(R.id.ll_gpadvice_layout);
-		referredSpecialistLayout = (LinearLayout) findViewById(R.id.ll_refered_spl_layout);
-		referredAlliedLayout = (LinearLayout) findViewById(R.id.ll_referedprof_spl_layout);
-		referredMydocLayout = (LinearLayout) findViewById(R.id.ll_referedmydoc_layout);
-		LinearLayout prescriptionLayout = (LinearLayout) findViewById(R.id.ll_prescissued_layout);
-		emcIssuedLayout = (LinearLayout) findViewById(R.id.ll_emcissued_layout);
-		rootView = (RelativeLayout) findViewById(R.id.RootView);
+		aeAdviceLayout = findViewById(R.id.ll_aeadvice_layout);
+		gpAdviceLayout = findViewById(R.id.ll_gpadvice_layout);
+		referredSpecialistLayout = findViewById(R.id.ll_refered_spl_layout);
+		referredAlliedLayout = findViewById(R.id.ll_referedprof_spl_layout);
+		referredMydocLayout = findViewById(R.id.ll_referedmydoc_layout);
+		LinearLayout prescriptionLayout = findViewById(R.id.ll_prescissued_layout);
+		emcIssuedLayout = findViewById(R.id.ll_emcissued_layout);
+		rootView = findViewById(R.id.RootView);
 		// The content stays hidden until a response arrives. Both response handlers show it, but a
 		// failed call leaves it hidden.
 		rootView.setVisibility(View.GONE);
@@ -216,17 +216,16 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 		String source = chatIdUsername.substring(1,
 				chatIdUsername.indexOf("@"));
 		List<String> list = new ArrayList<>(Arrays.asList(source.split("_")));
-		int episodeId = Integer.valueOf(list.get(1));
-		return episodeId;
+		return Integer.valueOf(list.get(1));
 	}
 
 	private void loadEpisodeCaseNote(int episodeId) {
 		AppHelper.showProgressDialog((AppCompatActivity) context);
 		String url = "api/v2/accounts/episodes/"
 				+ episodeId;
-		Call<EpisodeDetails> availRule = episodeApi.getEpisodeDetails(url);
+		Call<EpisodeDetails> episodeCall = episodeApi.getEpisodeDetails(url);
 
-		availRule.enqueue(new Callback<EpisodeDetails>() {
+		episodeCall.enqueue(new Callback<EpisodeDetails>() {
 
 			@Override
 			public void onFailure(Call<EpisodeDetails> call, Throwable t) {
@@ -706,8 +705,8 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 	/**
 	 * Clears the participant rows and hides the participant label and the consult button.
 	 */
-	private void isWebSocketsServiceRunning() {
-		participantsLayout = (LinearLayout) findViewById(R.id.llParticipants);
+	private void hideParticipants() {
+		participantsLayout = findViewById(R.id.llParticipants);
 		participantsLayout.removeAllViews();
 		participantsLayout.invalidate();
 		participantsIdText.setVisibility(View.GONE);
@@ -719,20 +718,20 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 	 * calls don't stack rows. However, professionals itself is only appended to, so an entry added
 	 * twice shows twice.
 	 */
-	public void logout() {
-		participantsLayout = (LinearLayout) findViewById(R.id.llParticipants);
+	public void showParticipants() {
+		participantsLayout = findViewById(R.id.llParticipants);
 		participantsLayout.removeAllViews();
 		participantsLayout.invalidate();
 
 		for (Professional p : professionals) {
 
-			LayoutInflater vi = (LayoutInflater) getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			View view = vi.inflate(R.layout.chat_details_list_professional,
+			View view = inflater.inflate(R.layout.chat_details_list_professional,
 					null);
-			TextView professionalName = (TextView) view
+			TextView professionalName = view
 					.findViewById(R.id.professional_name);
-			RoundedImageView professionalImage = (RoundedImageView) view
+			RoundedImageView professionalImage = view
 					.findViewById(R.id.professional_avatar);
 			professionalName.setText(p.getName());
 
@@ -845,7 +844,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 
 			}
 		} catch (Exception e) {
-			isWebSocketsServiceRunning();
+			hideParticipants();
 			LogUtils.logVerbose(
 					logTag,
 					"Assuming episode for the corresponding casenote is not in the memmory,just hide the participants section::"
@@ -877,20 +876,20 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 	 * Looks up each id by exact object-id equality. Ids with no group are skipped silently. The
 	 * participant rows are rebuilt afterwards.
 	 */
-	public void addExactMembers(List<String> memberIds2) {
+	public void addExactMembers(List<String> memberIds) {
 
-		for (int i = 0; i < memberIds2.size(); i++) {
+		for (int i = 0; i < memberIds.size(); i++) {
 			LogUtils.logInfo(logTag,
-					"members[" + i + "]=" + memberIds2.get(i) + "");
+					"members[" + i + "]=" + memberIds.get(i) + "");
 
 			Professional professional = findProfessionalById(
 					new ArrayList<PEPUserGroup>(app.userGroupsById.values()),
-					memberIds2.get(i));
+					memberIds.get(i));
 			if (professional != null)
 				professionals.add(professional);
 
 		}
-		logout();
+		showParticipants();
 	}
 
 	/**
@@ -910,7 +909,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 				professionals.add(professional);
 
 		}
-		logout();
+		showParticipants();
 	}
 
 	// Searches all known user groups of the application for an object id of the form
