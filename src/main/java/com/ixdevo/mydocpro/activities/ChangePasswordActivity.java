@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
      * Returns true only when all three passwords are valid, the new one equals the confirmation
      * and differs from the current one.
      */
-    private boolean isWebSocketsServiceRunning() {
+    private boolean validateForm() {
         String oldPassword = oldPasswordField.getText().toString();
         String newPassword = newPasswordField.getText().toString();
         String confirmPassword = confirmPasswordField.getText().toString();
@@ -170,9 +170,9 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
                 return true;
 
             case R.id.btnSave:
-                isFormOK = isWebSocketsServiceRunning();
+                isFormOK = validateForm();
                 if (isFormOK) {
-                    logout();
+                    changePassword();
                 }
                 return true;
         }
@@ -200,7 +200,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
     /**
      * Nothing is sent when no network is available.
      */
-    public void logout() {
+    public void changePassword() {
         boolean isConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
         if (isConnected) {
             HashMap<String, String> params = new HashMap<>();
@@ -251,10 +251,10 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
                     if (generalMedicoResponse.getCode().equals("200") && generalMedicoResponse.isSuccess()) {
                         if (response != null && response.toString().length() > 0) {
                             LogUtils.logDebug("ChangePasswordActivity", "responsedata: " + response);
-                            HashMap<String, String> newSess = sessionManager.getUserDetails();
+                            HashMap<String, String> userDetails = sessionManager.getUserDetails();
                             // Recreates the login session from the token pair already stored under
                             // these keys.
-                            sessionManager.createLoginSession(newSess.get("newmddoctoken").toString(), newSess.get("newmddocrefreshToken").toString());
+                            sessionManager.createLoginSession(userDetails.get("newmddoctoken").toString(), userDetails.get("newmddocrefreshToken").toString());
                             Toast.makeText(context, getResources().getString(R.string.password_update_success_label), Toast.LENGTH_LONG).show();
                             finish();
                         }
