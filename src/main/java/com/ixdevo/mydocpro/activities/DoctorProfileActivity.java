@@ -82,7 +82,7 @@ public class DoctorProfileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_doctor_profile);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(getString(R.string.profile));
@@ -100,9 +100,9 @@ public class DoctorProfileActivity extends BaseActivity {
 		this.docAvatar = getIntent().getStringExtra("docAvatar");
 		this.docName = getIntent().getStringExtra("docName");
 
-		detailsLayout = (LinearLayout) findViewById(R.id.detailsLayout);
-		languagesView = (TextView) findViewById(R.id.txtLang);
-		specialtiesView = (TextView) findViewById(R.id.txtSpl);
+		detailsLayout = findViewById(R.id.detailsLayout);
+		languagesView = findViewById(R.id.txtLang);
+		specialtiesView = findViewById(R.id.txtSpl);
 
 		// An agent chat group gets the agent placeholder. Every other group gets the doctor
 		// placeholder.
@@ -175,7 +175,7 @@ public class DoctorProfileActivity extends BaseActivity {
 			}
 		}
 
-		isWebSocketsServiceRunning();
+		loadProfileIfOnline();
 	}
 
 	@Override
@@ -197,8 +197,7 @@ public class DoctorProfileActivity extends BaseActivity {
 			finish();
 			return true;
 		} else if (itemId == R.id.btnedit) {
-			// Despite its name, logout() opens the edit screen.
-			logout();
+			openEditProfile();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -221,12 +220,12 @@ public class DoctorProfileActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String image_url = SessionHolder.getUserData().getImage_url();
+		String imageUrl = SessionHolder.getUserData().getImage_url();
 		// The avatar is refreshed only on the user's own profile, and only when the session image
 		// differs (ignoring case) from the one passed in.
 		if(docId == SessionHolder.getUserData().getAccount().getId()) {
-		if (image_url != null
-				&& !image_url.equalsIgnoreCase("")) {
+		if (imageUrl != null
+				&& !imageUrl.equalsIgnoreCase("")) {
 			if(docAvatar == null || !docAvatar.equalsIgnoreCase(SessionHolder.getUserData().getImage_url())){
 				avatarUrl = SessionHolder
 						.getUserData().getImage_url();
@@ -256,14 +255,14 @@ public class DoctorProfileActivity extends BaseActivity {
 		specialties.clear();
 		profileLoaded = false;
 		invalidateOptionsMenu();
-		isWebSocketsServiceRunning();
+		loadProfileIfOnline();
 		}
 	}
 
 	/**
 	 * Passes the currently loaded profile fields to EditProfileActivity, with request code 101.
 	 */
-	public void logout() {
+	public void openEditProfile() {
 		Intent intent = new Intent(this, EditProfileActivity.class);
 		intent.putStringArrayListExtra("specialitiesData", specialties);
 		intent.putStringArrayListExtra("languagesData", languages);
@@ -434,19 +433,19 @@ public class DoctorProfileActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		profileImageView = (RoundedImageView) findViewById(R.id.profile_image_view);
-		profileNameView = (TextView) findViewById(R.id.profile_name);
-		practiceAddressView = (TextView) findViewById(R.id.practice_place_text_view_value);
-		RelativeLayout statementHeaderView = (RelativeLayout) findViewById(R.id.professional_statement_expand);
-		statementView = (TextView) findViewById(R.id.professional_statement_text_view_value);
-		sendMessageButton = (TextView) findViewById(R.id.txtSendMesasge);
+		profileImageView = findViewById(R.id.profile_image_view);
+		profileNameView = findViewById(R.id.profile_name);
+		practiceAddressView = findViewById(R.id.practice_place_text_view_value);
+		RelativeLayout statementHeaderView = findViewById(R.id.professional_statement_expand);
+		statementView = findViewById(R.id.professional_statement_text_view_value);
+		sendMessageButton = findViewById(R.id.txtSendMesasge);
 	}
 
 	/**
 	 * Loads the profile only when a network is available. Otherwise it shows a no-connection
 	 * alert.
 	 */
-	public void isWebSocketsServiceRunning() {
+	public void loadProfileIfOnline() {
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
 			loadDoctorProfile();
 		else
