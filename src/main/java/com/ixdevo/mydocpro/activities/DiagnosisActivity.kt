@@ -77,10 +77,10 @@ class DiagnosisActivity : BaseActivity() {
         // chain of screens unwinds in one step.
         if (requestCode == this.requestCode && resultCode == RESULT_OK && intent != null) {
             val codes = intent.getStringExtra("billingCodes")
-            val resultIntent1 = Intent()
-            resultIntent1.putExtra("billingCodes", codes)
-            setResult(RESULT_OK, resultIntent1)
-            resultIntent1.putExtra("fromEdit", false)
+            val resultIntent = Intent()
+            resultIntent.putExtra("billingCodes", codes)
+            setResult(RESULT_OK, resultIntent)
+            resultIntent.putExtra("fromEdit", false)
             finish()
         }
     }
@@ -116,7 +116,7 @@ class DiagnosisActivity : BaseActivity() {
             selectedCodes = gson.fromJson(codes, listType)
             findViewById<LinearLayout>(Id.llICDCodeHeader).visibility = View.VISIBLE
             findViewById<TextView>(Id.txtSelected).visibility = View.VISIBLE
-            isWebSocketsServiceRunning()
+            showSelectedCodes()
         }
 
         loadIcdCodes()
@@ -149,7 +149,7 @@ class DiagnosisActivity : BaseActivity() {
                     saveItem.setVisible(true)
                     // Cancels the previous in-flight search, so its callback ends in onFailure
                     // instead of replacing newer results.
-                    logout()
+                    cancelSearch()
                     if (NetworkUtils.isNetworkAvailable(activityContext))
                         searchCodes(newText)
                     else
@@ -169,7 +169,7 @@ class DiagnosisActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    fun logout() {
+    fun cancelSearch() {
         if (searchCall != null) {
             searchCall!!.cancel()
         }
@@ -181,7 +181,7 @@ class DiagnosisActivity : BaseActivity() {
             R.id.btnSave -> {
                 // Must run before returnSelectedCodes so that codes checked in search results are
                 // included.
-                registerConnectivityReceiver()
+                addCheckedSearchCodes()
                 returnSelectedCodes()
             }
             R.id.search -> openSearch()
@@ -204,13 +204,13 @@ class DiagnosisActivity : BaseActivity() {
      * only flips the item's flag, so the item stays in the list but returnSelectedCodes drops it.
      */
     @SuppressLint("InflateParams")
-    fun isWebSocketsServiceRunning() {
+    fun showSelectedCodes() {
         findViewById<LinearLayout>(Id.llICDCodeHeader).removeAllViews()
         findViewById<LinearLayout>(Id.llICDCodeHeader).invalidate()
         for (item in selectedCodes) {
-            val mInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated without a parent, so layout params on the XML root are not applied.
-            val header = mInflater.inflate(R.layout.icdcode_header, null)
+            val header = inflater.inflate(R.layout.icdcode_header, null)
             item.isChecked = true
             header.findViewById<TextView>(Id.iCDdStartcode)?.text = item.code
             header.findViewById<TextView>(Id.iCDdvalues)?.text = item.name
@@ -226,7 +226,7 @@ class DiagnosisActivity : BaseActivity() {
      * results are shown. Duplicates are not removed, so a code that is both preselected and
      * checked in search appears twice.
      */
-    fun registerConnectivityReceiver() {
+    fun addCheckedSearchCodes() {
         if (searchResultsShown) {
             val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
             val adapter: ICDBillingCodeAdapter = recyclerView.adapter as ICDBillingCodeAdapter
@@ -291,9 +291,9 @@ class DiagnosisActivity : BaseActivity() {
      */
     fun returnSelectedCodes() {
         // Prepare the selected codes to be sent back to the calling activity
-        val selectedCodes2 = selectedCodes.filter { it.isChecked == true }
+        val checkedCodes = selectedCodes.filter { it.isChecked == true }
         val updatedSelectedCodes = mutableListOf<ICDCodeData>()
-        updatedSelectedCodes.addAll(selectedCodes2)
+        updatedSelectedCodes.addAll(checkedCodes)
         println(updatedSelectedCodes)
 
         val gson = Gson()
@@ -310,15 +310,14 @@ class DiagnosisActivity : BaseActivity() {
 
     fun searchCodes(newText: String) {
 
-        val url = "/api/v2/public/icd10/search/${newText}"
         // The query is percent-encoded, so "heart pain" is sent as "heart%20pain".
-        val url2 = if (includeProviderId ){
+        val searchUrl = if (includeProviderId ){
             "/api/v2/public/icd10/search/${Uri.encode(newText)}?provider_id=$providerId"
         } else {
             "/api/v2/public/icd10/search/${Uri.encode(newText)}"
         }
 
-        val call = icdApi.searchICD10Codes(url2)
+        val call = icdApi.searchICD10Codes(searchUrl)
         // Kept so that the next keystroke can cancel this call.
         searchCall = call
         call.enqueue(object : Callback<SearchCodes> {
@@ -328,9 +327,9 @@ class DiagnosisActivity : BaseActivity() {
 
             override fun onResponse(call: Call<SearchCodes>, response: Response<SearchCodes>) {
                 if (response.code() == 200) {
-                    val transactions: SearchCodes? = response.body()
+                    val searchResponse: SearchCodes? = response.body()
                     // Throws if a 200 response has no body or no data.
-                    val data: SearchData = transactions?.data!!
+                    val data: SearchData = searchResponse?.data!!
 
 
                     val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
