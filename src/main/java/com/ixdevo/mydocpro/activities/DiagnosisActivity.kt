@@ -19,7 +19,6 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.ixdevo.mydocpro.Id
 import com.ixdevo.mydocpro.R
 import com.ixdevo.mydocpro.adapters.ICDBillingCodeAdapter
 import com.ixdevo.mydocpro.adapters.ICDListAdapter
@@ -97,7 +96,7 @@ class DiagnosisActivity : BaseActivity() {
         retrofit = apiClient.getRetrofit()
         icdApi = retrofit.create(iICDCodesApi::class.java)
 
-        val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+        val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
         activityContext = this
         val gson = Gson()
@@ -114,8 +113,8 @@ class DiagnosisActivity : BaseActivity() {
             // The incoming JSON is a list of ICDCodeData. These become the preselected codes shown
             // in the header.
             selectedCodes = gson.fromJson(codes, listType)
-            findViewById<LinearLayout>(Id.llICDCodeHeader).visibility = View.VISIBLE
-            findViewById<TextView>(Id.txtSelected).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.llICDCodeHeader).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.txtSelected).visibility = View.VISIBLE
             showSelectedCodes()
         }
 
@@ -205,19 +204,19 @@ class DiagnosisActivity : BaseActivity() {
      */
     @SuppressLint("InflateParams")
     fun showSelectedCodes() {
-        findViewById<LinearLayout>(Id.llICDCodeHeader).removeAllViews()
-        findViewById<LinearLayout>(Id.llICDCodeHeader).invalidate()
+        findViewById<LinearLayout>(R.id.llICDCodeHeader).removeAllViews()
+        findViewById<LinearLayout>(R.id.llICDCodeHeader).invalidate()
         for (item in selectedCodes) {
             val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated without a parent, so layout params on the XML root are not applied.
             val header = inflater.inflate(R.layout.icdcode_header, null)
             item.isChecked = true
-            header.findViewById<TextView>(Id.iCDdStartcode)?.text = item.code
-            header.findViewById<TextView>(Id.iCDdvalues)?.text = item.name
+            header.findViewById<TextView>(R.id.iCDdStartcode)?.text = item.code
+            header.findViewById<TextView>(R.id.iCDdvalues)?.text = item.name
             header.tag = item
-            header.findViewById<CheckBox>(Id.cb_billingcode)
+            header.findViewById<CheckBox>(R.id.cb_billingcode)
                 .setOnClickListener(CheckBoxToggleListener(item))
-            findViewById<LinearLayout>(Id.llICDCodeHeader).addView(header)
+            findViewById<LinearLayout>(R.id.llICDCodeHeader).addView(header)
         }
     }
 
@@ -228,7 +227,7 @@ class DiagnosisActivity : BaseActivity() {
      */
     fun addCheckedSearchCodes() {
         if (searchResultsShown) {
-            val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+            val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
             val adapter: ICDBillingCodeAdapter = recyclerView.adapter as ICDBillingCodeAdapter
             val checked = adapter.getCheckedCodes()
             if (checked.size > 0) {
@@ -261,7 +260,7 @@ class DiagnosisActivity : BaseActivity() {
                     val icdData = response.body()
                     icdList = icdData?.data
 
-                    val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+                    val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
                     recyclerView.adapter = ICDListAdapter(icdList) { item ->
                         // Launch the ICDSubCatActivity to show sub-categories
                         val subCat = Intent(selfContext, ICDSubCatActivity::class.java)
@@ -332,7 +331,7 @@ class DiagnosisActivity : BaseActivity() {
                     val data: SearchData = searchResponse?.data!!
 
 
-                    val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+                    val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
 
                     // Replaces the category list with search results. The handler passed in
                     // ignores whatever list it gets.
