@@ -56,7 +56,7 @@ public class CountryCodeActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.country_code_label);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = CountryCodeActivity.this;
-        recyclerView = (RecyclerView) findViewById(R.id.rvCountryCodes);
+        recyclerView = findViewById(R.id.rvCountryCodes);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         loadCountryCodes();
