@@ -326,8 +326,8 @@ public class EditGroupActivity extends BaseActivity implements CloseConsultListe
                 final Calendar calendar = Calendar.getInstance();
                 new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker view, int y, int m, int d) {
-                        calendar.set(y, m, d);
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                        calendar.set(year, month, dayOfMonth);
                         followupEdit.setText(dateFormat.format(calendar.getTime()));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
