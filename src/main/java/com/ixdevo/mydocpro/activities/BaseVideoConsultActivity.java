@@ -70,10 +70,10 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
     private RetrofitClient apiProvider;
     private iVideoConsultationApi videoConsultApi;
     private Retrofit retrofit;
-    private iProfileApi iProfileApi;
+    private iProfileApi profileApi;
     private String chatId;
     private String slotId = "";
-    private iEpisodeApi api;
+    private iEpisodeApi episodeApi;
 
     Handler handler = new Handler();
     int delay = 15 * 1000; //Delay for 15 seconds.  One second = 1000 milliseconds.
@@ -310,10 +310,10 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         // Without a network, only an alert is shown and no dialog is left open.
         if (NetworkUtils.isNetworkAvailable(context)) {
             loadingDialog = LoadingDialog.showProgressDialog(context, "", getString(R.string.initializing_call), false);
-            JSONObject post_dict = new JSONObject();
+            JSONObject requestBody = new JSONObject();
 
             try {
-                requestVideoConsult(post_dict, slotId);
+                requestVideoConsult(requestBody, slotId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,9 +379,9 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
         progressDialog.show();
         apiProvider = new RetrofitClient();
         retrofit = apiProvider.getRetrofit();
-        api = retrofit.create(iEpisodeApi.class);
+        episodeApi = retrofit.create(iEpisodeApi.class);
         final String endPoint = "api/v2/accounts/episodes/" + episodeId;
-        api.getEpisodeDetails(endPoint).enqueue(new Callback<EpisodeDetails>() {
+        episodeApi.getEpisodeDetails(endPoint).enqueue(new Callback<EpisodeDetails>() {
             @Override
             public void onResponse(Call<EpisodeDetails> call, Response<EpisodeDetails> response) {
                 if (response.isSuccessful()) {
@@ -438,9 +438,9 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
     public void fetchPatIdRequirements(int groupId, int patId, String patientFirstName, String patientLastName)
     {
 
-        iProfileApi = retrofit.create(iProfileApi.class);
+        profileApi = retrofit.create(iProfileApi.class);
 
-        iProfileApi.getPatIDRequirements(patId, groupId).enqueue(new Callback<Requirements>() {
+        profileApi.getPatIDRequirements(patId, groupId).enqueue(new Callback<Requirements>() {
             @Override
             public void onResponse(Call<Requirements> call, Response<Requirements> response) {
 
@@ -482,12 +482,12 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
 
     /**
      * Last step of the identity check, reached only when the group requires verification and the
-     * country requirement list is not empty. It reuses the iProfileApi field created in
+     * country requirement list is not empty. It reuses the profileApi field created in
      * fetchPatIdRequirements.
      */
     public void checkPatIdentity(int patId, List<CountryRequirement> identityRequirements, String patientFirstName, String patientLastName, int groupId)
     {
-        iProfileApi.getProfileData(patId).enqueue(new Callback<PatProfileResponse>() {
+        profileApi.getProfileData(patId).enqueue(new Callback<PatProfileResponse>() {
             @Override
             public void onResponse(Call<PatProfileResponse> call, Response<PatProfileResponse> response) {
                 response.raw().request().toString();
