@@ -305,7 +305,6 @@ public class BaseActivity extends AppCompatActivity {
 
                 new GsonBuilder().create();
                 if (response.code() == 200) {
-                    CountriesResponse countriesBody = response.body();
                     for (CountriesData countryData : response.body().getData()) {
                         countriesById.put(countryData.getId(), countryData);
                     }
