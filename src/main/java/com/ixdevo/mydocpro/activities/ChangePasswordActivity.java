@@ -139,7 +139,6 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
         newPasswordField = findViewById(R.id.editTextNewPass);
         confirmPasswordField = findViewById(R.id.editTextCnfPass);
         confirmPasswordField.setOnEditorActionListener(this);
-        SessionManager s=new SessionManager(context);
     }
 
     @Override
