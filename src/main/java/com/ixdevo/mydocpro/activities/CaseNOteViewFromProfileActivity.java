@@ -860,10 +860,10 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			String jid) {
 		Professional professional = null;
 		for (int i = 0; i < list.size(); i++) {
-			PEPUserGroup u = list.get(i);
-			if (u.getObject_id().equals(jid)) {
-				professional = new Professional(u.getObject_id(), u
-						.getPayload().getDisplay_name(), u.getPayload()
+			PEPUserGroup group = list.get(i);
+			if (group.getObject_id().equals(jid)) {
+				professional = new Professional(group.getObject_id(), group
+						.getPayload().getDisplay_name(), group.getPayload()
 						.getAvatar());
 				return professional;
 			}
@@ -919,10 +919,10 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 		Professional professional = null;
 		List<PEPUserGroup> groups = new ArrayList<>(app.userGroupsById.values());
 		for (int i = 0; i < groups.size(); i++) {
-			PEPUserGroup u = groups.get(i);
-			if (u.getObject_id().contains("_" + jid + "@")) {
-				professional = new Professional(u.getObject_id(), u
-						.getPayload().getDisplay_name(), u.getPayload()
+			PEPUserGroup group = groups.get(i);
+			if (group.getObject_id().contains("_" + jid + "@")) {
+				professional = new Professional(group.getObject_id(), group
+						.getPayload().getDisplay_name(), group.getPayload()
 						.getAvatar());
 				return professional;
 			}
