@@ -360,9 +360,9 @@ public class DoctorProfileActivity extends BaseActivity {
 								}
 								if (extra.getType()
 										.equalsIgnoreCase("specialty")) {
-									String spl = extra.getValue();
-									if (!spl.equalsIgnoreCase(""))
-										specialties.add(spl);
+									String specialty = extra.getValue();
+									if (!specialty.equalsIgnoreCase(""))
+										specialties.add(specialty);
 								}
 								// Like languages, this is refreshed per extra, so the final text
 								// covers all specialties.
