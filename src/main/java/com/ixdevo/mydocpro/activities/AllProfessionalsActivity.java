@@ -198,11 +198,11 @@ public class AllProfessionalsActivity extends BaseActivity {
                 capitalize(doctor.getFirst_name()) + " " + capitalize(doctor.getLast_name());
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        wlp.gravity = Gravity.BOTTOM;
-        window.setAttributes(wlp);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.BOTTOM;
+        window.setAttributes(layoutParams);
 
         dialog.show();
         TextView docName = dialog.findViewById(R.id.txtDocName);
