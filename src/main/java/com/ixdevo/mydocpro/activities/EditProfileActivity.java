@@ -411,12 +411,12 @@ public class EditProfileActivity extends BaseActivity {
      * the new picture's address, which the profile screen shows on resume.
      */
     private void uploadAvatar() {
-        FormBody.Builder req = new FormBody.Builder();
+        FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> entry : uploadParams.entrySet()) {
-            req.add(entry.getKey(), entry.getValue());
+            form.add(entry.getKey(), entry.getValue());
         }
         AppHelper.showProgressDialog((AppCompatActivity) context);
-        profileApi.performAvatarImageData(req.build()).enqueue(new Callback<UploadResponse>() {
+        profileApi.performAvatarImageData(form.build()).enqueue(new Callback<UploadResponse>() {
             @Override
             public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                 AppHelper.dismissProgressDialog((AppCompatActivity) context);
