@@ -19,7 +19,6 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.ixdevo.mydocpro.Id
 import com.ixdevo.mydocpro.R
 import com.ixdevo.mydocpro.adapters.ICDBillingCodeAdapter
 import com.ixdevo.mydocpro.adapters.ICDListAdapter
@@ -77,10 +76,10 @@ class DiagnosisActivity : BaseActivity() {
         // chain of screens unwinds in one step.
         if (requestCode == this.requestCode && resultCode == RESULT_OK && intent != null) {
             val codes = intent.getStringExtra("billingCodes")
-            val resultIntent1 = Intent()
-            resultIntent1.putExtra("billingCodes", codes)
-            setResult(RESULT_OK, resultIntent1)
-            resultIntent1.putExtra("fromEdit", false)
+            val resultIntent = Intent()
+            resultIntent.putExtra("billingCodes", codes)
+            setResult(RESULT_OK, resultIntent)
+            resultIntent.putExtra("fromEdit", false)
             finish()
         }
     }
@@ -97,7 +96,7 @@ class DiagnosisActivity : BaseActivity() {
         retrofit = apiClient.getRetrofit()
         icdApi = retrofit.create(iICDCodesApi::class.java)
 
-        val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+        val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
         activityContext = this
         val gson = Gson()
@@ -114,9 +113,9 @@ class DiagnosisActivity : BaseActivity() {
             // The incoming JSON is a list of ICDCodeData. These become the preselected codes shown
             // in the header.
             selectedCodes = gson.fromJson(codes, listType)
-            findViewById<LinearLayout>(Id.llICDCodeHeader).visibility = View.VISIBLE
-            findViewById<TextView>(Id.txtSelected).visibility = View.VISIBLE
-            isWebSocketsServiceRunning()
+            findViewById<LinearLayout>(R.id.llICDCodeHeader).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.txtSelected).visibility = View.VISIBLE
+            showSelectedCodes()
         }
 
         loadIcdCodes()
@@ -149,7 +148,7 @@ class DiagnosisActivity : BaseActivity() {
                     saveItem.setVisible(true)
                     // Cancels the previous in-flight search, so its callback ends in onFailure
                     // instead of replacing newer results.
-                    logout()
+                    cancelSearch()
                     if (NetworkUtils.isNetworkAvailable(activityContext))
                         searchCodes(newText)
                     else
@@ -169,7 +168,7 @@ class DiagnosisActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    fun logout() {
+    fun cancelSearch() {
         if (searchCall != null) {
             searchCall!!.cancel()
         }
@@ -181,7 +180,7 @@ class DiagnosisActivity : BaseActivity() {
             R.id.btnSave -> {
                 // Must run before returnSelectedCodes so that codes checked in search results are
                 // included.
-                registerConnectivityReceiver()
+                addCheckedSearchCodes()
                 returnSelectedCodes()
             }
             R.id.search -> openSearch()
@@ -204,20 +203,20 @@ class DiagnosisActivity : BaseActivity() {
      * only flips the item's flag, so the item stays in the list but returnSelectedCodes drops it.
      */
     @SuppressLint("InflateParams")
-    fun isWebSocketsServiceRunning() {
-        findViewById<LinearLayout>(Id.llICDCodeHeader).removeAllViews()
-        findViewById<LinearLayout>(Id.llICDCodeHeader).invalidate()
+    fun showSelectedCodes() {
+        findViewById<LinearLayout>(R.id.llICDCodeHeader).removeAllViews()
+        findViewById<LinearLayout>(R.id.llICDCodeHeader).invalidate()
         for (item in selectedCodes) {
-            val mInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated without a parent, so layout params on the XML root are not applied.
-            val header = mInflater.inflate(R.layout.icdcode_header, null)
+            val header = inflater.inflate(R.layout.icdcode_header, null)
             item.isChecked = true
-            header.findViewById<TextView>(Id.iCDdStartcode)?.text = item.code
-            header.findViewById<TextView>(Id.iCDdvalues)?.text = item.name
+            header.findViewById<TextView>(R.id.iCDdStartcode)?.text = item.code
+            header.findViewById<TextView>(R.id.iCDdvalues)?.text = item.name
             header.tag = item
-            header.findViewById<CheckBox>(Id.cb_billingcode)
+            header.findViewById<CheckBox>(R.id.cb_billingcode)
                 .setOnClickListener(CheckBoxToggleListener(item))
-            findViewById<LinearLayout>(Id.llICDCodeHeader).addView(header)
+            findViewById<LinearLayout>(R.id.llICDCodeHeader).addView(header)
         }
     }
 
@@ -226,9 +225,9 @@ class DiagnosisActivity : BaseActivity() {
      * results are shown. Duplicates are not removed, so a code that is both preselected and
      * checked in search appears twice.
      */
-    fun registerConnectivityReceiver() {
+    fun addCheckedSearchCodes() {
         if (searchResultsShown) {
-            val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+            val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
             val adapter: ICDBillingCodeAdapter = recyclerView.adapter as ICDBillingCodeAdapter
             val checked = adapter.getCheckedCodes()
             if (checked.size > 0) {
@@ -261,7 +260,7 @@ class DiagnosisActivity : BaseActivity() {
                     val icdData = response.body()
                     icdList = icdData?.data
 
-                    val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+                    val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
                     recyclerView.adapter = ICDListAdapter(icdList) { item ->
                         // Launch the ICDSubCatActivity to show sub-categories
                         val subCat = Intent(selfContext, ICDSubCatActivity::class.java)
@@ -291,9 +290,9 @@ class DiagnosisActivity : BaseActivity() {
      */
     fun returnSelectedCodes() {
         // Prepare the selected codes to be sent back to the calling activity
-        val selectedCodes2 = selectedCodes.filter { it.isChecked == true }
+        val checkedCodes = selectedCodes.filter { it.isChecked == true }
         val updatedSelectedCodes = mutableListOf<ICDCodeData>()
-        updatedSelectedCodes.addAll(selectedCodes2)
+        updatedSelectedCodes.addAll(checkedCodes)
         println(updatedSelectedCodes)
 
         val gson = Gson()
@@ -310,15 +309,14 @@ class DiagnosisActivity : BaseActivity() {
 
     fun searchCodes(newText: String) {
 
-        val url = "/api/v2/public/icd10/search/${newText}"
         // The query is percent-encoded, so "heart pain" is sent as "heart%20pain".
-        val url2 = if (includeProviderId ){
+        val searchUrl = if (includeProviderId ){
             "/api/v2/public/icd10/search/${Uri.encode(newText)}?provider_id=$providerId"
         } else {
             "/api/v2/public/icd10/search/${Uri.encode(newText)}"
         }
 
-        val call = icdApi.searchICD10Codes(url2)
+        val call = icdApi.searchICD10Codes(searchUrl)
         // Kept so that the next keystroke can cancel this call.
         searchCall = call
         call.enqueue(object : Callback<SearchCodes> {
@@ -328,12 +326,12 @@ class DiagnosisActivity : BaseActivity() {
 
             override fun onResponse(call: Call<SearchCodes>, response: Response<SearchCodes>) {
                 if (response.code() == 200) {
-                    val transactions: SearchCodes? = response.body()
+                    val searchResponse: SearchCodes? = response.body()
                     // Throws if a 200 response has no body or no data.
-                    val data: SearchData = transactions?.data!!
+                    val data: SearchData = searchResponse?.data!!
 
 
-                    val recyclerView: RecyclerView = findViewById(Id.rv_diagnosis_list)
+                    val recyclerView: RecyclerView = findViewById(R.id.rv_diagnosis_list)
 
                     // Replaces the category list with search results. The handler passed in
                     // ignores whatever list it gets.
