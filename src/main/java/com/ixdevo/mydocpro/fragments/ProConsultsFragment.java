@@ -166,7 +166,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
         // A parse failure here is only logged, and the message is still handed to the
         // app.
         try {
-            message.setCurrentTime();
+            message.parseLocaleDate();
         } catch (ParseException e) {
             e.printStackTrace();
         }

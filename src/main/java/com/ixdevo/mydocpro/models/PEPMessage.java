@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 /**
  * A chat message whose constructor fixes object_type to "message". LocaleDate is assigned only by
- * setCurrentTime.
+ * parseLocaleDate.
  */
 public class PEPMessage extends PEPObject {
 
@@ -38,7 +38,7 @@ public class PEPMessage extends PEPObject {
     }
 
     /**
-     * Formats LocaleDate with the device's date format, so setCurrentTime must run first.
+     * Formats LocaleDate with the device's date format, so parseLocaleDate must run first.
      */
     public String getDisplayDate() {
 
@@ -151,7 +151,7 @@ public class PEPMessage extends PEPObject {
      * Unlike getObjectTime, this lets ParseException escape. Because the assignment comes after
      * parse, LocaleDate is left unchanged on failure. object_time must be set first.
      */
-    public void setCurrentTime() throws ParseException {
+    public void parseLocaleDate() throws ParseException {
 
         SimpleDateFormat formatter;
 

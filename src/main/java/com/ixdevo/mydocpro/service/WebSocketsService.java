@@ -398,7 +398,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
                             LogUtils.logInfo(TAG, "Message : " + localMessage.getPayload().toString() + " from " + localMessage.getFrom() + " to " + localMessage.getTo());
                         // The message is stamped with the local receive time before the
                         // application stores it.
-                        localMessage.setCurrentTime();
+                        localMessage.parseLocaleDate();
                         application.onMessageReceived(localMessage);
                         localIntent.setAction("msgReceived");
                         localIntent.putExtra("uuid", localMessage.getObject_id());
