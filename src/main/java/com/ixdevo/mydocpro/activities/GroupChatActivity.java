@@ -1236,7 +1236,7 @@ public class GroupChatActivity extends BaseActivity {
                         // A group just created has its conversation only once the server's socket
                         // frame, which carries the new picture too, has arrived.
                         if (app.chatConversations.get(app.currentChatGroupId) != null)
-                            app.chatConversations.get(app.currentChatGroupId).uploadGroupAvatar(avatarUrl);
+                            app.chatConversations.get(app.currentChatGroupId).setGroupAvatar(avatarUrl);
                         // Finishing here ends the save chain.
                         finish();
 

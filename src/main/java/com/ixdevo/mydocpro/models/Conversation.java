@@ -46,10 +46,10 @@ public class Conversation implements Comparable<Conversation> {
         this.setUsers(users);
         if (usersGroup.getPayload().getMembers().size() > 1 || usersGroup.getPayload().getOwners().size() > 1) {
             isGroupChat = true;
-            this.uploadGroupAvatar(usersGroup);
+            this.setGroupAvatar(usersGroup);
 
         } else {
-            this.uploadGroupAvatar(usersGroup);
+            this.setGroupAvatar(usersGroup);
 
         }
 
@@ -64,7 +64,7 @@ public class Conversation implements Comparable<Conversation> {
         this.ChatGroupTitle = payload;
         if (avatar != null)
             if (!avatar.isEmpty())
-                uploadGroupAvatar(avatar);
+                setGroupAvatar(avatar);
     }
 
 
@@ -72,7 +72,7 @@ public class Conversation implements Comparable<Conversation> {
      * Sets ChatGroupImage to either an image URL or a drawable resource id written as a decimal
      * string. Any exception is logged, and whatever image was already set is kept.
      */
-    public void uploadGroupAvatar(PEPUserGroup usersGroup) {
+    public void setGroupAvatar(PEPUserGroup usersGroup) {
 
         try {
 
@@ -95,7 +95,7 @@ public class Conversation implements Comparable<Conversation> {
                         chatAvatar = getAvatarForGroup(new ArrayList<>(app.userGroupsById.values()),
                                 usersGroup.getPayload().getOwners().get(0));
                     } else if (usersGroup.getPayload().getMembers().size() == 0) {
-                        chatAvatar = getPatientNotOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
+                        chatAvatar = getNonPatientOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
                                 usersGroup);
                     }
                     if (chatAvatar != null && !chatAvatar.equalsIgnoreCase("")) {
@@ -125,7 +125,7 @@ public class Conversation implements Comparable<Conversation> {
                     // Any other group with owners takes the avatar of a known agent, bot or doctor
                     // that is one of its owners.
                     if (usersGroup.getPayload().getOwners().size() > 0) {
-                        chatAvatar = getPatientNotOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
+                        chatAvatar = getNonPatientOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
                                 usersGroup);
 
                         // null means a matching owner was found with no avatar. "" means no match
@@ -156,12 +156,12 @@ public class Conversation implements Comparable<Conversation> {
             }
 
         } catch (Exception ex) {
-            LogUtils.logVerbose(TAG, "Exception in  uploadGroupAvatar::" + ex);
+            LogUtils.logVerbose(TAG, "Exception in  setGroupAvatar::" + ex);
 
         }
     }
 
-    public void uploadGroupAvatar(String imageURL) {
+    public void setGroupAvatar(String imageURL) {
         if (imageURL != null) {
             ChatGroupImage = imageURL;
         }
@@ -171,7 +171,7 @@ public class Conversation implements Comparable<Conversation> {
      * Scans every known group against every owner id. The last matching agent, bot or doctor wins.
      * Returns "" when nothing matches, and null when the match has no avatar.
      */
-    public String getPatientNotOwnerAvatar(List<PEPUserGroup> patients, PEPUserGroup usersGroup) {
+    public String getNonPatientOwnerAvatar(List<PEPUserGroup> patients, PEPUserGroup usersGroup) {
         String patientAvatar = "";
 
         for (int i = 0; i < patients.size(); i++) {
