@@ -54,7 +54,7 @@ public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileVi
     public void onBindViewHolder(final FileViewHolder holder, int position) {
         EMCData item = items.get(position);
         // Must run before getFileName() is read for the name text below.
-        item.setFileName();
+        item.setFileNameFromUrl();
         // Formatted in the device's default locale, with a medium date and a short time.
         String createdAt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(item.getCreated_at());
 

@@ -44,7 +44,7 @@ public class EmcAdapter extends RecyclerView.Adapter<EmcAdapter.EmcViewHolder> {
         EMCData rcd = emcList.get(position);
         // Runs on every bind before getFileName is read, so the displayed name comes from this
         // call.
-        rcd.setFileName();
+        rcd.setFileNameFromUrl();
         holder.nameView.setText(rcd.getFileName());
         // Multiplies blue_bg over the drawable set on the next line.
         holder.docImage.setColorFilter(ContextCompat.getColor(context, R.color.blue_bg), PorterDuff.Mode.MULTIPLY);

@@ -3,7 +3,7 @@ package com.ixdevo.mydocpro.models;
 import java.util.Date;
 
 /**
- * fileName is not derived from url automatically. Call setFileName() after url is set.
+ * fileName is not derived from url automatically. Call setFileNameFromUrl() after url is set.
  */
 public class EMCData {
     public int id;
@@ -73,7 +73,7 @@ public class EMCData {
         this.description = description;
     }
 
-    public void setFileName() {
+    public void setFileNameFromUrl() {
         if (this.url != null && !this.url.equalsIgnoreCase("")){
             String[] fullPath = this.url.split("/");
             this.fileName = (fullPath[fullPath.length - 1]);
@@ -101,7 +101,7 @@ public class EMCData {
     }
 
     /**
-     * Sets fileName directly. A later call to the no-argument setFileName overwrites it from url.
+     * Sets fileName directly. A later call to setFileNameFromUrl overwrites it from url.
      */
     public void setFileName(String fileName) {
         this.fileName = fileName;
