@@ -129,12 +129,12 @@ public class MessageView implements Comparable<MessageView>
 	{
 		return Character.toUpperCase(str.charAt(0)) + str.substring(1);
 	}
-	private PEPUserGroup findAuthorUser(List<PEPUserGroup> userGroupList, final String authorLastMessageId)
+	private PEPUserGroup findAuthorUser(List<PEPUserGroup> userGroupList, final String authorId)
 	{
 		Collection<PEPUserGroup> validCollection =  CollectionUtils.select(userGroupList, new Predicate<PEPUserGroup>() {
 			@Override
 			public boolean evaluate(PEPUserGroup pepUserGroup) {
-				return pepUserGroup.getObject_id().toLowerCase().equals(authorLastMessageId.toLowerCase());
+				return pepUserGroup.getObject_id().toLowerCase().equals(authorId.toLowerCase());
 			}
 		});
 		if(validCollection != null && validCollection.size() > 0)
@@ -171,7 +171,6 @@ public class MessageView implements Comparable<MessageView>
 		{
 			LinkedTreeMap jsonObject;
 			jsonObject = (LinkedTreeMap) messagePayload;
-			String s = new Gson().toJson(messagePayload);
 
 			if (jsonObject.containsKey("type"))
 			{
@@ -194,10 +193,10 @@ public class MessageView implements Comparable<MessageView>
 						String referalAttachments = referralObject.get("attachments")==null?null:referralObject.get("attachments").toString();
 
 						if(referalAttachments!=null){
-							ArrayList<LinkedTreeMap> tmpattachments = (ArrayList<LinkedTreeMap>) referralObject.get("attachments");
+							ArrayList<LinkedTreeMap> referralAttachments = (ArrayList<LinkedTreeMap>) referralObject.get("attachments");
 
-							for (int j = 0; j < tmpattachments.size(); j++) {
-								attachments.add(tmpattachments.get(j));
+							for (int j = 0; j < referralAttachments.size(); j++) {
+								attachments.add(referralAttachments.get(j));
 							}
 						}
 
@@ -261,10 +260,10 @@ public class MessageView implements Comparable<MessageView>
 								@Override
 								public void onClick(View v)
 								{
-									List<LinkedTreeMap> s_ = (List<LinkedTreeMap>)v.getTag();
+									List<LinkedTreeMap> attachmentMaps = (List<LinkedTreeMap>)v.getTag();
 									ArrayList<String> attachmentsList = new ArrayList<>();
 									ArrayList<String> typesList = new ArrayList<>();
-									for(LinkedTreeMap data:s_)
+									for(LinkedTreeMap data:attachmentMaps)
 									{
 										if(data!=null)
 										{
@@ -330,14 +329,14 @@ public class MessageView implements Comparable<MessageView>
 									radiologyPatientObject.get("first_name").toString());
 
 						strucutureButton.setText("View Results");
-						final String params = ((LinkedTreeMap) jsonObject.get("radiology")).get("link").toString();
+						final String radiologyLink = ((LinkedTreeMap) jsonObject.get("radiology")).get("link").toString();
 						strucutureButton.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
 							{
 
-								AppHelper.openWebView(MyDocProApplication.getCurrentActivity(), params, MyDocProApplication.getCurrentActivity().getResources().getString(R.string.radiology_results), "pdf");
+								AppHelper.openWebView(MyDocProApplication.getCurrentActivity(), radiologyLink, MyDocProApplication.getCurrentActivity().getResources().getString(R.string.radiology_results), "pdf");
 							}
 						});
 						break;
@@ -428,10 +427,10 @@ public class MessageView implements Comparable<MessageView>
 									{
 
 										JSONObject object = null;
-										Object objects = v.getTag();
-										if (objects instanceof LinkedTreeMap)
+										Object tag = v.getTag();
+										if (tag instanceof LinkedTreeMap)
 										{
-											object = new JSONObject((LinkedTreeMap) objects);
+											object = new JSONObject((LinkedTreeMap) tag);
 											String actionValue = object.optString("url");
 											if (actionValue.contains("my-doc://videoconsult/"))
 											{
@@ -461,7 +460,7 @@ public class MessageView implements Comparable<MessageView>
 							}
 							else
 							{
-								button = (TextView) widgetButton.findViewById(R.id.button_option);
+								button = widgetButton.findViewById(R.id.button_option);
 								if (isMyMessage)
 								{
 									button.setBackgroundResource(R.layout.btmleftroundbtn);
@@ -620,7 +619,7 @@ public class MessageView implements Comparable<MessageView>
 
 						else
 						{
-							button = (TextView) widgetButton.findViewById(R.id.button_option);
+							button = widgetButton.findViewById(R.id.button_option);
 							if (isMyMessage)
 							{
 								button.setBackgroundResource(R.layout.btmleftroundbtn);
