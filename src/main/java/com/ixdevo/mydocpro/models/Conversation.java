@@ -252,7 +252,7 @@ public class Conversation implements Comparable<Conversation> {
     private String generateBodyText() {
         String usertext = "";
         String text = "";
-        String arr = "%s: %s";
+        String format = "%s: %s";
         if (messageView.isMyMessage()) {
             usertext = "You";
             text = messageView.getMessageText();
@@ -267,24 +267,24 @@ public class Conversation implements Comparable<Conversation> {
 
 
         if (messageView.isHasAttachments()) {
-            arr = "%s sent a %s";
+            format = "%s sent a %s";
             text = messageView.getMessageType();
 
         }
 
         if (messageView.isHasStructure()) {
-            arr = "%s: %s";
+            format = "%s: %s";
 
         }
 
-        return String.format(arr, usertext, text);
+        return String.format(format, usertext, text);
 
     }
 
     private String generateBodyTextOld() {
         String usertext = "";
         String text = "";
-        String arr = "%s: %s";
+        String format = "%s: %s";
         if (messageView.isMyMessage()) {
             usertext = "You";
             text = messageView.getMessageText().length() < 40 ? messageView.getMessageText() : messageView.getMessageText().substring(0, 40) + "...";
@@ -292,22 +292,22 @@ public class Conversation implements Comparable<Conversation> {
         } else {
             usertext = isGroupChat ? messageView.getUserDisplayName() + ": " : "";
             text = messageView.getMessageText();
-            arr = "%s%s";
+            format = "%s%s";
         }
 
 
         if (messageView.isHasAttachments()) {
-            arr = "%s sent a %s";
+            format = "%s sent a %s";
             text = messageView.getMessageType();
 
         }
 
         if (messageView.isHasStructure()) {
-            arr = "%s: %s";
+            format = "%s: %s";
 
         }
 
-        return String.format(arr, usertext, text);
+        return String.format(format, usertext, text);
 
     }
 
@@ -388,21 +388,15 @@ public class Conversation implements Comparable<Conversation> {
                 // The cutoff is strict. A message from 7 days and 1 minute ago falls to the
                 // dd/MM/yyyy branch.
                 if (c.getTime().compareTo(messageView.getMessageDate()) < 0) {
-                    Date now = c.getTime();
-
                     dateFormat = "EEE";
 
                     SimpleDateFormat newformat = new SimpleDateFormat(dateFormat);
-                    String format = newformat.format(messageView.getMessageDate());
-                    int daysIn = c.getTime().compareTo(messageView.getMessageDate());
-
-                    return format;
+                    return newformat.format(messageView.getMessageDate());
 
                 }
 
                 formater = new SimpleDateFormat("dd/MM/yyyy");
-                String format = formater.format(messageView.getMessageDate());
-                return format;
+                return formater.format(messageView.getMessageDate());
             } else {
 
                 // On API 21 and above the time is shown unshifted. Below that, it is shifted by 8
@@ -414,21 +408,18 @@ public class Conversation implements Comparable<Conversation> {
 
                     // 12-hour clock, for example "3:05 PM".
                     formater = new SimpleDateFormat("h:mm a");
-                    String format = formater.format(messageView.getMessageDate());
-                    return format;
+                    return formater.format(messageView.getMessageDate());
                 }
                 Calendar c1 = Calendar.getInstance();
                 c1.setTime(messageView.getMessageDate());
                 c1.add(Calendar.HOUR, 8);
 
                 if (is24Hour) {
-                    String format = dateFormatter.format(c1.getTime());
-                    return format;
+                    return dateFormatter.format(c1.getTime());
                 }
 
                 formater = new SimpleDateFormat("h:mm a");
-                String format = formater.format(c1.getTime());
-                return format;
+                return formater.format(c1.getTime());
             }
         } else {
             return "";
