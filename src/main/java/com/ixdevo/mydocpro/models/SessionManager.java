@@ -28,7 +28,7 @@ public class SessionManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /**
      * Constructor
@@ -94,18 +94,15 @@ public class SessionManager {
 
     // GETS THE ENCRYPTED STRING AND DECRYPT USING THE KEYSTORE HELPER
     public String decryptFromKeystore(String key) {
-        String decrypted = null;
-        decrypted = KeyStoreHelper.getInstance(MyDocProApplication.getAppContext()).readText(key);
+        String decrypted = KeyStoreHelper.getInstance(MyDocProApplication.getAppContext()).readText(key);
         LogUtils.logVerbose("TAG", "Inside decrypted method::key==>" + key);
-        String encyStrpDecry = pref.getString(key, "");
         return decrypted;
     }
 
     // GETS THE STRING AND ENCRYPT AND STORE IN THE KEYSTORE
     public String encryptNStoreKeyStore(String key, String value) {
 
-        String encrypted = null;
-        encrypted = KeyStoreHelper.getInstance(MyDocProApplication.getAppContext()).encryptAndStore(key, value);
+        String encrypted = KeyStoreHelper.getInstance(MyDocProApplication.getAppContext()).encryptAndStore(key, value);
         LogUtils.logVerbose("TAG", "Inside Encrypted method::key==>" + key);
         return encrypted;
     }
