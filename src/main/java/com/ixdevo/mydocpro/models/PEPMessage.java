@@ -42,22 +42,14 @@ public class PEPMessage extends PEPObject {
      */
     public String getDisplayDate() {
 
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat();
-
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MyDocProApplication.getAppContext());
-        String localeDate = dateFormat.format(LocaleDate);
-
-        return localeDate;
+        return dateFormat.format(LocaleDate);
     }
 
     /**
      * Uses the device's time format; LocaleDate is shown as parsed.
      */
     public String getDisplayTime() {
-
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat();
 
         java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(MyDocProApplication.getAppContext());
         String localeTime;
@@ -87,12 +79,9 @@ public class PEPMessage extends PEPObject {
      */
     public String getLocaleDateString() {
 
-        SimpleDateFormat source;
-        source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.ENGLISH);
+        SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.ENGLISH);
 
-        String messageLocaleDate = source.format(LocaleDate);
-
-        return messageLocaleDate;
+        return source.format(LocaleDate);
     }
 
     /**
