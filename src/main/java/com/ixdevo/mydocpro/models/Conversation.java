@@ -79,9 +79,9 @@ public class Conversation implements Comparable<Conversation> {
             String chatAvatar = "";
             if (usersGroup.getPayload().getAvatar() != null &&
                     !usersGroup.getPayload().getAvatar().equalsIgnoreCase("")) {
-                // An explicit payload avatar takes precedence. getStaticApi turns anything that is
+                // An explicit payload avatar takes precedence. getStaticMediaUrl turns anything that is
                 // not a media URL into "".
-                ChatGroupImage = getStaticApi(usersGroup.getPayload().getAvatar());
+                ChatGroupImage = getStaticMediaUrl(usersGroup.getPayload().getAvatar());
 
             } else {
 
@@ -99,7 +99,7 @@ public class Conversation implements Comparable<Conversation> {
                                 usersGroup);
                     }
                     if (chatAvatar != null && !chatAvatar.equalsIgnoreCase("")) {
-                        ChatGroupImage = getStaticApi(chatAvatar);
+                        ChatGroupImage = getStaticMediaUrl(chatAvatar);
 
                     } else {
 
@@ -111,9 +111,9 @@ public class Conversation implements Comparable<Conversation> {
                                 usersGroup.getPayload().getMembers().get(0));
 
                     }
-                    // Only episode media avatars are rewritten through getStaticApi here.
+                    // Only episode media avatars are rewritten through getStaticMediaUrl here.
                     if (chatAvatar != null && chatAvatar.contains("api/v2/media/episode")) {
-                        ChatGroupImage = getStaticApi(chatAvatar);
+                        ChatGroupImage = getStaticMediaUrl(chatAvatar);
 
                     }
                     if (chatAvatar == null || chatAvatar.equalsIgnoreCase("")) {
@@ -352,7 +352,7 @@ public class Conversation implements Comparable<Conversation> {
      * Only URLs containing "/api/v2/media/" are rewritten, and every "api." in them becomes
      * "static.". Any other input yields "".
      */
-    public String getStaticApi(String url) {
+    public String getStaticMediaUrl(String url) {
         if (url.contains("/api/v2/media/")) {
             return url.replace("api.", "static.");
         }
