@@ -83,15 +83,13 @@ public class VideoConsults {
      * and formatting that throws.
      */
     public String getStartTime() {
-        SimpleDateFormat df = new SimpleDateFormat();
         return DateFormat.getTimeFormat(MyDocProApplication.getAppContext()).format(getstartAt());
     }
 
     public String getEndTime() {
-        SimpleDateFormat df = new SimpleDateFormat();
-        Date Dat = getstartAt();
+        Date startAt = getstartAt();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(Dat);
+        calendar.setTime(startAt);
         // End is start plus duration in minutes: 09:50 with 30 gives 10:20, and Calendar carries
         // into the next hour or day.
         calendar.add(Calendar.MINUTE, getDuration());
@@ -100,11 +98,10 @@ public class VideoConsults {
 
     public String getStartDate() {
         SimpleDateFormat df;
-        Date Dat;
-        Dat = getstartAt();
+        Date startAt = getstartAt();
         // No locale is passed, so day and month names follow the device language.
         df = new SimpleDateFormat("EEE, dd MMM yyyy");
-        return df.format(Dat).toString();
+        return df.format(startAt);
     }
 
     /**
@@ -112,15 +109,13 @@ public class VideoConsults {
      * ParseException is caught.
      */
     public Date getstartAt(){
-        Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 
             try {
-                d= sdf.parse(DateUtils.toMillis(getStart_at()));
-
-                return d;               } catch (ParseException e) {
+                return sdf.parse(DateUtils.toMillis(getStart_at()));
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
 
@@ -129,9 +124,8 @@ public class VideoConsults {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime( sdf.parse(DateUtils.toMillis(getStart_at())));
-                d=calendar.getTime();
-
-                return d;               } catch (ParseException e) {
+                return calendar.getTime();
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
 
@@ -143,7 +137,6 @@ public class VideoConsults {
      * Same patterns as getstartAt; null when parsing fails.
      */
     public Date getcreatedAt(){
-        Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
@@ -152,8 +145,7 @@ public class VideoConsults {
 
         }
         try {
-            d= sdf.parse(DateUtils.toMillis(getCreated_at()));
-            return d;
+            return sdf.parse(DateUtils.toMillis(getCreated_at()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -161,7 +153,6 @@ public class VideoConsults {
     }
 
     public Date getupdatedAt(){
-        Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
@@ -170,8 +161,7 @@ public class VideoConsults {
 
         }
         try {
-            d= sdf.parse(DateUtils.toMillis(getUpdated_at()));
-            return d;
+            return sdf.parse(DateUtils.toMillis(getUpdated_at()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -182,7 +172,6 @@ public class VideoConsults {
      * Same parsing as getcreatedAt.
      */
     public Date getreservedAt(){
-        Date d;
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
@@ -191,8 +180,7 @@ public class VideoConsults {
 
         }
         try {
-            d= sdf.parse(DateUtils.toMillis(getReserved_at()));
-            return d;
+            return sdf.parse(DateUtils.toMillis(getReserved_at()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
