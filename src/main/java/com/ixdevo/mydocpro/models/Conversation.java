@@ -461,12 +461,12 @@ public class Conversation implements Comparable<Conversation> {
 
 
     @Override
-    public int compareTo(final Conversation s) {
-        if (getMessageView() != null && s.getMessageView() != null) {
-            if (getMessageView().getMessageDate() == null || s.getMessageView().getMessageDate() == null) {
+    public int compareTo(final Conversation other) {
+        if (getMessageView() != null && other.getMessageView() != null) {
+            if (getMessageView().getMessageDate() == null || other.getMessageView().getMessageDate() == null) {
                 return 0;
             }
-            return s.getMessageView().getMessageDate().compareTo(getMessageView().getMessageDate());
+            return other.getMessageView().getMessageDate().compareTo(getMessageView().getMessageDate());
         } else {
             return 0;
         }
