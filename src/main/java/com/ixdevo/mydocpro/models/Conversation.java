@@ -46,10 +46,10 @@ public class Conversation implements Comparable<Conversation> {
         this.setUsers(users);
         if (usersGroup.getPayload().getMembers().size() > 1 || usersGroup.getPayload().getOwners().size() > 1) {
             isGroupChat = true;
-            this.uploadGroupAvatar(usersGroup);
+            this.setGroupAvatar(usersGroup);
 
         } else {
-            this.uploadGroupAvatar(usersGroup);
+            this.setGroupAvatar(usersGroup);
 
         }
 
@@ -64,7 +64,7 @@ public class Conversation implements Comparable<Conversation> {
         this.ChatGroupTitle = payload;
         if (avatar != null)
             if (!avatar.isEmpty())
-                uploadGroupAvatar(avatar);
+                setGroupAvatar(avatar);
     }
 
 
@@ -72,16 +72,16 @@ public class Conversation implements Comparable<Conversation> {
      * Sets ChatGroupImage to either an image URL or a drawable resource id written as a decimal
      * string. Any exception is logged, and whatever image was already set is kept.
      */
-    public void uploadGroupAvatar(PEPUserGroup usersGroup) {
+    public void setGroupAvatar(PEPUserGroup usersGroup) {
 
         try {
 
             String chatAvatar = "";
             if (usersGroup.getPayload().getAvatar() != null &&
                     !usersGroup.getPayload().getAvatar().equalsIgnoreCase("")) {
-                // An explicit payload avatar takes precedence. getStaticApi turns anything that is
+                // An explicit payload avatar takes precedence. getStaticMediaUrl turns anything that is
                 // not a media URL into "".
-                ChatGroupImage = getStaticApi(usersGroup.getPayload().getAvatar());
+                ChatGroupImage = getStaticMediaUrl(usersGroup.getPayload().getAvatar());
 
             } else {
 
@@ -95,11 +95,11 @@ public class Conversation implements Comparable<Conversation> {
                         chatAvatar = getAvatarForGroup(new ArrayList<>(app.userGroupsById.values()),
                                 usersGroup.getPayload().getOwners().get(0));
                     } else if (usersGroup.getPayload().getMembers().size() == 0) {
-                        chatAvatar = getPatientNotOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
+                        chatAvatar = getNonPatientOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
                                 usersGroup);
                     }
                     if (chatAvatar != null && !chatAvatar.equalsIgnoreCase("")) {
-                        ChatGroupImage = getStaticApi(chatAvatar);
+                        ChatGroupImage = getStaticMediaUrl(chatAvatar);
 
                     } else {
 
@@ -111,9 +111,9 @@ public class Conversation implements Comparable<Conversation> {
                                 usersGroup.getPayload().getMembers().get(0));
 
                     }
-                    // Only episode media avatars are rewritten through getStaticApi here.
+                    // Only episode media avatars are rewritten through getStaticMediaUrl here.
                     if (chatAvatar != null && chatAvatar.contains("api/v2/media/episode")) {
-                        ChatGroupImage = getStaticApi(chatAvatar);
+                        ChatGroupImage = getStaticMediaUrl(chatAvatar);
 
                     }
                     if (chatAvatar == null || chatAvatar.equalsIgnoreCase("")) {
@@ -125,7 +125,7 @@ public class Conversation implements Comparable<Conversation> {
                     // Any other group with owners takes the avatar of a known agent, bot or doctor
                     // that is one of its owners.
                     if (usersGroup.getPayload().getOwners().size() > 0) {
-                        chatAvatar = getPatientNotOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
+                        chatAvatar = getNonPatientOwnerAvatar(new ArrayList<>(app.userGroupsById.values()),
                                 usersGroup);
 
                         // null means a matching owner was found with no avatar. "" means no match
@@ -156,12 +156,12 @@ public class Conversation implements Comparable<Conversation> {
             }
 
         } catch (Exception ex) {
-            LogUtils.logVerbose(TAG, "Exception in  uploadGroupAvatar::" + ex);
+            LogUtils.logVerbose(TAG, "Exception in  setGroupAvatar::" + ex);
 
         }
     }
 
-    public void uploadGroupAvatar(String imageURL) {
+    public void setGroupAvatar(String imageURL) {
         if (imageURL != null) {
             ChatGroupImage = imageURL;
         }
@@ -171,7 +171,7 @@ public class Conversation implements Comparable<Conversation> {
      * Scans every known group against every owner id. The last matching agent, bot or doctor wins.
      * Returns "" when nothing matches, and null when the match has no avatar.
      */
-    public String getPatientNotOwnerAvatar(List<PEPUserGroup> patients, PEPUserGroup usersGroup) {
+    public String getNonPatientOwnerAvatar(List<PEPUserGroup> patients, PEPUserGroup usersGroup) {
         String patientAvatar = "";
 
         for (int i = 0; i < patients.size(); i++) {
@@ -252,7 +252,7 @@ public class Conversation implements Comparable<Conversation> {
     private String generateBodyText() {
         String usertext = "";
         String text = "";
-        String arr = "%s: %s";
+        String format = "%s: %s";
         if (messageView.isMyMessage()) {
             usertext = "You";
             text = messageView.getMessageText();
@@ -267,24 +267,24 @@ public class Conversation implements Comparable<Conversation> {
 
 
         if (messageView.isHasAttachments()) {
-            arr = "%s sent a %s";
+            format = "%s sent a %s";
             text = messageView.getMessageType();
 
         }
 
         if (messageView.isHasStructure()) {
-            arr = "%s: %s";
+            format = "%s: %s";
 
         }
 
-        return String.format(arr, usertext, text);
+        return String.format(format, usertext, text);
 
     }
 
     private String generateBodyTextOld() {
         String usertext = "";
         String text = "";
-        String arr = "%s: %s";
+        String format = "%s: %s";
         if (messageView.isMyMessage()) {
             usertext = "You";
             text = messageView.getMessageText().length() < 40 ? messageView.getMessageText() : messageView.getMessageText().substring(0, 40) + "...";
@@ -292,22 +292,22 @@ public class Conversation implements Comparable<Conversation> {
         } else {
             usertext = isGroupChat ? messageView.getUserDisplayName() + ": " : "";
             text = messageView.getMessageText();
-            arr = "%s%s";
+            format = "%s%s";
         }
 
 
         if (messageView.isHasAttachments()) {
-            arr = "%s sent a %s";
+            format = "%s sent a %s";
             text = messageView.getMessageType();
 
         }
 
         if (messageView.isHasStructure()) {
-            arr = "%s: %s";
+            format = "%s: %s";
 
         }
 
-        return String.format(arr, usertext, text);
+        return String.format(format, usertext, text);
 
     }
 
@@ -352,7 +352,7 @@ public class Conversation implements Comparable<Conversation> {
      * Only URLs containing "/api/v2/media/" are rewritten, and every "api." in them becomes
      * "static.". Any other input yields "".
      */
-    public String getStaticApi(String url) {
+    public String getStaticMediaUrl(String url) {
         if (url.contains("/api/v2/media/")) {
             return url.replace("api.", "static.");
         }
@@ -388,21 +388,15 @@ public class Conversation implements Comparable<Conversation> {
                 // The cutoff is strict. A message from 7 days and 1 minute ago falls to the
                 // dd/MM/yyyy branch.
                 if (c.getTime().compareTo(messageView.getMessageDate()) < 0) {
-                    Date now = c.getTime();
-
                     dateFormat = "EEE";
 
                     SimpleDateFormat newformat = new SimpleDateFormat(dateFormat);
-                    String format = newformat.format(messageView.getMessageDate());
-                    int daysIn = c.getTime().compareTo(messageView.getMessageDate());
-
-                    return format;
+                    return newformat.format(messageView.getMessageDate());
 
                 }
 
                 formater = new SimpleDateFormat("dd/MM/yyyy");
-                String format = formater.format(messageView.getMessageDate());
-                return format;
+                return formater.format(messageView.getMessageDate());
             } else {
 
                 // On API 21 and above the time is shown unshifted. Below that, it is shifted by 8
@@ -414,21 +408,18 @@ public class Conversation implements Comparable<Conversation> {
 
                     // 12-hour clock, for example "3:05 PM".
                     formater = new SimpleDateFormat("h:mm a");
-                    String format = formater.format(messageView.getMessageDate());
-                    return format;
+                    return formater.format(messageView.getMessageDate());
                 }
                 Calendar c1 = Calendar.getInstance();
                 c1.setTime(messageView.getMessageDate());
                 c1.add(Calendar.HOUR, 8);
 
                 if (is24Hour) {
-                    String format = dateFormatter.format(c1.getTime());
-                    return format;
+                    return dateFormatter.format(c1.getTime());
                 }
 
                 formater = new SimpleDateFormat("h:mm a");
-                String format = formater.format(c1.getTime());
-                return format;
+                return formater.format(c1.getTime());
             }
         } else {
             return "";
@@ -470,12 +461,12 @@ public class Conversation implements Comparable<Conversation> {
 
 
     @Override
-    public int compareTo(final Conversation s) {
-        if (getMessageView() != null && s.getMessageView() != null) {
-            if (getMessageView().getMessageDate() == null || s.getMessageView().getMessageDate() == null) {
+    public int compareTo(final Conversation other) {
+        if (getMessageView() != null && other.getMessageView() != null) {
+            if (getMessageView().getMessageDate() == null || other.getMessageView().getMessageDate() == null) {
                 return 0;
             }
-            return s.getMessageView().getMessageDate().compareTo(getMessageView().getMessageDate());
+            return other.getMessageView().getMessageDate().compareTo(getMessageView().getMessageDate());
         } else {
             return 0;
         }

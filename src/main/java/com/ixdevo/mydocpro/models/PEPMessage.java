@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 /**
  * A chat message whose constructor fixes object_type to "message". LocaleDate is assigned only by
- * setCurrentTime.
+ * parseLocaleDate.
  */
 public class PEPMessage extends PEPObject {
 
@@ -38,26 +38,18 @@ public class PEPMessage extends PEPObject {
     }
 
     /**
-     * Formats LocaleDate with the device's date format, so setCurrentTime must run first.
+     * Formats LocaleDate with the device's date format, so parseLocaleDate must run first.
      */
     public String getDisplayDate() {
 
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat();
-
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MyDocProApplication.getAppContext());
-        String localeDate = dateFormat.format(LocaleDate);
-
-        return localeDate;
+        return dateFormat.format(LocaleDate);
     }
 
     /**
      * Uses the device's time format; LocaleDate is shown as parsed.
      */
     public String getDisplayTime() {
-
-        SimpleDateFormat formatter;
-        formatter = new SimpleDateFormat();
 
         java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(MyDocProApplication.getAppContext());
         String localeTime;
@@ -87,12 +79,9 @@ public class PEPMessage extends PEPObject {
      */
     public String getLocaleDateString() {
 
-        SimpleDateFormat source;
-        source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.ENGLISH);
+        SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.ENGLISH);
 
-        String messageLocaleDate = source.format(LocaleDate);
-
-        return messageLocaleDate;
+        return source.format(LocaleDate);
     }
 
     /**
@@ -151,7 +140,7 @@ public class PEPMessage extends PEPObject {
      * Unlike getObjectTime, this lets ParseException escape. Because the assignment comes after
      * parse, LocaleDate is left unchanged on failure. object_time must be set first.
      */
-    public void setCurrentTime() throws ParseException {
+    public void parseLocaleDate() throws ParseException {
 
         SimpleDateFormat formatter;
 
