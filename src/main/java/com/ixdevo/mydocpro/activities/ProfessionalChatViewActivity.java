@@ -245,7 +245,7 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
         ProfessionalChatViewFragment professionalChatViewFragment = ((ProfessionalChatViewFragment) getSupportFragmentManager().
                 findFragmentById(R.id.details_frag));
         if (professionalChatViewFragment != null) {
-            professionalChatViewFragment.registerConnectivityReceiver();
+            professionalChatViewFragment.openCaseNote();
         }
     }
 

@@ -216,7 +216,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * Shows the recording bar in place of the text row. Send stays disabled until a recording has
      * been stopped.
      */
-    private void showTextInputMode() {
+    private void showAudioRecordingMode() {
         audioRecordLayout.setVisibility(LinearLayout.VISIBLE);
         messageInputLayout.setVisibility(LinearLayout.GONE);
         audioSendButton.setActivated(false);
@@ -327,7 +327,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     requestPermission(Manifest.permission.RECORD_AUDIO, AUDIO_REQUEST);
 
                     if (audioPermissionGranted) {
-                        showTextInputMode();
+                        showAudioRecordingMode();
                         dialog.cancel();
                     }
                 }
@@ -1160,7 +1160,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * Opens this chat's case-note page, as a tap on the case-note text does. The chat screen calls
      * it for a message's "casenote" link.
      */
-    public void registerConnectivityReceiver() {
+    public void openCaseNote() {
         onClick(caseNoteText);
     }
 
