@@ -1017,7 +1017,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
                 // request permissions
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // requestPermissions returns before the user answers, so the check at 939
+                    // requestPermissions returns before the user answers, so the check below
                     // normally still sees the old state. In that case the dialog opens on a later
                     // tap.
                     String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
@@ -1062,11 +1062,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
                 if (audioSendButton.isActivated()) {
 
-                    File imgFile = new File(audioFilePath);
+                    File audioFile = new File(audioFilePath);
                     InputStream inputStream = null;
 
                     try {
-                        inputStream = new FileInputStream(imgFile);
+                        inputStream = new FileInputStream(audioFile);
                     } catch (Exception e) {
                     }
                     byte[] buffer = new byte[8192];
@@ -1118,8 +1118,8 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 patientName = app.userGroupsById.get(chat.getPayload().getOwners().get(0)).getPayload().getDisplay_name();
 
                 try {
-                    String idWithExte = URLEncoder.encode(patientName, "UTF-8");
-                    idWithExte = "patientname=" + idWithExte;
+                    String patientNameParam = URLEncoder.encode(patientName, "UTF-8");
+                    patientNameParam = "patientname=" + patientNameParam;
 
                     patientId = "&patientid=" + URLEncoder.encode(getPatientId(chat.getPayload().getOwners().get(0)), "UTF-8");
                     groupName = "&groupname=" + URLEncoder.encode(getGroupName(chatId), "UTF-8");
@@ -1143,7 +1143,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     String feedbackURL = "https://feedback.clinic.example/s3/SURVEY_ID?";
                     // Only the first parameter has no leading '&'. consultdate is left out when
                     // parsing the creation date fails.
-                    feedbackURL = feedbackURL + idWithExte + patientId + groupName + doctorEmail + doctorName + consultDate + episode;
+                    feedbackURL = feedbackURL + patientNameParam + patientId + groupName + doctorEmail + doctorName + consultDate + episode;
                     AppHelper.openWebView(mContext, feedbackURL, mContext.getResources().getString(R.string.radiology_results), "pdf");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1389,8 +1389,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      */
     public String formatDate(Date dateVal) {
         SimpleDateFormat mdformat = new SimpleDateFormat();
-        String currentDateTime = android.text.format.DateFormat.getMediumDateFormat(MyDocProApplication.getAppContext()).format(dateVal);
-        return currentDateTime;
+        return android.text.format.DateFormat.getMediumDateFormat(MyDocProApplication.getAppContext()).format(dateVal);
     }
 
     /**
@@ -1475,9 +1474,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     break;
 
                 case R.id.clickvideo_call_icon:
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-                    builder1.setMessage(getResources().getString(R.string.one_click_videocall_confirm_msg));
-                    builder1.setPositiveButton(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                    builder.setMessage(getResources().getString(R.string.one_click_videocall_confirm_msg));
+                    builder.setPositiveButton(
                             "Confirm",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -1486,7 +1485,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                                 }
                             });
 
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                             "Cancel",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -1494,8 +1493,8 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                     break;
             }
 
@@ -1572,11 +1571,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             // Rebuilds a file path from the fixed Movies/SMW_VIDEO prefix plus the resolver's
             // result. It must stay in step with the folder that createVideoOutputUri uses.
             String path="storage/emulated/0/Movies/SMW_VIDEO/"+ FilePathResolver.getFilePath(mContext,selectedFileUri);
-            File imgFile = new File(path);
+            File videoFile = new File(path);
             InputStream inputStream = null;
 
             try {
-                inputStream = new FileInputStream(imgFile);
+                inputStream = new FileInputStream(videoFile);
             } catch (Exception e) {
             }
             byte[] buffer = new byte[8192];
@@ -1605,7 +1604,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
             // The video bytes are already Base64 text in memory, so deleting the file does not
             // affect the upload queued above.
-            if (imgFile.getAbsoluteFile().delete()) {
+            if (videoFile.getAbsoluteFile().delete()) {
                 LogUtils.logVerbose("Video deleted","yes");
 
             } else {
@@ -1716,11 +1715,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
         }else if(requestCode == 16 && resultCode == Activity.RESULT_OK)
         {
-            int strReferral = intent.getIntExtra("docID",0);
-            String strRefID=intent.getStringExtra("referralID");
+            int docId = intent.getIntExtra("docID",0);
+            String referralId=intent.getStringExtra("referralID");
 
             // A missing "referralID" extra is treated as a failed referral.
-            if(strRefID==null)
+            if(referralId==null)
                Toast.makeText(mContext, "Referral sent failed due to error", Toast.LENGTH_SHORT).show();
         }
         else if(requestCode == 17 && resultCode == Activity.RESULT_OK)
@@ -1731,7 +1730,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             if(getActivity() instanceof ProfessionalEpisodeActivity) {
                 refreshChat("PEPChatViewFragment near request exit code and result ok");
                 getActivity().invalidateOptionsMenu();
-                ((ProfessionalEpisodeActivity) getActivity()).setTitle("CareChat");
+                getActivity().setTitle("CareChat");
             }
 
 
@@ -1741,14 +1740,13 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 {
                     String jid=intent.getStringExtra("jid");
 
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("sendMessage", "sendMessage");
-                    intent1.putExtra("jid", jid);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("sendMessage", "sendMessage");
+                    resultIntent.putExtra("jid", jid);
 
 
-                    // -1 is Activity.RESULT_OK; the host receives the "jid" together with the
-                    // "sendMessage" marker.
-                    getActivity().setResult(-1, intent1);
+                    // The host receives the "jid" together with the "sendMessage" marker.
+                    getActivity().setResult(Activity.RESULT_OK, resultIntent);
 
                 }
 
@@ -1757,7 +1755,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 Intent intentEpisodeData = new Intent("fetchReceived");
 
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentEpisodeData);
-                ((ProfessionalChatViewActivity) getActivity()).finish();
+                getActivity().finish();
             }
 
         }
