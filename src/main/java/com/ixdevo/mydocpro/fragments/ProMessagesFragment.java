@@ -147,7 +147,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
                 // While empty, the spinner waits 3000 ms for data before it is hidden. The
                 // emptiness check repeats inside run() because data may arrive meanwhile.
                 Handler handler = new Handler();
-                final Runnable r = new Runnable() {
+                final Runnable hideSpinner = new Runnable() {
                     public void run() {
                         if (app.sortedChatConversations.size() == 0) {
                             if(progressBar.getVisibility() == View.VISIBLE) {
@@ -157,7 +157,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
                     }
                 };
 
-                handler.postDelayed(r, 3000);
+                handler.postDelayed(hideSpinner, 3000);
             }
 
         }
@@ -203,7 +203,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         if (listener != null) {
             listener.onConversationSelected(adapter.getItem(position));
         }
@@ -341,8 +341,8 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
                             // fetch is exhaustive.
                             if (!app.pendingFetches.get("pro").getExhaustive()) {
                                 listView.addFooterView(footerView);
-                                PEPFetch aPEPFetch = app.pendingFetches.get("pro");
-                                PEPFetch pepFetch = new PEPFetch(UUID.randomUUID().toString().toLowerCase(), "dir", "pro", false, aPEPFetch.getPage() + 1, 15);
+                                PEPFetch pendingFetch = app.pendingFetches.get("pro");
+                                PEPFetch pepFetch = new PEPFetch(UUID.randomUUID().toString().toLowerCase(), "dir", "pro", false, pendingFetch.getPage() + 1, 15);
                                 ((ProfessionalEpisodeActivity) context).handleFetch(pepFetch);
                             }
                         }
@@ -351,7 +351,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         listView.setOnItemClickListener(this);
