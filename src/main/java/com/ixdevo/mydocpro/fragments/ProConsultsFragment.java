@@ -118,8 +118,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
                 // Known chat: reuse the app's Conversation object instead of building a new one.
                 if(app.diaryConversations.containsKey(data.getChat_id_username())) {
                     if(!conversationMap.containsKey(data)) {
-                        Conversation conv = app.diaryConversations.get(data.getChat_id_username());
-                        conversationMap.put(data.getChat_id_username(), conv);
+                        conversationMap.put(data.getChat_id_username(), app.diaryConversations.get(data.getChat_id_username()));
                     }
                     conversations.add(app.diaryConversations.get(data.getChat_id_username()));
                 } else {
@@ -137,21 +136,21 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
      */
     public static void cacheConversation(MyDocProApplication app, ConversationData aConv) {
         List<String> memberStrList = new ArrayList<>();
-        List<Member> m = aConv.getMembers();
-        for (Member member : m) {
+        List<Member> members = aConv.getMembers();
+        for (Member member : members) {
 
             memberStrList.add(member.getChat_id_username());
         }
-        List<com.ixdevo.mydocpro.models.EpisodeAdministrator> a = aConv.getAdministrators();
+        List<com.ixdevo.mydocpro.models.EpisodeAdministrator> administrators = aConv.getAdministrators();
         List<String> adminStrList = new ArrayList<>();
-        for (com.ixdevo.mydocpro.models.EpisodeAdministrator admin : a) {
+        for (com.ixdevo.mydocpro.models.EpisodeAdministrator admin : administrators) {
             adminStrList.add(admin.getChat_id_username());
         }
         // Expects at least one administrator; the first one's avatar becomes the group
         // avatar.
         PEPPayload payload = new PEPPayload(aConv.getSubject(), aConv.getAdministrators().get(0).getAvatar_url(),
                 memberStrList, adminStrList);
-        PEPUserGroup returnObject = new PEPUserGroup(aConv.getChat_id_username(),
+        PEPUserGroup group = new PEPUserGroup(aConv.getChat_id_username(),
                 aConv.getCreated_at(), payload);
 
         PEPMessage message = new PEPMessage(aConv.getChat_id_username(), aConv.getMessage().getContent(),
@@ -176,7 +175,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
 
         // Order matters: the group is registered first, then its last message, then
         // its state, all keyed by the same chat id.
-        app.addConversation(returnObject);
+        app.addConversation(group);
         app.onMessageReceived(message);
         app.applyState(pepstate);
     }
@@ -231,7 +230,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
                 // While still empty, the spinner gets 2000 ms for data to arrive before it is
                 // hidden. The check repeats inside run() because the list may have filled by then.
                 Handler handler = new Handler();
-                final Runnable r = new Runnable() {
+                final Runnable hideSpinner = new Runnable() {
                     public void run() {
                         if (app.sortedDiaryConversations.size() == 0) {
                             progressBar.setVisibility(View.GONE);
@@ -239,7 +238,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
                     }
                 };
 
-                handler.postDelayed(r, 2000);
+                handler.postDelayed(hideSpinner, 2000);
             }
         }
 
@@ -278,7 +277,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
      * adapter as given.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         if (listener != null) {
             listener.onConversationSelected(adapter.getItem(position));
         }
@@ -378,10 +377,10 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
                             // stays until updateList removes it.
                             if (!app.pendingFetches.get("patient").getExhaustive()) {
                                 listView.addFooterView(footerView);
-                                PEPFetch aPEPFetch = app.pendingFetches.get("patient");
+                                PEPFetch pendingFetch = app.pendingFetches.get("patient");
                                 // Requests the page after the pending one, 15 items, under a fresh
                                 // lowercase UUID. From page 2 this asks for page 3.
-                                PEPFetch pepFetch = new PEPFetch(UUID.randomUUID().toString().toLowerCase(), "dir", "patient", false, aPEPFetch.getPage() + 1, 15);
+                                PEPFetch pepFetch = new PEPFetch(UUID.randomUUID().toString().toLowerCase(), "dir", "patient", false, pendingFetch.getPage() + 1, 15);
                                 ((ProfessionalEpisodeActivity) context).handleFetch(pepFetch);
                             }
                         }
@@ -390,7 +389,7 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
