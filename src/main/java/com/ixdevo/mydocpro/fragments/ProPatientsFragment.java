@@ -293,9 +293,9 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
         });
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b) {
-                    if((ProfessionalEpisodeActivity) getActivity() != null) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus) {
+                    if(getActivity() != null) {
                         ((ProfessionalEpisodeActivity) getActivity()).updateSpinnerForFragment("ProPatientsFragment");
                     }
                 }
@@ -305,19 +305,19 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 Toast.makeText(context, "Query Submitted", Toast.LENGTH_LONG);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 Toast.makeText(context, "Query Changed", Toast.LENGTH_LONG);
                 // Every text change empties the list, cancels the previous search and restarts
                 // from page 1 with the full new text.
                 clearList();
                 if(NetworkUtils.isNetworkAvailable(context)){
-                    searchPatients(1, s);
+                    searchPatients(1, newText);
                 }else{
                     AlertUtils.showMessage(getResources().getString(R.string.err_no_internet_connection), context);
                 }
@@ -407,8 +407,8 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
         // is passed to the host's openChat.
         if( requestCode == 101 && resultCode == Activity.RESULT_OK ){
             if (data != null) {
-                String message=data.getStringExtra("SelectJID");
-                ((ProfessionalEpisodeActivity) getActivity()).openChat(message);
+                String jid=data.getStringExtra("SelectJID");
+                ((ProfessionalEpisodeActivity) getActivity()).openChat(jid);
             }
         }
     }
