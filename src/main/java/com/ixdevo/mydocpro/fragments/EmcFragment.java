@@ -103,13 +103,13 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
                           getContext(),
                           new EmcFileClickListener() {
                             @Override
-                            public void onEmcFileClick(String url1) {
+                            public void onEmcFileClick(String url) {
                               // Every EMC file is opened through the "emcfile" media URL as a PDF
                               // document.
-                              final String mediaUrl = AppHelper.toStaticMediaUrl(url1, "emcfile");
-                              String str = activity.getResources().getString(R.string.document_label);
+                              final String mediaUrl = AppHelper.toStaticMediaUrl(url, "emcfile");
+                              String title = activity.getResources().getString(R.string.document_label);
                               String type = "pdf";
-                              AppHelper.openWebView(activity, mediaUrl,str, type);
+                              AppHelper.openWebView(activity, mediaUrl,title, type);
                             }
                           });
                   recyclerView.setAdapter(adapter);
