@@ -55,11 +55,11 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
   /**
    * Arguments are stored under "mChatId" and "pageTitle" and read back when the view is created.
    */
-  public static FilesFragment newInstance(int chatId, String pg_title) {
+  public static FilesFragment newInstance(int chatId, String pageTitle) {
     FilesFragment fragment = new FilesFragment();
     Bundle bundle = new Bundle();
     bundle.putInt("mChatId", chatId);
-    bundle.putString("pageTitle", pg_title);
+    bundle.putString("pageTitle", pageTitle);
     fragment.setArguments(bundle);
 
     return fragment;
@@ -162,9 +162,9 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
                           context,
                           new FileClickListener() {
                             @Override
-                            public void onFileClick(String url1, String file_type) {
-                              String[] parts = url1.split("/");
-                              final String mediaUrl = AppHelper.toStaticMediaUrl(url1, file_type);
+                            public void onFileClick(String fileUrl, String file_type) {
+                              String[] parts = fileUrl.split("/");
+                              final String mediaUrl = AppHelper.toStaticMediaUrl(fileUrl, file_type);
 
                               // Video and audio open in the media player. Everything else opens in
                               // a web view, and only "Document" passes the "pdf" type.
@@ -174,26 +174,26 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
                                 AppHelper.openMediaPlayer(mediaUrl, context);
                               } else {
 
-                                String str = "";
-                                String type2 = "";
+                                String title = "";
+                                String type = "";
                                 if (file_type.equalsIgnoreCase("Image"))  {
-                                  str =
+                                  title =
                                           context
                                                   .getResources()
                                                   .getString(R.string.descr_image);
                                 }  else if (file_type.equalsIgnoreCase("Document"))  {
-                                  str =
+                                  title =
                                           context
                                                   .getResources()
                                                   .getString(R.string.document_label);
-                                  type2 = "pdf";
+                                  type = "pdf";
                                 } else {
-                                  str =
+                                  title =
                                           context
                                                   .getResources()
                                                   .getString(R.string.files_media_label);
                                 }
-                                AppHelper.openWebView(context, mediaUrl, str, type2);
+                                AppHelper.openWebView(context, mediaUrl, title, type);
                               }
                             }
                           });
