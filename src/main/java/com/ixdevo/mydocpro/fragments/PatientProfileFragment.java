@@ -275,22 +275,22 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
 
                             // weight
                             if (patientRecordData.getWeight() != null && patientRecordData.getWeight().getValues() != null) {
-                                Double wht = 0.0;
+                                Double weightKg = 0.0;
                                 weightUnit = patientRecordData.getWeight().getUnit();
                                 // A stone is 6.350288 kg and a pound is 0.453592 kg. [10, 7] gives
                                 // 63.50288 + 3.175144 = "66.68 kg".
                                 if (patientRecordData.getWeight().getUnit().contains("stone/lbs")) {
                                     if (patientRecordData.getWeight().getValues().size() == 2) {
-                                        wht = patientRecordData.getWeight().getValues().get(0) * (6.350288) + patientRecordData.getWeight().getValues().get(1) * (0.453592);
+                                        weightKg = patientRecordData.getWeight().getValues().get(0) * (6.350288) + patientRecordData.getWeight().getValues().get(1) * (0.453592);
                                     } else {
                                         // A single stone value is rounded to whole kg before
                                         // display. [10] gives 63.50, which shows as "64.00 kg".
-                                        wht = (double) Math.round(patientRecordData.getWeight().getValues().get(0) * (6.350288) + 0.0);
+                                        weightKg = (double) Math.round(patientRecordData.getWeight().getValues().get(0) * (6.350288) + 0.0);
                                     }
-                                    weightField.setText(String.format("%.2f", wht) + " kg");
+                                    weightField.setText(String.format("%.2f", weightKg) + " kg");
                                 } else if (patientRecordData.getWeight().getUnit().equalsIgnoreCase("lbs")) {
-                                    wht = patientRecordData.getWeight().getValues().get(0) * 0.453592;
-                                    weightField.setText(String.format("%.2f", wht) + " kg");
+                                    weightKg = patientRecordData.getWeight().getValues().get(0) * 0.453592;
+                                    weightField.setText(String.format("%.2f", weightKg) + " kg");
                                 } else if (patientRecordData.getWeight().getUnit().equalsIgnoreCase("kg")) {
                                     weightField.setText(String.format("%.2f", patientRecordData.getWeight().getValues().get(0)) + " kg");
                                 }
@@ -439,33 +439,33 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
             if (heightUnit.equalsIgnoreCase("cm") || heightUnit.equalsIgnoreCase("Centimeters")) {
                 bmi = weight.get(0) / (Math.pow((height.get(0) / 100), 2));
             } else {
-                Double hrInCm = height.get(0) * (30.48) + height.get(1) * (2.54);
-                bmi = weight.get(0) / (Math.pow((hrInCm / 100), 2));
+                Double heightCm = height.get(0) * (30.48) + height.get(1) * (2.54);
+                bmi = weight.get(0) / (Math.pow((heightCm / 100), 2));
             }
         } else if (weightUnit.equalsIgnoreCase("lbs")) {
             if (heightUnit.equalsIgnoreCase("cm") || heightUnit.equalsIgnoreCase("Centimeters")) {
-                Double wht = weight.get(0) * (0.453592);
-                bmi = wht / (Math.pow((height.get(0) / 100), 2));
+                Double weightKg = weight.get(0) * (0.453592);
+                bmi = weightKg / (Math.pow((height.get(0) / 100), 2));
             } else {
-                Double wht = weight.get(0) * (0.453592);
-                Double hrInCm = height.get(0) * (30.48) + height.get(1) * (2.54);
-                bmi = wht / (Math.pow((hrInCm / 100), 2));
+                Double weightKg = weight.get(0) * (0.453592);
+                Double heightCm = height.get(0) * (30.48) + height.get(1) * (2.54);
+                bmi = weightKg / (Math.pow((heightCm / 100), 2));
             }
         } else if (weightUnit.equalsIgnoreCase("stone/lbs")) {
             if (heightUnit.equalsIgnoreCase("cm") || heightUnit.equalsIgnoreCase("Centimeters")) {
-                Double wht = 0.0;
+                Double weightKg = 0.0;
                 if (weight.size() == 2) {
-                    wht = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
+                    weightKg = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
                 } else {
-                    wht = weight.get(0) * (6.350288) + 0;
+                    weightKg = weight.get(0) * (6.350288) + 0;
                 }
-                bmi = wht / (Math.pow((height.get(0) / 100), 2));
+                bmi = weightKg / (Math.pow((height.get(0) / 100), 2));
             } else {
                 // With feet/inches height, stone/lbs weight must have both entries. The
                 // single-stone fallback exists only in the cm branch above.
-                Double wht = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
-                Double hrInCm = height.get(0) * (30.48) + height.get(1) * (2.54);
-                bmi = wht / (Math.pow((hrInCm / 100), 2));
+                Double weightKg = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
+                Double heightCm = height.get(0) * (30.48) + height.get(1) * (2.54);
+                bmi = weightKg / (Math.pow((heightCm / 100), 2));
             }
 
         }
@@ -554,7 +554,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 // empty and the type text starts with a space, for example " Passport".
                 if (SessionHolder.userData.getCountries() != null && SessionHolder.userData.getCountries().size() > 0) {
                     if (SessionHolder.userData.getCountries().containsKey(patIdentity.getCountry_id())) {
-                        CountriesData selCountry = (CountriesData) SessionHolder.userData.getCountries().get(patIdentity.getCountry_id());
+                        CountriesData selCountry = SessionHolder.userData.getCountries().get(patIdentity.getCountry_id());
                         countryName = selCountry.getName();
                     }
                 }
@@ -606,14 +606,14 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
         // Every call overwrites the address field, so with several addresses it ends up showing
         // the last one formatted.
         addressField.setText(formatAddress.toString());
-        String add = address.getStreet() + "\n";
-        if (add.equalsIgnoreCase("\n\n\n\n")) {
-            add = getResources().getString(R.string.not_Specified_label);
+        String streetLine = address.getStreet() + "\n";
+        if (streetLine.equalsIgnoreCase("\n\n\n\n")) {
+            streetLine = getResources().getString(R.string.not_Specified_label);
         } else {
-            addressList.add(add);
+            addressList.add(streetLine);
             new com.google.gson.Gson().toJson(address);
         }
 
-        return add;
+        return streetLine;
     }
 }
