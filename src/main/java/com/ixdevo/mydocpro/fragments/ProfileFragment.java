@@ -150,11 +150,11 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements V
             }else {
                 avatarResId = R.drawable.patient_m;
             }
-            RequestCreator x = Picasso.with(context)
+            RequestCreator avatarRequest = Picasso.with(context)
                     .load(avatarResId);
-            x.placeholder(avatarResId);
-            x.priority(Picasso.Priority.HIGH);
-            x.into(profileImageImageView);
+            avatarRequest.placeholder(avatarResId);
+            avatarRequest.priority(Picasso.Priority.HIGH);
+            avatarRequest.into(profileImageImageView);
         }
     }
 
