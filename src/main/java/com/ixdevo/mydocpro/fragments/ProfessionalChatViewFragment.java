@@ -1170,9 +1170,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * matching group, the result is "Not Provided". A fourth segment that is not a number makes
      * Integer.parseInt throw NumberFormatException.
      */
-    private String getGroupName(String mEpisodeId)
+    private String getGroupName(String jid)
     {
-        String episodeArray[]=mEpisodeId.substring(0,mEpisodeId.indexOf("@")).split("_");
+        String episodeArray[]=jid.substring(0,jid.indexOf("@")).split("_");
 
         if (episodeArray.length>=4)
         {
@@ -1191,10 +1191,10 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * Takes the second '_' segment before '@'. For example, "patient_12@host" gives "12". An id
      * with no '_' yields "Not Provided". The id must contain '@', or substring throws.
      */
-    private String getPatientId(String mEpisodeId)
+    private String getPatientId(String jid)
     {
         String patientId="";
-        String episodeArray[]=mEpisodeId.substring(0,mEpisodeId.indexOf("@")).split("_");
+        String episodeArray[]=jid.substring(0,jid.indexOf("@")).split("_");
 
         if (episodeArray.length>=2)
         {
