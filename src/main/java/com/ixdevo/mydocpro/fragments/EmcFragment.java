@@ -81,16 +81,16 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
           public void onResponse(
               Call<GetEMCListResponse> call, Response<GetEMCListResponse> response) {
             if (response.code() == 200) {
-              GetEMCListResponse file = response.body();
+              GetEMCListResponse emcListResponse = response.body();
 
               // A null body or a failed result leaves the list unchanged and the empty view
               // hidden.
-              if (file != null && file.isSuccess()) {
-                if (file.getData().size() > 0) {
+              if (emcListResponse != null && emcListResponse.isSuccess()) {
+                if (emcListResponse.getData().size() > 0) {
 
                   // A load lists the answer's files alone, also when the view is built again.
                   emcFiles.clear();
-                  for (EMCData data : file.getData()) {
+                  for (EMCData data : emcListResponse.getData()) {
                     if (data.getUrl() != null && !data.getUrl().equalsIgnoreCase("")) {
                       emcFiles.add(data);
                     }

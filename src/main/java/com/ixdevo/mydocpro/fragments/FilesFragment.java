@@ -137,16 +137,16 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
             // Only a 200 response is parsed. Other codes toast the "message" field of the error
             // body, or the exception text if that body cannot be parsed.
             if (response.code() == 200) {
-              AllFilesResponse file = response.body();
+              AllFilesResponse filesResponse = response.body();
 
               // A 200 response with isSuccess false shows nothing, and the empty view stays
               // hidden.
-              if (file.isSuccess()) {
-                if (file.getData().size() > 0) {
+              if (filesResponse.isSuccess()) {
+                if (filesResponse.getData().size() > 0) {
                   int index = 0;
                   // A load lists the answer's files alone, also when the view is built again.
                   files.clear();
-                  for (EMCData data : file.getData()) {
+                  for (EMCData data : filesResponse.getData()) {
 
                     // Entries with a null or empty url are skipped. index starts at 1, so
                     // filesById keys run 1..n in response order over the kept entries.
