@@ -138,8 +138,8 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
     // Inflate the layout for this fragment
     rootView = inflater.inflate(R.layout.fragment_files, container, false);
 
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_emclist);
-    emptyView = (TextView) rootView.findViewById(R.id.empty_view);
+    recyclerView = rootView.findViewById(R.id.rv_emclist);
+    emptyView = rootView.findViewById(R.id.empty_view);
     apiClient = new RetrofitClient();
     retrofit = apiClient.getRetrofit();
     api = retrofit.create(iEMCApi.class);

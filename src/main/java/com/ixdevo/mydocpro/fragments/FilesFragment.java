@@ -85,8 +85,8 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
 
     // Kept for the load's callback, which may come after the fragment has left its screen.
     context = getContext();
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_emclist);
-    emptyView = (TextView) rootView.findViewById(R.id.empty_view);
+    recyclerView = rootView.findViewById(R.id.rv_emclist);
+    emptyView = rootView.findViewById(R.id.empty_view);
 
     apiClient = new RetrofitClient();
     retrofit = apiClient.getRetrofit();

@@ -390,28 +390,28 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
         profileApi = retrofit.create(iProfileApi.class);
 
         // declare ui components
-        genderField = (EditText) rootView.findViewById(R.id.etGender);
+        genderField = rootView.findViewById(R.id.etGender);
 
-        noEmergencyContactText = (TextView) rootView.findViewById(R.id.txtNoEmerContact);
-        noGovIdText = (TextView) rootView.findViewById(R.id.txtNoGovid);
-        addressField = (EditText) rootView.findViewById(R.id.etAddress);
-        medicalConditionField = (EditText) rootView.findViewById(R.id.etMedicalCondition);
-        medicationField = (EditText) rootView.findViewById(R.id.etMedication);
-        allergiesField = (EditText) rootView.findViewById(R.id.etAllergires);
-        weightField = (EditText) rootView.findViewById(R.id.etWeight);
-        heightField = (EditText) rootView.findViewById(R.id.etHeight);
-        bmiField = (EditText) rootView.findViewById(R.id.etBMI);
-        bloodTypeField = (EditText) rootView.findViewById(R.id.etBloodType);
-        mobileField = (EditText) rootView.findViewById(R.id.etMobileNumber);
+        noEmergencyContactText = rootView.findViewById(R.id.txtNoEmerContact);
+        noGovIdText = rootView.findViewById(R.id.txtNoGovid);
+        addressField = rootView.findViewById(R.id.etAddress);
+        medicalConditionField = rootView.findViewById(R.id.etMedicalCondition);
+        medicationField = rootView.findViewById(R.id.etMedication);
+        allergiesField = rootView.findViewById(R.id.etAllergires);
+        weightField = rootView.findViewById(R.id.etWeight);
+        heightField = rootView.findViewById(R.id.etHeight);
+        bmiField = rootView.findViewById(R.id.etBMI);
+        bloodTypeField = rootView.findViewById(R.id.etBloodType);
+        mobileField = rootView.findViewById(R.id.etMobileNumber);
 
 
         // progressbar
-        progressBar = (ProgressBar) rootView.findViewById(R.id.patMyProfProgressBar);
+        progressBar = rootView.findViewById(R.id.patMyProfProgressBar);
 
         // profile container
-        profileContainer = (LinearLayout) rootView.findViewById(R.id.llProfile);
+        profileContainer = rootView.findViewById(R.id.llProfile);
 
-        allConsultsLayout = (RelativeLayout) rootView.findViewById(R.id.allconsults_layout);
+        allConsultsLayout = rootView.findViewById(R.id.allconsults_layout);
 
         // The host activity must be a NewPatientProfileActivity, or this cast throws.
         readArguments(((NewPatientProfileActivity) getActivity()).logout());
@@ -479,7 +479,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
     private void showEmergencyContacts(List<EmergencyContactsProfile> patProfileECProfiles) {
         try {
             LayoutInflater inflater;
-            emergencyContainer = (LinearLayout) rootView.findViewById(R.id.llEC);
+            emergencyContainer = rootView.findViewById(R.id.llEC);
             if (emergencyContainer != null) {
                 emergencyContainer.removeAllViews();
                 emergencyContainer.invalidate();
@@ -490,10 +490,10 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 // gives it the container's default layout params.
                 View view = inflater.inflate(R.layout.emergency_contact_profile_layout, null);
                 // Initialize text view and set text data of Emergency Contacts to list
-                TextInputLayout emergName = (TextInputLayout) view.findViewById(R.id.txtInputEC);
+                TextInputLayout emergName = view.findViewById(R.id.txtInputEC);
                 // Padding is in raw pixels, so this offset does not scale with screen density.
                 emergName.setPadding(0, 0, -35, 0);
-                EditText emergContact = (EditText) view.findViewById(R.id.etEC);
+                EditText emergContact = view.findViewById(R.id.etEC);
 
                 // The contact's name goes into the hint and the number into the text.
                 emergName.setHint(emergencyContact.getName());
@@ -512,7 +512,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
     private void showGovIds(List<ProfileIdentity> identities) {
         try {
             LayoutInflater inflater;
-            govIdContainer = (LinearLayout) rootView.findViewById(R.id.llGovID);
+            govIdContainer = rootView.findViewById(R.id.llGovID);
             if (govIdContainer != null) {
                 govIdContainer.removeAllViews();
                 govIdContainer.invalidate();
@@ -521,10 +521,10 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.profile_gov_id_layout, null);
                 // Initialize text views of the government ID row
-                TextView govID = (TextView) view.findViewById(R.id.txtIDtype);
-                TextView govIDvalue = (TextView) view.findViewById(R.id.txtIDVaue);
-                TextView verificationFlag = (TextView) view.findViewById(R.id.txtVerified);
-                LinearLayout verificationColor = (LinearLayout) view.findViewById(R.id.llVerificationColor);
+                TextView govID = view.findViewById(R.id.txtIDtype);
+                TextView govIDvalue = view.findViewById(R.id.txtIDVaue);
+                TextView verificationFlag = view.findViewById(R.id.txtVerified);
+                LinearLayout verificationColor = view.findViewById(R.id.llVerificationColor);
                 if (patIdentity.getVerified() != null) {
                     // Comparing toString() accepts both a Boolean and a "true"/"false" string. Any
                     // other value, or null, shows as unverified with the gray background.

@@ -331,8 +331,8 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleText = (TextView) view.findViewById(R.id.chat_enabled);
-        progressBar = (ProgressBar) view.findViewById(R.id.proConsultsProgressBar);
+        TextView titleText = view.findViewById(R.id.chat_enabled);
+        progressBar = view.findViewById(R.id.proConsultsProgressBar);
 
         // Must run before the adapter choice below, which reads conversations.
         if (activity instanceof ConsultationsActivity) {
@@ -346,17 +346,17 @@ public class ProConsultsFragment extends androidx.fragment.app.Fragment implemen
         }
 
         SessionManager sessionManager;
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.clProConsultLayout);
+        CoordinatorLayout coordinatorLayout = view.findViewById(R.id.clProConsultLayout);
         if (activity != null) {
             if (activity instanceof ProfessionalEpisodeActivity) {
             }
         }
         sessionManager = new SessionManager(context);
-        listView = (ListView) view.findViewById(R.id.peerConsultMsgList);
+        listView = view.findViewById(R.id.peerConsultMsgList);
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.conversationfooter, null, false);
-        RelativeLayout emptyLayout = (RelativeLayout) view.findViewById(R.id.consultEmptylist);
+        RelativeLayout emptyLayout = view.findViewById(R.id.consultEmptylist);
         listView.setAdapter(adapter);
         // Paging: when the list is idle and cannot scroll further down, the next page is
         // requested.

@@ -263,7 +263,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
 
         // The message TextView can only be found after show() has built the dialog's content, so
         // centering comes afterwards.
-        TextView tv = (TextView) this.errorDialog.findViewById(android.R.id.message);
+        TextView tv = this.errorDialog.findViewById(android.R.id.message);
         if (tv != null) {
             tv.setGravity(Gravity.CENTER);
         }
@@ -285,21 +285,21 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleText = (TextView) view.findViewById(R.id.chat_enabled);
+        TextView titleText = view.findViewById(R.id.chat_enabled);
         // The adapter is bound before the views below are looked up. Later refreshes go through
         // updateList, which reuses this adapter.
         adapter = new PeerConversationAdapter(context, app.sortedChatConversations, getActivity(), app);
         SessionManager sessionManager = new SessionManager(context);
-        listView = (ListView) view.findViewById(R.id.peerMsgList);
+        listView = view.findViewById(R.id.peerMsgList);
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.conversationfooter, null, false);
         RelativeLayout emptyLayout = view.findViewById(R.id.emptylist);
         listView.setAdapter(adapter);
-        mainFab = (FloatingActionButton) view.findViewById(R.id.fab);
-        addConsultFab = (FloatingActionButton) view.findViewById(R.id.fab1);
-        addGroupFab = (FloatingActionButton) view.findViewById(R.id.fab2);
-        progressBar = (ProgressBar) view.findViewById(R.id.proMessageProgressBar);
+        mainFab = view.findViewById(R.id.fab);
+        addConsultFab = view.findViewById(R.id.fab1);
+        addGroupFab = view.findViewById(R.id.fab2);
+        progressBar = view.findViewById(R.id.proMessageProgressBar);
 
         fabOpenAnim = AnimationUtils.loadAnimation(context, R.anim.fab_open);
         fabCloseAnim = AnimationUtils.loadAnimation(context, R.anim.fab_close);
@@ -310,7 +310,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
         addConsultFab.setOnClickListener(ProMessagesFragment.this);
         addGroupFab.setOnClickListener(ProMessagesFragment.this);
 
-        TextView textView = (TextView) view.findViewById(R.id.nomessagelist3);
+        TextView textView = view.findViewById(R.id.nomessagelist3);
         // The empty-list text opens the same picker as the first child button, but without
         // toggling the menu.
         textView.setOnClickListener(new View.OnClickListener() {

@@ -51,28 +51,28 @@ public class ProMoreFragment extends androidx.fragment.app.Fragment implements V
         View view = inflater.inflate(R.layout.fragment_pro_more, container, false);
         ((ProfessionalEpisodeActivity)getActivity()).setTitleText("More");
         ((ProfessionalEpisodeActivity)getActivity()).updateSpinnerForFragment("ProMoreFragment");
-        profileButton = (LinearLayout) view.findViewById(R.id.btnProfile);
+        profileButton = view.findViewById(R.id.btnProfile);
         profileButton.setOnClickListener(this);
 
-        videoHoursButton = (LinearLayout) view.findViewById(R.id.btnVideoHours);
+        videoHoursButton = view.findViewById(R.id.btnVideoHours);
         videoHoursButton.setOnClickListener(this);
 
-        changePasswordButton = (LinearLayout) view.findViewById(R.id.btnChangePassword);
+        changePasswordButton = view.findViewById(R.id.btnChangePassword);
         changePasswordButton.setOnClickListener(this);
 
-        policyButton = (LinearLayout) view.findViewById(R.id.btnPolicy);
+        policyButton = view.findViewById(R.id.btnPolicy);
         policyButton.setOnClickListener(this);
 
-        termsButton = (LinearLayout) view.findViewById(R.id.btnterms);
+        termsButton = view.findViewById(R.id.btnterms);
         termsButton.setOnClickListener(this);
 
-        supportButton = (LinearLayout) view.findViewById(R.id.btnSupport);
+        supportButton = view.findViewById(R.id.btnSupport);
         supportButton.setOnClickListener(this);
 
-        logoutButton = (TextView) view.findViewById(R.id.btnLogout);
+        logoutButton = view.findViewById(R.id.btnLogout);
         logoutButton.setOnClickListener(this);
 
-        versionText = (TextView) view.findViewById(R.id.txtAppVersion);
+        versionText = view.findViewById(R.id.txtAppVersion);
         // The version suffix is a literal appended to the string resource and is not read from the
         // installed package.
         String version = getResources().getString(R.string.app_version) + " 4.2.45";

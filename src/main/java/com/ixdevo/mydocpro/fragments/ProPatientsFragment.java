@@ -238,9 +238,9 @@ public class ProPatientsFragment extends androidx.fragment.app.Fragment {
         View view =  inflater.inflate(R.layout.fragment_pro_patients, container, false);
         ((ProfessionalEpisodeActivity)getActivity()).setTitleText("");
         ((ProfessionalEpisodeActivity)getActivity()).updateSpinnerForFragment("ProPatientsFragment");
-        patientsList = (RecyclerView) view.findViewById(R.id.rvPatientsList);
-        loadingBar = (ProgressBar) view.findViewById(R.id.patProgressBar);
-        emptyView = (RelativeLayout) view.findViewById(R.id.patEmptylist);
+        patientsList = view.findViewById(R.id.rvPatientsList);
+        loadingBar = view.findViewById(R.id.patProgressBar);
+        emptyView = view.findViewById(R.id.patEmptylist);
         patientAdapter = new PatientListAdapter(patients, context);
         patientsList.setAdapter(patientAdapter);
         LinearLayoutManager lManager = new LinearLayoutManager(context);

@@ -248,14 +248,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             wmlp.gravity = Gravity.BOTTOM;
             window.setAttributes(wmlp);
             dialog.show();
-            TextView btn_cancel = (TextView) dialog.findViewById(R.id.cancel);
-            TextView btn_library = (TextView) dialog.findViewById(R.id.photo_library);
-            TextView btn_camera = (TextView) dialog.findViewById(R.id.camera);
-            TextView btn_video = (TextView) dialog.findViewById(R.id.video_capture);
-            TextView btn_audio = (TextView) dialog.findViewById(R.id.audio_recorder);
-            TextView btn_pdf = (TextView) dialog.findViewById(R.id.pdf_file);
-            TextView btn_referral= (TextView) dialog.findViewById(R.id.referrealForm);
-            RelativeLayout dialog_outOfArea = (RelativeLayout) dialog.findViewById(R.id.dialog_cancel);
+            TextView btn_cancel = dialog.findViewById(R.id.cancel);
+            TextView btn_library = dialog.findViewById(R.id.photo_library);
+            TextView btn_camera = dialog.findViewById(R.id.camera);
+            TextView btn_video = dialog.findViewById(R.id.video_capture);
+            TextView btn_audio = dialog.findViewById(R.id.audio_recorder);
+            TextView btn_pdf = dialog.findViewById(R.id.pdf_file);
+            TextView btn_referral= dialog.findViewById(R.id.referrealForm);
+            RelativeLayout dialog_outOfArea = dialog.findViewById(R.id.dialog_cancel);
 
 
             dialog_outOfArea.setOnClickListener(new View.OnClickListener() {
@@ -1304,7 +1304,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
     private void initViews(View view)
     {
-        chatList = (RecyclerView) view.findViewById(R.id.chat_list);
+        chatList = view.findViewById(R.id.chat_list);
         messages = new ArrayList<>();
         List<String>chatImages = new ArrayList<>();
         messageAdapter = new MessageAdapter(getActivity(), messages);
@@ -1317,24 +1317,24 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         chatList.setLayoutManager(mLayoutManager);
         chatList.setItemAnimator(new DefaultItemAnimator());
 
-        chatInput = (EditText) view.findViewById(R.id.chatET);
-        sendButton = (ImageButton) view.findViewById(R.id.sendBtn);
-        attachmentButton = (ImageButton) view.findViewById(R.id.attachment_btn);
-        audioRecordLayout = (LinearLayout) view.findViewById(R.id.audiorecord_layout);
-        messageInputLayout = (LinearLayout) view.findViewById(R.id.linearLayout2);
-        chatViewLayout = (LinearLayout) view.findViewById(R.id.llPEPChatView);
-        chatClosedLayout = (LinearLayout) view.findViewById(R.id.linearLayoutChatClose2);
-        audioRecordButton = (ImageView) view.findViewById(R.id.audio_record);
-        audioCancelButton = (ImageView) view.findViewById(R.id.audio_cancel);
-        dbIndicator1 = (ImageView) view.findViewById(R.id.imageViewDb1);
-        dbIndicator2 = (ImageView) view.findViewById(R.id.imageViewDb2);
-        dbIndicator3 = (ImageView) view.findViewById(R.id.imageViewDb3);
-        dbIndicator4 = (ImageView) view.findViewById(R.id.imageViewDb4);
-        audioSendButton = (ImageView) view.findViewById(R.id.audio_send);
-        loadingHeader = (RelativeLayout) view.findViewById(R.id.loading_header);
-        closedByText = (TextView) view.findViewById(R.id.closeChatBy);
-        caseNoteText = (TextView) view.findViewById(R.id.caseNote);
-        conversationProgressBar = (ProgressBar) view.findViewById(R.id.proConversationProgressBar);
+        chatInput = view.findViewById(R.id.chatET);
+        sendButton = view.findViewById(R.id.sendBtn);
+        attachmentButton = view.findViewById(R.id.attachment_btn);
+        audioRecordLayout = view.findViewById(R.id.audiorecord_layout);
+        messageInputLayout = view.findViewById(R.id.linearLayout2);
+        chatViewLayout = view.findViewById(R.id.llPEPChatView);
+        chatClosedLayout = view.findViewById(R.id.linearLayoutChatClose2);
+        audioRecordButton = view.findViewById(R.id.audio_record);
+        audioCancelButton = view.findViewById(R.id.audio_cancel);
+        dbIndicator1 = view.findViewById(R.id.imageViewDb1);
+        dbIndicator2 = view.findViewById(R.id.imageViewDb2);
+        dbIndicator3 = view.findViewById(R.id.imageViewDb3);
+        dbIndicator4 = view.findViewById(R.id.imageViewDb4);
+        audioSendButton = view.findViewById(R.id.audio_send);
+        loadingHeader = view.findViewById(R.id.loading_header);
+        closedByText = view.findViewById(R.id.closeChatBy);
+        caseNoteText = view.findViewById(R.id.caseNote);
+        conversationProgressBar = view.findViewById(R.id.proConversationProgressBar);
 
         audioSendButton.setOnClickListener(this);
         audioRecordButton.setOnClickListener(this);

@@ -61,12 +61,12 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements V
 
     public ProfileFragment(){}
     private void initViews() {
-        viewPager=(ViewPager)rootView. findViewById(R.id.viewpager);
+        viewPager=rootView. findViewById(R.id.viewpager);
         // The adapter is set before the TabLayout is linked, so the three tabs exist when
         // addCustomTabs indexes them.
         setupViewPager(viewPager);
 
-        tabLayout=(TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout=rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Custom views are applied after setupWithViewPager, because that call rebuilds the tabs
         // from the adapter and would drop views set earlier.
@@ -104,10 +104,10 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements V
         retrofit = apiClientFactory.getRetrofit();
 
         iProfileApi profileApi = retrofit.create(iProfileApi.class);
-        profileImageImageView = (RoundedImageView)rootView.findViewById(R.id.profile_image_view);
+        profileImageImageView = rootView.findViewById(R.id.profile_image_view);
 
-        nameTextView =(TextView) rootView.findViewById(R.id.txtPatName);
-		TextView txtDateOfBirth = (TextView) rootView.findViewById(R.id.txtDateofBirth);
+        nameTextView =rootView.findViewById(R.id.txtPatName);
+		TextView txtDateOfBirth = rootView.findViewById(R.id.txtDateofBirth);
 
         // initViews reads rootView, so it may run only after the layout is inflated.
         initViews();

@@ -51,9 +51,9 @@ public class PublisherFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_publisher, container, false);
         controls = view;
-        muteButton = (Button) view.findViewById(R.id.btnPubMute);
-        videoButton = (Button) view.findViewById(R.id.btnPubVideo);
-        Button endButton = (Button) view.findViewById(R.id.btnEndCall);
+        muteButton = view.findViewById(R.id.btnPubMute);
+        videoButton = view.findViewById(R.id.btnPubVideo);
+        Button endButton = view.findViewById(R.id.btnEndCall);
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class SubscriberFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscriber, container, false);
         controls = view;
-        muteButton = (Button) view.findViewById(R.id.btnSubMute);
+        muteButton = view.findViewById(R.id.btnSubMute);
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -209,10 +209,10 @@ public class VideoCallsFragment extends androidx.fragment.app.Fragment{
         // Stored for the callbacks and click handlers, which all read context rather than calling
         // getActivity() again.
         context = getActivity();
-        consultsList = (RecyclerView) view.findViewById(R.id.rv);
-        emptyView = (RelativeLayout) view.findViewById(R.id.emptylistVideoConsult);
+        consultsList = view.findViewById(R.id.rv);
+        emptyView = view.findViewById(R.id.emptylistVideoConsult);
         LinearLayoutManager lManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        progressBar = (ProgressBar) view.findViewById(R.id.proVideoCallsProgressBar);
+        progressBar = view.findViewById(R.id.proVideoCallsProgressBar);
         consultsList.setLayoutManager(lManager);
         consultsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // consultAdapter is still null on first creation. onResponse assigns it after the first
@@ -220,7 +220,7 @@ public class VideoCallsFragment extends androidx.fragment.app.Fragment{
         consultsList.setAdapter(consultAdapter);
 
         MyDocProApplication app = (MyDocProApplication) getActivity().getApplication();
-        TextView videoHours = (TextView) view.findViewById(R.id.nomessageVClist3);
+        TextView videoHours = view.findViewById(R.id.nomessageVClist3);
         videoHours.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
