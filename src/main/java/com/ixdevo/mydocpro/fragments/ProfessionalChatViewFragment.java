@@ -397,28 +397,28 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
     private void launchImageCapture() {
 
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraOutputUri = createImageOutputUri();
-        i.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
         // If no app can handle the intent, nothing starts and no result comes back.
-        if (i.resolveActivity(mContext.getPackageManager()) != null) {
-            startActivityForResult(i, 12);
+        if (captureIntent.resolveActivity(mContext.getPackageManager()) != null) {
+            startActivityForResult(captureIntent, 12);
         }
     }
 
     private void launchVideoCapture() {
 
-        Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         cameraOutputUri = createVideoOutputUri();
         // A value of 0 asks the camera app for low quality; 1 would ask for high quality.
-        i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
+        captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         // setFlags replaces any existing flags, leaving only the read grant on the output URI.
-        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
+        captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
         // The limit is in bytes: 21966080 / 1048576 is about 20.9 MiB.
-        i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 21966080L);
-        if (i.resolveActivity(mContext.getPackageManager()) != null) {
-            startActivityForResult(i, 13);
+        captureIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 21966080L);
+        if (captureIntent.resolveActivity(mContext.getPackageManager()) != null) {
+            startActivityForResult(captureIntent, 13);
         }
     }
 
