@@ -25,6 +25,8 @@ import com.ixdevo.mydocpro.api.iEpisodeApi
 import com.ixdevo.mydocpro.models.CaseNoteReceived
 import com.ixdevo.mydocpro.models.PatProfileResponse
 
+import java.net.HttpURLConnection
+
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -72,7 +74,7 @@ class CaseNoteFragment : Fragment() {
                                     response: Response<PatProfileResponse>
             ) {
 
-                if (response != null && response.code() == 200) {
+                if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
                     // A 200 body is expected to carry data and casenotes. A null or empty received
                     // list falls through to the empty view.
                     val list = response.body()?.data!!.casenotes!!.received

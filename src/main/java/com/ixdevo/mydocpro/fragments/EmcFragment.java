@@ -22,6 +22,7 @@ import com.ixdevo.mydocpro.models.GetEMCListResponse;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,7 +81,7 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
           @Override
           public void onResponse(
               Call<GetEMCListResponse> call, Response<GetEMCListResponse> response) {
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
               GetEMCListResponse emcListResponse = response.body();
 
               // A null body or a failed result leaves the list unchanged and the empty view

@@ -21,6 +21,7 @@ import com.ixdevo.mydocpro.models.AllFilesResponse;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +137,7 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
           public void onResponse(Call<AllFilesResponse> call, Response<AllFilesResponse> response) {
             // Only a 200 response is parsed. Other codes toast the "message" field of the error
             // body, or the exception text if that body cannot be parsed.
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
               AllFilesResponse filesResponse = response.body();
 
               // A 200 response with isSuccess false shows nothing, and the empty view stays

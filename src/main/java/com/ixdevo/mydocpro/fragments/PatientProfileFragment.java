@@ -30,6 +30,7 @@ import com.ixdevo.mydocpro.models.PatientRecordResponse;
 import com.ixdevo.mydocpro.models.ProfileIdentity;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 new com.google.gson.GsonBuilder().create();
                 // Only 200 counts as success. Every other code, including other 2xx codes, goes to
                 // the error branch.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     PatProfileResponse patProfileResponse = response.body();
 
                     if (patProfileResponse != null && isAdded()) {
@@ -241,7 +242,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
             public void onResponse(Call<PatientRecordResponse> call, Response<PatientRecordResponse> response) {
                 response.raw().request().toString();
                 new com.google.gson.GsonBuilder().create();
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     PatientRecordResponse recordResponse = response.body();
                     if (recordResponse != null && isAdded()) {
                         PatientRecord patientRecordData = recordResponse.getData();
