@@ -75,8 +75,7 @@ public class ProMoreFragment extends androidx.fragment.app.Fragment implements V
         versionText = view.findViewById(R.id.txtAppVersion);
         // The version suffix is a literal appended to the string resource and is not read from the
         // installed package.
-        String version = getResources().getString(R.string.app_version) + " 4.2.45";
-        versionText.setText(version);
+        versionText.setText(getResources().getString(R.string.app_version) + " 4.2.45");
         return view;
     }
 
