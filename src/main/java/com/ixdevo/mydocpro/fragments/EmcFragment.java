@@ -109,8 +109,7 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
                               // document.
                               final String mediaUrl = AppHelper.toStaticMediaUrl(url, "emcfile");
                               String title = activity.getResources().getString(R.string.document_label);
-                              String type = "pdf";
-                              AppHelper.openWebView(activity, mediaUrl,title, type);
+                              AppHelper.openWebView(activity, mediaUrl,title, "pdf");
                             }
                           });
                   recyclerView.setAdapter(adapter);

@@ -375,8 +375,7 @@ public class ProMessagesFragment extends androidx.fragment.app.Fragment implemen
      */
     private void sendSupportEmail(String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri data = Uri.parse("mailto:support@acme.example?subject=" + subject + "&body=" + body);
-        intent.setData(data);
+        intent.setData(Uri.parse("mailto:support@acme.example?subject=" + subject + "&body=" + body));
         startActivity(intent);
     }
 
