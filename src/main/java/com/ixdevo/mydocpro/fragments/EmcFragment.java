@@ -22,6 +22,7 @@ import com.ixdevo.mydocpro.models.GetEMCListResponse;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,17 +81,17 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
           @Override
           public void onResponse(
               Call<GetEMCListResponse> call, Response<GetEMCListResponse> response) {
-            if (response.code() == 200) {
-              GetEMCListResponse file = response.body();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+              GetEMCListResponse emcListResponse = response.body();
 
               // A null body or a failed result leaves the list unchanged and the empty view
               // hidden.
-              if (file != null && file.isSuccess()) {
-                if (file.getData().size() > 0) {
+              if (emcListResponse != null && emcListResponse.isSuccess()) {
+                if (emcListResponse.getData().size() > 0) {
 
                   // A load lists the answer's files alone, also when the view is built again.
                   emcFiles.clear();
-                  for (EMCData data : file.getData()) {
+                  for (EMCData data : emcListResponse.getData()) {
                     if (data.getUrl() != null && !data.getUrl().equalsIgnoreCase("")) {
                       emcFiles.add(data);
                     }
@@ -103,13 +104,12 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
                           getContext(),
                           new EmcFileClickListener() {
                             @Override
-                            public void onEmcFileClick(String url1) {
+                            public void onEmcFileClick(String url) {
                               // Every EMC file is opened through the "emcfile" media URL as a PDF
                               // document.
-                              final String mediaUrl = AppHelper.toStaticMediaUrl(url1, "emcfile");
-                              String str = activity.getResources().getString(R.string.document_label);
-                              String type = "pdf";
-                              AppHelper.openWebView(activity, mediaUrl,str, type);
+                              final String mediaUrl = AppHelper.toStaticMediaUrl(url, "emcfile");
+                              String title = activity.getResources().getString(R.string.document_label);
+                              AppHelper.openWebView(activity, mediaUrl,title, "pdf");
                             }
                           });
                   recyclerView.setAdapter(adapter);
@@ -138,8 +138,8 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
     // Inflate the layout for this fragment
     rootView = inflater.inflate(R.layout.fragment_files, container, false);
 
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_emclist);
-    emptyView = (TextView) rootView.findViewById(R.id.empty_view);
+    recyclerView = rootView.findViewById(R.id.rv_emclist);
+    emptyView = rootView.findViewById(R.id.empty_view);
     apiClient = new RetrofitClient();
     retrofit = apiClient.getRetrofit();
     api = retrofit.create(iEMCApi.class);

@@ -21,6 +21,7 @@ import com.ixdevo.mydocpro.models.AllFilesResponse;
 import com.ixdevo.mydocpro.utils.AppHelper;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,11 +56,11 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
   /**
    * Arguments are stored under "mChatId" and "pageTitle" and read back when the view is created.
    */
-  public static FilesFragment newInstance(int chatId, String pg_title) {
+  public static FilesFragment newInstance(int chatId, String pageTitle) {
     FilesFragment fragment = new FilesFragment();
     Bundle bundle = new Bundle();
     bundle.putInt("mChatId", chatId);
-    bundle.putString("pageTitle", pg_title);
+    bundle.putString("pageTitle", pageTitle);
     fragment.setArguments(bundle);
 
     return fragment;
@@ -85,8 +86,8 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
 
     // Kept for the load's callback, which may come after the fragment has left its screen.
     context = getContext();
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_emclist);
-    emptyView = (TextView) rootView.findViewById(R.id.empty_view);
+    recyclerView = rootView.findViewById(R.id.rv_emclist);
+    emptyView = rootView.findViewById(R.id.empty_view);
 
     apiClient = new RetrofitClient();
     retrofit = apiClient.getRetrofit();
@@ -136,17 +137,17 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
           public void onResponse(Call<AllFilesResponse> call, Response<AllFilesResponse> response) {
             // Only a 200 response is parsed. Other codes toast the "message" field of the error
             // body, or the exception text if that body cannot be parsed.
-            if (response.code() == 200) {
-              AllFilesResponse file = response.body();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+              AllFilesResponse filesResponse = response.body();
 
               // A 200 response with isSuccess false shows nothing, and the empty view stays
               // hidden.
-              if (file.isSuccess()) {
-                if (file.getData().size() > 0) {
+              if (filesResponse.isSuccess()) {
+                if (filesResponse.getData().size() > 0) {
                   int index = 0;
                   // A load lists the answer's files alone, also when the view is built again.
                   files.clear();
-                  for (EMCData data : file.getData()) {
+                  for (EMCData data : filesResponse.getData()) {
 
                     // Entries with a null or empty url are skipped. index starts at 1, so
                     // filesById keys run 1..n in response order over the kept entries.
@@ -162,9 +163,9 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
                           context,
                           new FileClickListener() {
                             @Override
-                            public void onFileClick(String url1, String file_type) {
-                              String[] parts = url1.split("/");
-                              final String mediaUrl = AppHelper.toStaticMediaUrl(url1, file_type);
+                            public void onFileClick(String fileUrl, String file_type) {
+                              String[] parts = fileUrl.split("/");
+                              final String mediaUrl = AppHelper.toStaticMediaUrl(fileUrl, file_type);
 
                               // Video and audio open in the media player. Everything else opens in
                               // a web view, and only "Document" passes the "pdf" type.
@@ -174,26 +175,26 @@ public class FilesFragment extends androidx.fragment.app.Fragment {
                                 AppHelper.openMediaPlayer(mediaUrl, context);
                               } else {
 
-                                String str = "";
-                                String type2 = "";
+                                String title = "";
+                                String type = "";
                                 if (file_type.equalsIgnoreCase("Image"))  {
-                                  str =
+                                  title =
                                           context
                                                   .getResources()
                                                   .getString(R.string.descr_image);
                                 }  else if (file_type.equalsIgnoreCase("Document"))  {
-                                  str =
+                                  title =
                                           context
                                                   .getResources()
                                                   .getString(R.string.document_label);
-                                  type2 = "pdf";
+                                  type = "pdf";
                                 } else {
-                                  str =
+                                  title =
                                           context
                                                   .getResources()
                                                   .getString(R.string.files_media_label);
                                 }
-                                AppHelper.openWebView(context, mediaUrl, str, type2);
+                                AppHelper.openWebView(context, mediaUrl, title, type);
                               }
                             }
                           });

@@ -30,6 +30,7 @@ import com.ixdevo.mydocpro.models.PatientRecordResponse;
 import com.ixdevo.mydocpro.models.ProfileIdentity;
 import com.ixdevo.mydocpro.utils.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 new com.google.gson.GsonBuilder().create();
                 // Only 200 counts as success. Every other code, including other 2xx codes, goes to
                 // the error branch.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     PatProfileResponse patProfileResponse = response.body();
 
                     if (patProfileResponse != null && isAdded()) {
@@ -241,7 +242,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
             public void onResponse(Call<PatientRecordResponse> call, Response<PatientRecordResponse> response) {
                 response.raw().request().toString();
                 new com.google.gson.GsonBuilder().create();
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     PatientRecordResponse recordResponse = response.body();
                     if (recordResponse != null && isAdded()) {
                         PatientRecord patientRecordData = recordResponse.getData();
@@ -275,22 +276,22 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
 
                             // weight
                             if (patientRecordData.getWeight() != null && patientRecordData.getWeight().getValues() != null) {
-                                Double wht = 0.0;
+                                Double weightKg = 0.0;
                                 weightUnit = patientRecordData.getWeight().getUnit();
                                 // A stone is 6.350288 kg and a pound is 0.453592 kg. [10, 7] gives
                                 // 63.50288 + 3.175144 = "66.68 kg".
                                 if (patientRecordData.getWeight().getUnit().contains("stone/lbs")) {
                                     if (patientRecordData.getWeight().getValues().size() == 2) {
-                                        wht = patientRecordData.getWeight().getValues().get(0) * (6.350288) + patientRecordData.getWeight().getValues().get(1) * (0.453592);
+                                        weightKg = patientRecordData.getWeight().getValues().get(0) * (6.350288) + patientRecordData.getWeight().getValues().get(1) * (0.453592);
                                     } else {
                                         // A single stone value is rounded to whole kg before
                                         // display. [10] gives 63.50, which shows as "64.00 kg".
-                                        wht = (double) Math.round(patientRecordData.getWeight().getValues().get(0) * (6.350288) + 0.0);
+                                        weightKg = (double) Math.round(patientRecordData.getWeight().getValues().get(0) * (6.350288) + 0.0);
                                     }
-                                    weightField.setText(String.format("%.2f", wht) + " kg");
+                                    weightField.setText(String.format("%.2f", weightKg) + " kg");
                                 } else if (patientRecordData.getWeight().getUnit().equalsIgnoreCase("lbs")) {
-                                    wht = patientRecordData.getWeight().getValues().get(0) * 0.453592;
-                                    weightField.setText(String.format("%.2f", wht) + " kg");
+                                    weightKg = patientRecordData.getWeight().getValues().get(0) * 0.453592;
+                                    weightField.setText(String.format("%.2f", weightKg) + " kg");
                                 } else if (patientRecordData.getWeight().getUnit().equalsIgnoreCase("kg")) {
                                     weightField.setText(String.format("%.2f", patientRecordData.getWeight().getValues().get(0)) + " kg");
                                 }
@@ -390,28 +391,28 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
         profileApi = retrofit.create(iProfileApi.class);
 
         // declare ui components
-        genderField = (EditText) rootView.findViewById(R.id.etGender);
+        genderField = rootView.findViewById(R.id.etGender);
 
-        noEmergencyContactText = (TextView) rootView.findViewById(R.id.txtNoEmerContact);
-        noGovIdText = (TextView) rootView.findViewById(R.id.txtNoGovid);
-        addressField = (EditText) rootView.findViewById(R.id.etAddress);
-        medicalConditionField = (EditText) rootView.findViewById(R.id.etMedicalCondition);
-        medicationField = (EditText) rootView.findViewById(R.id.etMedication);
-        allergiesField = (EditText) rootView.findViewById(R.id.etAllergires);
-        weightField = (EditText) rootView.findViewById(R.id.etWeight);
-        heightField = (EditText) rootView.findViewById(R.id.etHeight);
-        bmiField = (EditText) rootView.findViewById(R.id.etBMI);
-        bloodTypeField = (EditText) rootView.findViewById(R.id.etBloodType);
-        mobileField = (EditText) rootView.findViewById(R.id.etMobileNumber);
+        noEmergencyContactText = rootView.findViewById(R.id.txtNoEmerContact);
+        noGovIdText = rootView.findViewById(R.id.txtNoGovid);
+        addressField = rootView.findViewById(R.id.etAddress);
+        medicalConditionField = rootView.findViewById(R.id.etMedicalCondition);
+        medicationField = rootView.findViewById(R.id.etMedication);
+        allergiesField = rootView.findViewById(R.id.etAllergires);
+        weightField = rootView.findViewById(R.id.etWeight);
+        heightField = rootView.findViewById(R.id.etHeight);
+        bmiField = rootView.findViewById(R.id.etBMI);
+        bloodTypeField = rootView.findViewById(R.id.etBloodType);
+        mobileField = rootView.findViewById(R.id.etMobileNumber);
 
 
         // progressbar
-        progressBar = (ProgressBar) rootView.findViewById(R.id.patMyProfProgressBar);
+        progressBar = rootView.findViewById(R.id.patMyProfProgressBar);
 
         // profile container
-        profileContainer = (LinearLayout) rootView.findViewById(R.id.llProfile);
+        profileContainer = rootView.findViewById(R.id.llProfile);
 
-        allConsultsLayout = (RelativeLayout) rootView.findViewById(R.id.allconsults_layout);
+        allConsultsLayout = rootView.findViewById(R.id.allconsults_layout);
 
         // The host activity must be a NewPatientProfileActivity, or this cast throws.
         readArguments(((NewPatientProfileActivity) getActivity()).logout());
@@ -439,33 +440,33 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
             if (heightUnit.equalsIgnoreCase("cm") || heightUnit.equalsIgnoreCase("Centimeters")) {
                 bmi = weight.get(0) / (Math.pow((height.get(0) / 100), 2));
             } else {
-                Double hrInCm = height.get(0) * (30.48) + height.get(1) * (2.54);
-                bmi = weight.get(0) / (Math.pow((hrInCm / 100), 2));
+                Double heightCm = height.get(0) * (30.48) + height.get(1) * (2.54);
+                bmi = weight.get(0) / (Math.pow((heightCm / 100), 2));
             }
         } else if (weightUnit.equalsIgnoreCase("lbs")) {
             if (heightUnit.equalsIgnoreCase("cm") || heightUnit.equalsIgnoreCase("Centimeters")) {
-                Double wht = weight.get(0) * (0.453592);
-                bmi = wht / (Math.pow((height.get(0) / 100), 2));
+                Double weightKg = weight.get(0) * (0.453592);
+                bmi = weightKg / (Math.pow((height.get(0) / 100), 2));
             } else {
-                Double wht = weight.get(0) * (0.453592);
-                Double hrInCm = height.get(0) * (30.48) + height.get(1) * (2.54);
-                bmi = wht / (Math.pow((hrInCm / 100), 2));
+                Double weightKg = weight.get(0) * (0.453592);
+                Double heightCm = height.get(0) * (30.48) + height.get(1) * (2.54);
+                bmi = weightKg / (Math.pow((heightCm / 100), 2));
             }
         } else if (weightUnit.equalsIgnoreCase("stone/lbs")) {
             if (heightUnit.equalsIgnoreCase("cm") || heightUnit.equalsIgnoreCase("Centimeters")) {
-                Double wht = 0.0;
+                Double weightKg = 0.0;
                 if (weight.size() == 2) {
-                    wht = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
+                    weightKg = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
                 } else {
-                    wht = weight.get(0) * (6.350288) + 0;
+                    weightKg = weight.get(0) * (6.350288) + 0;
                 }
-                bmi = wht / (Math.pow((height.get(0) / 100), 2));
+                bmi = weightKg / (Math.pow((height.get(0) / 100), 2));
             } else {
                 // With feet/inches height, stone/lbs weight must have both entries. The
                 // single-stone fallback exists only in the cm branch above.
-                Double wht = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
-                Double hrInCm = height.get(0) * (30.48) + height.get(1) * (2.54);
-                bmi = wht / (Math.pow((hrInCm / 100), 2));
+                Double weightKg = weight.get(0) * (6.350288) + weight.get(1) * (0.453592);
+                Double heightCm = height.get(0) * (30.48) + height.get(1) * (2.54);
+                bmi = weightKg / (Math.pow((heightCm / 100), 2));
             }
 
         }
@@ -479,7 +480,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
     private void showEmergencyContacts(List<EmergencyContactsProfile> patProfileECProfiles) {
         try {
             LayoutInflater inflater;
-            emergencyContainer = (LinearLayout) rootView.findViewById(R.id.llEC);
+            emergencyContainer = rootView.findViewById(R.id.llEC);
             if (emergencyContainer != null) {
                 emergencyContainer.removeAllViews();
                 emergencyContainer.invalidate();
@@ -490,10 +491,10 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 // gives it the container's default layout params.
                 View view = inflater.inflate(R.layout.emergency_contact_profile_layout, null);
                 // Initialize text view and set text data of Emergency Contacts to list
-                TextInputLayout emergName = (TextInputLayout) view.findViewById(R.id.txtInputEC);
+                TextInputLayout emergName = view.findViewById(R.id.txtInputEC);
                 // Padding is in raw pixels, so this offset does not scale with screen density.
                 emergName.setPadding(0, 0, -35, 0);
-                EditText emergContact = (EditText) view.findViewById(R.id.etEC);
+                EditText emergContact = view.findViewById(R.id.etEC);
 
                 // The contact's name goes into the hint and the number into the text.
                 emergName.setHint(emergencyContact.getName());
@@ -512,7 +513,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
     private void showGovIds(List<ProfileIdentity> identities) {
         try {
             LayoutInflater inflater;
-            govIdContainer = (LinearLayout) rootView.findViewById(R.id.llGovID);
+            govIdContainer = rootView.findViewById(R.id.llGovID);
             if (govIdContainer != null) {
                 govIdContainer.removeAllViews();
                 govIdContainer.invalidate();
@@ -521,10 +522,10 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.profile_gov_id_layout, null);
                 // Initialize text views of the government ID row
-                TextView govID = (TextView) view.findViewById(R.id.txtIDtype);
-                TextView govIDvalue = (TextView) view.findViewById(R.id.txtIDVaue);
-                TextView verificationFlag = (TextView) view.findViewById(R.id.txtVerified);
-                LinearLayout verificationColor = (LinearLayout) view.findViewById(R.id.llVerificationColor);
+                TextView govID = view.findViewById(R.id.txtIDtype);
+                TextView govIDvalue = view.findViewById(R.id.txtIDVaue);
+                TextView verificationFlag = view.findViewById(R.id.txtVerified);
+                LinearLayout verificationColor = view.findViewById(R.id.llVerificationColor);
                 if (patIdentity.getVerified() != null) {
                     // Comparing toString() accepts both a Boolean and a "true"/"false" string. Any
                     // other value, or null, shows as unverified with the gray background.
@@ -554,7 +555,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
                 // empty and the type text starts with a space, for example " Passport".
                 if (SessionHolder.userData.getCountries() != null && SessionHolder.userData.getCountries().size() > 0) {
                     if (SessionHolder.userData.getCountries().containsKey(patIdentity.getCountry_id())) {
-                        CountriesData selCountry = (CountriesData) SessionHolder.userData.getCountries().get(patIdentity.getCountry_id());
+                        CountriesData selCountry = SessionHolder.userData.getCountries().get(patIdentity.getCountry_id());
                         countryName = selCountry.getName();
                     }
                 }
@@ -606,14 +607,14 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
         // Every call overwrites the address field, so with several addresses it ends up showing
         // the last one formatted.
         addressField.setText(formatAddress.toString());
-        String add = address.getStreet() + "\n";
-        if (add.equalsIgnoreCase("\n\n\n\n")) {
-            add = getResources().getString(R.string.not_Specified_label);
+        String streetLine = address.getStreet() + "\n";
+        if (streetLine.equalsIgnoreCase("\n\n\n\n")) {
+            streetLine = getResources().getString(R.string.not_Specified_label);
         } else {
-            addressList.add(add);
+            addressList.add(streetLine);
             new com.google.gson.Gson().toJson(address);
         }
 
-        return add;
+        return streetLine;
     }
 }

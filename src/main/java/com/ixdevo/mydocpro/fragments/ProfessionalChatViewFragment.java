@@ -216,7 +216,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * Shows the recording bar in place of the text row. Send stays disabled until a recording has
      * been stopped.
      */
-    private void showTextInputMode() {
+    private void showAudioRecordingMode() {
         audioRecordLayout.setVisibility(LinearLayout.VISIBLE);
         messageInputLayout.setVisibility(LinearLayout.GONE);
         audioSendButton.setActivated(false);
@@ -248,14 +248,14 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             wmlp.gravity = Gravity.BOTTOM;
             window.setAttributes(wmlp);
             dialog.show();
-            TextView btn_cancel = (TextView) dialog.findViewById(R.id.cancel);
-            TextView btn_library = (TextView) dialog.findViewById(R.id.photo_library);
-            TextView btn_camera = (TextView) dialog.findViewById(R.id.camera);
-            TextView btn_video = (TextView) dialog.findViewById(R.id.video_capture);
-            TextView btn_audio = (TextView) dialog.findViewById(R.id.audio_recorder);
-            TextView btn_pdf = (TextView) dialog.findViewById(R.id.pdf_file);
-            TextView btn_referral= (TextView) dialog.findViewById(R.id.referrealForm);
-            RelativeLayout dialog_outOfArea = (RelativeLayout) dialog.findViewById(R.id.dialog_cancel);
+            TextView btn_cancel = dialog.findViewById(R.id.cancel);
+            TextView btn_library = dialog.findViewById(R.id.photo_library);
+            TextView btn_camera = dialog.findViewById(R.id.camera);
+            TextView btn_video = dialog.findViewById(R.id.video_capture);
+            TextView btn_audio = dialog.findViewById(R.id.audio_recorder);
+            TextView btn_pdf = dialog.findViewById(R.id.pdf_file);
+            TextView btn_referral= dialog.findViewById(R.id.referrealForm);
+            RelativeLayout dialog_outOfArea = dialog.findViewById(R.id.dialog_cancel);
 
 
             dialog_outOfArea.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     requestPermission(Manifest.permission.RECORD_AUDIO, AUDIO_REQUEST);
 
                     if (audioPermissionGranted) {
-                        showTextInputMode();
+                        showAudioRecordingMode();
                         dialog.cancel();
                     }
                 }
@@ -397,28 +397,28 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
     private void launchImageCapture() {
 
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraOutputUri = createImageOutputUri();
-        i.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
         // If no app can handle the intent, nothing starts and no result comes back.
-        if (i.resolveActivity(mContext.getPackageManager()) != null) {
-            startActivityForResult(i, 12);
+        if (captureIntent.resolveActivity(mContext.getPackageManager()) != null) {
+            startActivityForResult(captureIntent, 12);
         }
     }
 
     private void launchVideoCapture() {
 
-        Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         cameraOutputUri = createVideoOutputUri();
         // A value of 0 asks the camera app for low quality; 1 would ask for high quality.
-        i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
+        captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         // setFlags replaces any existing flags, leaving only the read grant on the output URI.
-        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
+        captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
         // The limit is in bytes: 21966080 / 1048576 is about 20.9 MiB.
-        i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 21966080L);
-        if (i.resolveActivity(mContext.getPackageManager()) != null) {
-            startActivityForResult(i, 13);
+        captureIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 21966080L);
+        if (captureIntent.resolveActivity(mContext.getPackageManager()) != null) {
+            startActivityForResult(captureIntent, 13);
         }
     }
 
@@ -1017,7 +1017,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
                 // request permissions
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // requestPermissions returns before the user answers, so the check at 939
+                    // requestPermissions returns before the user answers, so the check below
                     // normally still sees the old state. In that case the dialog opens on a later
                     // tap.
                     String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
@@ -1062,11 +1062,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
                 if (audioSendButton.isActivated()) {
 
-                    File imgFile = new File(audioFilePath);
+                    File audioFile = new File(audioFilePath);
                     InputStream inputStream = null;
 
                     try {
-                        inputStream = new FileInputStream(imgFile);
+                        inputStream = new FileInputStream(audioFile);
                     } catch (Exception e) {
                     }
                     byte[] buffer = new byte[8192];
@@ -1118,8 +1118,8 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 patientName = app.userGroupsById.get(chat.getPayload().getOwners().get(0)).getPayload().getDisplay_name();
 
                 try {
-                    String idWithExte = URLEncoder.encode(patientName, "UTF-8");
-                    idWithExte = "patientname=" + idWithExte;
+                    String patientNameParam = URLEncoder.encode(patientName, "UTF-8");
+                    patientNameParam = "patientname=" + patientNameParam;
 
                     patientId = "&patientid=" + URLEncoder.encode(getPatientId(chat.getPayload().getOwners().get(0)), "UTF-8");
                     groupName = "&groupname=" + URLEncoder.encode(getGroupName(chatId), "UTF-8");
@@ -1143,7 +1143,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     String feedbackURL = "https://feedback.clinic.example/s3/SURVEY_ID?";
                     // Only the first parameter has no leading '&'. consultdate is left out when
                     // parsing the creation date fails.
-                    feedbackURL = feedbackURL + idWithExte + patientId + groupName + doctorEmail + doctorName + consultDate + episode;
+                    feedbackURL = feedbackURL + patientNameParam + patientId + groupName + doctorEmail + doctorName + consultDate + episode;
                     AppHelper.openWebView(mContext, feedbackURL, mContext.getResources().getString(R.string.radiology_results), "pdf");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1160,7 +1160,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * Opens this chat's case-note page, as a tap on the case-note text does. The chat screen calls
      * it for a message's "casenote" link.
      */
-    public void registerConnectivityReceiver() {
+    public void openCaseNote() {
         onClick(caseNoteText);
     }
 
@@ -1170,9 +1170,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * matching group, the result is "Not Provided". A fourth segment that is not a number makes
      * Integer.parseInt throw NumberFormatException.
      */
-    private String getGroupName(String mEpisodeId)
+    private String getGroupName(String jid)
     {
-        String episodeArray[]=mEpisodeId.substring(0,mEpisodeId.indexOf("@")).split("_");
+        String episodeArray[]=jid.substring(0,jid.indexOf("@")).split("_");
 
         if (episodeArray.length>=4)
         {
@@ -1191,10 +1191,10 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      * Takes the second '_' segment before '@'. For example, "patient_12@host" gives "12". An id
      * with no '_' yields "Not Provided". The id must contain '@', or substring throws.
      */
-    private String getPatientId(String mEpisodeId)
+    private String getPatientId(String jid)
     {
         String patientId="";
-        String episodeArray[]=mEpisodeId.substring(0,mEpisodeId.indexOf("@")).split("_");
+        String episodeArray[]=jid.substring(0,jid.indexOf("@")).split("_");
 
         if (episodeArray.length>=2)
         {
@@ -1304,7 +1304,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
     private void initViews(View view)
     {
-        chatList = (RecyclerView) view.findViewById(R.id.chat_list);
+        chatList = view.findViewById(R.id.chat_list);
         messages = new ArrayList<>();
         List<String>chatImages = new ArrayList<>();
         messageAdapter = new MessageAdapter(getActivity(), messages);
@@ -1317,24 +1317,24 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         chatList.setLayoutManager(mLayoutManager);
         chatList.setItemAnimator(new DefaultItemAnimator());
 
-        chatInput = (EditText) view.findViewById(R.id.chatET);
-        sendButton = (ImageButton) view.findViewById(R.id.sendBtn);
-        attachmentButton = (ImageButton) view.findViewById(R.id.attachment_btn);
-        audioRecordLayout = (LinearLayout) view.findViewById(R.id.audiorecord_layout);
-        messageInputLayout = (LinearLayout) view.findViewById(R.id.linearLayout2);
-        chatViewLayout = (LinearLayout) view.findViewById(R.id.llPEPChatView);
-        chatClosedLayout = (LinearLayout) view.findViewById(R.id.linearLayoutChatClose2);
-        audioRecordButton = (ImageView) view.findViewById(R.id.audio_record);
-        audioCancelButton = (ImageView) view.findViewById(R.id.audio_cancel);
-        dbIndicator1 = (ImageView) view.findViewById(R.id.imageViewDb1);
-        dbIndicator2 = (ImageView) view.findViewById(R.id.imageViewDb2);
-        dbIndicator3 = (ImageView) view.findViewById(R.id.imageViewDb3);
-        dbIndicator4 = (ImageView) view.findViewById(R.id.imageViewDb4);
-        audioSendButton = (ImageView) view.findViewById(R.id.audio_send);
-        loadingHeader = (RelativeLayout) view.findViewById(R.id.loading_header);
-        closedByText = (TextView) view.findViewById(R.id.closeChatBy);
-        caseNoteText = (TextView) view.findViewById(R.id.caseNote);
-        conversationProgressBar = (ProgressBar) view.findViewById(R.id.proConversationProgressBar);
+        chatInput = view.findViewById(R.id.chatET);
+        sendButton = view.findViewById(R.id.sendBtn);
+        attachmentButton = view.findViewById(R.id.attachment_btn);
+        audioRecordLayout = view.findViewById(R.id.audiorecord_layout);
+        messageInputLayout = view.findViewById(R.id.linearLayout2);
+        chatViewLayout = view.findViewById(R.id.llPEPChatView);
+        chatClosedLayout = view.findViewById(R.id.linearLayoutChatClose2);
+        audioRecordButton = view.findViewById(R.id.audio_record);
+        audioCancelButton = view.findViewById(R.id.audio_cancel);
+        dbIndicator1 = view.findViewById(R.id.imageViewDb1);
+        dbIndicator2 = view.findViewById(R.id.imageViewDb2);
+        dbIndicator3 = view.findViewById(R.id.imageViewDb3);
+        dbIndicator4 = view.findViewById(R.id.imageViewDb4);
+        audioSendButton = view.findViewById(R.id.audio_send);
+        loadingHeader = view.findViewById(R.id.loading_header);
+        closedByText = view.findViewById(R.id.closeChatBy);
+        caseNoteText = view.findViewById(R.id.caseNote);
+        conversationProgressBar = view.findViewById(R.id.proConversationProgressBar);
 
         audioSendButton.setOnClickListener(this);
         audioRecordButton.setOnClickListener(this);
@@ -1389,8 +1389,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
      */
     public String formatDate(Date dateVal) {
         SimpleDateFormat mdformat = new SimpleDateFormat();
-        String currentDateTime = android.text.format.DateFormat.getMediumDateFormat(MyDocProApplication.getAppContext()).format(dateVal);
-        return currentDateTime;
+        return android.text.format.DateFormat.getMediumDateFormat(MyDocProApplication.getAppContext()).format(dateVal);
     }
 
     /**
@@ -1475,9 +1474,9 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                     break;
 
                 case R.id.clickvideo_call_icon:
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-                    builder1.setMessage(getResources().getString(R.string.one_click_videocall_confirm_msg));
-                    builder1.setPositiveButton(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                    builder.setMessage(getResources().getString(R.string.one_click_videocall_confirm_msg));
+                    builder.setPositiveButton(
                             "Confirm",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -1486,7 +1485,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                                 }
                             });
 
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                             "Cancel",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -1494,8 +1493,8 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                     break;
             }
 
@@ -1572,11 +1571,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             // Rebuilds a file path from the fixed Movies/SMW_VIDEO prefix plus the resolver's
             // result. It must stay in step with the folder that createVideoOutputUri uses.
             String path="storage/emulated/0/Movies/SMW_VIDEO/"+ FilePathResolver.getFilePath(mContext,selectedFileUri);
-            File imgFile = new File(path);
+            File videoFile = new File(path);
             InputStream inputStream = null;
 
             try {
-                inputStream = new FileInputStream(imgFile);
+                inputStream = new FileInputStream(videoFile);
             } catch (Exception e) {
             }
             byte[] buffer = new byte[8192];
@@ -1605,7 +1604,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
             // The video bytes are already Base64 text in memory, so deleting the file does not
             // affect the upload queued above.
-            if (imgFile.getAbsoluteFile().delete()) {
+            if (videoFile.getAbsoluteFile().delete()) {
                 LogUtils.logVerbose("Video deleted","yes");
 
             } else {
@@ -1716,11 +1715,11 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
         }else if(requestCode == 16 && resultCode == Activity.RESULT_OK)
         {
-            int strReferral = intent.getIntExtra("docID",0);
-            String strRefID=intent.getStringExtra("referralID");
+            int docId = intent.getIntExtra("docID",0);
+            String referralId=intent.getStringExtra("referralID");
 
             // A missing "referralID" extra is treated as a failed referral.
-            if(strRefID==null)
+            if(referralId==null)
                Toast.makeText(mContext, "Referral sent failed due to error", Toast.LENGTH_SHORT).show();
         }
         else if(requestCode == 17 && resultCode == Activity.RESULT_OK)
@@ -1731,7 +1730,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
             if(getActivity() instanceof ProfessionalEpisodeActivity) {
                 refreshChat("PEPChatViewFragment near request exit code and result ok");
                 getActivity().invalidateOptionsMenu();
-                ((ProfessionalEpisodeActivity) getActivity()).setTitle("CareChat");
+                getActivity().setTitle("CareChat");
             }
 
 
@@ -1741,14 +1740,13 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 {
                     String jid=intent.getStringExtra("jid");
 
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("sendMessage", "sendMessage");
-                    intent1.putExtra("jid", jid);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("sendMessage", "sendMessage");
+                    resultIntent.putExtra("jid", jid);
 
 
-                    // -1 is Activity.RESULT_OK; the host receives the "jid" together with the
-                    // "sendMessage" marker.
-                    getActivity().setResult(-1, intent1);
+                    // The host receives the "jid" together with the "sendMessage" marker.
+                    getActivity().setResult(Activity.RESULT_OK, resultIntent);
 
                 }
 
@@ -1757,7 +1755,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
                 Intent intentEpisodeData = new Intent("fetchReceived");
 
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentEpisodeData);
-                ((ProfessionalChatViewActivity) getActivity()).finish();
+                getActivity().finish();
             }
 
         }
