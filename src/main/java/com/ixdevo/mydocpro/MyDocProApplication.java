@@ -48,13 +48,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MyDocProApplication extends Application {
 
     /** Push token of this device. */
-    public static String selectedString;
+    public static String pushToken;
     /** Set while a chat screen is open. */
-    public static boolean selectedFlag;
+    public static boolean chatScreenOpen;
     /** Chat id of the open chat screen; pushes for it are not shown. */
-    public static String selectedKey = "";
+    public static String openChatId = "";
     /** When set, the next request goes out without the Authorization header. */
-    public static boolean selectedToggle;
+    public static boolean skipNextAuthorization;
     /** Action of the local broadcast that announces an app update. */
     public static String appUpdateChannel = "appUpdateChannel";
 

@@ -45,8 +45,8 @@ public class PushTest {
     public void boot() {
         Device.boot();
         // a new process: no chat screen open (an earlier test's chat screen left these set)
-        MyDocProApplication.selectedFlag = false;
-        MyDocProApplication.selectedKey = "";
+        MyDocProApplication.chatScreenOpen = false;
+        MyDocProApplication.openChatId = "";
     }
 
     /**

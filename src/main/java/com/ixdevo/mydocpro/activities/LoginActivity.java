@@ -109,12 +109,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("client_secret", "YOUR_CLIENT_SECRET");
         params.put("username", email);
         params.put("password", password);
-        if (MyDocProApplication.selectedString != null) {
-            params.put("device_id", MyDocProApplication.selectedString);
+        if (MyDocProApplication.pushToken != null) {
+            params.put("device_id", MyDocProApplication.pushToken);
         }
         loadingDialog = LoadingDialog.showProgressDialog(context, "", "Please Wait...", false);
         // There is no token yet, so this one request goes without the Authorization header.
-        MyDocProApplication.selectedToggle = true;
+        MyDocProApplication.skipNextAuthorization = true;
         loginApi.performLogin(params).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         loadingDialog = LoadingDialog.showProgressDialog(context, "", "Please Wait...", false);
-        MyDocProApplication.selectedToggle = true;
+        MyDocProApplication.skipNextAuthorization = true;
         loginApi.getEmailForgotPassword(params).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {

@@ -296,8 +296,8 @@ public class SplashScreenActivity extends BaseActivity {
         if (!rootBeer.isRooted()) {
             // The push token is stored here before initSplash runs. refreshTokenLogin later sends
             // it as device_id.
-            MyDocProApplication.selectedString = FirebaseInstanceId.getInstance().getToken();
-            LogUtils.logVerbose("SplashScreenActivity", "Medivo PRO Application patients:push token==" + MyDocProApplication.selectedString);
+            MyDocProApplication.pushToken = FirebaseInstanceId.getInstance().getToken();
+            LogUtils.logVerbose("SplashScreenActivity", "Medivo PRO Application patients:push token==" + MyDocProApplication.pushToken);
             if (!notificationHandled) {
                 initSplash();
             }
@@ -575,7 +575,7 @@ public class SplashScreenActivity extends BaseActivity {
                 object.put("client_id", "YOUR_CLIENT_ID");
                 object.put("client_secret", "YOUR_CLIENT_SECRET");
                 object.put("refresh_token", refreshToken);
-                object.put("device_id", MyDocProApplication.selectedString);
+                object.put("device_id", MyDocProApplication.pushToken);
                 handleRefreshError(object);
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -93,10 +93,10 @@ public class RetrofitClient {
                 Request.Builder requestBuilder = original.newBuilder();
 
                 // When the flag is set, this one request goes out without the Authorization header
-                if (MyDocProApplication.selectedToggle) {
+                if (MyDocProApplication.skipNextAuthorization) {
                     // The flag is cleared before the request is sent, so it applies to this one
                     // request only. Every later request takes the else branch.
-                    MyDocProApplication.selectedToggle = false;
+                    MyDocProApplication.skipNextAuthorization = false;
                     requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
                     requestBuilder.header("X-MyDoc-ClientVersion", ProPrefManager.APPVERSION);
 

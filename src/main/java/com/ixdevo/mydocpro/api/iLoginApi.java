@@ -26,7 +26,7 @@ public interface iLoginApi {
 
     /**
      * Runs before any access token exists. The interceptor still adds an Authorization header
-     * unless MyDocProApplication.selectedToggle is set.
+     * unless MyDocProApplication.skipNextAuthorization is set.
      */
     @POST("oauth/access_token")
     Call<LoginResponse> performLogin(@Body Map<String, String> requestBody);

@@ -463,15 +463,15 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
 
 
     /**
-     * selectedFlag is set to true only in onCreate, so after a pause and resume it stays false.
-     * selectedKey is set again only by initChatFromArguments for group chats.
+     * chatScreenOpen is set to true only in onCreate, so after a pause and resume it stays false.
+     * openChatId is set again only by initChatFromArguments for group chats.
      */
     @Override
     public void onPause()
     {
         super.onPause();
-        MyDocProApplication.selectedFlag = false;
-        MyDocProApplication.selectedKey = "";
+        MyDocProApplication.chatScreenOpen = false;
+        MyDocProApplication.openChatId = "";
     }
 
     public void startOneClickVideoCall()
@@ -803,7 +803,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         {
             chatId = arguments.getString("groupID");
 
-            MyDocProApplication.selectedKey = chatId;
+            MyDocProApplication.openChatId = chatId;
 
             // Only diary_ and healthscreening_ group ids containing '@' get an episode id and
             // feature flags. Every other group chat has one-click switched off.
@@ -1283,7 +1283,7 @@ public class ProfessionalChatViewFragment extends Fragment implements View.OnCli
         retrofit = retrofitClient.getRetrofit();
         episodeApi = retrofit.create(iEpisodeApi.class);
         videoConsultationApi =retrofit.create(iVideoConsultationApi.class);
-        MyDocProApplication.selectedFlag = true;
+        MyDocProApplication.chatScreenOpen = true;
     }
 
     /**

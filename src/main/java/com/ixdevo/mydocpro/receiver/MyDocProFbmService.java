@@ -58,7 +58,7 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         super.onNewToken(s);
         LogUtils.logVerbose("MydocFbmService", "NEW_PUSH NOtification TOKEN received");
         // The new token is kept only in a static field, so it lasts only as long as the process.
-        MyDocProApplication.selectedString = s;
+        MyDocProApplication.pushToken = s;
     }
 
     /**
@@ -90,10 +90,10 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         PendingIntent pIntent = PendingIntent.getActivity(MyDocProApplication.getAppContext(), id,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // The condition reduces to selectedFlag being set and selectedKey matching "to" ignoring
+        // The condition reduces to chatScreenOpen being set and openChatId matching "to" ignoring
         // case; only then is the notification suppressed. A payload without "to" throws
         // NullPointerException here.
-        if (MyDocProApplication.selectedFlag && (!MyDocProApplication.selectedFlag || MyDocProApplication.selectedKey.equalsIgnoreCase(data.get("to").toString()))) {
+        if (MyDocProApplication.chatScreenOpen && (!MyDocProApplication.chatScreenOpen || MyDocProApplication.openChatId.equalsIgnoreCase(data.get("to").toString()))) {
             LogUtils.logVerbose("MydocFbmService", "notifcation recived for the active episode , so not showing message");
         } else {
             showNotification(data, pIntent);
