@@ -130,16 +130,12 @@ public class MyDocProApplication extends Application {
         }
     }
 
-    /** The image loader for app media; getRetrofit is the same loader. */
+    /** The image loader for app media. */
     public Picasso getPicasso() {
         return picasso;
     }
 
-    public Picasso getRetrofit() {
-        return picasso;
-    }
-
-    public void setRetrofit(Picasso picasso) {
+    public void setPicasso(Picasso picasso) {
         this.picasso = picasso;
     }
 
@@ -147,7 +143,7 @@ public class MyDocProApplication extends Application {
      * An image loader whose requests carry the signed-in session's access token, for media the
      * API serves only to signed-in users.
      */
-    public Picasso createRetrofit(Context context) {
+    public Picasso createAuthorizedPicasso(Context context) {
         return new Picasso.Builder(context).downloader(new UrlConnectionDownloader(context) {
             @Override
             protected HttpURLConnection openConnection(Uri uri) throws IOException {

@@ -181,7 +181,7 @@ public class AcceptPatIDActivity extends BaseActivity {
                 String frontUri = editIdentity.getFront_image_filename();
                 // Load the ID image from the static host instead of the API host
                 String imageUri = frontUri.replaceAll("https://api.", "https://static.");
-                RequestCreator requestCreator = MyDocProApplication.getInstance().getRetrofit().load(imageUri);
+                RequestCreator requestCreator = MyDocProApplication.getInstance().getPicasso().load(imageUri);
                 requestCreator.placeholder(R.drawable.progress_animation);
                 requestCreator.priority(Picasso.Priority.HIGH);
                 requestCreator.into(govIdImageView);

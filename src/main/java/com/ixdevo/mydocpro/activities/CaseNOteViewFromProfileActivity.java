@@ -741,7 +741,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			if (!"".equals(p.getAvatar()) && p.getAvatar() != null) {
 				String professionalImageAddr = p.getAvatar();
 				RequestCreator request = MyDocProApplication.getInstance()
-						.getRetrofit()
+						.getPicasso()
 						.load(professionalImageAddr);
 				request.placeholder(R.drawable.doctor_m);
 				request.fit();

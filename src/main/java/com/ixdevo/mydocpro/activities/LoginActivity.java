@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SessionHolder.setUserData(data);
         PreferenceStore.getInstance(context).putString("PEPUserID", loginResponse.getData().getChat_id_username());
         startService(new Intent(getApplicationContext(), WebSocketsService.class));
-        MyDocProApplication.getInstance().setRetrofit(MyDocProApplication.getInstance().createRetrofit(context));
+        MyDocProApplication.getInstance().setPicasso(MyDocProApplication.getInstance().createAuthorizedPicasso(context));
         loadCountryDetails(countriesUrl);
         loadGroupPage(1);
     }

@@ -380,7 +380,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 if (!isServiceRunning()) {
                                     startService(new Intent(getApplicationContext(), WebSocketsService.class));
                                 }
-                                MyDocProApplication.getInstance().setRetrofit(MyDocProApplication.getInstance().createRetrofit(context));
+                                MyDocProApplication.getInstance().setPicasso(MyDocProApplication.getInstance().createAuthorizedPicasso(context));
 
                                 loadCountryDetails(countriesUrl);
                                 if (SessionHolder.account.getAccount().getGroups().size() > 0) {

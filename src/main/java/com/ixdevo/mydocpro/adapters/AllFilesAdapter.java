@@ -87,7 +87,7 @@ public class AllFilesAdapter extends RecyclerView.Adapter<AllFilesAdapter.FileVi
         else if (item.getSub_type().equalsIgnoreCase("image")) {
             holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.blue_bg), PorterDuff.Mode.DST_IN);
 
-            RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(url);
+            RequestCreator request = MyDocProApplication.getInstance().getPicasso().load(url);
             request.placeholder(R.drawable.image);
             request.resize(45, 45);
             request.priority(Picasso.Priority.HIGH);

@@ -120,7 +120,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter implements Filterable {
             if (doctor.getChat_id_username().contains("agent"))
                 defaultImage = R.drawable.agent;
 
-            RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(imageUrl);
+            RequestCreator request = MyDocProApplication.getInstance().getPicasso().load(imageUrl);
             request.fit();
             request.placeholder(defaultImage);
             request.priority(Picasso.Priority.HIGH);

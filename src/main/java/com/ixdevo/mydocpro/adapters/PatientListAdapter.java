@@ -100,7 +100,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
                 patientViewHolder.avatarImage.setTag("true");
                 lastImageUrl = patientDataInfo.getImage_url();
                 viewHolder.itemView.setTag(lastImageUrl);
-                com.squareup.picasso.RequestCreator a2 = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
+                com.squareup.picasso.RequestCreator a2 = MyDocProApplication.getInstance().getPicasso().load(lastImageUrl);
                 a2.placeholder(R.drawable.progress);
                 a2.priority(com.squareup.picasso.Picasso.Priority.HIGH);
                 a2.into(patientViewHolder.avatarImage);

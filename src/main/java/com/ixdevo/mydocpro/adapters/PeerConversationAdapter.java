@@ -101,7 +101,7 @@ public class PeerConversationAdapter extends BaseAdapter {
         } else if(conv.getChatGroupImage()!=null && ( ! conv.getChatGroupImage().equalsIgnoreCase(""))) {
             LogUtils.logInfo("url", conv.getChatGroupImage());
             try{
-                RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(conv.getChatGroupImage());
+                RequestCreator request = MyDocProApplication.getInstance().getPicasso().load(conv.getChatGroupImage());
                 request.placeholder(R.drawable.doctor_m);
                 request.fit();
                 request.priority(Picasso.Priority.HIGH);

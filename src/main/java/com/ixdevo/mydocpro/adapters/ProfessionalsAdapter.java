@@ -157,7 +157,7 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
             String Surl=url;
 
 
-            com.squareup.picasso.RequestCreator webO = MyDocProApplication.getInstance().getRetrofit().load(Surl);
+            com.squareup.picasso.RequestCreator webO = MyDocProApplication.getInstance().getPicasso().load(Surl);
             webO.fit();
             webO.placeholder(placeholder);
             webO.priority(com.squareup.picasso.Picasso.Priority.HIGH);
