@@ -4,7 +4,7 @@ import com.ixdevo.mydocpro.models.Data;
 
 /**
  * The signed-in session held in memory: the account data and the access token. Screens read the
- * account data under several names (userData, account, getCurrentUser, getInstance); they are one
+ * account data under several names (userData, account, getCurrentUser); they are one
  * value, set by setUserData.
  */
 public class SessionHolder {
@@ -23,10 +23,6 @@ public class SessionHolder {
     }
 
     public static Data getCurrentUser() {
-        return userData;
-    }
-
-    public static Data getInstance() {
         return userData;
     }
 

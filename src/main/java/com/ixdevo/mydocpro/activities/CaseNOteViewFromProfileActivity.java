@@ -775,7 +775,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 							// Launched with request code 101.
 							startActivityForResult(intent, 101);
 						} else if (professional.getId().equalsIgnoreCase(
-								SessionHolder.getInstance().getAccount()
+								SessionHolder.getUserData().getAccount()
 										.getChat_id_username())) {
 							Intent intent = new Intent(context,
 									DoctorProfileActivity.class);
