@@ -355,119 +355,119 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
      * JSON, is swallowed and logged only when loggingEnabled is set.
      */
     @Override
-    public void onStringAvailable(String paramString) {
+    public void onStringAvailable(String frame) {
         if (application == null)
             application = (MyDocProApplication) getApplication();
 
-        if ((paramString != null) && (paramString.length() > 0)) {
+        if ((frame != null) && (frame.length() > 0)) {
             try {
-                Intent localIntent = new Intent();
-                PEPSessionLogout localLST;
-                Gson localGson = new Gson();
-                PEPObject localMDPObject = localGson.fromJson(paramString, PEPObject.class);
-                LogUtils.logInfo(TAG, " " + localMDPObject.getObject_type());
+                Intent intent = new Intent();
+                PEPSessionLogout sessionLogout;
+                Gson gson = new Gson();
+                PEPObject frameObject = gson.fromJson(frame, PEPObject.class);
+                LogUtils.logInfo(TAG, " " + frameObject.getObject_type());
 
-                switch (localMDPObject.getObject_type()) {
+                switch (frameObject.getObject_type()) {
                     case "state":
                         // State, fetch and status frames carry keys ending in '?', which are
                         // stripped before parsing so they map to the model fields.
-                        PEPState localState = localGson.fromJson(removeSuffix(paramString, "archived?"), PEPState.class);
+                        PEPState state = gson.fromJson(removeSuffix(frame, "archived?"), PEPState.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "State : " + localState.getFrom() + " unread " + localState.getUnread_count());
-                        application.applyState(localState);
-                        Intent connectionIntent = new Intent("fetchReceived");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                            LogUtils.logInfo(TAG, "State : " + state.getFrom() + " unread " + state.getUnread_count());
+                        application.applyState(state);
+                        Intent eventIntent = new Intent("fetchReceived");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(eventIntent);
                         break;
                     case "auth":
-                        localLST = localGson.fromJson(paramString, PEPSessionLogout.class);
+                        sessionLogout = gson.fromJson(frame, PEPSessionLogout.class);
 
                         // Any auth frame closes the socket; the logout broadcast goes out only
                         // when the frame carries no token.
                         stopSocket();
-                        if (localLST.getToken() == null) {
+                        if (sessionLogout.getToken() == null) {
                             if (loggingEnabled)
-                                LogUtils.logInfo(TAG, "Auth : " + localLST.getObject_id() + " Sends Token " + localLST.getToken());
+                                LogUtils.logInfo(TAG, "Auth : " + sessionLogout.getObject_id() + " Sends Token " + sessionLogout.getToken());
 
-                            localIntent = new Intent("allSessionsLogout");
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+                            intent = new Intent("allSessionsLogout");
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         }
                         break;
                     case "message":
-                        PEPMessage localMessage = localGson.fromJson(paramString, PEPMessage.class);
+                        PEPMessage message = gson.fromJson(frame, PEPMessage.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "Message : " + localMessage.getPayload().toString() + " from " + localMessage.getFrom() + " to " + localMessage.getTo());
+                            LogUtils.logInfo(TAG, "Message : " + message.getPayload().toString() + " from " + message.getFrom() + " to " + message.getTo());
                         // The message is stamped with the local receive time before the
                         // application stores it.
-                        localMessage.setCurrentTime();
-                        application.onMessageReceived(localMessage);
-                        localIntent.setAction("msgReceived");
-                        localIntent.putExtra("uuid", localMessage.getObject_id());
-                        localIntent.putExtra("conversation", localMessage.getTo());
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+                        message.setCurrentTime();
+                        application.onMessageReceived(message);
+                        intent.setAction("msgReceived");
+                        intent.putExtra("uuid", message.getObject_id());
+                        intent.putExtra("conversation", message.getTo());
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         break;
 
                     case "fetch":
-                        PEPFetch localFetch = localGson.fromJson(removeSuffix(paramString, "exhaustive?"), PEPFetch.class);
+                        PEPFetch fetch = gson.fromJson(removeSuffix(frame, "exhaustive?"), PEPFetch.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "Fetch : " + localFetch.getFrom() + " o=" + localFetch.getObject_id());
-                        application.setPendingFetch(localFetch);
-                        connectionIntent = new Intent("fetchReceived");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                            LogUtils.logInfo(TAG, "Fetch : " + fetch.getFrom() + " o=" + fetch.getObject_id());
+                        application.setPendingFetch(fetch);
+                        eventIntent = new Intent("fetchReceived");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(eventIntent);
                         break;
 
                     case "group":
-                        PEPUserGroup localConversation2 = localGson.fromJson(paramString, PEPUserGroup.class);
+                        PEPUserGroup group = gson.fromJson(frame, PEPUserGroup.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "Group : " + localConversation2.getObject_id() + " name " + localConversation2.getPayload().getDisplay_name());
-                        application.addConversation(localConversation2);
+                            LogUtils.logInfo(TAG, "Group : " + group.getObject_id() + " name " + group.getPayload().getDisplay_name());
+                        application.addConversation(group);
 
                         break;
                     case "status":
                         // Status frames are parsed but only logged.
-                        PEPStatus localStatus = localGson.fromJson(removeSuffix(paramString, "typing?"), PEPStatus.class);
+                        PEPStatus status = gson.fromJson(removeSuffix(frame, "typing?"), PEPStatus.class);
                         if (loggingEnabled) {
-                            LogUtils.logInfo(TAG, "Status : " + (localStatus.getTyping() ? "typing" : "not typing") + " to " + localStatus.getTo());
+                            LogUtils.logInfo(TAG, "Status : " + (status.getTyping() ? "typing" : "not typing") + " to " + status.getTo());
                         }
                         break;
 
                     case "user":
-                        PEPUserGroup localConversation1 = localGson.fromJson(paramString, PEPUserGroup.class);
+                        PEPUserGroup user = gson.fromJson(frame, PEPUserGroup.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "User : " + localConversation1.getObject_id() + " name " + localConversation1.getPayload().getDisplay_name());
-                        application.updateUserGroup(localConversation1);
+                            LogUtils.logInfo(TAG, "User : " + user.getObject_id() + " name " + user.getPayload().getDisplay_name());
+                        application.updateUserGroup(user);
                         break;
 
                     case "error": // Error scenario.
-                        PEPError localError = localGson.fromJson(paramString, PEPError.class);
+                        PEPError error = gson.fromJson(frame, PEPError.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "Error : " + localError.getRef_code() + ((localError.getContext() != null) ? " context " + localError.getContext().getValidation_error() : ""));
+                            LogUtils.logInfo(TAG, "Error : " + error.getRef_code() + ((error.getContext() != null) ? " context " + error.getContext().getValidation_error() : ""));
 
                         // A server error forces a fresh connection before listeners receive the
                         // error code.
                         stopSocket();
                         startSocket("ons string available error ");
 
-                        connectionIntent = new Intent("serverError");
-                        connectionIntent.putExtra("error", localError.getRef_code());
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                        eventIntent = new Intent("serverError");
+                        eventIntent.putExtra("error", error.getRef_code());
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(eventIntent);
                         break;
                     case "read":
-                        PEPRead localRead = localGson.fromJson(paramString, PEPRead.class);
+                        PEPRead read = gson.fromJson(frame, PEPRead.class);
                         if (loggingEnabled)
-                            LogUtils.logInfo(TAG, "Read : " + localRead.getObject_type() + " Sends read " + localRead.getObject_id());
-                        application.markAsRead(localRead);
-                        connectionIntent = new Intent("updateread");
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionIntent);
+                            LogUtils.logInfo(TAG, "Read : " + read.getObject_type() + " Sends read " + read.getObject_id());
+                        application.markAsRead(read);
+                        eventIntent = new Intent("updateread");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(eventIntent);
                         break;
 
                     default:
 
-                        LogUtils.logInfo(TAG, "Not support string recived \n" + paramString);
+                        LogUtils.logInfo(TAG, "Not support string recived \n" + frame);
                         break;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 if (loggingEnabled)
-                    LogUtils.logDebug(TAG, "webSocketStringCallback" + localException);
+                    LogUtils.logDebug(TAG, "webSocketStringCallback" + e);
             }
         }
     }
