@@ -287,7 +287,7 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
         // Otherwise the connection is ignored, so no request goes out with null ids. The final
         // argument asks for 15 items.
         if (!waitingForSession && socketService != null) {
-            socketService.retrieveMoreConversations(messageId, pepId, pepKey, 15);
+            socketService.retrieveMoreMessages(messageId, pepId, pepKey, 15);
         }
     }
 

@@ -316,8 +316,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
         }
     }
 
-    public void sendMessage(final PEPMessage conversation) {
-        String jsonString = new Gson().toJson(conversation);
+    public void sendMessage(final PEPMessage message) {
+        String jsonString = new Gson().toJson(message);
         sendString(jsonString);
     }
 
@@ -338,10 +338,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
         sendFetchRequest(new PEPFetch(fetchId2, "dir", "pro", false, 1, 15));
     }
 
-    public void retrieveMoreConversations(final String LID, final String from, final String mostRecentStamp, final int mostRecentStampPosition) {
-        // The caller's LID becomes the fetch id.
-        PEPFetch fetchData = new PEPFetch(LID, "more", from, true, mostRecentStamp, 15);
-        sendFetchRequest(fetchData);
+    public void retrieveMoreMessages(final String fetchId, final String chatId, final String mostRecentStamp, final int mostRecentStampPosition) {
+        sendFetchRequest(new PEPFetch(fetchId, "more", chatId, true, mostRecentStamp, 15));
     }
 
     public void sendTypingStatus(final PEPStatus status) {
