@@ -98,8 +98,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
      * removeSuffix undoes this for incoming frames.
      */
     private static String restoreSuffix(String outgoingJsonStr, String suffix) {
-        outgoingJsonStr = outgoingJsonStr.replace(stripLastChar(suffix), suffix);
-        return outgoingJsonStr;
+        return outgoingJsonStr.replace(stripLastChar(suffix), suffix);
     }
 
     private void sendFetchRequest(final PEPFetch fetchData) {
@@ -176,7 +175,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
             // load the access token from the stored session
             if (getApplicationContext() != null) {
                 sessionManager = new SessionManager(getApplicationContext());
-                SessionHolder.setAccessToken(((String) sessionManager.getUserDetails().get("newmddoctoken")).toString());
+                SessionHolder.setAccessToken(sessionManager.getUserDetails().get("newmddoctoken").toString());
             }
         }
     }
@@ -266,8 +265,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
         if (webSocket != null) {
             // The parameter shadows the field; this is the only place the field is given a socket.
             this.webSocket = webSocket;
-            this.webSocket.setStringCallback((WebSocket.StringCallback) this);
-            this.webSocket.setEndCallback((com.koushikdutta.async.callback.CompletedCallback) this);
+            this.webSocket.setStringCallback(this);
+            this.webSocket.setEndCallback(this);
 
             // Restarts the connection whenever this socket reports that it has closed, unless
             // stopSocket closed it.
@@ -478,8 +477,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
     /**
      * Reverses restoreSuffix, so "typing?" becomes "typing" wherever it appears in the frame.
      */
-    private static String removeSuffix(String outgoingJsonStr, String suffix) {
-        outgoingJsonStr = outgoingJsonStr.replace(suffix, stripLastChar(suffix));
-        return outgoingJsonStr;
+    private static String removeSuffix(String incomingJsonStr, String suffix) {
+        return incomingJsonStr.replace(suffix, stripLastChar(suffix));
     }
 }
