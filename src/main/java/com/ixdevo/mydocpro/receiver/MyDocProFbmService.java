@@ -32,11 +32,6 @@ import java.util.Random;
  */
 public class MyDocProFbmService extends FirebaseMessagingService {
 
-    public MyDocProFbmService() {
-        new HashMap<>();
-        new ArrayList<>();
-    }
-
     private int getNotificationIcon() {
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.mipmap.ic_launcher : R.mipmap.ic_launcher;
@@ -45,7 +40,6 @@ public class MyDocProFbmService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         LogUtils.logVerbose("MydocFbmService", "From: " + remoteMessage.getFrom());
-        remoteMessage.getData();
         // Messages with an empty data map are only logged; appIsOpen is always false from here.
         if (remoteMessage.getData().size() > 0) {
             LogUtils.logVerbose("MydocFbmService", "Message data payload: " + remoteMessage.toString());
@@ -54,11 +48,11 @@ public class MyDocProFbmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         LogUtils.logVerbose("MydocFbmService", "NEW_PUSH NOtification TOKEN received");
         // The new token is kept only in a static field, so it lasts only as long as the process.
-        MyDocProApplication.pushToken = s;
+        MyDocProApplication.pushToken = token;
     }
 
     /**
@@ -85,9 +79,8 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         Intent notificationIntent = NotificationIntentFactory.createNotificationIntent(this, data, appIsOpen);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // a random request code keeps each pending intent distinct
-        Random random = new Random();
-        int id = random.nextInt();
-        PendingIntent pIntent = PendingIntent.getActivity(MyDocProApplication.getAppContext(), id,
+        int requestCode = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyDocProApplication.getAppContext(), requestCode,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The condition reduces to chatScreenOpen being set and openChatId matching "to" ignoring
@@ -96,14 +89,14 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         if (MyDocProApplication.chatScreenOpen && (!MyDocProApplication.chatScreenOpen || MyDocProApplication.openChatId.equalsIgnoreCase(data.get("to").toString()))) {
             LogUtils.logVerbose("MydocFbmService", "notifcation recived for the active episode , so not showing message");
         } else {
-            showNotification(data, pIntent);
+            showNotification(data, pendingIntent);
         }
     }
 
     /**
      * To display the Remote Notification
      */
-    private void showNotification(Map data, PendingIntent pIntent) {
+    private void showNotification(Map data, PendingIntent pendingIntent) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         // The channel id here must match CHANNEL_ID below, or the notification will not post on
@@ -116,7 +109,7 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         notificationBuilder.setContentText(data.get("message").toString());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.setContentIntent(pIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -133,39 +126,39 @@ public class MyDocProFbmService extends FirebaseMessagingService {
         }
         // The same random id is used for notify and for the stored record, so the two must stay
         // the same value.
-        int count = new Random().nextInt();
+        int notificationId = new Random().nextInt();
         // The badge is bumped before the notification is posted.
         updateBadgeCount();
-        storeNotificationId(data.get("to").toString(), count);
-        notificationManager.notify(count, notificationBuilder.build());
+        storeNotificationId(data.get("to").toString(), notificationId);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
-     * Appends count to the id list stored for key in the "notificationids" preference. A missing
+     * Appends notificationId to the id list stored for key in the "notificationids" preference. A missing
      * preference, or one that yields null, starts a fresh map; ids are appended without a
      * duplicate check.
      */
-    private void storeNotificationId(String key, int count) {
-        List<Integer> value = null;
+    private void storeNotificationId(String key, int notificationId) {
+        List<Integer> ids = null;
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        String list = AppHelper.getStringPreference(getApplicationContext(), "notificationids");
+        String storedIds = AppHelper.getStringPreference(getApplicationContext(), "notificationids");
         com.google.gson.reflect.TypeToken<HashMap<String, List<Integer>>> token = new com.google.gson.reflect.TypeToken<HashMap<String, List<Integer>>>() {
         };
-        HashMap<String, List<Integer>> notificationIds = gson.fromJson(list, token.getType());
+        HashMap<String, List<Integer>> notificationIds = gson.fromJson(storedIds, token.getType());
         if (notificationIds != null) {
             if (notificationIds.get(key) != null) {
-                value = notificationIds.get(key);
+                ids = notificationIds.get(key);
             } else {
-                value = new ArrayList<>();
+                ids = new ArrayList<>();
             }
         } else {
             notificationIds = new HashMap<>();
-            value = new ArrayList<>();
+            ids = new ArrayList<>();
         }
-        value.add(count);
-        notificationIds.put(key, value);
-        String str = new com.google.gson.Gson().toJson(notificationIds);
-        AppHelper.savePreference(getApplicationContext(), "notificationids", str);
+        ids.add(notificationId);
+        notificationIds.put(key, ids);
+        String json = new com.google.gson.Gson().toJson(notificationIds);
+        AppHelper.savePreference(getApplicationContext(), "notificationids", json);
         LogUtils.logVerbose("MydocFbmService", "NO:of messages stored against each episode::" + "key==" + key + "..value==" + notificationIds.get(key));
     }
 
