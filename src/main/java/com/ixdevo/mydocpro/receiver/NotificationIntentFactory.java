@@ -16,27 +16,27 @@ public class NotificationIntentFactory {
      * first missing key among to, episode_id, fromPerson and episode_type throws, is logged, and
      * skips every later extra. appointment_id is optional.
      */
-    public static Intent createNotificationIntent(Context c, Map data, boolean appIsOpen) {
-        Intent i = null;
+    public static Intent createNotificationIntent(Context context, Map data, boolean appIsOpen) {
+        Intent intent = null;
         LogUtils.logVerbose("FirebaseUtils", "Notification clicked::" + data);
         try {
-            i = new Intent(c, SplashScreenActivity.class);
-            i.putExtra("fromnotification", true);
-            i.putExtra("pushnotificationjid", data.get("to").toString());
+            intent = new Intent(context, SplashScreenActivity.class);
+            intent.putExtra("fromnotification", true);
+            intent.putExtra("pushnotificationjid", data.get("to").toString());
 
-            i.putExtra("episode_id", data.get("episode_id").toString());
+            intent.putExtra("episode_id", data.get("episode_id").toString());
 
             if (data.get("appointment_id") != null) {
-                i.putExtra("videocallappointmentid", data.get("appointment_id").toString());
+                intent.putExtra("videocallappointmentid", data.get("appointment_id").toString());
             }
 
-            i.putExtra("fromPerson", data.get("fromPerson").toString());
-            i.putExtra("episode_type", data.get("episode_type").toString());
+            intent.putExtra("fromPerson", data.get("fromPerson").toString());
+            intent.putExtra("episode_type", data.get("episode_type").toString());
 
         } catch (Exception e) {
             LogUtils.logVerbose(LOG_TAG, "May not be recive the expected key from notification payload" + e.toString());
         }
 
-        return i;
+        return intent;
     }
 }
