@@ -91,17 +91,17 @@ public class AudioLevelView extends View {
      * NaN; both end at 0.
      */
     public void setMeterValue(float level) {
-        float c_level = level;
-        double db = (20 * Math.log10(c_level));
+        float scaledLevel = level;
+        double db = (20 * Math.log10(scaledLevel));
 
         if(db > -40) {
-            c_level = (((float) db) - -40) / 40;
+            scaledLevel = (((float) db) - -40) / 40;
         }
         else {
-            c_level = 0;
+            scaledLevel = 0;
         }
 
-        this.level = c_level;
+        this.level = scaledLevel;
         invalidate();
     }
 

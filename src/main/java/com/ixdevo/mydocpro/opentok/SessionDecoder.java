@@ -16,9 +16,9 @@ public class SessionDecoder {
         // Remove the first two characters;
         final String sessionString = sessionId.substring(2);
         // These two swaps turn the URL-safe alphabet back into standard Base64 before decoding.
-        final String replace = sessionString.replaceAll("-", "+");
-        final String replace1 = replace.replaceAll("_", "/");
-        final byte[] sessionBytes = Base64.decode(replace1, Base64.DEFAULT);
+        final String withPlus = sessionString.replaceAll("-", "+");
+        final String standardBase64 = withPlus.replaceAll("_", "/");
+        final byte[] sessionBytes = Base64.decode(standardBase64, Base64.DEFAULT);
         final String decodedSessionString =  new String(sessionBytes, "UTF-8");
         // For example, a decoded "a~b~c" gives [a, b, c]; the returned list is mutable.
         return new ArrayList<>(Arrays.asList(decodedSessionString.split("~")));
