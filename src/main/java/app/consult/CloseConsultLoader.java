@@ -26,8 +26,8 @@ public class CloseConsultLoader {
      * A context that does not implement CloseConsultListener throws ClassCastException here, at
      * construction rather than at first response.
      */
-    public CloseConsultLoader(Context mContext) {
-        this.context = mContext;
+    public CloseConsultLoader(Context context) {
+        this.context = context;
         apiClient = new RetrofitClient();
         retrofit = apiClient.getRetrofit();
         consultApi = retrofit.create(iCloseConsultApi.class);
@@ -40,8 +40,8 @@ public class CloseConsultLoader {
      * onCloseConsult.
      */
     public void requestCloseConsult(String consultId) {
-        Call<CloseConsultResponse> response = consultApi.getCloseConsult(consultId);
-        response.enqueue(new Callback<CloseConsultResponse>() {
+        Call<CloseConsultResponse> closeConsultCall = consultApi.getCloseConsult(consultId);
+        closeConsultCall.enqueue(new Callback<CloseConsultResponse>() {
             @Override
             public void onResponse(Call<CloseConsultResponse> call, Response<CloseConsultResponse> response) {
                 // Only an HTTP 200 reaches the listener; any other status code, like a transport
