@@ -56,8 +56,8 @@ public class KeyStoreHelper {
      * Each call replaces the static context with the one passed in, even when the instance already
      * exists. initKeyStore runs on every call but does work only while keyStore is null.
      */
-    public static KeyStoreHelper getInstance(Context context1) {
-        KeyStoreHelper.context = context1;
+    public static KeyStoreHelper getInstance(Context context) {
+        KeyStoreHelper.context = context;
         if (instance == null) {
             instance = new KeyStoreHelper(context);
         }
@@ -227,12 +227,9 @@ public class KeyStoreHelper {
      * value. Returns the result of putEncodedString, or "" if storing failed.
      */
     public  String encryptAndStore(String inputAlias, String textToBeEncrypted) {
-        String decryptedAndEncryptedInput = null;
         putCache(inputAlias, textToBeEncrypted);
         createKeyPair(inputAlias);
-        decryptedAndEncryptedInput = writeEncryptedText(inputAlias, textToBeEncrypted);
-
-        return decryptedAndEncryptedInput;
+        return writeEncryptedText(inputAlias, textToBeEncrypted);
     }
 
     public String readText(String inputAlias) {
@@ -291,7 +288,7 @@ public class KeyStoreHelper {
      * A null context falls back to the application context. The alias is used directly as a file
      * name, e.g. alias "token" gives "<filesDir>/token".
      */
-    private static String getEncryptedFilePath(Context context, String decryptedAlias) {
+    private static String getEncryptedFilePath(Context context, String alias) {
         LogUtils.logVerbose("contextis ==>",context + "<=====");
 
         if (context == null) {
@@ -299,7 +296,7 @@ public class KeyStoreHelper {
         }
         String filesDirectory = context.getFilesDir().getAbsolutePath();
         LogUtils.logVerbose("MyDocKeyStore", "filesDirectory = " + filesDirectory);
-        String encryptedDataFilePath = filesDirectory + File.separator + decryptedAlias ;
+        String encryptedDataFilePath = filesDirectory + File.separator + alias ;
         LogUtils.logVerbose("MyDocKeyStore", "encryptedDataFilePath = " + encryptedDataFilePath);
         return encryptedDataFilePath;
     }
