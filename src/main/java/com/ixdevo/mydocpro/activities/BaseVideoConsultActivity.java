@@ -282,8 +282,8 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
                     // VideoConsultActivity starts. get(0) needs at least one session in the
                     // response.
                     JoinVideoConsult joinVideoConsults = response.body().getData();
-                    EncodedConstants.tokenFirst = joinVideoConsults.getSession_id();
-                    EncodedConstants.tokenSecond = ((VideoConsultSession) joinVideoConsults.getSessions().get(0)).getToken();
+                    EncodedConstants.videoSessionId = joinVideoConsults.getSession_id();
+                    EncodedConstants.videoToken = ((VideoConsultSession) joinVideoConsults.getSessions().get(0)).getToken();
                     Intent intent = new Intent(context, VideoConsultActivity.class);
                     intent.putExtra("slotId", BaseVideoConsultActivity.this.slotId);
                     ContextCompat.startActivity(BaseVideoConsultActivity.this, intent, null);

@@ -153,18 +153,18 @@ public class VideoConsultActivity extends BaseActivity
             String          sessionId = null;
 
             try {
-                sessionId = parser.parseSessionId(EncodedConstants.tokenFirst);
+                sessionId = parser.parseSessionId(EncodedConstants.videoSessionId);
             } catch (SessionException exception) {
                 exception.printStackTrace();
             }
-             session = new Session(this, sessionId, EncodedConstants.tokenFirst);
+             session = new Session(this, sessionId, EncodedConstants.videoSessionId);
             session.setSessionListener(this);
             session.setConnectionListener(this);
             session.setReconnectionListener(this);
             session.setArchiveListener(this);
             session.setStreamPropertiesListener(this);
             // Every listener is set before connect, so no session callback is missed.
-            session.connect(EncodedConstants.tokenSecond);
+            session.connect(EncodedConstants.videoToken);
         }
     }
     /**

@@ -7,8 +7,8 @@ package com.ixdevo.mydocpro.utils;
 public class EncodedConstants {
 
     /** Session id of the video consult. */
-    public static String tokenFirst;
+    public static String videoSessionId;
 
     /** Token that connects to that session. */
-    public static String tokenSecond;
+    public static String videoToken;
 }
