@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -169,7 +170,7 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
             com.koushikdutta.async.http.AsyncHttpRequest request = new com.koushikdutta.async.http.AsyncHttpGet(connectionUrl.replace("ws://", "http://")
                     .replace("wss://", "https://"));
             request.setTimeout(-1);
-            request.setLogging(TAG, 6);
+            request.setLogging(TAG, Log.ERROR);
             AsyncHttpClient.getDefaultInstance().websocket(request, null, this);
         } else {
             // load the access token from the stored session
