@@ -56,7 +56,7 @@ public class AudioLevelView extends View {
         // When hidden, only the background circle is drawn.
         if(!hidden) {
             if(icons != null) {
-                canvas.drawBitmap(icons, (float) (getWidth() - icons.getWidth() - 30), icons.getHeight() * 0.3f, backgroundPaint);
+                canvas.drawBitmap(icons, getWidth() - icons.getWidth() - 30, icons.getHeight() * 0.3f, backgroundPaint);
             }
             // A level of 1 fills the full 250 px background radius; levels above 1 draw past it.
             canvas.drawCircle(centerX, centerY, 250 * level, gradientPaint);
