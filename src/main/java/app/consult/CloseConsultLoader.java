@@ -55,7 +55,6 @@ public class CloseConsultLoader {
 
             @Override
             public void onFailure(Call<CloseConsultResponse> call, Throwable t) {
-                t.getCause();
             }
         });
     }
