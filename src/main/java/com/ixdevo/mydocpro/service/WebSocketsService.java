@@ -149,8 +149,8 @@ public class WebSocketsService extends Service implements AsyncHttpClient.WebSoc
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
             AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSSLContext(sslContext);
-        } catch (Exception donothing) {
-            LogUtils.logDebug(TAG, "Install the default trust manager" + donothing);
+        } catch (Exception e) {
+            LogUtils.logDebug(TAG, "Install the default trust manager" + e);
         }
         AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSpdyEnabled(true);
 
