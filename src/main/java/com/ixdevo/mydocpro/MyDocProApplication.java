@@ -48,13 +48,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MyDocProApplication extends Application {
 
     /** Push token of this device. */
-    public static String selectedString;
+    public static String pushToken;
     /** Set while a chat screen is open. */
-    public static boolean selectedFlag;
+    public static boolean chatScreenOpen;
     /** Chat id of the open chat screen; pushes for it are not shown. */
-    public static String selectedKey = "";
+    public static String openChatId = "";
     /** When set, the next request goes out without the Authorization header. */
-    public static boolean selectedToggle;
+    public static boolean skipNextAuthorization;
     /** Action of the local broadcast that announces an app update. */
     public static String appUpdateChannel = "appUpdateChannel";
 
@@ -130,16 +130,12 @@ public class MyDocProApplication extends Application {
         }
     }
 
-    /** The image loader for app media; getRetrofit is the same loader. */
+    /** The image loader for app media. */
     public Picasso getPicasso() {
         return picasso;
     }
 
-    public Picasso getRetrofit() {
-        return picasso;
-    }
-
-    public void setRetrofit(Picasso picasso) {
+    public void setPicasso(Picasso picasso) {
         this.picasso = picasso;
     }
 
@@ -147,7 +143,7 @@ public class MyDocProApplication extends Application {
      * An image loader whose requests carry the signed-in session's access token, for media the
      * API serves only to signed-in users.
      */
-    public Picasso createRetrofit(Context context) {
+    public Picasso createAuthorizedPicasso(Context context) {
         return new Picasso.Builder(context).downloader(new UrlConnectionDownloader(context) {
             @Override
             protected HttpURLConnection openConnection(Uri uri) throws IOException {

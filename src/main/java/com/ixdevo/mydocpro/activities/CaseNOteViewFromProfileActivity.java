@@ -740,7 +740,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 			if (!"".equals(p.getAvatar()) && p.getAvatar() != null) {
 				String professionalImageAddr = p.getAvatar();
 				RequestCreator request = MyDocProApplication.getInstance()
-						.getRetrofit()
+						.getPicasso()
 						.load(professionalImageAddr);
 				request.placeholder(R.drawable.doctor_m);
 				request.fit();
@@ -774,7 +774,7 @@ public class CaseNOteViewFromProfileActivity extends BaseActivity {
 							// Launched with request code 101.
 							startActivityForResult(intent, 101);
 						} else if (professional.getId().equalsIgnoreCase(
-								SessionHolder.getInstance().getAccount()
+								SessionHolder.getUserData().getAccount()
 										.getChat_id_username())) {
 							Intent intent = new Intent(context,
 									DoctorProfileActivity.class);

@@ -100,7 +100,7 @@ public class PatientListAdapter extends RecyclerView.Adapter {
                 patientViewHolder.avatarImage.setTag("true");
                 lastImageUrl = patientDataInfo.getImage_url();
                 viewHolder.itemView.setTag(lastImageUrl);
-                com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(lastImageUrl);
+                com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getPicasso().load(lastImageUrl);
                 request.placeholder(R.drawable.progress);
                 request.priority(com.squareup.picasso.Picasso.Priority.HIGH);
                 request.into(patientViewHolder.avatarImage);

@@ -156,7 +156,7 @@ public class ProfessionalsAdapter extends RecyclerView.Adapter implements Filter
             url = doc.getImage_url();
 
 
-            com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getRetrofit().load(url);
+            com.squareup.picasso.RequestCreator request = MyDocProApplication.getInstance().getPicasso().load(url);
             request.fit();
             request.placeholder(placeholder);
             request.priority(com.squareup.picasso.Picasso.Priority.HIGH);

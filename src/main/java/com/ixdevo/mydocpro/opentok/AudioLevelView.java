@@ -56,7 +56,7 @@ public class AudioLevelView extends View {
         // When hidden, only the background circle is drawn.
         if(!hidden) {
             if(icons != null) {
-                canvas.drawBitmap(icons, (float) (getWidth() - icons.getWidth() - 30), icons.getHeight() * 0.3f, backgroundPaint);
+                canvas.drawBitmap(icons, getWidth() - icons.getWidth() - 30, icons.getHeight() * 0.3f, backgroundPaint);
             }
             // A level of 1 fills the full 250 px background radius; levels above 1 draw past it.
             canvas.drawCircle(centerX, centerY, 250 * level, gradientPaint);
@@ -91,17 +91,17 @@ public class AudioLevelView extends View {
      * NaN; both end at 0.
      */
     public void setMeterValue(float level) {
-        float c_level = level;
-        double db = (20 * Math.log10(c_level));
+        float scaledLevel = level;
+        double db = (20 * Math.log10(scaledLevel));
 
         if(db > -40) {
-            c_level = (((float) db) - -40) / 40;
+            scaledLevel = (((float) db) - -40) / 40;
         }
         else {
-            c_level = 0;
+            scaledLevel = 0;
         }
 
-        this.level = c_level;
+        this.level = scaledLevel;
         invalidate();
     }
 
