@@ -96,7 +96,7 @@ public class SplashScreenActivity extends BaseActivity {
      * Shows the login link. LoginActivity is started with request code 101, and onActivityResult
      * handles the result.
      */
-    private void registerConnectivityReceiver() {
+    private void showLoginLink() {
         AppHelper.clearBadgeCount(MyDocProApplication.getAppContext());
         loginText.setVisibility(View.VISIBLE);
         loginText.setOnClickListener(new View.OnClickListener() {
@@ -162,16 +162,16 @@ public class SplashScreenActivity extends BaseActivity {
                         object.put("grant_type", "password");
                         object.put("client_id", "YOUR_CLIENT_ID");
                         object.put("client_secret", "YOUR_CLIENT_SECRET");
-                        // logout() sends the account-details request with the token set above. Its
+                        // checkAccountDetails() sends the account-details request with the token set above. Its
                         // callback decides where to navigate.
-                        logout();
+                        checkAccountDetails();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else {
                     sessionManager.clearSession();
-                    registerConnectivityReceiver();
+                    showLoginLink();
                 }
             } else {
                 rootLayout.setVisibility(View.VISIBLE);
@@ -189,14 +189,14 @@ public class SplashScreenActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             sessionManager.clearSession();
-            registerConnectivityReceiver();
+            showLoginLink();
         }
     }
 
     /**
      * The flag is reset in onPause, so each resume registers the receiver exactly once.
      */
-    private void registerReceiver2() {
+    private void registerRegistrationReceiver() {
         if (!receiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
             receiverRegistered = true;
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver2();
+        registerRegistrationReceiver();
     }
 
     /**
@@ -356,7 +356,7 @@ public class SplashScreenActivity extends BaseActivity {
      * Requests the account details with the current token. A doctor account rebuilds the session
      * and moves on to the next screen.
      */
-    public void logout() {
+    public void checkAccountDetails() {
         loginApi.getAccountDetailsRelogin().enqueue(new Callback<ProReLoginResponse>() {
             @Override
             public void onResponse(Call<ProReLoginResponse> call, Response<ProReLoginResponse> response) {
@@ -398,7 +398,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 AppHelper.dismissProgressDialog(SplashScreenActivity.this);
                                 rootLayout.setVisibility(View.VISIBLE);
                                 AlertUtils.showAlert(getString(R.string.err_auth_failed), SplashScreenActivity.this);
-                                registerConnectivityReceiver();
+                                showLoginLink();
                             }
                         } else {
                             AppHelper.dismissProgressDialog(SplashScreenActivity.this);
@@ -411,7 +411,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // stored session in place.
                         AppHelper.dismissProgressDialog(SplashScreenActivity.this);
                         rootLayout.setVisibility(View.VISIBLE);
-                        registerConnectivityReceiver();
+                        showLoginLink();
                     }
                 } else if (response.errorBody() != null) {
                     LogUtils.logDebug("SplashScreenActivity", response.errorBody().toString());
@@ -447,7 +447,7 @@ public class SplashScreenActivity extends BaseActivity {
                         AppHelper.dismissProgressDialog((AppCompatActivity) context);
                         rootLayout.setVisibility(View.VISIBLE);
                         AlertUtils.showAlert(getString(R.string.err_auth_failed), SplashScreenActivity.this);
-                        registerConnectivityReceiver();
+                        showLoginLink();
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class SplashScreenActivity extends BaseActivity {
      * from the rooted-device dialog.
      */
     public void initSplash() {
-        ImageView logoImageView = (ImageView) findViewById(R.id.imageView1);
+        ImageView logoImageView = findViewById(R.id.imageView1);
         sessionManager = new SessionManager(getApplicationContext());
         LocalBroadcastManager.getInstance(this);
         IntentFilter updateIntentFilter = new IntentFilter();
@@ -483,17 +483,17 @@ public class SplashScreenActivity extends BaseActivity {
         }
 
         // inflate "Scene" in root view
-        ViewGroup sceneRoot = (ViewGroup) findViewById(R.id.scene_root);
+        ViewGroup sceneRoot = findViewById(R.id.scene_root);
 
         // inflate content for Scene 1
-        View view1 = LayoutInflater.from(context).inflate(R.layout.scene1, null);
-        TextView logoTextView = (TextView) view1.findViewById(R.id.display_text);
+        View sceneView = LayoutInflater.from(context).inflate(R.layout.scene1, null);
+        TextView logoTextView = sceneView.findViewById(R.id.display_text);
         logoTextView.setText(getString(R.string.landing_pro_text));
-        logoImageView = (ImageView) view1.findViewById(R.id.imageView1);
+        logoImageView = sceneView.findViewById(R.id.imageView1);
         logoImageView.setImageResource(R.drawable.logo_sequence);
 
 
-        registrationReceiver = (BroadcastReceiver) new BroadcastReceiver() {
+        registrationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -507,7 +507,7 @@ public class SplashScreenActivity extends BaseActivity {
         };
 
         // Also registered in onResume. The receiverRegistered flag prevents a second registration.
-        registerReceiver2();
+        registerRegistrationReceiver();
         startLoginCheck();
     }
 
@@ -581,14 +581,14 @@ public class SplashScreenActivity extends BaseActivity {
                 ex.printStackTrace();
             }
         } else {
-            registerConnectivityReceiver();
+            showLoginLink();
         }
 
     }
 
     public void handleRefreshError(JSONObject jObject) {
         sessionManager.clearSession();
-        registerConnectivityReceiver();
+        showLoginLink();
     }
 
     /**
