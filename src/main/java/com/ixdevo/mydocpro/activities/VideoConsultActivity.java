@@ -125,7 +125,7 @@ public class VideoConsultActivity extends BaseActivity
     NotificationManager         notificationManager;
     private TextView            timeView;
     private boolean serviceBound = false;
-    private RetrofitClient              apiClient17;
+    private RetrofitClient              apiClient;
     String slotId;
     private LoadingDialog               loadingDialog;
     private Retrofit                    retrofit;
@@ -420,7 +420,7 @@ public class VideoConsultActivity extends BaseActivity
                             // The session id is kept so that later crash logs can name the
                             // session.
                             sessionId=session.getSessionId();
-                            logout();
+                            startPublishing();
                         }
 
                     }else {
@@ -447,7 +447,7 @@ public class VideoConsultActivity extends BaseActivity
         else {
             // With no slot id, registration is skipped and publishing starts at once.
             loadingDialog.dismiss();
-            logout();
+            startPublishing();
         }
 
     }
@@ -475,11 +475,11 @@ public class VideoConsultActivity extends BaseActivity
          // With no "time" extra the call lasts 900000 ms, which is 15 minutes.
          callDurationMillis = getIntent().getLongExtra("time",900000);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        apiClient17   = new RetrofitClient();
-        retrofit      = apiClient17.getRetrofit();
+        apiClient   = new RetrofitClient();
+        retrofit      = apiClient.getRetrofit();
         consultationApi = retrofit.create(iVideoConsultationApi.class);
         progressDialog = new ProgressDialog(this);
-        isWebSocketsServiceRunning();
+        setCallAudioMode();
         initViews();
         // releaseAudio cancels this timer, so it must exist before any exit path can run.
         countdownTimer=new CallTimer(callDurationMillis,1000);
@@ -618,8 +618,8 @@ public class VideoConsultActivity extends BaseActivity
         // onDestroy unbinds first.
         if (!serviceBound) {
             LogUtils.logVerbose(TAG,"mISBOUND GOT CALLED");
-            Intent i1 = new Intent(this,ClearNotificationService.class);
-            bindService(i1, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent bindIntent = new Intent(this,ClearNotificationService.class);
+            bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             serviceBound = true;
         }
     }
@@ -809,7 +809,7 @@ public class VideoConsultActivity extends BaseActivity
      * the countdown from the full duration on every call. The null check keeps a second call from
      * creating or publishing another publisher.
      */
-    public void logout(){
+    public void startPublishing(){
         setConnectingOverlay(false, true);
         countdownTimer.start();
         if (publisher == null){
@@ -826,14 +826,14 @@ public class VideoConsultActivity extends BaseActivity
     }
 
 
-    public void isWebSocketsServiceRunning() {
+    public void setCallAudioMode() {
         AudioManager audioManager;
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
 
     }
-    public Handler registerConnectivityReceiver(){
+    public Handler getHandler(){
         return handler;
     }
     public Publisher getPublisher() {
