@@ -76,7 +76,7 @@ public class MedicalCertificateActivity extends BaseActivity {
      * Sets the start, end and issue dates to today, as yyyy-MM-dd text. It reads binding, so it
      * must run after setContentView.
      */
-    private void isWebSocketsServiceRunning() {
+    private void setDatesToToday() {
         startYear = endYear = calendar.get(Calendar.YEAR);
         startMonth = endMonth = calendar.get(Calendar.MONTH);
         startDay = endDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -131,11 +131,11 @@ public class MedicalCertificateActivity extends BaseActivity {
 
         // Seeds the date fields before the listener is attached. The spinner's first selection
         // callback then recomputes the end date from these values.
-        isWebSocketsServiceRunning();
+        setDatesToToday();
         binding.daysSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Zero days means no date range. The layout is hidden, and logout() leaves
+                // Zero days means no date range. The layout is hidden, and submitMedicalCertificate() leaves
                 // start_date and end_date out of the request.
                 if (position == 0) {
                     binding.dateLayout.setVisibility(android.view.View.GONE);
@@ -214,9 +214,9 @@ public class MedicalCertificateActivity extends BaseActivity {
             case android.R.id.home:
                 finish();
                 return true;
-            // The check item submits the certificate through logout().
+            // The check item submits the certificate through submitMedicalCertificate().
             case R.id.check_item:
-                logout();
+                submitMedicalCertificate();
                 return true;
 
             default:
@@ -228,7 +228,7 @@ public class MedicalCertificateActivity extends BaseActivity {
      * a non-200 reply, or after sendEmc succeeds. Cancelling the dialog does not cancel the
      * request.
      */
-    public void logout() {
+    public void submitMedicalCertificate() {
         progressDialog = ProgressDialog.show(context, "",
                 "Sending eMC...", false);
         progressDialog.setCancelable(true);
