@@ -314,7 +314,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * the second. Two captures in the same second get the same name. Returns null when the folder
      * cannot be created.
      */
-    public Uri isWebSocketsServiceRunning() {
+    public Uri createVideoFileUri() {
         Uri file = null;
         if (Environment.getExternalStorageState() == null) {
             return file;
@@ -462,7 +462,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("data", encoded);
             attachmentPayloads.add(hashMap);
             attachmentNames.add(UUID.randomUUID().toString() + ".png");
-            logout();
+            showAttachmentList();
 
 
             // The bitmap is recycled only after its bytes are copied into the encoded string.
@@ -511,7 +511,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             } else {
                 LogUtils.logVerbose("Video deleted referral", "No");
             }
-            logout();
+            showAttachmentList();
 
         } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             try {
@@ -554,7 +554,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     LogUtils.logVerbose("Image deleted referral", "No");
                 }
-                logout();
+                showAttachmentList();
                 if (null == bitmap) return;
                 bitmap.recycle();
             } catch (Exception e) {
@@ -601,7 +601,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("data", encoded);
             attachmentPayloads.add(hashMap);
             attachmentNames.add(UUID.randomUUID().toString() + ".png");
-            logout();
+            showAttachmentList();
 
 
         } else if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
@@ -620,7 +620,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * replaced with "static.". Bare names such as "abc.png" are appended to the fixed static media
      * path.
      */
-    public void logout() {
+    public void showAttachmentList() {
         if (attachmentNames.size() > 0) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.llAttachmentList);
             layout.removeAllViews();
@@ -710,7 +710,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                     files.put("data", encoded);
                     attachmentPayloads.add(files);
                     attachmentNames.add(audioFileName + ".aac");
-                    logout();
+                    showAttachmentList();
                     binding.audioLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -781,7 +781,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * because submitReferral only gets here when the box is checked. If no date was picked,
      * formattedDate is still null and is sent as null.
      */
-    public void registerConnectivityReceiver() {
+    public void sendReferral() {
 
         // toArray fills the pre-sized array in place.
         Integer[] alertIDs = new Integer[uploadedIds.size()];
@@ -933,7 +933,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                                         // when attachments exist. Uploads with a null body or
                                         // isSuccess false add no id, so the two sizes never match.
                                         if (uploadedIds.size() == attachmentPayloads.size()) {
-                                            registerConnectivityReceiver();
+                                            sendReferral();
                                         }
                                     }
                                 }
@@ -951,7 +951,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     // With no attachments, the referral is sent at once with an empty id array.
-                    registerConnectivityReceiver();
+                    sendReferral();
                 }
 
             } else {
@@ -1018,7 +1018,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
         // tempUri is null when the video folder cannot be created.
-        tempUri = isWebSocketsServiceRunning();
+        tempUri = createVideoFileUri();
         // EXTRA_VIDEO_QUALITY 0 asks the capture app for low quality.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
