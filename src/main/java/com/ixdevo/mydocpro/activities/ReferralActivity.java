@@ -188,7 +188,7 @@ public class ReferralActivity extends BaseActivity {
             }
 
             // Fills the read-only labels from the values just copied out of the extras.
-            logout();
+            showReferralDetails();
 
         } else {
             // New-referral mode reads the keys "doctorName" and "episodeId", not the keys that
@@ -218,7 +218,7 @@ public class ReferralActivity extends BaseActivity {
      * or "No". Only when all fields are filled and consent is given does it upload the pending
      * attachments. Every empty field gets an error, but focus goes to the last one found.
      */
-    private void registerConnectivityReceiver() {
+    private void submitReferral() {
         invalidateOptionsMenu();
 
         patientNameField.setError(null);
@@ -269,20 +269,20 @@ public class ReferralActivity extends BaseActivity {
                     progressDialog.setCancelable(true);
                     uploadedIds.clear();
                     for (HashMap<String, String> data : pendingAttachments) {
-                        FormBody.Builder builder1 = new FormBody.Builder();
+                        FormBody.Builder builder = new FormBody.Builder();
                         // Each map entry is copied into the request builder; the maps stay whole,
                         // so a later submit uploads them again.
-                        for (Iterator<Map.Entry<String, String>> iteratoR = data.entrySet().iterator(); iteratoR.hasNext(); ) {
-                            Map.Entry<String, String> hasmpEntry = iteratoR.next();
-                            builder1.add(hasmpEntry.getKey(), hasmpEntry.getValue());
+                        for (Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator(); iterator.hasNext(); ) {
+                            Map.Entry<String, String> entry = iterator.next();
+                            builder.add(entry.getKey(), entry.getValue());
                         }
 
 
                         // A fresh request body per attachment. All uploads are enqueued at once,
                         // and Retrofit delivers their callbacks on the main thread.
-                        FormBody requestBody1 = builder1.build();
+                        FormBody requestBody = builder.build();
                         episodeApi = retrofit.create(iEpisodeApi.class);
-                        episodeApi.performUploadData(requestBody1).enqueue(new Callback<UploadResponse>() {
+                        episodeApi.performUploadData(requestBody).enqueue(new Callback<UploadResponse>() {
                             @Override
                             public void onResponse(Call<UploadResponse> call, final Response<UploadResponse> response) {
                                 if (progressDialog.isShowing()) {
@@ -387,7 +387,7 @@ public class ReferralActivity extends BaseActivity {
                 UUID filenameArray = UUID.randomUUID();
                 String fullfilenameArray = filenameArray.toString() + ".png";
                 attachmentNames.add(fullfilenameArray);
-                logout();
+                showReferralDetails();
 
                 // Frees the pixel memory once the bytes are encoded; the bitmap must not be used
                 // after this.
@@ -439,7 +439,7 @@ public class ReferralActivity extends BaseActivity {
                 UUID filenameArray = UUID.randomUUID();
                 String fullfilenameArray = filenameArray.toString() + ".3gp";
                 attachmentNames.add(fullfilenameArray);
-                logout();
+                showReferralDetails();
             }
 
         } else if (requestCode == 12) {
@@ -482,7 +482,7 @@ public class ReferralActivity extends BaseActivity {
                     UUID filenameArray = UUID.randomUUID();
                     String fullfilenameArray = filenameArray.toString() + ".png";
                     attachmentNames.add(fullfilenameArray);
-                    logout();
+                    showReferralDetails();
 
                     if (bm == null) {
                         return;
@@ -526,18 +526,18 @@ public class ReferralActivity extends BaseActivity {
                 String img_str = Base64.encodeToString(output.toByteArray(), 0);
                 LogUtils.logInfo("pdf Strng", img_str);
 
-                HashMap<String, String> postData1 = new HashMap<String, String>();
+                HashMap<String, String> postData = new HashMap<String, String>();
                 UUID filename = UUID.randomUUID();
                 String fullfilename = filename.toString() + ".pdf";
-                postData1.put("filename", fullfilename);
-                postData1.put("type", "message");
-                postData1.put("data", img_str);
-                pendingAttachments.add(postData1);
+                postData.put("filename", fullfilename);
+                postData.put("type", "message");
+                postData.put("data", img_str);
+                pendingAttachments.add(postData);
 
                 UUID filenameArray = UUID.randomUUID();
                 String fullfilenameArray = filenameArray.toString() + ".pdf";
                 attachmentNames.add(fullfilenameArray);
-                logout();
+                showReferralDetails();
 
 
             }
@@ -562,7 +562,7 @@ public class ReferralActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        isWebSocketsServiceRunning();
+        releaseMediaPlayer();
     }
 
     /**
@@ -573,14 +573,14 @@ public class ReferralActivity extends BaseActivity {
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.btnRefer:
-                registerConnectivityReceiver();
+                submitReferral();
                 return true;
 
 
             case android.R.id.home:
 
 
-                isWebSocketsServiceRunning();
+                releaseMediaPlayer();
                 finish();
                 return true;
         }
@@ -611,7 +611,7 @@ public class ReferralActivity extends BaseActivity {
      * Copies the current values into the read-only labels and rebuilds the attachment list. It is
      * called after every change, so the list is cleared first to avoid duplicate rows.
      */
-    public void logout() {
+    public void showReferralDetails() {
         invalidateOptionsMenu();
 
         // The doctor row appears only when the current chat group id starts with "group_".
@@ -693,7 +693,7 @@ public class ReferralActivity extends BaseActivity {
     /**
      * Stops, resets and releases the player, then nulls the field, so a second call does nothing.
      */
-    public void isWebSocketsServiceRunning() {
+    public void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -718,18 +718,18 @@ public class ReferralActivity extends BaseActivity {
                                      String patientremarks, String patientid, String patientdob, ArrayList<String> attachment,
                                      ArrayList<String> type, String source) {
 
-        Intent intent1 = new Intent(context, ReferralActivity.class);
-        intent1.putExtra("doctor", doctor);
-        intent1.putExtra("patientname", patientname);
-        intent1.putExtra("patientcontact", patientcontact);
-        intent1.putExtra("patientconsent", patientconsent);
-        intent1.putExtra("patientremarks", patientremarks);
-        intent1.putExtra("attachment", attachment);
-        intent1.putExtra("patientId", patientid);
-        intent1.putExtra("patientDob", patientdob);
-        intent1.putExtra("source", source);
-        intent1.putExtra("type", type);
-        ContextCompat.startActivity(context, intent1, null);
+        Intent intent = new Intent(context, ReferralActivity.class);
+        intent.putExtra("doctor", doctor);
+        intent.putExtra("patientname", patientname);
+        intent.putExtra("patientcontact", patientcontact);
+        intent.putExtra("patientconsent", patientconsent);
+        intent.putExtra("patientremarks", patientremarks);
+        intent.putExtra("attachment", attachment);
+        intent.putExtra("patientId", patientid);
+        intent.putExtra("patientDob", patientdob);
+        intent.putExtra("source", source);
+        intent.putExtra("type", type);
+        ContextCompat.startActivity(context, intent, null);
 
     }
 
