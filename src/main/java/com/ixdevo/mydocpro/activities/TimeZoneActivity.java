@@ -62,13 +62,13 @@ public class TimeZoneActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = TimeZoneActivity.this;
-        recyclerView = (RecyclerView) findViewById(R.id.rvTimeZones);
+        recyclerView = findViewById(R.id.rvTimeZones);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Loads the list and sets the adapter. It must run after recyclerView has its layout
         // manager.
-        logout();
+        loadTimeZones();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TimeZoneActivity extends BaseActivity {
      * Expects {"timezones":[{"text","value","zone"}, …]}. A missing key throws JSONException,
      * which stops parsing before the adapter is set.
      */
-    public void logout() {
+    public void loadTimeZones() {
         timeZones = new ArrayList<>();
         String json = null;
         try {
@@ -130,16 +130,16 @@ public class TimeZoneActivity extends BaseActivity {
             ex.printStackTrace();
         }
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONArray m_jArry = obj.getJSONArray("timezones");
+            JSONObject root = new JSONObject(json);
+            JSONArray zoneArray = root.getJSONArray("timezones");
 
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
+            for (int i = 0; i < zoneArray.length(); i++) {
+                JSONObject zoneObject = zoneArray.getJSONObject(i);
 
                 TimeZone tz = new TimeZone();
-                tz.setText(jo_inside.getString("text"));
-                tz.setValue(jo_inside.getString("value"));
-                tz.setZone(jo_inside.getString("zone"));
+                tz.setText(zoneObject.getString("text"));
+                tz.setValue(zoneObject.getString("value"));
+                tz.setZone(zoneObject.getString("zone"));
 
                 timeZones.add(tz);
             }
