@@ -281,7 +281,7 @@ public class ProfessionalEpisodeActivity extends BaseVideoConsultActivity implem
      * allSessionsLogout receiver of BaseActivity) clears the session and restarts at the splash
      * screen. The clean-up also runs when the request fails.
      */
-    public void registerConnectivityReceiver() {
+    public void requestLogout() {
         loadingDialog = LoadingDialog.showProgressDialog(context, "", "Please Wait...", false);
         iLoginApi loginApi = new RetrofitClient().getRetrofit().create(iLoginApi.class);
         loginApi.logout(1).enqueue(new Callback<GeneralResponse>() {

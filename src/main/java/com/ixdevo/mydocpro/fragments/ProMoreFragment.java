@@ -96,7 +96,7 @@ public class ProMoreFragment extends androidx.fragment.app.Fragment implements V
         // Ids with no case here do nothing when clicked.
         switch (view.getId()){
             case R.id.btnLogout:
-                ((ProfessionalEpisodeActivity)getActivity()).registerConnectivityReceiver();
+                ((ProfessionalEpisodeActivity)getActivity()).requestLogout();
                 break;
             case R.id.btnProfile:
                 // The launch helpers receive getActivity() cast to androidx.appcompat.app.AppCompatActivity, so the host
