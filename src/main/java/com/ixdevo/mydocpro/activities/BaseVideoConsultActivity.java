@@ -255,7 +255,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
      * throws.
      */
     public void logout(){
-        ((ProfessionalChatViewActivity) this).registerConnectivityReceiver();
+        ((ProfessionalChatViewActivity) this).openCaseNote();
     }
 
     private void requestVideoConsult(JSONObject requestbody, String slotId) {

@@ -239,9 +239,9 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
     }
 
     /**
-     * This passes the call on to the chat fragment, if one is attached.
+     * Opens the case-note page through the chat fragment, if one is attached.
      */
-    public void registerConnectivityReceiver() {
+    public void openCaseNote() {
         ProfessionalChatViewFragment professionalChatViewFragment = ((ProfessionalChatViewFragment) getSupportFragmentManager().
                 findFragmentById(R.id.details_frag));
         if (professionalChatViewFragment != null) {
