@@ -45,7 +45,7 @@ public class NewPatientProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_patient_profile);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("Edit Height");
@@ -58,7 +58,7 @@ public class NewPatientProfileActivity extends BaseActivity {
         patImgAvailable = getIntent().getBooleanExtra("mPatimgAvailable", false);
 
 
-        // Kept in a field so that logout() can return the same bundle given to the fragment.
+        // Kept in a field so that getFragmentArgs() can return the same bundle given to the fragment.
         fragmentArgs = new Bundle();
         fragmentArgs.putInt("mPatId", patId);
         fragmentArgs.putString("mPatAvatar", patAvatar);
@@ -100,7 +100,7 @@ public class NewPatientProfileActivity extends BaseActivity {
     /**
      * Returns the arguments built in onCreate. This is null before onCreate runs.
      */
-    public Bundle logout() {
+    public Bundle getFragmentArgs() {
         return fragmentArgs;
 
     }

@@ -119,7 +119,7 @@ class CaseNoteFragment : Fragment() {
         val service = retrofit!!.create(iEpisodeApi::class.java)
 
         // This cast throws if the fragment is hosted by any other activity.
-        val bundle = (activity as NewPatientProfileActivity).logout()
+        val bundle = (activity as NewPatientProfileActivity).getFragmentArgs()
 
         loadPatientId(bundle)
 

@@ -153,7 +153,7 @@ public class EmcFragment extends androidx.fragment.app.Fragment {
     // The cast requires the result of getActivity() to be a NewPatientProfileActivity; any other host makes
     // this throw.
     NewPatientProfileActivity newPatientProfileActivity = (NewPatientProfileActivity) getActivity();
-    Bundle bundle = newPatientProfileActivity.logout();
+    Bundle bundle = newPatientProfileActivity.getFragmentArgs();
     readPatientArgs(bundle);
     loadEmcList(patientId);
     return rootView;

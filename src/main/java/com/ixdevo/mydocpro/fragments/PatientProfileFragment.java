@@ -414,7 +414,7 @@ public class PatientProfileFragment extends androidx.fragment.app.Fragment imple
         allConsultsLayout = (RelativeLayout) rootView.findViewById(R.id.allconsults_layout);
 
         // The host activity must be a NewPatientProfileActivity, or this cast throws.
-        readArguments(((NewPatientProfileActivity) getActivity()).logout());
+        readArguments(((NewPatientProfileActivity) getActivity()).getFragmentArgs());
 
         allConsultsLayout.setOnClickListener(this);
 
