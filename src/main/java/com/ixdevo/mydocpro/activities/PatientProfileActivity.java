@@ -366,15 +366,15 @@ public class PatientProfileActivity extends BaseActivity {
                         // A value of "n/a" in any case shows the not-specified label. Without any
                         // allergy extra, the text keeps its layout default.
                         if (identObj.getData().getExtras().size()>0){
-                            for(ExtrasObj obj: identObj.getData().getExtras()){
-                                if (obj.getType()!=null){
-                                    if (obj.getType().equalsIgnoreCase("allergy")){
-                                        if (obj.getValue().equalsIgnoreCase("n/a")) {
+                            for(ExtrasObj extra: identObj.getData().getExtras()){
+                                if (extra.getType()!=null){
+                                    if (extra.getType().equalsIgnoreCase("allergy")){
+                                        if (extra.getValue().equalsIgnoreCase("n/a")) {
                                             allergiesText.setText(getResources()
                                                     .getString(R.string.not_specified_label));
                                         }
                                         else {
-                                            allergiesText.setText(obj.getValue());
+                                            allergiesText.setText(extra.getValue());
                                         }
 
 
@@ -491,13 +491,13 @@ public class PatientProfileActivity extends BaseActivity {
                                     for (ProGroup chatGroup : SessionHolder.account.getAccount().getGroups()) {
                                         boolean grouped = false;
 
-                                        for (Identity id : identObj.getData().getIdentities()) {
+                                        for (Identity identity : identObj.getData().getIdentities()) {
 
                                             // A row is inflated for every identity and group pair,
                                             // but it is added only when the group ids match.
                                             View view = inflater.inflate(R.layout.patient_identities_layout, null);
 
-                                            if (chatGroup.getId() == id.getGroup_id()) {
+                                            if (chatGroup.getId() == identity.getGroup_id()) {
 
                                                 TextView txtLabel = view.findViewById(R.id.txtGrpName);
 
@@ -512,8 +512,8 @@ public class PatientProfileActivity extends BaseActivity {
                                                 TextView txtIDName = view.findViewById(R.id.txtIDName);
                                                 TextView txtIDValue = view.findViewById(R.id.txtIDValue);
 
-                                                txtIDName.setText(id.getName().trim());
-                                                txtIDValue.setText(id.getValue().trim());
+                                                txtIDName.setText(identity.getName().trim());
+                                                txtIDValue.setText(identity.getValue().trim());
 
                                                 idValuesLayout.addView(view);
                                             }
