@@ -509,24 +509,24 @@ public class GroupChatActivity extends BaseActivity {
                                 // Current server-side members come from the cached group entry for
                                 // app.currentChatGroupId, converted to numeric ids.
                                 List<String> members= app.groupsByChatId.get(app.currentChatGroupId).getPayload().getMembers();
-                                List<Integer> members1=new ArrayList<>();
-                                List<Integer> members3=new ArrayList<>();
+                                List<Integer> currentMemberIds=new ArrayList<>();
+                                List<Integer> newMemberIds=new ArrayList<>();
                                     for( String member:members) {
-                                        members1.add(parseProfessionalId(member));
+                                        currentMemberIds.add(parseProfessionalId(member));
                                     }
                                     // Members to add are the selected ids that are neither the
                                     // current user nor already members. With members 5 and 7,
                                     // current user 3 and selection [5, 7, 9, 3], only 9 is sent.
                                     for (int i = 0; i < selectedDocIds.size(); i++) {
                                         if (selectedDocIds.get(i)!=SessionHolder.getUserData().getAccount().getId()) {
-                                        if (!members1.contains(selectedDocIds.get(i)))
-                                            members3.add(selectedDocIds.get(i));
+                                        if (!currentMemberIds.contains(selectedDocIds.get(i)))
+                                            newMemberIds.add(selectedDocIds.get(i));
 
                                         }
                                     }
-                                int[] addMembers = new int[members3.size()];
-                                for (int i = 0; i < members3.size(); i++) {
-                                    addMembers[i] = members3.get(i);
+                                int[] addMembers = new int[newMemberIds.size()];
+                                for (int i = 0; i < newMemberIds.size(); i++) {
+                                    addMembers[i] = newMemberIds.get(i);
                                 }
                                 if (addMembers.length > 0) {
                                     updateMembers(addMembers);
@@ -570,20 +570,20 @@ public class GroupChatActivity extends BaseActivity {
                     // Same member difference as in the subject callback, run directly when the
                     // name is unchanged.
                     List<String> members= app.groupsByChatId.get(app.currentChatGroupId).getPayload().getMembers();
-                    List<Integer> members1=new ArrayList<>();
-                    List<Integer> members3=new ArrayList<>();
+                    List<Integer> currentMemberIds=new ArrayList<>();
+                    List<Integer> newMemberIds=new ArrayList<>();
                     for( String member:members) {
-                        members1.add(parseProfessionalId(member));
+                        currentMemberIds.add(parseProfessionalId(member));
                     }
                     for (int i = 0; i < selectedDocIds.size(); i++) {
                         if (selectedDocIds.get(i)!=SessionHolder.getUserData().getAccount().getId()) {
-                            if (!members1.contains(selectedDocIds.get(i)))
-                                members3.add(selectedDocIds.get(i));
+                            if (!currentMemberIds.contains(selectedDocIds.get(i)))
+                                newMemberIds.add(selectedDocIds.get(i));
                         }
                     }
-                    int[] addMembers = new int[members3.size()];
-                    for (int i = 0; i < members3.size(); i++) {
-                        addMembers[i] = members3.get(i);
+                    int[] addMembers = new int[newMemberIds.size()];
+                    for (int i = 0; i < newMemberIds.size(); i++) {
+                        addMembers[i] = newMemberIds.get(i);
                     }
                     if (addMembers.length > 0) {
                         updateMembers(addMembers);
@@ -702,8 +702,8 @@ public class GroupChatActivity extends BaseActivity {
                     AllFilesResponse receivedEpisodeFiles;
                     if ((receivedEpisodeFiles = response.body()) != null) {
                         viewPager.setAdapter(tabsAdapter);
-                        TabLayout mTabs = (TabLayout)findViewById(R.id.sliding_tabs);
-                        mTabs.setupWithViewPager(viewPager);
+                        TabLayout tabs = findViewById(R.id.sliding_tabs);
+                        tabs.setupWithViewPager(viewPager);
 
                     }
                 } else {
@@ -881,10 +881,10 @@ public class GroupChatActivity extends BaseActivity {
             if (data.getExtras()!=null && data.getStringExtra("sendMessage").equals("sendMessage")) {
 
                 String proChatId = data.getStringExtra("proChatId");
-                Intent mIntent1 = new Intent();
-                mIntent1.putExtra("sendMessage", "sendMessage");
-                mIntent1.putExtra("jid",proChatId);
-                setResult(Activity.RESULT_OK, mIntent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("sendMessage", "sendMessage");
+                resultIntent.putExtra("jid",proChatId);
+                setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
         }
@@ -904,9 +904,9 @@ public class GroupChatActivity extends BaseActivity {
     }
 
     private void returnChatJid(String ChatJid) {
-        Intent inte = new Intent();
-        inte.putExtra("jid", ChatJid);
-        setResult(Activity.RESULT_OK, inte);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("jid", ChatJid);
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
     /**
@@ -1264,16 +1264,16 @@ public class GroupChatActivity extends BaseActivity {
      * has entries, otherwise from the professionals built from the members extra; ids with no
      * match get no row.
      */
-    private void refreshParticipants(List<Integer> msg) {
+    private void refreshParticipants(List<Integer> participantIds) {
 
         //removing duplicates
-        List<Integer> finalmsg = new ArrayList<>();
-        for (Integer s1 : msg) {
-            if (!finalmsg.contains(s1)) {
-                finalmsg.add(s1);
+        List<Integer> distinctIds = new ArrayList<>();
+        for (Integer memberId : participantIds) {
+            if (!distinctIds.contains(memberId)) {
+                distinctIds.add(memberId);
             }
         }
-        msg=finalmsg;
+        participantIds=distinctIds;
         doctors = app.doctorsList;
         // The layout and inflater are looked up once, on the first call.
         if(participantsLayout==null && inflater==null) {
@@ -1286,7 +1286,7 @@ public class GroupChatActivity extends BaseActivity {
 
             participantsLayout.removeAllViews();
             participantsLayout.invalidate();
-            for (Integer id : msg) {
+            for (Integer id : participantIds) {
                 final View view = inflater.inflate(R.layout.group_pro_list_item, null, false);
 
                 RoundedImageView ivProfile = view.findViewById(R.id.ridoclistImage);
@@ -1356,7 +1356,7 @@ public class GroupChatActivity extends BaseActivity {
             // Professionals are reordered to follow the selection order, each id taking its first
             // match.
             List<Professional> finalpro = new ArrayList();
-            for (Integer id : msg) {
+            for (Integer id : participantIds) {
                 for (int i = 0; i < professionals.size(); i++) {
                     int proId = parseProfessionalId(professionals.get(i).getId());
                     if (proId == id) {
@@ -1463,11 +1463,11 @@ public class GroupChatActivity extends BaseActivity {
         TextView viewremove = dialog.findViewById(R.id.txtprofile);
         viewProfile.setText("View Profile");viewremove.setText("Remove from Group");
 
-        List<Integer> finalmsg = new ArrayList<>();
+        List<Integer> distinctIds = new ArrayList<>();
         if (groupType!=null) {
-            for (Integer s1 : selectedDocIds) {
-                if (!finalmsg.contains(s1)) {
-                    finalmsg.add(s1);
+            for (Integer memberId : selectedDocIds) {
+                if (!distinctIds.contains(memberId)) {
+                    distinctIds.add(memberId);
                 }
             }
 
@@ -1476,7 +1476,7 @@ public class GroupChatActivity extends BaseActivity {
             // way. In create mode, where groupType is null, the layout's own visibility is kept.
             boolean disableRemove = pro.getId().equals(SessionHolder.getUserData().getAccount().getChat_id_username());
 
-            if (!disableRemove && finalmsg.size() > 2) {
+            if (!disableRemove && distinctIds.size() > 2) {
                 if(viewremove.getVisibility()==View.GONE)
                     viewremove.setVisibility(View.VISIBLE);
             }
@@ -1609,18 +1609,18 @@ public class GroupChatActivity extends BaseActivity {
         TextView viewremove = dialog.findViewById(R.id.txtprofile);
         viewProfile.setText("View Profile");viewremove.setText("Remove from Group");
         LogUtils.logVerbose("groupid conunt",Integer.toString(selectedDocIds.size()));
-        List<Integer> finalmsg = new ArrayList<>();
+        List<Integer> distinctIds = new ArrayList<>();
 
         if (groupType!=null) {
-            for (Integer s1 : selectedDocIds) {
-                if (!finalmsg.contains(s1)) {
-                    finalmsg.add(s1);
+            for (Integer memberId : selectedDocIds) {
+                if (!distinctIds.contains(memberId)) {
+                    distinctIds.add(memberId);
                 }
             }
             // The current user never gets the remove option for their own entry.
             boolean disableRemove = doctor.getChat_id_username().equals(SessionHolder.getUserData().getAccount().getChat_id_username());
 
-            if (!disableRemove && finalmsg.size() > 2) {
+            if (!disableRemove && distinctIds.size() > 2) {
                 if(viewremove.getVisibility()==View.GONE)
                     viewremove.setVisibility(View.VISIBLE);
             }
