@@ -8,7 +8,6 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixdevo.mydocpro.Id
 import com.ixdevo.mydocpro.R
 import com.ixdevo.mydocpro.adapters.ICDListAdapter
 import com.ixdevo.mydocpro.api.RetrofitClient
@@ -45,9 +44,9 @@ class ICDSubCatActivity : AppCompatActivity() {
         // receives them next.
         if (requestCode == this.requestCode && resultCode == RESULT_OK && intent != null) {
             val codes = intent.getStringExtra("billingCodes")
-            val resultIntent1 = Intent()
-            resultIntent1.putExtra("billingCodes", codes)
-            setResult(RESULT_OK, resultIntent1)
+            val resultIntent = Intent()
+            resultIntent.putExtra("billingCodes", codes)
+            setResult(RESULT_OK, resultIntent)
             finish()
         }
     }
@@ -74,7 +73,7 @@ class ICDSubCatActivity : AppCompatActivity() {
         retrofit = apiClient.getRetrofit()
         icdApi = retrofit.create(iICDCodesApi::class.java)
 
-        val recyclerView: RecyclerView = findViewById(Id.rv_subcat_list)
+        val recyclerView: RecyclerView = findViewById(R.id.rv_subcat_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
 
 
@@ -99,7 +98,7 @@ class ICDSubCatActivity : AppCompatActivity() {
                     val icdData = response.body()
                     icdList = icdData?.data
 
-                    val recyclerView: RecyclerView = findViewById(Id.rv_subcat_list)
+                    val recyclerView: RecyclerView = findViewById(R.id.rv_subcat_list)
                     recyclerView.adapter = ICDListAdapter(icdList) {
                         // Launch the CodesActivity to show codes
                         val listIntent = Intent(selfContext, CodesActivity::class.java)
