@@ -59,10 +59,10 @@ public class SpecificPatientConsultActivity extends BaseVideoConsultActivity imp
         patientApi = retrofit.create(iPatientProfileApi.class);
         conversations = new ArrayList<>();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        messageListView = (ListView) findViewById(R.id.spec_patient_consult_msglist);
+        messageListView = findViewById(R.id.spec_patient_consult_msglist);
 
         // Row taps do nothing. This empty listener is the one attached to the list, not the
         // activity's own onItemClick.
@@ -95,16 +95,16 @@ public class SpecificPatientConsultActivity extends BaseVideoConsultActivity imp
 
                     ConversationDataResponse dataResponse = response.body();
                     if (dataResponse != null) {
-                        for (ConversationData conversationdat : dataResponse.getData()){
-                            conversationData.add(conversationdat);
-                            chatIds.add(conversationdat.getChat_id_username());
+                        for (ConversationData consultData : dataResponse.getData()){
+                            conversationData.add(consultData);
+                            chatIds.add(consultData.getChat_id_username());
                             // Each conversation is taken from app.conversations by its chat id
                             // username, once a consult the app doesn't hold is registered there.
                             // The three lists grow in step, one entry per returned item.
-                            if (!app.conversations.containsKey(conversationdat.getChat_id_username())) {
-                                ProConsultsFragment.cacheConversation(app, conversationdat);
+                            if (!app.conversations.containsKey(consultData.getChat_id_username())) {
+                                ProConsultsFragment.cacheConversation(app, consultData);
                             }
-                            conversations.add(app.conversations.get(conversationdat.getChat_id_username()));
+                            conversations.add(app.conversations.get(consultData.getChat_id_username()));
                         }
                         // The adapter is rebuilt with the accumulated list after every page, so
                         // the view fills in as pages arrive. For example, last_page 3 means
