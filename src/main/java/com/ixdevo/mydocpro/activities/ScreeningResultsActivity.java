@@ -38,16 +38,16 @@ public class ScreeningResultsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_screening_results);
-        listView = (ListView) findViewById(R.id.lv_screening_results);
+        listView = findViewById(R.id.lv_screening_results);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.screening_results));
         Gson gson = new Gson();
         // Reads the JSON that start() puts in the intent. This key must match the one used in
         // start() exactly, or the extra comes back null.
-        screeningResultsJson = (String) getIntent().getStringExtra("com.ixdevo.mydocpro.extraScreeningResults");
+        screeningResultsJson = getIntent().getStringExtra("com.ixdevo.mydocpro.extraScreeningResults");
         screeningResults = gson.fromJson(screeningResultsJson, ScreeningResults.class);
         LogUtils.logInfo(logTag, "screeningResults obj " + screeningResults);
         // The list view positions map one-to-one onto this list, so the click handler can index it

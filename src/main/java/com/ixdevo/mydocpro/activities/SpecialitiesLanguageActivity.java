@@ -158,7 +158,7 @@ public class SpecialitiesLanguageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specialities_language);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.specialties_label);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -166,8 +166,8 @@ public class SpecialitiesLanguageActivity extends BaseActivity {
         apiClient = new RetrofitClient();
         retrofit = apiClient.getRetrofit();
         profileApi = retrofit.create(iProProfileApi.class);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_splandlang_list);
-        ProgressBar splandLangProgressBar = (ProgressBar) findViewById(R.id.splandLangProgressBar);
+        recyclerView = findViewById(R.id.rv_splandlang_list);
+        ProgressBar splandLangProgressBar = findViewById(R.id.splandLangProgressBar);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
