@@ -245,10 +245,10 @@ public class SplashScreenActivity extends BaseActivity {
         loginText = findViewById(R.id.txtLogin);
         rootLayout = findViewById(R.id.rlSpalshScreen);
 
-        Intent locationnotiintent = getIntent();
-        if (locationnotiintent != null) {
+        Intent launchIntent = getIntent();
+        if (launchIntent != null) {
             try {
-                Bundle extras = locationnotiintent.getExtras();
+                Bundle extras = launchIntent.getExtras();
                 if (extras != null) {
                     for (String key : extras.keySet()) {
                         Object value = extras.get(key);
@@ -261,10 +261,10 @@ public class SplashScreenActivity extends BaseActivity {
                     // "true" match. Without this key, the lookup throws and the catch below skips
                     // notification handling.
                     if (extras.get("fromnotification").toString().equalsIgnoreCase("true")) {
-                        pushJid = locationnotiintent.getStringExtra("pushnotificationjid");
-                        appointmentId = locationnotiintent.getStringExtra("videocallappointmentid");
-                        episodeId = locationnotiintent.getStringExtra("episode_id");
-                        fromPerson = locationnotiintent.getStringExtra("fromPerson");
+                        pushJid = launchIntent.getStringExtra("pushnotificationjid");
+                        appointmentId = launchIntent.getStringExtra("videocallappointmentid");
+                        episodeId = launchIntent.getStringExtra("episode_id");
+                        fromPerson = launchIntent.getStringExtra("fromPerson");
 
                         // An account already held in memory means a live login. This path skips
                         // the server check, and notificationHandled stops initSplash from running.
@@ -512,15 +512,15 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void openEpisodeFromNotification(String pushJid) {
-        Intent locationnotiintent = new Intent(SplashScreenActivity.this, ProfessionalEpisodeActivity.class);
-        locationnotiintent.putExtra("fromnotification", true);
-        locationnotiintent.putExtra("pushnotificationjid", pushJid);
-        locationnotiintent.putExtra("episode_id", episodeId);
-        locationnotiintent.putExtra("videocallappointmentid", appointmentId);
-        locationnotiintent.putExtra("episode_type", episodeType);
-        locationnotiintent.putExtra("fromPerson", fromPerson);
+        Intent episodeIntent = new Intent(SplashScreenActivity.this, ProfessionalEpisodeActivity.class);
+        episodeIntent.putExtra("fromnotification", true);
+        episodeIntent.putExtra("pushnotificationjid", pushJid);
+        episodeIntent.putExtra("episode_id", episodeId);
+        episodeIntent.putExtra("videocallappointmentid", appointmentId);
+        episodeIntent.putExtra("episode_type", episodeType);
+        episodeIntent.putExtra("fromPerson", fromPerson);
 
-        startActivity(locationnotiintent);
+        startActivity(episodeIntent);
         finish();
     }
 
