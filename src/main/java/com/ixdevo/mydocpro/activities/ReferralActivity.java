@@ -127,7 +127,7 @@ public class ReferralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_referral);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.label_refferal);
 
@@ -137,26 +137,26 @@ public class ReferralActivity extends BaseActivity {
         retrofit = retrofitClient.getRetrofit();
         episodeApi = retrofit.create(iEpisodeApi.class);
         iReferralApi referralAPi = retrofit.create(iReferralApi.class);
-        doctorNameView = (TextView) findViewById(R.id.etdocName);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.ll_content_referral);
-        patientNameField = (EditText) findViewById(R.id.etpatName);
-        patientContactField = (EditText) findViewById(R.id.etpatContact);
-        attachmentLabelView = (TextView) findViewById(R.id.txtattachmentLabel);
-        remarksField = (EditText) findViewById(R.id.etReferalNote);
-        consentSwitch = (Switch) findViewById(R.id.simpleSwitch);
-        final EditText attachmentValue = (EditText) findViewById(R.id.etattachment);
-        doctorNameLabel = (TextView) findViewById(R.id.txtdoctorName);
-        doctorLabel = (TextView) findViewById(R.id.txtDoctor);
-        patientNameLabel = (TextView) findViewById(R.id.txtpatName);
-        patientIdLabel = (TextView) findViewById(R.id.txtPatientId);
-        patientIdTitle = (TextView) findViewById(R.id.textPatientID);
-        patientDobTitle = (TextView) findViewById(R.id.textPatientDOB);
-        patientDobLabel = (TextView) findViewById(R.id.txtPatientDOB);
-        patientContactLabel = (TextView) findViewById(R.id.txtpatContact);
-        consentLabel = (TextView) findViewById(R.id.txtConsentGiven);
-        remarksLabel = (TextView) findViewById(R.id.txtReferalNote);
-        attachmentLabel = (TextView) findViewById(R.id.txtattachment);
-        final TextView displayAttachment = (TextView) findViewById(R.id.txtattachmentValue);
+        doctorNameView = findViewById(R.id.etdocName);
+        final LinearLayout layout = findViewById(R.id.ll_content_referral);
+        patientNameField = findViewById(R.id.etpatName);
+        patientContactField = findViewById(R.id.etpatContact);
+        attachmentLabelView = findViewById(R.id.txtattachmentLabel);
+        remarksField = findViewById(R.id.etReferalNote);
+        consentSwitch = findViewById(R.id.simpleSwitch);
+        final EditText attachmentValue = findViewById(R.id.etattachment);
+        doctorNameLabel = findViewById(R.id.txtdoctorName);
+        doctorLabel = findViewById(R.id.txtDoctor);
+        patientNameLabel = findViewById(R.id.txtpatName);
+        patientIdLabel = findViewById(R.id.txtPatientId);
+        patientIdTitle = findViewById(R.id.textPatientID);
+        patientDobTitle = findViewById(R.id.textPatientDOB);
+        patientDobLabel = findViewById(R.id.txtPatientDOB);
+        patientContactLabel = findViewById(R.id.txtpatContact);
+        consentLabel = findViewById(R.id.txtConsentGiven);
+        remarksLabel = findViewById(R.id.txtReferalNote);
+        attachmentLabel = findViewById(R.id.txtattachment);
+        final TextView displayAttachment = findViewById(R.id.txtattachmentValue);
 
         app = (MyDocProApplication) getApplication();
 
@@ -648,11 +648,11 @@ public class ReferralActivity extends BaseActivity {
 
         if (attachmentNames.size() > 0) {
             attachmentLabelView.setVisibility(View.VISIBLE);
-            final LinearLayout ll = (LinearLayout) findViewById(R.id.llAttachmentList);
+            final LinearLayout attachmentList = findViewById(R.id.llAttachmentList);
 
-            ll.removeAllViews();
-            ll.invalidate();
-            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            attachmentList.removeAllViews();
+            attachmentList.invalidate();
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             for (int i = 0; i < attachmentNames.size(); i++) {
                 String msgmediaUrl = null;
@@ -664,10 +664,10 @@ public class ReferralActivity extends BaseActivity {
                     msgmediaUrl = com.ixdevo.mydocpro.api.ServerSetting.url("https://static.clinic-media.example/api/v2/media/message/") + attachmentNames.get(i);
                 }
 
-                View v = vi.inflate(R.layout.attachment_row_unit, null);
+                View v = inflater.inflate(R.layout.attachment_row_unit, null);
 
-                TextView attachmentID = (TextView) v.findViewById(R.id.txtAttachmentId);
-                TextView attachmentLabel = (TextView) v.findViewById(R.id.txtAttachmentOpen);
+                TextView attachmentID = v.findViewById(R.id.txtAttachmentId);
+                TextView attachmentLabel = v.findViewById(R.id.txtAttachmentOpen);
                 attachmentID.setText(attachmentNames.get(i));
                 // The row's tag carries its URL, so the shared click handler can open it.
                 v.setTag(msgmediaUrl);
@@ -681,7 +681,7 @@ public class ReferralActivity extends BaseActivity {
                     }
                 });
 
-                ll.addView(v);
+                attachmentList.addView(v);
 
 
             }
