@@ -1277,7 +1277,7 @@ public class GroupChatActivity extends BaseActivity {
         doctors = app.doctorsList;
         // The layout and inflater are looked up once, on the first call.
         if(participantsLayout==null && inflater==null) {
-            participantsLayout = (LinearLayout) findViewById(R.id.llgrp_chat_participants);
+            participantsLayout = findViewById(R.id.llgrp_chat_participants);
             participantsLayout.removeAllViews();
             participantsLayout.invalidate();
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1290,8 +1290,8 @@ public class GroupChatActivity extends BaseActivity {
                 final View view = inflater.inflate(R.layout.group_pro_list_item, null, false);
 
                 RoundedImageView ivProfile = view.findViewById(R.id.ridoclistImage);
-                TextView nameTextView = (TextView) view.findViewById(R.id.txtprolistName);
-                TextView groupOwner = (TextView) view.findViewById(R.id.txtproAdmin);
+                TextView nameTextView = view.findViewById(R.id.txtprolistName);
+                TextView groupOwner = view.findViewById(R.id.txtproAdmin);
                 String avatar = null;
                 String name = null;
                 if (doctors != null)

@@ -239,16 +239,16 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
         window.setAttributes(wlp);
 
         dialog.show();
-        TextView cancel_button = (TextView) dialog.findViewById(R.id.cancel);
-        TextView photo_library_button = (TextView) dialog.findViewById(R.id.photo_library);
-        TextView camera_button = (TextView) dialog.findViewById(R.id.camera);
-        TextView video_capture_button = (TextView) dialog.findViewById(R.id.video_capture);
-        TextView audio_recorder_button = (TextView) dialog.findViewById(R.id.audio_recorder);
-        TextView pdf_upload_button = (TextView) dialog.findViewById(R.id.pdf_file);
-        TextView referrealForm = (TextView) dialog.findViewById(R.id.referrealForm);
+        TextView cancel_button = dialog.findViewById(R.id.cancel);
+        TextView photo_library_button = dialog.findViewById(R.id.photo_library);
+        TextView camera_button = dialog.findViewById(R.id.camera);
+        TextView video_capture_button = dialog.findViewById(R.id.video_capture);
+        TextView audio_recorder_button = dialog.findViewById(R.id.audio_recorder);
+        TextView pdf_upload_button = dialog.findViewById(R.id.pdf_file);
+        TextView referrealForm = dialog.findViewById(R.id.referrealForm);
         // The form option in the shared dialog layout is hidden on this screen.
         referrealForm.setVisibility(View.GONE);
-        RelativeLayout dialog_cancel = (RelativeLayout) dialog.findViewById(R.id.dialog_cancel);
+        RelativeLayout dialog_cancel = dialog.findViewById(R.id.dialog_cancel);
 
         dialog_cancel.setOnClickListener(new View.OnClickListener()
         {
@@ -622,7 +622,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      */
     public void showAttachmentList() {
         if (attachmentNames.size() > 0) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.llAttachmentList);
+            LinearLayout layout = findViewById(R.id.llAttachmentList);
             layout.removeAllViews();
             layout.invalidate();
 
@@ -634,8 +634,8 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                         attachmentNames.get(i).replace("api.", "static.") :
                         com.ixdevo.mydocpro.api.ServerSetting.url("https://static.medapp.example/api/v2/media/message/") + attachmentNames.get(i);
                 View view = inflater.inflate(R.layout.attachment_row_unit, null);
-                TextView txtAttachmentId = (TextView) view.findViewById(R.id.txtAttachmentId);
-                TextView txtAttachmentOpen = (TextView) view.findViewById(R.id.txtAttachmentOpen);
+                TextView txtAttachmentId = view.findViewById(R.id.txtAttachmentId);
+                TextView txtAttachmentOpen = view.findViewById(R.id.txtAttachmentOpen);
                 txtAttachmentId.setText(attachmentNames.get(i));
                 LinearLayout.LayoutParams layoutParam =
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -203,14 +203,14 @@ public class VideoConsultActivity extends BaseActivity
     }
     public void initViews() {
         setContentView(R.layout.layout_ui_activity);
-        loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
-        publisherContainer = (RelativeLayout) findViewById(R.id.publisherView);
-        subscriberContainer = (RelativeLayout) findViewById(R.id.subscriberView);
-        audioOnlyContainer = (RelativeLayout) findViewById(R.id.audioOnlyView);
+        loadingSpinner = findViewById(R.id.loadingSpinner);
+        publisherContainer = findViewById(R.id.publisherView);
+        subscriberContainer = findViewById(R.id.subscriberView);
+        audioOnlyContainer = findViewById(R.id.audioOnlyView);
         waitingView        = findViewById(R.id.tv_Waiting);
-        subscriberMeter = (AudioLevelView) findViewById(R.id.subscribermeter);
+        subscriberMeter = findViewById(R.id.subscribermeter);
         subscriberMeter.setIcons(BitmapFactory.decodeResource(getResources(), R.drawable.headset));
-        timeView = (TextView) findViewById(R.id.textViewTime);
+        timeView = findViewById(R.id.textViewTime);
         if (null != publisher){
             attachPublisher(publisher);
         }
@@ -884,7 +884,7 @@ public class VideoConsultActivity extends BaseActivity
             subscriber.getView().setVisibility(View.GONE);
             audioOnlyContainer.setVisibility(View.VISIBLE);
             audioOnlyContainer.setOnClickListener(toggleListener);
-            TextView audioWarning=(TextView)findViewById(R.id.subscriberName);
+            TextView audioWarning=findViewById(R.id.subscriberName);
             audioWarning.setText(R.string.audioOnly);
             // Start the view as opaque, and then tween to transparent.
             AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -984,7 +984,7 @@ public class VideoConsultActivity extends BaseActivity
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            subscriberContainer  = (RelativeLayout) findViewById(R.id.subscriberView);
+            subscriberContainer  = findViewById(R.id.subscriberView);
 
             // addView throws if the view already has a parent, so the current subscriber's view is
             // removed first. When the same subscriber is passed in again, for example on its first
