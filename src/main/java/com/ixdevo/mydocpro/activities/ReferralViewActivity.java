@@ -679,10 +679,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.audio_send:
                 if (binding.audioSend.isActivated()) {
-                    File fInFile = new File(audioFilePath);
+                    File audioFile = new File(audioFilePath);
                     InputStream iStream = null;
                     try {
-                        iStream = new FileInputStream(fInFile);
+                        iStream = new FileInputStream(audioFile);
                     } catch (Exception ex) {
                         return;
                     }
@@ -725,10 +725,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * followed by the year.
      */
     public void selectStartDate(View v) {
-        final DatePickerDialog mDatePicker;
-        mDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog;
+        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker arg0, int year, int month, int day) {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
                 dateString = day + "-" + (month + 1) + "-" + year;
                 formattedDate = year + "-" + (month + 1) + "-" + day;
 
@@ -748,10 +748,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             }
         }, year, month, day);
 
-        DatePicker picker = mDatePicker.getDatePicker();
+        DatePicker picker = datePickerDialog.getDatePicker();
         picker.setMaxDate(System.currentTimeMillis());
 
-        mDatePicker.show();
+        datePickerDialog.show();
     }
 
     /**
@@ -980,8 +980,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
         String imageFilePath = Environment.getExternalStorageDirectory() + "/DCIM/image" + new Date().getTime() + ".png";
         File file = new File(imageFilePath);
         imagePath = imageFilePath;
-        Uri outputFileUri = Uri.fromFile(file);
-        return outputFileUri;
+        return Uri.fromFile(file);
     }
 
     private void openCamera() {
