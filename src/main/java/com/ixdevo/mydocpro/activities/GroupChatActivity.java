@@ -804,9 +804,9 @@ public class GroupChatActivity extends BaseActivity {
             Bitmap decodedByte = BitmapFactory.decodeByteArray(byte_array, 0, byte_array.length);
 
             LogUtils.logDebug("", "img_str String : " + img_str);
-            UUID idOne = UUID.randomUUID();
-            String Name = idOne.toString() + ".png";
-            imageName=Name;
+            UUID imageId = UUID.randomUUID();
+            String name = imageId.toString() + ".png";
+            imageName=name;
             HashMap<String, String> photoParams = new HashMap<String, String>();
             photoParams.put("filename", UUID.randomUUID().toString() + ".png");
             photoParams.put("type", "image/jpeg");

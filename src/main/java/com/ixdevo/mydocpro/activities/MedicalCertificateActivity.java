@@ -202,8 +202,8 @@ public class MedicalCertificateActivity extends BaseActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.menu_check, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_check, menu);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -282,12 +282,12 @@ public class MedicalCertificateActivity extends BaseActivity {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
 
                         LogUtils.logVerbose("Get Doctor Profile",jObjError.getString("message"));
-                        JSONObject jObj=(JSONObject)jObjError.get("errors");
+                        JSONObject errors=(JSONObject)jObjError.get("errors");
                         StringBuilder builder=new StringBuilder();
-                        JSONArray errKeys=jObj.names();
+                        JSONArray errKeys=errors.names();
                         for(int i=0;i<errKeys.length();i++) {
-                            if ((jObj.get((String) errKeys.get(i))!=null)) {
-                                builder.append((String) jObj.get((String) errKeys.get(i)) +System.lineSeparator());
+                            if ((errors.get((String) errKeys.get(i))!=null)) {
+                                builder.append((String) errors.get((String) errKeys.get(i)) +System.lineSeparator());
 
                             }
                         }

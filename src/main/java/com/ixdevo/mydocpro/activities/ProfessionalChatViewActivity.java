@@ -60,8 +60,8 @@ public class ProfessionalChatViewActivity extends BaseVideoConsultActivity imple
                 "Noto Color Emoji Compat",
                 R.array.com_google_android_gms_fonts_certs
         );
-        FontRequestEmojiCompatConfig aConfig = new FontRequestEmojiCompatConfig(this, emojiCompat);
-        EmojiCompat.init(aConfig);
+        FontRequestEmojiCompatConfig config = new FontRequestEmojiCompatConfig(this, emojiCompat);
+        EmojiCompat.init(config);
         setContentView(R.layout.activity_professional_chat_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
