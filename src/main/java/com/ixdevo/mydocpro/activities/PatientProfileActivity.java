@@ -76,8 +76,8 @@ public class PatientProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patient_profile);
 
-        Toolbar tool = findViewById( R.id.toolbar);
-        setSupportActionBar( tool);
+        Toolbar toolbar = findViewById( R.id.toolbar);
+        setSupportActionBar( toolbar);
         getSupportActionBar().setTitle(R.string.profile);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
