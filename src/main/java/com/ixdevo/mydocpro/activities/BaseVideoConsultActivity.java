@@ -254,7 +254,7 @@ public abstract class BaseVideoConsultActivity extends BaseActivity {
      * throws.
      */
     public void openCaseNote(){
-        ((ProfessionalChatViewActivity) this).registerConnectivityReceiver();
+        ((ProfessionalChatViewActivity) this).openChatCaseNote();
     }
 
     private void requestVideoConsult(JSONObject requestbody, String slotId) {

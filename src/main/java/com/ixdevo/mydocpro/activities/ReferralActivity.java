@@ -127,7 +127,7 @@ public class ReferralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_referral);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.label_refferal);
 
@@ -137,26 +137,26 @@ public class ReferralActivity extends BaseActivity {
         retrofit = retrofitClient.getRetrofit();
         episodeApi = retrofit.create(iEpisodeApi.class);
         iReferralApi referralAPi = retrofit.create(iReferralApi.class);
-        doctorNameView = (TextView) findViewById(R.id.etdocName);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.ll_content_referral);
-        patientNameField = (EditText) findViewById(R.id.etpatName);
-        patientContactField = (EditText) findViewById(R.id.etpatContact);
-        attachmentLabelView = (TextView) findViewById(R.id.txtattachmentLabel);
-        remarksField = (EditText) findViewById(R.id.etReferalNote);
-        consentSwitch = (Switch) findViewById(R.id.simpleSwitch);
-        final EditText attachmentValue = (EditText) findViewById(R.id.etattachment);
-        doctorNameLabel = (TextView) findViewById(R.id.txtdoctorName);
-        doctorLabel = (TextView) findViewById(R.id.txtDoctor);
-        patientNameLabel = (TextView) findViewById(R.id.txtpatName);
-        patientIdLabel = (TextView) findViewById(R.id.txtPatientId);
-        patientIdTitle = (TextView) findViewById(R.id.textPatientID);
-        patientDobTitle = (TextView) findViewById(R.id.textPatientDOB);
-        patientDobLabel = (TextView) findViewById(R.id.txtPatientDOB);
-        patientContactLabel = (TextView) findViewById(R.id.txtpatContact);
-        consentLabel = (TextView) findViewById(R.id.txtConsentGiven);
-        remarksLabel = (TextView) findViewById(R.id.txtReferalNote);
-        attachmentLabel = (TextView) findViewById(R.id.txtattachment);
-        final TextView displayAttachment = (TextView) findViewById(R.id.txtattachmentValue);
+        doctorNameView = findViewById(R.id.etdocName);
+        final LinearLayout layout = findViewById(R.id.ll_content_referral);
+        patientNameField = findViewById(R.id.etpatName);
+        patientContactField = findViewById(R.id.etpatContact);
+        attachmentLabelView = findViewById(R.id.txtattachmentLabel);
+        remarksField = findViewById(R.id.etReferalNote);
+        consentSwitch = findViewById(R.id.simpleSwitch);
+        final EditText attachmentValue = findViewById(R.id.etattachment);
+        doctorNameLabel = findViewById(R.id.txtdoctorName);
+        doctorLabel = findViewById(R.id.txtDoctor);
+        patientNameLabel = findViewById(R.id.txtpatName);
+        patientIdLabel = findViewById(R.id.txtPatientId);
+        patientIdTitle = findViewById(R.id.textPatientID);
+        patientDobTitle = findViewById(R.id.textPatientDOB);
+        patientDobLabel = findViewById(R.id.txtPatientDOB);
+        patientContactLabel = findViewById(R.id.txtpatContact);
+        consentLabel = findViewById(R.id.txtConsentGiven);
+        remarksLabel = findViewById(R.id.txtReferalNote);
+        attachmentLabel = findViewById(R.id.txtattachment);
+        final TextView displayAttachment = findViewById(R.id.txtattachmentValue);
 
         app = (MyDocProApplication) getApplication();
 
@@ -188,7 +188,7 @@ public class ReferralActivity extends BaseActivity {
             }
 
             // Fills the read-only labels from the values just copied out of the extras.
-            logout();
+            showReferralDetails();
 
         } else {
             // New-referral mode reads the keys "doctorName" and "episodeId", not the keys that
@@ -218,7 +218,7 @@ public class ReferralActivity extends BaseActivity {
      * or "No". Only when all fields are filled and consent is given does it upload the pending
      * attachments. Every empty field gets an error, but focus goes to the last one found.
      */
-    private void registerConnectivityReceiver() {
+    private void submitReferral() {
         invalidateOptionsMenu();
 
         patientNameField.setError(null);
@@ -269,20 +269,20 @@ public class ReferralActivity extends BaseActivity {
                     progressDialog.setCancelable(true);
                     uploadedIds.clear();
                     for (HashMap<String, String> data : pendingAttachments) {
-                        FormBody.Builder builder1 = new FormBody.Builder();
+                        FormBody.Builder builder = new FormBody.Builder();
                         // Each map entry is copied into the request builder; the maps stay whole,
                         // so a later submit uploads them again.
-                        for (Iterator<Map.Entry<String, String>> iteratoR = data.entrySet().iterator(); iteratoR.hasNext(); ) {
-                            Map.Entry<String, String> hasmpEntry = iteratoR.next();
-                            builder1.add(hasmpEntry.getKey(), hasmpEntry.getValue());
+                        for (Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator(); iterator.hasNext(); ) {
+                            Map.Entry<String, String> entry = iterator.next();
+                            builder.add(entry.getKey(), entry.getValue());
                         }
 
 
                         // A fresh request body per attachment. All uploads are enqueued at once,
                         // and Retrofit delivers their callbacks on the main thread.
-                        FormBody requestBody1 = builder1.build();
+                        FormBody requestBody = builder.build();
                         episodeApi = retrofit.create(iEpisodeApi.class);
-                        episodeApi.performUploadData(requestBody1).enqueue(new Callback<UploadResponse>() {
+                        episodeApi.performUploadData(requestBody).enqueue(new Callback<UploadResponse>() {
                             @Override
                             public void onResponse(Call<UploadResponse> call, final Response<UploadResponse> response) {
                                 if (progressDialog.isShowing()) {
@@ -387,7 +387,7 @@ public class ReferralActivity extends BaseActivity {
                 UUID filenameArray = UUID.randomUUID();
                 String fullfilenameArray = filenameArray.toString() + ".png";
                 attachmentNames.add(fullfilenameArray);
-                logout();
+                showReferralDetails();
 
                 // Frees the pixel memory once the bytes are encoded; the bitmap must not be used
                 // after this.
@@ -439,7 +439,7 @@ public class ReferralActivity extends BaseActivity {
                 UUID filenameArray = UUID.randomUUID();
                 String fullfilenameArray = filenameArray.toString() + ".3gp";
                 attachmentNames.add(fullfilenameArray);
-                logout();
+                showReferralDetails();
             }
 
         } else if (requestCode == 12) {
@@ -482,7 +482,7 @@ public class ReferralActivity extends BaseActivity {
                     UUID filenameArray = UUID.randomUUID();
                     String fullfilenameArray = filenameArray.toString() + ".png";
                     attachmentNames.add(fullfilenameArray);
-                    logout();
+                    showReferralDetails();
 
                     if (bm == null) {
                         return;
@@ -526,18 +526,18 @@ public class ReferralActivity extends BaseActivity {
                 String img_str = Base64.encodeToString(output.toByteArray(), 0);
                 LogUtils.logInfo("pdf Strng", img_str);
 
-                HashMap<String, String> postData1 = new HashMap<String, String>();
+                HashMap<String, String> postData = new HashMap<String, String>();
                 UUID filename = UUID.randomUUID();
                 String fullfilename = filename.toString() + ".pdf";
-                postData1.put("filename", fullfilename);
-                postData1.put("type", "message");
-                postData1.put("data", img_str);
-                pendingAttachments.add(postData1);
+                postData.put("filename", fullfilename);
+                postData.put("type", "message");
+                postData.put("data", img_str);
+                pendingAttachments.add(postData);
 
                 UUID filenameArray = UUID.randomUUID();
                 String fullfilenameArray = filenameArray.toString() + ".pdf";
                 attachmentNames.add(fullfilenameArray);
-                logout();
+                showReferralDetails();
 
 
             }
@@ -562,7 +562,7 @@ public class ReferralActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        isWebSocketsServiceRunning();
+        releaseMediaPlayer();
     }
 
     /**
@@ -573,14 +573,14 @@ public class ReferralActivity extends BaseActivity {
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.btnRefer:
-                registerConnectivityReceiver();
+                submitReferral();
                 return true;
 
 
             case android.R.id.home:
 
 
-                isWebSocketsServiceRunning();
+                releaseMediaPlayer();
                 finish();
                 return true;
         }
@@ -611,7 +611,7 @@ public class ReferralActivity extends BaseActivity {
      * Copies the current values into the read-only labels and rebuilds the attachment list. It is
      * called after every change, so the list is cleared first to avoid duplicate rows.
      */
-    public void logout() {
+    public void showReferralDetails() {
         invalidateOptionsMenu();
 
         // The doctor row appears only when the current chat group id starts with "group_".
@@ -648,11 +648,11 @@ public class ReferralActivity extends BaseActivity {
 
         if (attachmentNames.size() > 0) {
             attachmentLabelView.setVisibility(View.VISIBLE);
-            final LinearLayout ll = (LinearLayout) findViewById(R.id.llAttachmentList);
+            final LinearLayout attachmentList = findViewById(R.id.llAttachmentList);
 
-            ll.removeAllViews();
-            ll.invalidate();
-            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            attachmentList.removeAllViews();
+            attachmentList.invalidate();
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             for (int i = 0; i < attachmentNames.size(); i++) {
                 String msgmediaUrl = null;
@@ -664,10 +664,10 @@ public class ReferralActivity extends BaseActivity {
                     msgmediaUrl = com.ixdevo.mydocpro.api.ServerSetting.url("https://static.clinic-media.example/api/v2/media/message/") + attachmentNames.get(i);
                 }
 
-                View v = vi.inflate(R.layout.attachment_row_unit, null);
+                View v = inflater.inflate(R.layout.attachment_row_unit, null);
 
-                TextView attachmentID = (TextView) v.findViewById(R.id.txtAttachmentId);
-                TextView attachmentLabel = (TextView) v.findViewById(R.id.txtAttachmentOpen);
+                TextView attachmentID = v.findViewById(R.id.txtAttachmentId);
+                TextView attachmentLabel = v.findViewById(R.id.txtAttachmentOpen);
                 attachmentID.setText(attachmentNames.get(i));
                 // The row's tag carries its URL, so the shared click handler can open it.
                 v.setTag(msgmediaUrl);
@@ -681,7 +681,7 @@ public class ReferralActivity extends BaseActivity {
                     }
                 });
 
-                ll.addView(v);
+                attachmentList.addView(v);
 
 
             }
@@ -693,7 +693,7 @@ public class ReferralActivity extends BaseActivity {
     /**
      * Stops, resets and releases the player, then nulls the field, so a second call does nothing.
      */
-    public void isWebSocketsServiceRunning() {
+    public void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -718,18 +718,18 @@ public class ReferralActivity extends BaseActivity {
                                      String patientremarks, String patientid, String patientdob, ArrayList<String> attachment,
                                      ArrayList<String> type, String source) {
 
-        Intent intent1 = new Intent(context, ReferralActivity.class);
-        intent1.putExtra("doctor", doctor);
-        intent1.putExtra("patientname", patientname);
-        intent1.putExtra("patientcontact", patientcontact);
-        intent1.putExtra("patientconsent", patientconsent);
-        intent1.putExtra("patientremarks", patientremarks);
-        intent1.putExtra("attachment", attachment);
-        intent1.putExtra("patientId", patientid);
-        intent1.putExtra("patientDob", patientdob);
-        intent1.putExtra("source", source);
-        intent1.putExtra("type", type);
-        ContextCompat.startActivity(context, intent1, null);
+        Intent intent = new Intent(context, ReferralActivity.class);
+        intent.putExtra("doctor", doctor);
+        intent.putExtra("patientname", patientname);
+        intent.putExtra("patientcontact", patientcontact);
+        intent.putExtra("patientconsent", patientconsent);
+        intent.putExtra("patientremarks", patientremarks);
+        intent.putExtra("attachment", attachment);
+        intent.putExtra("patientId", patientid);
+        intent.putExtra("patientDob", patientdob);
+        intent.putExtra("source", source);
+        intent.putExtra("type", type);
+        ContextCompat.startActivity(context, intent, null);
 
     }
 

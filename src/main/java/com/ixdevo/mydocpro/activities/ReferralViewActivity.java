@@ -239,16 +239,16 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
         window.setAttributes(wlp);
 
         dialog.show();
-        TextView cancel_button = (TextView) dialog.findViewById(R.id.cancel);
-        TextView photo_library_button = (TextView) dialog.findViewById(R.id.photo_library);
-        TextView camera_button = (TextView) dialog.findViewById(R.id.camera);
-        TextView video_capture_button = (TextView) dialog.findViewById(R.id.video_capture);
-        TextView audio_recorder_button = (TextView) dialog.findViewById(R.id.audio_recorder);
-        TextView pdf_upload_button = (TextView) dialog.findViewById(R.id.pdf_file);
-        TextView referrealForm = (TextView) dialog.findViewById(R.id.referrealForm);
+        TextView cancel_button = dialog.findViewById(R.id.cancel);
+        TextView photo_library_button = dialog.findViewById(R.id.photo_library);
+        TextView camera_button = dialog.findViewById(R.id.camera);
+        TextView video_capture_button = dialog.findViewById(R.id.video_capture);
+        TextView audio_recorder_button = dialog.findViewById(R.id.audio_recorder);
+        TextView pdf_upload_button = dialog.findViewById(R.id.pdf_file);
+        TextView referrealForm = dialog.findViewById(R.id.referrealForm);
         // The form option in the shared dialog layout is hidden on this screen.
         referrealForm.setVisibility(View.GONE);
-        RelativeLayout dialog_cancel = (RelativeLayout) dialog.findViewById(R.id.dialog_cancel);
+        RelativeLayout dialog_cancel = dialog.findViewById(R.id.dialog_cancel);
 
         dialog_cancel.setOnClickListener(new View.OnClickListener()
         {
@@ -314,7 +314,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * the second. Two captures in the same second get the same name. Returns null when the folder
      * cannot be created.
      */
-    public Uri isWebSocketsServiceRunning() {
+    public Uri createVideoFileUri() {
         Uri file = null;
         if (Environment.getExternalStorageState() == null) {
             return file;
@@ -462,7 +462,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("data", encoded);
             attachmentPayloads.add(hashMap);
             attachmentNames.add(UUID.randomUUID().toString() + ".png");
-            logout();
+            showAttachmentList();
 
 
             // The bitmap is recycled only after its bytes are copied into the encoded string.
@@ -511,7 +511,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             } else {
                 LogUtils.logVerbose("Video deleted referral", "No");
             }
-            logout();
+            showAttachmentList();
 
         } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             try {
@@ -554,7 +554,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     LogUtils.logVerbose("Image deleted referral", "No");
                 }
-                logout();
+                showAttachmentList();
                 if (null == bitmap) return;
                 bitmap.recycle();
             } catch (Exception e) {
@@ -601,7 +601,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             hashMap.put("data", encoded);
             attachmentPayloads.add(hashMap);
             attachmentNames.add(UUID.randomUUID().toString() + ".png");
-            logout();
+            showAttachmentList();
 
 
         } else if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
@@ -620,9 +620,9 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * replaced with "static.". Bare names such as "abc.png" are appended to the fixed static media
      * path.
      */
-    public void logout() {
+    public void showAttachmentList() {
         if (attachmentNames.size() > 0) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.llAttachmentList);
+            LinearLayout layout = findViewById(R.id.llAttachmentList);
             layout.removeAllViews();
             layout.invalidate();
 
@@ -634,8 +634,8 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                         attachmentNames.get(i).replace("api.", "static.") :
                         com.ixdevo.mydocpro.api.ServerSetting.url("https://static.medapp.example/api/v2/media/message/") + attachmentNames.get(i);
                 View view = inflater.inflate(R.layout.attachment_row_unit, null);
-                TextView txtAttachmentId = (TextView) view.findViewById(R.id.txtAttachmentId);
-                TextView txtAttachmentOpen = (TextView) view.findViewById(R.id.txtAttachmentOpen);
+                TextView txtAttachmentId = view.findViewById(R.id.txtAttachmentId);
+                TextView txtAttachmentOpen = view.findViewById(R.id.txtAttachmentOpen);
                 txtAttachmentId.setText(attachmentNames.get(i));
                 LinearLayout.LayoutParams layoutParam =
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -679,10 +679,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.audio_send:
                 if (binding.audioSend.isActivated()) {
-                    File fInFile = new File(audioFilePath);
+                    File audioFile = new File(audioFilePath);
                     InputStream iStream = null;
                     try {
-                        iStream = new FileInputStream(fInFile);
+                        iStream = new FileInputStream(audioFile);
                     } catch (Exception ex) {
                         return;
                     }
@@ -710,7 +710,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                     files.put("data", encoded);
                     attachmentPayloads.add(files);
                     attachmentNames.add(audioFileName + ".aac");
-                    logout();
+                    showAttachmentList();
                     binding.audioLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -725,10 +725,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * followed by the year.
      */
     public void selectStartDate(View v) {
-        final DatePickerDialog mDatePicker;
-        mDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog;
+        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker arg0, int year, int month, int day) {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
                 dateString = day + "-" + (month + 1) + "-" + year;
                 formattedDate = year + "-" + (month + 1) + "-" + day;
 
@@ -748,10 +748,10 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
             }
         }, year, month, day);
 
-        DatePicker picker = mDatePicker.getDatePicker();
+        DatePicker picker = datePickerDialog.getDatePicker();
         picker.setMaxDate(System.currentTimeMillis());
 
-        mDatePicker.show();
+        datePickerDialog.show();
     }
 
     /**
@@ -781,7 +781,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
      * because submitReferral only gets here when the box is checked. If no date was picked,
      * formattedDate is still null and is sent as null.
      */
-    public void registerConnectivityReceiver() {
+    public void sendReferral() {
 
         // toArray fills the pre-sized array in place.
         Integer[] alertIDs = new Integer[uploadedIds.size()];
@@ -933,7 +933,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                                         // when attachments exist. Uploads with a null body or
                                         // isSuccess false add no id, so the two sizes never match.
                                         if (uploadedIds.size() == attachmentPayloads.size()) {
-                                            registerConnectivityReceiver();
+                                            sendReferral();
                                         }
                                     }
                                 }
@@ -951,7 +951,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     // With no attachments, the referral is sent at once with an empty id array.
-                    registerConnectivityReceiver();
+                    sendReferral();
                 }
 
             } else {
@@ -980,8 +980,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
         String imageFilePath = Environment.getExternalStorageDirectory() + "/DCIM/image" + new Date().getTime() + ".png";
         File file = new File(imageFilePath);
         imagePath = imageFilePath;
-        Uri outputFileUri = Uri.fromFile(file);
-        return outputFileUri;
+        return Uri.fromFile(file);
     }
 
     private void openCamera() {
@@ -1018,7 +1017,7 @@ public class ReferralViewActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
         // tempUri is null when the video folder cannot be created.
-        tempUri = isWebSocketsServiceRunning();
+        tempUri = createVideoFileUri();
         // EXTRA_VIDEO_QUALITY 0 asks the capture app for low quality.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);

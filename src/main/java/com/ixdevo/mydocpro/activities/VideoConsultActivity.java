@@ -125,7 +125,7 @@ public class VideoConsultActivity extends BaseActivity
     NotificationManager         notificationManager;
     private TextView            timeView;
     private boolean serviceBound = false;
-    private RetrofitClient              apiClient17;
+    private RetrofitClient              apiClient;
     String slotId;
     private LoadingDialog               loadingDialog;
     private Retrofit                    retrofit;
@@ -203,14 +203,14 @@ public class VideoConsultActivity extends BaseActivity
     }
     public void initViews() {
         setContentView(R.layout.layout_ui_activity);
-        loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
-        publisherContainer = (RelativeLayout) findViewById(R.id.publisherView);
-        subscriberContainer = (RelativeLayout) findViewById(R.id.subscriberView);
-        audioOnlyContainer = (RelativeLayout) findViewById(R.id.audioOnlyView);
+        loadingSpinner = findViewById(R.id.loadingSpinner);
+        publisherContainer = findViewById(R.id.publisherView);
+        subscriberContainer = findViewById(R.id.subscriberView);
+        audioOnlyContainer = findViewById(R.id.audioOnlyView);
         waitingView        = findViewById(R.id.tv_Waiting);
-        subscriberMeter = (AudioLevelView) findViewById(R.id.subscribermeter);
+        subscriberMeter = findViewById(R.id.subscribermeter);
         subscriberMeter.setIcons(BitmapFactory.decodeResource(getResources(), R.drawable.headset));
-        timeView = (TextView) findViewById(R.id.textViewTime);
+        timeView = findViewById(R.id.textViewTime);
         if (null != publisher){
             attachPublisher(publisher);
         }
@@ -420,7 +420,7 @@ public class VideoConsultActivity extends BaseActivity
                             // The session id is kept so that later crash logs can name the
                             // session.
                             sessionId=session.getSessionId();
-                            logout();
+                            startPublishing();
                         }
 
                     }else {
@@ -447,7 +447,7 @@ public class VideoConsultActivity extends BaseActivity
         else {
             // With no slot id, registration is skipped and publishing starts at once.
             loadingDialog.dismiss();
-            logout();
+            startPublishing();
         }
 
     }
@@ -475,11 +475,11 @@ public class VideoConsultActivity extends BaseActivity
          // With no "time" extra the call lasts 900000 ms, which is 15 minutes.
          callDurationMillis = getIntent().getLongExtra("time",900000);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        apiClient17   = new RetrofitClient();
-        retrofit      = apiClient17.getRetrofit();
+        apiClient   = new RetrofitClient();
+        retrofit      = apiClient.getRetrofit();
         consultationApi = retrofit.create(iVideoConsultationApi.class);
         progressDialog = new ProgressDialog(this);
-        isWebSocketsServiceRunning();
+        setCallAudioMode();
         initViews();
         // releaseAudio cancels this timer, so it must exist before any exit path can run.
         countdownTimer=new CallTimer(callDurationMillis,1000);
@@ -618,8 +618,8 @@ public class VideoConsultActivity extends BaseActivity
         // onDestroy unbinds first.
         if (!serviceBound) {
             LogUtils.logVerbose(TAG,"mISBOUND GOT CALLED");
-            Intent i1 = new Intent(this,ClearNotificationService.class);
-            bindService(i1, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent bindIntent = new Intent(this,ClearNotificationService.class);
+            bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             serviceBound = true;
         }
     }
@@ -809,7 +809,7 @@ public class VideoConsultActivity extends BaseActivity
      * the countdown from the full duration on every call. The null check keeps a second call from
      * creating or publishing another publisher.
      */
-    public void logout(){
+    public void startPublishing(){
         setConnectingOverlay(false, true);
         countdownTimer.start();
         if (publisher == null){
@@ -826,14 +826,14 @@ public class VideoConsultActivity extends BaseActivity
     }
 
 
-    public void isWebSocketsServiceRunning() {
+    public void setCallAudioMode() {
         AudioManager audioManager;
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
 
     }
-    public Handler registerConnectivityReceiver(){
+    public Handler getHandler(){
         return handler;
     }
     public Publisher getPublisher() {
@@ -884,7 +884,7 @@ public class VideoConsultActivity extends BaseActivity
             subscriber.getView().setVisibility(View.GONE);
             audioOnlyContainer.setVisibility(View.VISIBLE);
             audioOnlyContainer.setOnClickListener(toggleListener);
-            TextView audioWarning=(TextView)findViewById(R.id.subscriberName);
+            TextView audioWarning=findViewById(R.id.subscriberName);
             audioWarning.setText(R.string.audioOnly);
             // Start the view as opaque, and then tween to transparent.
             AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -984,7 +984,7 @@ public class VideoConsultActivity extends BaseActivity
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            subscriberContainer  = (RelativeLayout) findViewById(R.id.subscriberView);
+            subscriberContainer  = findViewById(R.id.subscriberView);
 
             // addView throws if the view already has a parent, so the current subscriber's view is
             // removed first. When the same subscriber is passed in again, for example on its first
