@@ -7,7 +7,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ixdevo.mydocpro.Id
 import com.ixdevo.mydocpro.R
 import com.ixdevo.mydocpro.models.ICDCodeData
 
@@ -22,10 +21,10 @@ class ICDCodeAdapter(private var items: List<ICDCodeData>?,val onItemClick:(ICDC
     }
     override fun onBindViewHolder(holder: ICDCodeViewHolder, position: Int) {
         val item = items!![position]
-        holder.view?.findViewById<TextView>(Id.iCDdStartcode)?.text = item.code
-        holder.view?.findViewById<TextView>(Id.iCDdvalues)?.text = item.name
+        holder.view?.findViewById<TextView>(R.id.iCDdStartcode)?.text = item.code
+        holder.view?.findViewById<TextView>(R.id.iCDdvalues)?.text = item.name
         // Set on every bind, so a recycled row reports the item it now shows.
-        holder.view?.findViewById<LinearLayout>(Id.lvICDItem)?.setOnClickListener {
+        holder.view?.findViewById<LinearLayout>(R.id.lvICDItem)?.setOnClickListener {
             onItemClick(item)
         }
     }
